@@ -1,0 +1,125 @@
+package com.jalvebex.chudian.cdpush.jpush;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import cn.jpush.android.api.JPluginPlatformInterface;
+import cn.jpush.android.api.JPushInterface;
+
+import com.jalvebex.chudian.cdpush.PushGate;
+
+import tv.miroro.basis.router.BasisRouter;
+
+/**
+ * Describe : 推送管理
+ */
+public class JPushManager {
+
+    private static JPushManager instance = null;
+    private final String tag = this.getClass().getSimpleName();
+    private JPluginPlatformInterface pluginInterface;
+    public static boolean sdkDebug = false;
+    public static int channel = 1;
+    private Context appContext;
+
+    public PushGate config;
+
+
+    /**
+     * Creates the single shared manager on first use. The null check is repeated inside the lock
+     * so that two threads passing the first check together create only one.
+     */
+    public static JPushManager getInstance() {
+        if (instance == null) {
+            synchronized (JPushManager.class) {
+                if (instance == null) {
+                    instance = new JPushManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Starts with the gate closed and keeps the context from BasisRouter, which init and the
+     * report calls use later.
+     */
+    public JPushManager() {
+        config = PushGate.CLOSED;
+        disposables = new io.reactivex.a.a_2();
+        appContext = BasisRouter.getContext();
+    }
+
+    private io.reactivex.a.a_2 disposables;
+
+    /**
+     * 初始化，需要app有上下文
+     */
+    public void init() {
+        JPushInterface.init(appContext);
+        JPushInterface.setDebugMode(BasisRouter.isDebug());
+    }
+
+    public String getRegistrationId(){
+        return JPushInterface.getRegistrationID(BasisRouter.getContext());
+    }
+
+    public void placeholderNoArg() {
+    }
+
+    public void placeholderString(String msg) {
+    }
+
+    public void setDebugMode(boolean debug) {
+        sdkDebug = debug;
+    }
+
+
+    public void reportNotificationOpened(String msgId) {
+        JPushInterface.reportNotificationOpened(appContext,msgId);
+    }
+
+    public void reportNotificationOpenedWithFlag(String msgId, byte flag) {
+        JPushInterface.reportNotificationOpened(appContext, msgId, flag);
+    }
+
+    public void initPlugin(Context context) {
+        pluginInterface = new JPluginPlatformInterface(BasisRouter.getContext());
+    }
+
+
+    /**
+     * Activity 生命周期的转发
+     */
+    public void onActivityStart(Activity activity) {
+        // pluginInterface stays null until initPlugin runs, so lifecycle calls made before that do
+        // nothing.
+        if (pluginInterface != null) {
+            pluginInterface.onStart(activity);
+        }
+    }
+
+
+    public void onActivityStop(Activity activity) {
+        if (pluginInterface != null) {
+            pluginInterface.onStop(activity);
+        }
+    }
+
+    public void forwardActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        // Only results for request code 10001 are forwarded to the plugin.
+        if ((this.pluginInterface != null) && (requestCode == 10001)) {
+            this.pluginInterface.onActivityResult(activity, requestCode, resultCode, data);
+        }
+    }
+
+    public void release() {
+        if (disposables != null) {
+            disposables.dispose();
+        }
+        // Clearing instance makes the next getInstance build a new manager, with its gate closed
+        // again.
+        instance = null;
+    }
+}

@@ -1,0 +1,64 @@
+package com.jalvebex.chudian.common
+
+import android.graphics.Point
+import android.graphics.drawable.Drawable
+import android.support.annotation.ColorRes
+import android.support.annotation.DimenRes
+import android.support.annotation.DrawableRes
+import android.support.annotation.StringRes
+import android.support.v4.content.ContextCompat
+
+import com.facebook.drawee.d.q
+import com.jalvebex.chudian.common.widget.AvatarPlaceholder
+
+import tv.miroro.basis.router.Router
+import tv.miroro.zues.utils.AppUtils
+import tv.miroro.zues.widget.fresco.FrescoSizes
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView
+
+/**
+ * Resources are resolved through the application context, so these helpers need no Activity.
+ */
+val @receiver:StringRes Int.string2: String
+    get() = Router.application().getString(this)
+
+fun @receiver:StringRes Int.getFormattedString(vararg any: Any): String {
+    return Router.application().getString(this, *any)
+}
+
+val @receiver:ColorRes Int.color: Int
+    get() = ContextCompat.getColor(Router.application(), this)
+
+val @receiver:DimenRes Int.dimensionPixelSize2: Int
+    get() = Router.application().resources.getDimensionPixelSize(this)
+
+val @receiver:DrawableRes Int.drawable2: Drawable?
+    get() = ContextCompat.getDrawable(Router.application(), this)
+
+val Float.px: Int
+    get() = AppUtils.dip2px(Router.application(), this)
+
+val screenSize: Point
+    get() = AppUtils.getScreenSize(Router.application())
+
+fun Float.spToPx(): Float {
+    return AppUtils.applyDimension(2, this, Router.application())
+}
+
+/**
+ * width and height fall back to the default Fresco size when omitted.
+ */
+fun FrescoThumbnailView.displayUrl(url: String?, width: Int = FrescoSizes.FrescoDefaults.DEFAULT_SIZE, height: Int = FrescoSizes.FrescoDefaults.DEFAULT_SIZE) {
+    // The placeholder is set before loading so it shows while the url is fetched.
+    hierarchy.a(AvatarPlaceholder.placeholderDrawable(), q.b.a)
+    loadViewIfNecessary(url, 0, width, height)
+}
+
+/**
+ * Both null and empty fall back to the override resource; a string of spaces is kept.
+ */
+fun String?.orDefault(@StringRes override: Int): String {
+    return if (this == null || this.isEmpty()) {
+        Router.application().getString(override)
+    } else this
+}

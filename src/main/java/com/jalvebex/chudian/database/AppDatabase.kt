@@ -1,0 +1,18 @@
+package com.jalvebex.chudian.database
+
+import android.content.Context
+import com.jalvebex.chudian.database.gen.DaoMaster
+import com.jalvebex.chudian.database.gen.DaoSession
+import tv.miroro.basis.router.ServiceRouter
+
+object AppDatabase {
+	val session: DaoSession
+
+	/**
+	 * Runs on first access, so ServiceRouter must already hold the app context.
+	 */
+	init {
+		val db = DaoMaster.DevOpenHelper(ServiceRouter.getAppContext() as Context, "chudian.db").writableDatabase
+		session = DaoMaster(db).newSession()
+	}
+}

@@ -1,0 +1,8 @@
+package com.jalvebex.chudian.ui.search
+
+import com.jalvebex.chudian.common.base.ValueHolder
+
+/**
+ * Has no state of its own; it is handed to CardNavigator.onCardClick while the view exists.
+ */
+class ResultPresenter : ValueHolder<SearchResultFragment2>()

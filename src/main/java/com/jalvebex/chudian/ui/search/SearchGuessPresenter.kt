@@ -1,0 +1,75 @@
+package com.jalvebex.chudian.ui.search
+
+import com.jalvebex.chudian.bean.SearchGuessBean
+import com.jalvebex.chudian.bootstrap.GameMateApi
+import com.jalvebex.chudian.common.base.ValueHolder
+import org.json.JSONObject
+import tv.miroro.basis.http.callback.HttpCallback
+import tv.miroro.play.data.Response
+import tv.miroro.zues.utils.JsonUtils
+
+class SearchGuessPresenter : ValueHolder<SearchGuessView>() {
+
+    private var keyword: String? = null
+    val keywords = mutableListOf<String>()
+
+    /**
+     * 是否正在请求联想词数据
+     */
+    private var requesting = false
+
+
+    fun fetchGuesses(key: String) {
+        // A second call while a request is in flight is dropped, not queued, so that call's key is
+        // never fetched.
+        if (requesting) return
+        keyword = key
+        // The old suggestions are cleared before the request, so an error leaves the view
+        // refreshed with an empty list.
+        keywords.clear()
+        requesting = true
+        GameMateApi.smartGuess(key, object : HttpCallback {
+            override fun onStart() {
+                if (hasValue()) {
+                    value?.showState(1)
+                }
+            }
+
+            override fun onSuccess(data: String?, ext: JSONObject?) {
+                // The flag is reset before the hasValue check, so a detached view cannot block
+                // later fetches.
+                requesting = false
+                if (hasValue()) {
+                    value?.showState(2)
+                    // The type token keeps the generic Response<SearchGuessBean> type for parsing.
+                    val respBean: Response<SearchGuessBean>? = JsonUtils.fromJson(data, KeywordTypeToken().type)
+                    if (respBean?.data != null) {
+                        respBean.data?.apply {
+                            if (!keywords.isNullOrEmpty()) {
+                                this@SearchGuessPresenter.keywords.addAll(keywords!!)
+                                this@SearchGuessPresenter.value?.refreshKeywords()
+                            }
+                        }
+
+                    } else {
+                        // A missing data body takes the error path, so the view still leaves state
+                        // 1 and refreshes.
+                        onError(4, "", data)
+                    }
+                }
+            }
+
+            override fun onError(code: Int, msg: String?, s: String?) {
+                requesting = false
+                if (hasValue()) {
+                    value?.showState(2)
+                    value?.refreshKeywords()
+                }
+            }
+        })
+
+
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.jalvebex.miroro.jpushlibs;
+
+public final class R {
+}

@@ -1,0 +1,16 @@
+package tv.miroro.basis.http;
+
+import tv.miroro.basis.http.handler.ResponseHandler;
+import tv.miroro.basis.router.Component;
+
+/**
+ * Receives a request's Response2 together with the handler used for it.
+ */
+public interface ResponseCallback extends Component {
+    /**
+     * 请求回调
+     *
+     * @param response response
+     */
+    void onResponse(HttpClient.Response2 response, ResponseHandler responseHandler);
+}

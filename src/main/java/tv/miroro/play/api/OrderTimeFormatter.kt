@@ -1,0 +1,16 @@
+package tv.miroro.play.api
+
+import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.play.R
+
+object OrderTimeFormatter {
+
+    /**
+     * Splits a count of seconds into minutes and remainder: 125 gives 2 and 5.
+     */
+    fun formatExpireTime(expireTime: Long): String {
+        val min = expireTime.div(60)
+        val second = expireTime.rem(60)
+        return ServiceRouter.application().getString(R.string.play_order_expired_format, min, second)
+    }
+}

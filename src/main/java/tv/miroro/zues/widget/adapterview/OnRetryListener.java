@@ -1,0 +1,8 @@
+package tv.miroro.zues.widget.adapterview;
+
+public interface OnRetryListener {
+    /**
+     * Called when a retry is requested.
+     */
+    void onRetry();
+}

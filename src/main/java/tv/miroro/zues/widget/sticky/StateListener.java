@@ -1,0 +1,5 @@
+package tv.miroro.zues.widget.sticky;
+
+public interface StateListener {
+    void onStateChanged(boolean sticky);
+}
