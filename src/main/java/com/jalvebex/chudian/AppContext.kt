@@ -7,8 +7,8 @@ import com.jalvebex.chudian.bootstrap.AppInitializer
 import com.jalvebex.chudian.common.StoragePaths
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder
 import tv.miroro.basis.router.Router
-import tv.miroro.internal.core.task.TaskExecutor
-import tv.miroro.zues.utils.AppUtils
+import tv.miroro.internal.core.executor.TaskExecutor
+import tv.miroro.zues.utils.AppContext as AppUtils
 import java.io.File
 
 class AppContext : Application() {
@@ -40,7 +40,7 @@ class AppContext : Application() {
     private fun getMyProcessName(): String? {
         val pid = android.os.Process.myPid()
 
-        val manager = Router.getApplication().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
+        val manager = Router.application().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
 
         val runningAppProcesses = manager?.runningAppProcesses
         if (runningAppProcesses == null || runningAppProcesses!!.isEmpty()) {

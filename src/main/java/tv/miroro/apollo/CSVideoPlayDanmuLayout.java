@@ -32,11 +32,11 @@ import master.flame.danmaku.ui.widget.DanmakuTextureView;
 
 import tv.miroro.apollo.danma.DanmaInfo;
 import tv.miroro.apollo.danma.DanmaTextConverter;
-import tv.miroro.zues.model.richtext.RichTextItem;
-import tv.miroro.zues.model.richtext.TextConverter;
+import tv.miroro.zues.toolkit.richtext.RichTextItem;
+import tv.miroro.zues.toolkit.richtext.RichTextConverter;
 import tv.miroro.zues.utils.AppContext;
 import tv.miroro.zues.utils.IntentUtils;
-import tv.miroro.zues.widget.text.DrawableSpan;
+import tv.miroro.zues.widget.text.CenteredImageSpan;
 import tv.miroro.zues.widget.text.SpannableBuilder;
 
 /**
@@ -58,7 +58,7 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
     private boolean isStrokeEnabled;
     private int textScale;
     private int marginTop;
-    private TextConverter converter;
+    private RichTextConverter converter;
 
     public CSVideoPlayDanmuLayout(Context context, DanmuConfig config, String userId) {
         super(context);
@@ -185,7 +185,7 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
             SpannableBuilder spannable = new SpannableBuilder();
             if (danmaInfo.type != null) {
                 if (danmaInfo.type.equals("3")) {// 礼物
-                    spannable.appendWithSpan(danmaInfo.userNickname + ":  ",
+                    spannable.appendSpan(danmaInfo.userNickname + ":  ",
                             new ForegroundColorSpan(context.getResources().getColor(R.color.apollo_gift_color)));
                     if (isNullRichText(context, spannable, danmaInfo.contentRichText)) {//无图文混排
                         textColor = parseFontColor("");
@@ -325,7 +325,7 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
      * @return true:不需要染黑 false:该数据必要染黑
      */
     public static boolean processRichText(Context context, SpannableBuilder spannable, ArrayList<RichTextItem> contentRichText,
-                                          @ColorInt int alarmColor, @IntRange(from = -1, to = 255) int alpha, String endStr, int textSize, TextConverter callback) {//true:不需要染黑
+                                          @ColorInt int alarmColor, @IntRange(from = -1, to = 255) int alpha, String endStr, int textSize, RichTextConverter callback) {//true:不需要染黑
         boolean upDateValue = false;
         boolean isOnlyText = false;
         for (int i = 0; i < contentRichText.size(); i++) {
@@ -336,7 +336,7 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
                     drawable = AppContext.loadDrawable(item.mImage);
                 }
                 if (null != drawable) {
-                    tv.miroro.zues.utils.LogUtil.log("DanmakuTextureView", ": null != drawable");
+                    tv.miroro.zues.utils.Logger.log("DanmakuTextureView", ": null != drawable");
                     drawable = drawable.getConstantState().newDrawable();
                     int width = drawable.getIntrinsicWidth();
                     int height = drawable.getIntrinsicHeight();
@@ -344,7 +344,7 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
                     int imageHeight = (int) IntentUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, imagePadding, context) + textSize;
                     int imageWidth = width * imageHeight / height;
                     drawable.setBounds(0, 0, imageWidth, imageHeight);
-                    spannable.appendWithSpan("", new DrawableSpan(drawable));
+                    spannable.appendImageSpan("", new CenteredImageSpan(drawable));
                 }
                 upDateValue = true;
             } else if (item.mType == 1) {//带样式的文本
@@ -377,7 +377,7 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
                         text = callback.convert(content);
                     }
                     if (extraObj.size() > 0) {
-                        spannable.appendWithSpan(text, extraObj);
+                        spannable.appendSpans(text, extraObj);
                     } else {
                         spannable.append(text);
                     }
@@ -396,7 +396,7 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
                     }
                     String sAlarmColor = "#" + Integer.toHexString(alarmColor);
                     sAlarmColor = applyAlpha(sAlarmColor, alpha);
-                    spannable.appendWithSpan(text, new ForegroundColorSpan(Color.parseColor(sAlarmColor)));
+                    spannable.appendSpan(text, new ForegroundColorSpan(Color.parseColor(sAlarmColor)));
                 }
             }
         }

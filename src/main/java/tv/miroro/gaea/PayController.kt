@@ -11,8 +11,8 @@ import android.net.Uri
 import android.view.Window
 import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.message.Message2
-import tv.miroro.basis.router.ServiceRouter
-import tv.miroro.basis.router.service.pay.PayReportService
+import tv.miroro.basis.router.Router
+import tv.miroro.basis.router.api.service.PayReportService
 import tv.miroro.gaea.config.PayConfig
 import tv.miroro.gaea.model.PayAppParam
 import tv.miroro.gaea.model.PayProductParam
@@ -30,7 +30,7 @@ class PayController(private val activity: Activity, private val userParam: PayUs
     private var productParam: PayProductParam? = null
     private var paying: Boolean = false
     private var progressDialog: ProgressDialog? = null
-    private val wxApi: com.tencent.b.a.f.b
+    private val wxApi: com.tencent.mm.opensdk.openapi.IWXAPI
     /**
      * Every terminal result clears paying, but onFinish only hides the progress dialog.
      */
@@ -70,8 +70,8 @@ class PayController(private val activity: Activity, private val userParam: PayUs
 
     init {
         // The application context is passed, so wxApi does not hold the activity.
-        wxApi = com.tencent.b.a.f.e.a(activity.applicationContext, PayConfig.appId)
-        wxApi.a(PayConfig.appId)
+        wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(activity.applicationContext, PayConfig.appId)
+        wxApi.registerApp(PayConfig.appId)
     }
 
     fun startPay(tradeParam: PayTradeParam, productParam: PayProductParam?, payType: Int) {
@@ -94,7 +94,7 @@ class PayController(private val activity: Activity, private val userParam: PayUs
 
     private fun startWeChatPay() {
         // 支持支付的最低微信API版本
-        if (wxApi.b() < 570425345) {
+        if (wxApi.wxAppSupportAPI < 570425345) {
             paying = false
             AlertDialog.Builder(activity).apply {
                 setTitle(ResourceHelper.getString2(R.string.gaea_info_title))
@@ -224,7 +224,7 @@ class PayController(private val activity: Activity, private val userParam: PayUs
             3 -> "wechatpay"
             else -> ""
         }
-        ServiceRouter.getInstance().getService(PayReportService::class.java).apply {
+        Router.getInstance().get(PayReportService::class.java).apply {
             // The !! relies on the null checks above. The amount is scaled by 100 and truncated by
             // toInt. For example, 12.5 becomes 1250.
             this?.reportPayment(uid!!, orderId!!, (AppContext.parseAmount(amount)*100).toInt(), "CNY", paymentType)

@@ -2,10 +2,10 @@ package com.jalvebex.chudian.bean
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.facebook.d.c
+import com.facebook.imageformat.ImageFormat
 
 data class ImageInfo(
-        var type: String? = c.a.b().toLowerCase(),
+        var type: String? = ImageFormat.UNKNOWN.name.toLowerCase(),
         var width: Int = -1,
         var height: Int = -1,
         var frameCount: Int = 0,

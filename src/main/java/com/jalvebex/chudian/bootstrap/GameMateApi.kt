@@ -6,12 +6,11 @@ import com.jalvebex.chudian.common.service.DataProvider
 import tv.miroro.basis.http.HttpClient
 import tv.miroro.basis.http.callback.HttpCallback
 import tv.miroro.basis.http.request.RequestTag
-import tv.miroro.basis.router.ServiceRouter
-import tv.miroro.basis.router.facade.callback.ApiCallback
+import tv.miroro.basis.router.Router
 import tv.miroro.basis.router.facade.service.DeviceInfoService
 import tv.miroro.zues.utils.IntentUtils
 import tv.miroro.zues.utils.JsonUtils
-import tv.miroro.zues.utils.StringUtils
+import tv.miroro.zues.utils.AppContext as StringUtils
 
 object GameMateApi {
 
@@ -42,34 +41,32 @@ object GameMateApi {
      */
     private fun request(box: String = AppConfig.getGameMate(), relativeUrl: String, params: Map<String, Any?>?,
                         callback: HttpCallback?, reqTag: RequestTag = RequestTag.normal()) {
-        ServiceRouter.getServiceManager().getService(HttpClient::class.java)?.let {
-            // The cast needs a non-null callback that also implements ApiCallback. Any other
-            // HttpCallback throws ClassCastException here, before anything is enqueued.
-            it.enqueue(box, relativeUrl, params, reqTag, callback as ApiCallback?)
+        Router.getInstance().get(HttpClient::class.java)?.let {
+            it.enqueue(box, relativeUrl, params, reqTag, callback)
         }
     }
 
     /**
-     * Same as request, except it goes through enqueueChecked. The cast rule and the silent drop
-     * when HttpClient is missing apply here too.
+     * Same as request, except it goes through enqueueChecked. The silent drop when HttpClient is
+     * missing applies here too.
      */
     private fun request2(box: String = AppConfig.getGameMate(), relativeUrl: String, params: Map<String, Any?>?,
                          callback: HttpCallback?, reqTag: RequestTag = RequestTag.normal()) {
-        ServiceRouter.getServiceManager().getService(HttpClient::class.java)?.let {
-            it.enqueueChecked(box, relativeUrl, params, reqTag, callback as ApiCallback?)
+        Router.getInstance().get(HttpClient::class.java)?.let {
+            it.enqueueChecked(box, relativeUrl, params, reqTag, callback)
         }
     }
 
 
     fun getOpeningScreen(appNames: String?, callback: HttpCallback?) {
-        val point = IntentUtils.getScreenSize(ServiceRouter.getApplication())
+        val point = IntentUtils.getScreenSize(Router.application())
         val params = HashMap<String, Any?>(4).apply {
             put("screenWidth", point.x)
             put("screenHeight", point.y)
             put("appNames", appNames)
             // The token comes from the logged-in user. When it is null or empty, the device
             // default token is sent instead.
-            val token = LoginManager.getCurrentUser()?.token
+            val token = LoginManager.currentUser?.token
             put("token", if (token.isNullOrEmpty()) DeviceHelper.getDefaultToken() else token)
         }
         val box = AppConfig.getGameMate()
@@ -214,7 +211,7 @@ object GameMateApi {
     fun verifyLoginToken(callback: HttpCallback?) {
         // The stored token is read from DataProvider. A missing service or an empty value falls
         // back to the device default token, so the token parameter is always present.
-        val usertoken = ServiceRouter.getServiceManager().getService(DataProvider::class.java)?.getString("token", "")
+        val usertoken = Router.getInstance().get(DataProvider::class.java)?.getString("token", "")
         val token = if (StringUtils.isEmpty(usertoken)) {
             DeviceHelper.getDefaultToken()
         } else {
@@ -310,7 +307,7 @@ object GameMateApi {
      * @param gameId 游戏ID
      * @param breakpoint 页码
      */
-    fun getNavList(mParams: Map<String, String>?, order: String?, gameId: String?, breakpoint: String?,
+    fun getNavList(mParams: Map<String, String?>?, order: String?, gameId: String?, breakpoint: String?,
                    callback: HttpCallback) {
         val params = LinkedHashMap<String, Any?>()
         //存在value非空的项时才加入查找条件
@@ -609,7 +606,7 @@ object GameMateApi {
         val paramsmap = LinkedHashMap<String, Any?>().apply {
             // The device id is null when DeviceInfoService is not registered. The key is still
             // sent with a null value.
-            put("device_ds", ServiceRouter.getServiceManager().getService(DeviceInfoService::class.java)?.getDeviceId())
+            put("device_ds", Router.getInstance().get(DeviceInfoService::class.java)?.getDeviceId())
             put("uid", uid)
             // The registration id comes from JPush and is sent next to the device id.
             put("device_wid", JPushManager.getInstance().getRegistrationId())

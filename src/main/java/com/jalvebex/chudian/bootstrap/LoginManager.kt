@@ -11,20 +11,20 @@ import com.jalvebex.chudian.R
 import com.jalvebex.chudian.bean.MyUserInfo
 import com.jalvebex.chudian.cdpush.jpush.JPushManager
 import com.jalvebex.chudian.common.ResourceHelper
-import com.jalvebex.chudian.common.bus.event.BusEvent
+import com.jalvebex.chudian.bean.event.MessageEvent
 import com.jalvebex.chudian.common.config.AppConfig
 import com.jalvebex.chudian.common.service.DataProvider
 import com.tencent.bugly.crashreport.CrashReport
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.im.core.ChatManager
 import tv.miroro.play.data.Response
 import tv.miroro.zues.WeakHandler
 import tv.miroro.zues.event.RxBus
 import tv.miroro.zues.utils.AppContext
 import tv.miroro.zues.utils.JsonUtils
-import tv.miroro.zues.utils.LogUtils
+import tv.miroro.zues.utils.Logger as LogUtils
 import tv.miroro.zues.utils.ToastUtils
 
 object LoginManager {
@@ -168,7 +168,7 @@ object LoginManager {
         msg!!.what = 1
         msg.obj = loginData
         handler!!.sendMessageDelayed(msg, 50)
-        GameMateApi.cmLogin(TokenLoginCallback(loginData), token, params)
+        GameMateApi.cmLogin(TokenLoginCallback(loginData), token, params as Map<String, Any?>?)
     }
 
     fun loginWithCode(userName: String, code: String, context: Context?, params: Map<String?, Any?>?) {
@@ -180,7 +180,7 @@ object LoginManager {
         val msg = handler!!.obtainMessage(MSG_SHOW_LOGIN_DIALOG)
         msg!!.obj = loginData
         handler!!.sendMessageDelayed(msg, 50)
-        GameMateApi.smsLogin(UserNameLoginCallback(loginData), userName, code, params)
+        GameMateApi.smsLogin(UserNameLoginCallback(loginData), userName, code, params as Map<String, Any?>?)
     }
 
     /**
@@ -218,7 +218,7 @@ object LoginManager {
             }
         } else {
             currentUser = userInfo
-            ServiceRouter.getInstance().getService<DataProvider>(DataProvider::class.java)?.apply {
+            Router.getInstance().get(DataProvider::class.java)?.apply {
                 this.put("uid", userInfo.user?.uid)
                 this.put("token", userInfo.token)
             }
@@ -247,7 +247,7 @@ object LoginManager {
             JPushManager.getInstance().setAlias(tag)
             loginStep = LOGIN_STEP_DONE
             loginState = 0
-            RxBus.register(BusEvent(1, true))
+            RxBus.post(MessageEvent(1, true))
         }
     }
 
@@ -282,14 +282,14 @@ object LoginManager {
      */
     fun clearLoginData() {
         currentUser = null
-        val provider = ServiceRouter.getInstance().getService<DataProvider>(DataProvider::class.java)
+        val provider = Router.getInstance().get(DataProvider::class.java)
         provider?.remove("token")
         provider?.remove("uid")
         DeviceHelper.clear()
         ChatManager.release()
         DeepLinkManager.reset()
         loginStep = LOGIN_STEP_DEFAULE
-        RxBus.register(BusEvent(2, true))
+        RxBus.post(MessageEvent(2, true))
         JPushManager.getInstance().clearAlias()
         GameMateApi.registerPush("-1", null)
     }
@@ -388,7 +388,7 @@ object LoginManager {
             // Local login state is cleared only after the server confirms logout; on failure the
             // user stays logged in.
             clearLoginData()
-            Navigator.openLogin(context, args)
+            Navigator.openLogin(context, args as Map<String, Any>?)
             val activity = context as? Activity
             if (activity != null) {
                 activity.finish()

@@ -136,7 +136,7 @@ object Navigator {
         context == null && return
         if (AppInitializer.checkLoginAndRedirect(context, null)) {
             val intent = Intent(context, SingleWithTitleActivity::class.java)
-            intent.putExtra("type", SingleWithTitleActivity.myOrdersType())
+            intent.putExtra("type", SingleWithTitleActivity.typeUserspace)
             context?.startActivity(intent)
         }
     }
@@ -231,12 +231,12 @@ object Navigator {
         if (uid == currentUid) {
             if (AppInitializer.checkLoginAndRedirect(context, null)) {
                 val intent = Intent(context, SingleWithTitleActivity::class.java)
-                intent.putExtra("type", SingleWithTitleActivity.userSingleType())
+                intent.putExtra("type", SingleWithTitleActivity.typeMyDynamic)
                 context.startActivity(intent)
             }
         } else {
             val intent = Intent(context, SingleWithTitleActivity::class.java)
-            intent.putExtra("type", SingleWithTitleActivity.userSingleType())
+            intent.putExtra("type", SingleWithTitleActivity.typeMyDynamic)
             intent.putExtra("uid", uid)
             context.startActivity(intent)
         }
@@ -255,10 +255,10 @@ object Navigator {
             val params = HashMap<String, Any>()
             params.putAll(param)
             // If HttpClient is not registered, or its result is null, the plain page URL is kept.
-            url = Router.services().get(HttpClient::class.java)?.get(url, params)?:url
+            url = Router.getInstance().get(HttpClient::class.java)?.get(url, params)?:url
         }
 
-        val service = Router.services().get(H5Service::class.java)
+        val service = Router.getInstance().get(H5Service::class.java)
         // If H5Service is not registered, nothing opens.
         service?.openH5(activity, url, ResourceHelper.getString(R.string.main_h5_pay))
     }
@@ -269,7 +269,7 @@ object Navigator {
     fun openRule(activity: Activity?) {
         activity?:return
         val url = GameMateApi.getPageUrl(2)
-        val service = Router.services().get(H5Service::class.java)
+        val service = Router.getInstance().get(H5Service::class.java)
         service?.openH5(activity, url, ResourceHelper.getString(R.string.main_h5_rule))
     }
 
@@ -280,7 +280,7 @@ object Navigator {
         activity?:return
         if (AppInitializer.checkLoginAndRedirect(activity, null)) {
             val url = GameMateApi.getPageUrl(1)
-            val service = Router.services().get(H5Service::class.java)
+            val service = Router.getInstance().get(H5Service::class.java)
             service?.openH5(activity, url, ResourceHelper.getString(R.string.main_h5_income))
         }
     }
@@ -313,7 +313,7 @@ object Navigator {
     fun openSingleType(context: Context?) {
         if (AppInitializer.checkLoginAndRedirect(context, null)) {
             val intent = Intent(context, SingleWithTitleActivity::class.java)
-            intent.putExtra("type", SingleWithTitleActivity.orderCategoryType())
+            intent.putExtra("type", SingleWithTitleActivity.typeMessage)
             context?.startActivity(intent)
         }
     }
@@ -323,7 +323,7 @@ object Navigator {
      */
     fun openFansPage(context: Context?) {
         val fansIntent = Intent(context, SingleWithTitleActivity::class.java)
-        fansIntent.putExtra("type", SingleWithTitleActivity.followListType())
+        fansIntent.putExtra("type", SingleWithTitleActivity.typeFans)
         // True opens the fans list. openFollowPage passes false to the same list type.
         fansIntent.putExtra("isFansPage", true)
         context?.startActivity(fansIntent)
@@ -333,7 +333,7 @@ object Navigator {
      */
     fun openFollowPage(context: Context?) {
         val fansIntent = Intent(context, SingleWithTitleActivity::class.java)
-        fansIntent.putExtra("type", SingleWithTitleActivity.followListType())
+        fansIntent.putExtra("type", SingleWithTitleActivity.typeFans)
         fansIntent.putExtra("isFansPage", false)  // 是否为关注页面
         context?.startActivity(fansIntent)
     }

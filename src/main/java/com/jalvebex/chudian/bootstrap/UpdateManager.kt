@@ -45,15 +45,15 @@ object UpdateManager {
         val context = Router.application()
         val updateManager = CDUpdateManager.getOrCreate(context)
         // If no dialog is returned, no listener is set and no check runs.
-        updateDialog = NotificationUpdate.getContext(null)
+        updateDialog = NotificationUpdate.instance
         updateDialog?.let {
-            it.setShowLatestTip(showLatestTip)
+            it.showLatestTip = showLatestTip
             if (manual) {
                 it.showProgressById(true, R.string.main_check_updateing)
             }
             updateManager.setUpdateListener(it)
             updateManager.setCallback(updateListener)
-            val service = Router.services().get(ChannelService::class.java)
+            val service = Router.getInstance().get(ChannelService::class.java)
             if (AppInitializer.isExternalStorageAvailable()) {
                 updateManager.checkUpdate(showLatestTip, service?.channel(), UpdateCheckCallback(manual))
             }

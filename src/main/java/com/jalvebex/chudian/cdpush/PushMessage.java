@@ -7,7 +7,7 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.utils.PaceView;
+import tv.miroro.zues.utils.Logger;
 
 public class PushMessage implements Serializable {
     private static final long serialVersionUID = -3579818586709056135L;
@@ -44,7 +44,7 @@ public class PushMessage implements Serializable {
 
     public static PushMessage parseMessage(String data, String msgId) {
         PushMessage info = null;
-        PaceView.b("CDMessageInfo", "content=" + data);
+        Logger.debug("CDMessageInfo", "content=" + data);
         if (data != null && data.length() > 0) {
 
             info = new PushMessage();
@@ -58,7 +58,7 @@ public class PushMessage implements Serializable {
                 info.desc = contentJson.optString("desc", "");
                 info.cover = contentJson.optString("cover", "");
             } catch (JSONException e) {
-                PaceView.e("CDMessageInfo", "e=" + e);
+                Logger.e("CDMessageInfo", "e=" + e);
                 // A JSON error discards the partly filled object rather than returning it.
                 info = null;
             }

@@ -13,16 +13,18 @@ import com.jalvebex.chudian.cdupdate.bean.VersionInfo
 import com.jalvebex.chudian.cdupdate.update.UpdateCallback
 import tv.miroro.basis.http.HttpClient
 import tv.miroro.basis.http.download.DownloadListener
-import tv.miroro.basis.http.params.CommonParams
-import tv.miroro.basis.router.ServiceRouter
-import tv.miroro.basis.router.facade.callback.ResponseCallback
+import tv.miroro.basis.http.callback.HttpCallback
+import tv.miroro.basis.http.request.RequestTag
+import tv.miroro.basis.router.Router
+import com.jalvebex.chudian.common.service.Callback
 import tv.miroro.zues.utils.AppContext
 import tv.miroro.zues.utils.IntentUtils
-import tv.miroro.zues.utils.PaceView
+import tv.miroro.zues.utils.Logger as PaceView
 import java.io.File
 import java.io.IOException
 import java.io.StringReader
 import kotlin.math.absoluteValue
+import org.json.JSONObject
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 
@@ -129,7 +131,7 @@ class CDUpdateManager {
         return updateListener
     }
 
-    fun checkUpdate(forceUpdate: Boolean, apkSource: String?, listener: ResponseCallback<VersionInfo?>) {
+    fun checkUpdate(forceUpdate: Boolean, apkSource: String?, listener: Callback<VersionInfo>) {
         PaceView.debug("CSUpdateManager", "checkUpdate")
         if (null == updateListener) {
             invokeCallback()
@@ -156,9 +158,9 @@ class CDUpdateManager {
         }
     }
 
-    private fun requestNetVersion(appName: String?, ver: String?, apkSource: String?, forceUpdate: Boolean, listener: ResponseCallback<VersionInfo?>?) {
+    private fun requestNetVersion(appName: String?, ver: String?, apkSource: String?, forceUpdate: Boolean, listener: Callback<VersionInfo>?) {
         PaceView.debug("CSUpdateManager", "getNetVersion")
-        val httpClient = ServiceRouter.getInstance().get(HttpClient::class.java) ?: return
+        val httpClient = Router.getInstance().get(HttpClient::class.java) ?: return
         val params = hashMapOf<String, Any>().apply {
             put("method", "common.getUpdateVersionInfo")
             put("app_name", appName ?: "")
@@ -169,19 +171,19 @@ class CDUpdateManager {
             put("forceupdate", if (forceUpdate) "1" else "0")
         }
 
-        httpClient.enqueue(baseUrl, "osmcommon?", params, CommonParams.build(), object : ResponseCallback<HttpClient.Response2?> {
+        httpClient.enqueue(baseUrl, "osmcommon?", params, RequestTag.normal(), object : HttpCallback() {
             override fun onStart() {
             }
 
-            override fun onSuccess(resp: HttpClient.Response2?) {
-                if (resp == null || TextUtils.isEmpty(resp.respString)) {
+            override fun onSuccess(respString: String?, json: JSONObject?) {
+                if (TextUtils.isEmpty(respString)) {
                     onError(-1, "", null)
                     return
                 }
 
-                PaceView.info("CSUpdateManager", "getNetVersion response=" + resp.respString)
+                PaceView.info("CSUpdateManager", "getNetVersion response=" + respString)
                 invokeCallback()
-                parseResponse(resp.respString)
+                parseResponse(respString!!)
                 if (updateResponse != null) {
                     listener?.onSuccess(updateResponse)
                     val urgent = !AppContext.isEmpty(updateResponse?.apkMd5) && AppContext.parseInt(updateResponse?.apkMd5) == 0
@@ -197,9 +199,13 @@ class CDUpdateManager {
             }
 
 
-            override fun onError(code: Int, message: String?, e: Throwable?) {
+            override fun onFailure(code: Int, message: String?, extra: String?) {
+                onError(code, message, null)
+            }
+
+            fun onError(code: Int, message: String?, e: Throwable?) {
                 invokeCallback()
-                listener?.onError(code, message, e)
+                listener?.onFailure(code, message, e)
             }
 
         })
@@ -214,7 +220,7 @@ class CDUpdateManager {
                 PaceView.debug("CSUpdateManager", "listener.onResult(ResultType.UPDATE, updateResponse);")
                 apkFile = File(apkDir + context?.packageName + "_" + updateResponse?.versionCode + ".apk")
                 if (apkFile!!.exists()) {
-                    updateResponse?.forceUpdate = true
+                    updateResponse?.setForceUpdate(true)
                 } else {
                     if (IntentUtils.isWifi(context)) {
                         downloadFile(updateResponse?.title, true)
@@ -288,7 +294,7 @@ class CDUpdateManager {
         try {
             updateResponse ?: return
             val tmpFile = File(apkDir + context?.packageName + "_" + updateResponse?.versionCode + ".tmp")
-            ServiceRouter.getInstance().get(HttpClient::class.java)?.upload(downloadUri, tmpFile, object : DownloadListener {
+            Router.getInstance().get(HttpClient::class.java)?.upload(downloadUri, tmpFile, object : DownloadListener {
                 override fun onStart() {
                 }
 
@@ -609,14 +615,14 @@ class CDUpdateManager {
     }
 
     fun saveLastCheckTime(time: Long) {
-        val prefs = ServiceRouter.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        val prefs = Router.application().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val editor = prefs.edit()
         editor.putLong(LAST_CHECK_KEY, time)
         editor.apply()
     }
 
     fun getLastCheckTime(): Long {
-        val prefs = ServiceRouter.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        val prefs = Router.application().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         return prefs.getLong(LAST_CHECK_KEY, 0)
     }
 

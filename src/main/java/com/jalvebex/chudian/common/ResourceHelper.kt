@@ -7,12 +7,13 @@ import android.support.annotation.DimenRes
 import android.support.annotation.DrawableRes
 import android.support.annotation.StringRes
 import android.support.v4.content.ContextCompat
+import android.text.TextUtils
 
-import com.facebook.drawee.d.q
+import com.facebook.drawee.drawable.ScalingUtils
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder
 
 import tv.miroro.basis.router.Router
-import tv.miroro.zues.utils.AppUtils
+import tv.miroro.zues.utils.IntentUtils as AppUtils
 import tv.miroro.zues.widget.fresco.FrescoSizes
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView
 
@@ -50,7 +51,7 @@ fun Float.spToPx(): Float {
  */
 fun FrescoThumbnailView.displayUrl(url: String?, width: Int = FrescoSizes.FrescoDefaults.DEFAULT_SIZE, height: Int = FrescoSizes.FrescoDefaults.DEFAULT_SIZE) {
     // The placeholder is set before loading so it shows while the url is fetched.
-    hierarchy.a(AvatarPlaceholder.placeholderDrawable(), q.b.a)
+    hierarchy.setPlaceholderImage(AvatarPlaceholder.placeholderDrawable(), ScalingUtils.ScaleType.FIT_XY)
     loadViewIfNecessary(url, 0, width, height)
 }
 
@@ -61,4 +62,38 @@ fun String?.orDefault(@StringRes override: Int): String {
     return if (this == null || this.isEmpty()) {
         Router.application().getString(override)
     } else this
+}
+
+/**
+ * The same lookups for callers that want them as calls.
+ */
+object ResourceHelper {
+    fun getString(@StringRes resId: Int): String = resId.string2
+
+    fun getString2(@StringRes resId: Int): String = resId.string2
+
+    fun getFormattedString(@StringRes resId: Int, vararg args: Any): String = resId.getFormattedString(*args)
+
+    /** text, or the resource's string when text is null or empty. */
+    fun getStringOrDefault(text: String?, @StringRes defaultRes: Int): String {
+        return if (TextUtils.isEmpty(text)) defaultRes.string2 else text!!
+    }
+
+    fun getColor(@ColorRes resId: Int): Int = resId.color
+
+    fun getDrawable(@DrawableRes resId: Int): Drawable? = resId.drawable2
+
+    fun getDimensionPixelSize2(@DimenRes resId: Int): Int = resId.dimensionPixelSize2
+
+    fun dpToPx(dp: Float): Int = dp.px
+
+    fun dp2px(dp: Float): Int = dp.px
+
+    fun spToPx(sp: Float): Float = sp.spToPx()
+
+    fun getScreenSize(): Point = screenSize
+
+    fun displayUrl(view: FrescoThumbnailView, url: String?, width: Int, height: Int) = view.displayUrl(url, width, height)
+
+    fun loadImage(view: FrescoThumbnailView, url: String?, width: Int, height: Int) = view.displayUrl(url, width, height)
 }

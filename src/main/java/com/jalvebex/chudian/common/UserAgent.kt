@@ -1,7 +1,7 @@
 package com.jalvebex.chudian.common
 
 import tv.miroro.basis.router.Router
-import tv.miroro.zues.utils.AppUtils
+import tv.miroro.zues.utils.IntentUtils as AppUtils
 
 object UserAgent {
 

@@ -31,15 +31,15 @@ import com.jalvebex.chudian.widgets.bottomtab.BottomTab
 import com.jalvebex.chudian.widgets.bottomtab.MainTabView
 import com.jalvebex.chudian.widgets.photoview.DynamicPhotoViewPager
 import com.jalvebex.chudian.widgets.webview.WebViewPreloader
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import tv.miroro.athena.model.payload.Payload
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.basis.router.facade.service.ResidenceService
 import tv.miroro.basis.rxjava.RxScheduler
 import tv.miroro.basis.rxjava.annotation.Subscribe
 import tv.miroro.basis.rxjava.thread.ThreadType
 import tv.miroro.im.core.ChatManager
-import tv.miroro.internal.core.task.TaskExecutor
+import tv.miroro.internal.core.executor.TaskExecutor
 import tv.miroro.play.api.VideoCacheManager
 import tv.miroro.play.api.VoiceManager
 import tv.miroro.play.ui.im.ConversationListFragment
@@ -134,7 +134,7 @@ class MainActivity: BaseActivity(), SplashFragment.OnStartAppListener, BottomTab
         if (isFinishing) {
             releaseResources()
         }
-        c_2.b()
+        GSYVideoManager.releaseAllVideos()
     }
 
     override fun onStop() {
@@ -163,11 +163,11 @@ class MainActivity: BaseActivity(), SplashFragment.OnStartAppListener, BottomTab
 
     override fun finish() {
         super.finish()
-        LoadingDialog.setShowing(this, false)
+        LoadingDialog.show(this, false)
     }
 
     /**
-     * Back is handled in order: c_2.a(this), then collapsing the expanded image, then double-press
+     * Back is handled in order: GSYVideoManager.backFromWindowFull(this), then collapsing the expanded image, then double-press
      * exit. The first step returning true consumes the key.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -175,7 +175,7 @@ class MainActivity: BaseActivity(), SplashFragment.OnStartAppListener, BottomTab
             keyCode == KeyEvent.KEYCODE_BACK -> {
                 //退出全屏显示
                 when {
-                    c_2.a(this) -> true
+                    GSYVideoManager.backFromWindowFull(this) -> true
                     else -> {
                         //退出大图
                         when (findViewById<DynamicPhotoViewPager>(R.id.expanded_image)?.onBackPressed()) {
@@ -188,11 +188,11 @@ class MainActivity: BaseActivity(), SplashFragment.OnStartAppListener, BottomTab
                                     !isQuitingApp -> {
                                         //2秒内再次点击退出
                                         isQuitingApp = true
-                                        val updateManager = CDUpdateManager.getInstance()
+                                        val updateManager = CDUpdateManager.peekInstance()
                                         when {
                                             // When an update download is ready, the exit hint uses
                                             // a different text.
-                                            updateManager != null && updateManager.isDownloadReady -> {
+                                            updateManager != null && updateManager.isDownloadReady() -> {
                                                 ToastUtils.showText(getString(R.string.main_double_click_exit_downloading))
                                             }
                                             else -> {
@@ -220,7 +220,7 @@ class MainActivity: BaseActivity(), SplashFragment.OnStartAppListener, BottomTab
 
     override fun handlePermissions() {
         super.handlePermissions()
-        val residenceService = ServiceRouter.getInstance().getService(ResidenceService::class.java)
+        val residenceService = Router.getInstance().get(ResidenceService::class.java)
         residenceService?.apply {
             onPermissionsHandled()
         }
@@ -234,7 +234,7 @@ class MainActivity: BaseActivity(), SplashFragment.OnStartAppListener, BottomTab
         // With DeepLinkManager.isEnabled the splash is skipped and startApp runs at once;
         // otherwise SplashFragment fills android.R.id.content and later calls startApp through
         // OnStartAppListener.
-        if (!DeepLinkManager.isEnabled) {
+        if (!DeepLinkManager.isEnabled()) {
             spashFragment = SplashFragment()
             // commitAllowingStateLoss avoids an exception if state has already been saved.
             supportFragmentManager.beginTransaction().replace(android.R.id.content, spashFragment as SplashFragment).commitAllowingStateLoss()
@@ -298,7 +298,7 @@ class MainActivity: BaseActivity(), SplashFragment.OnStartAppListener, BottomTab
     }
 
     private fun initServices() {
-        NotificationUpdate.start(this)
+        NotificationUpdate.getOrCreate(this)
         //初始化更新
         UpdateManager.checkUpdate(false, false)
 
@@ -342,9 +342,9 @@ class MainActivity: BaseActivity(), SplashFragment.OnStartAppListener, BottomTab
         // are updated.
         currentTab = tabIndex
         //切换Tab时，释放语音
-        VoiceManager.getInstance().release()
+        VoiceManager.instance.release()
         //切换Tab时，关闭当前视频
-        c_2.b()
+        GSYVideoManager.releaseAllVideos()
         VideoCacheManager.clear()
         updateTabDots(tabIndex)
         val tabId = getTabId(tabIndex)
@@ -373,6 +373,7 @@ class MainActivity: BaseActivity(), SplashFragment.OnStartAppListener, BottomTab
     private fun getTabId(index: Int): Int {
         when (index < fragmentArray.size) {
             true -> return fragmentArray[index]
+            else -> {}
         }
         return fragmentArray[0]
     }

@@ -13,7 +13,7 @@ class HttpConfigProvider : HttpConfig {
     private val headers = HashMap<String, String>()
 
     override fun setup(application: Application) {
-        headers["User-Agent"] = UserAgent.getUserAgent()
+        headers["User-Agent"] = UserAgent.userAgent
     }
 
     override fun getAppKey(): String? {

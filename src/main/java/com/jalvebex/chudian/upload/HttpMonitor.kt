@@ -8,15 +8,15 @@ import tv.miroro.basis.http.HttpClient
 import tv.miroro.basis.http.ResponseCallback
 import tv.miroro.basis.http.request.RequestTag
 import tv.miroro.basis.router.Router
-import tv.miroro.basis.router.api.service.DnsService
-import tv.miroro.internal.core.task.TaskExecutor
+import tv.miroro.basis.router.facade.component.PaceView
+import tv.miroro.internal.core.executor.TaskExecutor
 
 class HttpMonitor : ResponseCallback {
     override fun setup(application: Application) {
 
     }
 
-    override fun onResponse(resp: HttpClient.Response, tag: RequestTag) {
+    override fun onResponse(resp: HttpClient.Response2, tag: RequestTag) {
         if ("rc" != AppConfig.getEnv()) {
             return
         }
@@ -46,11 +46,11 @@ class HttpMonitor : ResponseCallback {
         }
     }
 
-    private fun submitReport(resp: HttpClient.Response, reportType: Int) {
+    private fun submitReport(resp: HttpClient.Response2, reportType: Int) {
         TaskExecutor.getInstance().execute(MonitorTask(resp, reportType))
     }
 
-    private class MonitorTask(private val response: HttpClient.Response, private val reportType: Int) : Runnable {
+    private class MonitorTask(private val response: HttpClient.Response2, private val reportType: Int) : Runnable {
 
         override fun run() {
             val host = extractHost(response.baseUrl)
@@ -59,7 +59,7 @@ class HttpMonitor : ResponseCallback {
             if (TextUtils.isEmpty(ip)) {
                 ip = resolveIp(host)
             } else {
-                Router.getLogger().debug(null, "dns from okhttp response, host :$host, ip:$ip")
+                Router.logger().debug(null, "dns from okhttp response, host :$host, ip:$ip")
             }
 
             val data = HashMap<String, Any>()
@@ -72,7 +72,7 @@ class HttpMonitor : ResponseCallback {
 
             val client = Router.getInstance().get(HttpClient::class.java)
 
-            Router.getLogger().warn(null, "http monitor report, ,requestUrl :" + response.baseUrl + response.content +
+            Router.logger().warn(null, "http monitor report, ,requestUrl :" + response.baseUrl + response.content +
                     ",targetIp:" + ip +
                     ",httpCode:" + response.code +
                     ",costTime:" + costTime +
@@ -87,7 +87,7 @@ class HttpMonitor : ResponseCallback {
                             RequestTag.monitor()
                     )
                 } catch (e: Exception) {
-                    Router.getLogger().error(null, "Monitor report task failed", e)
+                    Router.logger().error(null, "Monitor report task failed", e)
                 }
 
             }
@@ -95,10 +95,10 @@ class HttpMonitor : ResponseCallback {
 
         private fun resolveIp(host: String): String? {
             var ip: String? = null
-            val dnsService = Router.getInstance().get(DnsService::class.java)
+            val dnsService = Router.getInstance().get(PaceView::class.java)
             if (dnsService != null) {
                 val start = SystemClock.uptimeMillis()
-                val resolvedIps = dnsService.lookup(host)
+                val resolvedIps = dnsService.resolve(host)
                 if (resolvedIps != null && resolvedIps.isNotEmpty()) {
                     val sb = StringBuilder()
                     var count = 0
@@ -119,7 +119,7 @@ class HttpMonitor : ResponseCallback {
                 }
 
                 val dnsCostTime = SystemClock.uptimeMillis() - start
-                Router.getLogger().debug(null, "dns from dnsimpl, host :$host, ip:$ip, took $dnsCostTime ms")
+                Router.logger().debug(null, "dns from dnsimpl, host :$host, ip:$ip, took $dnsCostTime ms")
             } else {
                 ip = "0.0.0.0"
             }

@@ -16,4 +16,10 @@ class NoOpPayReportService : PayReportService {
 
     override fun report(orderNo: String?, method: String?, result: Int, msg: String?, paySDK: String?) {}
 
+    override fun reportPayment(uid: String?, orderId: String?, amountCents: Int, currency: String?, paymentType: String?) {}
+
+    override fun onActivityResumed(activity: Activity?) {}
+
+    override fun onActivityPaused(activity: Activity?) {}
+
 }

@@ -3,6 +3,7 @@ package com.jalvebex.chudian.upload
 import android.app.Application
 import com.google.gson.reflect.TypeToken
 import com.jalvebex.chudian.bootstrap.GameMateApi
+import com.jalvebex.chudian.common.config.AppConfig
 import com.jalvebex.chudian.common.service.Uploader
 import org.json.JSONObject
 import java.io.File
@@ -28,7 +29,7 @@ class OssUploader : Uploader {
      * Start is reported through the executor before the token request is sent, so onStart is
      * always queued ahead of any progress or result.
      */
-    override fun upload(type: String, file: File, callback: Uploader.Callback?, token: String) {
+    override fun upload(type: String, file: File, callback: Uploader.Callback?, token: String?) {
         TaskExecutor.instance().post(CallbackRunner(callback))
         GameMateApi.saveUploadInfo(type, file.name, UploadTokenCallback(file, callback), token)
     }
@@ -69,6 +70,8 @@ class OssUploader : Uploader {
                 // The upload reads the file from this path, so it must be set before
                 // OssClientCache.upload.
                 uploadVo.filePath = mUploadFile.absolutePath
+                // Uploads go to the OSS endpoint of the hosts setting.
+                uploadVo.endPoint = AppConfig.getOssEndpoint()
                 OssClientCache.upload(uploadVo, object : UploadCallback {
                     override fun onProgress(uploaded: Long, total: Long) {
                         // A zero total would divide by zero, so it reports 0. Example: 512 of 2048

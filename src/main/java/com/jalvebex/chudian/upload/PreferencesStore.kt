@@ -21,4 +21,12 @@ class PreferencesStore : DataProvider {
     override fun getString(key: String, defaultValue: String?): String? {
         return prefs.getString(key, defaultValue)
     }
+
+    override fun put(key: String, value: Any?) {
+        prefs.put(key, value?.toString())
+    }
+
+    override fun remove(key: String) {
+        prefs.remove(key)
+    }
 }

@@ -8,11 +8,12 @@ import org.json.JSONObject
 import tv.miroro.basis.http.HttpClient
 import tv.miroro.basis.http.request.RequestTag
 import tv.miroro.basis.router.Router
+import tv.miroro.basis.router.api.service.ClientMessageService
 import tv.miroro.basis.router.api.service.TimestampService
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
-class ServerTimeProvider : TimestampService {
+class ServerTimeProvider : TimestampService, ClientMessageService {
     private var cacheMillis: Long = 0
     private var syncedTimestamp = -1L
     private var syncedUptime = -1L
@@ -42,6 +43,8 @@ class ServerTimeProvider : TimestampService {
         return if (timestampValid) (syncedTimestamp + (SystemClock.uptimeMillis() - syncedUptime)).toString() else System.currentTimeMillis().toString()
     }
 
+    override fun getServerTime(): String = currentTimestamp()
+
     override fun reset() {
         synchronized(this) {
             syncedTimestamp = -1
@@ -56,7 +59,7 @@ class ServerTimeProvider : TimestampService {
             try {
                 val resp = httpClient.execute(AppConfig.getApiHost(), "api/gamemate/timestamp/get.htm?", null, RequestTag.timestamp())
 
-                val respJson = resp?.message
+                val respJson = resp?.rawBody
 
                 timestamp = if (!respJson.isNullOrEmpty()) JSONObject(respJson).optString("data") else ""
             } catch (e: Exception) {

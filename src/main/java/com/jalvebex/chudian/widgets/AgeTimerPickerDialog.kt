@@ -14,7 +14,7 @@ import com.jalvebex.chudian.R
 import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.base.BaseDialogFragment
 
-import tv.miroro.widget.wheelview.a.a_2
+import tv.miroro.widget.wheelview.adapter.StringWheelAdapter
 import tv.miroro.widget.wheelview.widget.WheelView
 
 /**
@@ -123,15 +123,15 @@ class AgeTimerPickerDialog : BaseDialogFragment(), View.OnClickListener {
         monthWheel = view.findViewById(R.id.wvMounth)
         dayWheel = view.findViewById(R.id.wvDay)
         yearWheel?.apply {
-            setWheelAdapter(a_2<String>(context))
+            setWheelAdapter(StringWheelAdapter<String>(context))
             wheelSize = 3
             setWheelData(yearItems)
-            skin = WheelView.c.None
-            val wheelStyle = WheelView.d()
-            wheelStyle.e = wheelSelectedColor
+            skin = WheelView.Skin.None
+            val wheelStyle = WheelView.Style()
+            wheelStyle.selectedTextColor = wheelSelectedColor
 
-            wheelStyle.d = wheelNormalColor
-            wheelStyle.j = 1
+            wheelStyle.textColor = wheelNormalColor
+            wheelStyle.dividerWidth = 1
 
             style = wheelStyle
 
@@ -144,15 +144,15 @@ class AgeTimerPickerDialog : BaseDialogFragment(), View.OnClickListener {
 
 
         monthWheel?.apply {
-            setWheelAdapter(a_2<String>(context))
+            setWheelAdapter(StringWheelAdapter<String>(context))
             wheelSize = 3
             setWheelData(monthItems)
-            skin = WheelView.c.None
-            val wheelStyle = WheelView.d()
-            wheelStyle.e = wheelSelectedColor
+            skin = WheelView.Skin.None
+            val wheelStyle = WheelView.Style()
+            wheelStyle.selectedTextColor = wheelSelectedColor
 
-            wheelStyle.d = wheelNormalColor
-            wheelStyle.j = 1
+            wheelStyle.textColor = wheelNormalColor
+            wheelStyle.dividerWidth = 1
 
             style = wheelStyle
 
@@ -163,15 +163,15 @@ class AgeTimerPickerDialog : BaseDialogFragment(), View.OnClickListener {
 
 
         dayWheel?.apply {
-            setWheelAdapter(a_2<String>(context))
+            setWheelAdapter(StringWheelAdapter<String>(context))
             wheelSize = 3
             setWheelData(dayItems)
-            skin = WheelView.c.None
-            val wheelStyle = WheelView.d()
-            wheelStyle.e = wheelSelectedColor
+            skin = WheelView.Skin.None
+            val wheelStyle = WheelView.Style()
+            wheelStyle.selectedTextColor = wheelSelectedColor
 
-            wheelStyle.d = wheelNormalColor
-            wheelStyle.j = 1
+            wheelStyle.textColor = wheelNormalColor
+            wheelStyle.dividerWidth = 1
             style = wheelStyle
 
             isLoop = true

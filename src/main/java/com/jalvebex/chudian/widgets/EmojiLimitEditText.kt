@@ -113,7 +113,7 @@ class EmojiLimitEditText : AppCompatEditText, TextWatcher {
             paint.color = overLimitColor
         }
 
-        paint.textSize = IntentUtils.dpToPx(context, 12f)
+        paint.textSize = IntentUtils.dpToPx(context, 12f).toFloat()
 
         val txtWidth = textBounds.width()
         val txtHeight = textBounds.height()

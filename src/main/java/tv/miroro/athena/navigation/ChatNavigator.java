@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.jalvebex.chudian.common.service.H5Service;
 
-import tv.miroro.basis.router.ServiceRouter;
+import tv.miroro.basis.router.Router;
 
 public class ChatNavigator {
 
@@ -13,7 +13,7 @@ public class ChatNavigator {
      * 打开会话
      */
     public static void openConversation(Context context, final String peerId, final String name) {
-        H5Service h5Service = ServiceRouter.getInstance().getService(H5Service.class);
+        H5Service h5Service = Router.getInstance().get(H5Service.class);
         // Does nothing when no H5Service is registered with the router.
         if (h5Service != null) {
             h5Service.openConversation(context, peerId, name);
@@ -24,7 +24,7 @@ public class ChatNavigator {
      * 打开私聊列表页
      */
     public static void openChatPage(Context context) {
-        H5Service h5Service = ServiceRouter.getInstance().getService(H5Service.class);
+        H5Service h5Service = Router.getInstance().get(H5Service.class);
         if (h5Service != null) {
             // A non-Activity context is replaced by the service's top context, and the app context
             // is the last fallback when that is null.
@@ -32,7 +32,7 @@ public class ChatNavigator {
                 context = h5Service.getTopContext();
             }
             if (context == null) {
-                context = ServiceRouter.getAppContext();
+                context = Router.application();
             }
             h5Service.openChatList(context, null);
         }

@@ -31,18 +31,18 @@ class AliUploadCallback(private val uploadItem: AliUploadVo, private val listene
         // is sent in either case.
         if (!uploadItem.checkArg()) {
             listener?.onError("-1001", "", null)
-            if (OssClientCache.isDebugEnabled()) {
+            if (OssClientCache.debugEnabled) {
                 Logger.getInstance().e("AliOSS", "上传参数错误:$uploadItem")
             }
         } else if (!uploadItem.checkUpload()) {
             listener?.onError("-1002", "", null)
-            if (OssClientCache.isDebugEnabled()) {
+            if (OssClientCache.debugEnabled) {
                 Logger.getInstance().e("AliOSS", "上传文件不存在或上传bytes为空")
             }
         } else {
             // The !! relies on checkArg having rejected a null end point or bucket.
-            val endPoint = uploadItem.getEndPoint()!!
-            val bucket = uploadItem.getBucket()!!
+            val endPoint = uploadItem.endPoint!!
+            val bucket = uploadItem.bucket!!
             val oss = OssClientCache.getClient(endPoint, bucket)
             val credentialProvider = OssClientCache.getCredentialProvider(endPoint, bucket)
             // The token is updated from this item before the request is built and sent.
@@ -50,10 +50,10 @@ class AliUploadCallback(private val uploadItem: AliUploadVo, private val listene
             val request: PutObjectRequest
             // A non-empty file path takes priority. The byte array is used only when there is no
             // path.
-            request = if (!uploadItem.getFilePath().isNullOrEmpty()) {
-                PutObjectRequest(uploadItem.getBucket(), uploadItem.getUri(), uploadItem.getFilePath())
+            request = if (!uploadItem.filePath.isNullOrEmpty()) {
+                PutObjectRequest(uploadItem.bucket, uploadItem.uri, uploadItem.filePath)
             } else {
-                PutObjectRequest(uploadItem.getBucket(), uploadItem.getUri(), uploadItem.getBytes())
+                PutObjectRequest(uploadItem.bucket, uploadItem.uri, uploadItem.bytes)
             }
             // This same instance receives both progress and completion.
             request.setProgressCallback(this)
@@ -75,13 +75,13 @@ class AliUploadCallback(private val uploadItem: AliUploadVo, private val listene
         TaskExecutor.getInstance().execute({
             if (listener != null) {
                 val objectMeta = ObjectMeta()
-                objectMeta.setEndPoint(uploadItem.getEndPoint())
-                objectMeta.setBucket(uploadItem.getBucket())
-                objectMeta.setUri(uploadItem.getUri())
-                objectMeta.setFid(uploadItem.getFid())
-                objectMeta.setUrl(uploadItem.getUrl())
-                objectMeta.setETag(putObjectResult?.getETag())
-                objectMeta.setServerCallbackReturnBody(putObjectResult?.getServerCallbackReturnBody())
+                objectMeta.endPoint = uploadItem.endPoint
+                objectMeta.bucket = uploadItem.bucket
+                objectMeta.uri = uploadItem.uri
+                objectMeta.fid = uploadItem.fid
+                objectMeta.url = uploadItem.url
+                objectMeta.etag = putObjectResult?.getETag()
+                objectMeta.serverCallbackReturnBody = putObjectResult?.getServerCallbackReturnBody()
                 listener.onSuccess(objectMeta)
             }
         })

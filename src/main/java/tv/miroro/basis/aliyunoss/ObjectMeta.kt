@@ -11,4 +11,9 @@ class ObjectMeta {
     var etag: String? = null
     var cacheControl: String? = null
     var contentDisposition: String? = null
+    var endPoint: String? = null
+    var bucket: String? = null
+    var uri: String? = null
+    var fid: String? = null
+    var serverCallbackReturnBody: String? = null
 }

@@ -63,6 +63,8 @@ internal object OssClientCache {
             config.maxConcurrentRequest = 5
             config.maxErrorRetry = 2
             config.isHttpDnsEnable = true
+            // An endpoint given by IP (the hosts setting's) is sent the endpoint's own host as Host.
+            config.ipWithHeader = android.net.Uri.parse(endPoint).encodedAuthority
             client = OSSClient(context, endPoint, provider, config)
             clientCache[key] = WeakReference(client)
         }

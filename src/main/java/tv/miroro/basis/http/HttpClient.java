@@ -5,10 +5,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import tv.miroro.basis.http.callback.UploadCallback;
-import tv.miroro.basis.http.handler.ResponseHandler;
+import tv.miroro.basis.http.callback.HttpCallback;
+import tv.miroro.basis.http.download.DownloadListener;
+import tv.miroro.basis.http.request.RequestTag;
 import tv.miroro.basis.router.Component;
-import tv.miroro.basis.router.facade.callback.Callback;
 
 public interface HttpClient extends Component {
 
@@ -22,24 +22,24 @@ public interface HttpClient extends Component {
      */
     String get(String url, Map<String, Object> headers);
 
-    String getWithHandler(String url, Map<String, Object> headers, ResponseHandler handler);
+    String getWithHandler(String url, Map<String, Object> headers, RequestTag handler);
 
     /**
      * Blocking call that returns the outcome and may throw instead of filling error.
      */
-    Response2 execute(String url, String method, Map<String, Object> headers, ResponseHandler responseHandler) throws Exception;
+    Response2 execute(String url, String method, Map<String, Object> headers, RequestTag responseHandler) throws Exception;
 
-    void upload(String url, File file, UploadCallback uploadCallback);
+    void upload(String url, File file, DownloadListener uploadCallback);
 
     /**
-     * The last argument receives the Response2 even though it is named for uploads.
+     * The last argument receives the answer even though it is named for uploads.
      */
-    void enqueue(String url, String method, Map<String, Object> headers, ResponseHandler responseHandler, Callback<Response2> uploadCallback);
+    void enqueue(String url, String method, Map<String, Object> headers, RequestTag responseHandler, HttpCallback uploadCallback);
 
-    Response2 executeChecked(String url, String method, Map<String, Object> headers, ResponseHandler responseHandler) throws Exception;
+    Response2 executeChecked(String url, String method, Map<String, Object> headers, RequestTag responseHandler) throws Exception;
 
-    void enqueueChecked(String url, String method, Map<String, Object> headers, ResponseHandler responseHandler,
-		    Callback<Response2> uploadCallback);
+    void enqueueChecked(String url, String method, Map<String, Object> headers, RequestTag responseHandler,
+		    HttpCallback uploadCallback);
 
     /**
      * Outcome of one request. code starts at -1 and keeps it when no status is recorded.
@@ -54,5 +54,8 @@ public interface HttpClient extends Component {
         public long startTime;
         public long endTime;
         public String url;
+        /** The host the request went to (url = baseUrl + content). */
+        public String baseUrl;
+        public String remoteIp;
     }
 }

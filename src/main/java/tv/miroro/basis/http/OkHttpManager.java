@@ -8,7 +8,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import tv.miroro.basis.router.ServiceRouter;
+import tv.miroro.basis.router.Router;
 
 public class OkHttpManager {
 
@@ -26,17 +26,17 @@ public class OkHttpManager {
         OkHttpClient.Builder builder;
         if(client != null) {
             builder = client.newBuilder();
-            // The given client's builder is reused, but what a() and b() hold is emptied so the
-            // shared client does not inherit it.
-            builder.a().clear();
-            builder.b().clear();
+            // The given client's builder is reused, but its interceptors and network interceptors
+            // are emptied so the shared client does not inherit them.
+            builder.interceptors().clear();
+            builder.networkInterceptors().clear();
         } else {
             builder = new OkHttpClient.Builder();
         }
         // A null argument gets the same settings on a fresh builder.
-        sharedClient = builder.a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(true)
+        sharedClient = builder.connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
                 .build();
     }
 
@@ -49,13 +49,13 @@ public class OkHttpManager {
      */
     public void rebuild() {
         OkHttpClient.Builder builder = getClient().newBuilder()
-                .a(10, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS)
-                .c(10, TimeUnit.SECONDS);
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS);
 
         // Request logging is added only in debug builds.
-        if(ServiceRouter.isDebug()) {
-            builder.a(getLoggingInterceptor());
+        if(Router.isDebug()) {
+            builder.addInterceptor(getLoggingInterceptor());
         }
 
         client = builder.build();
@@ -73,7 +73,7 @@ public class OkHttpManager {
                         HttpLoggingInterceptor.Logger logger = new HttpLoggingInterceptor.Logger() {
                             @Override
                             public void log(String message) {
-                                ServiceRouter.logger().log("HttpLogger", message);
+                                Router.logger().log("HttpLogger", message);
                             }
                         };
                         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(logger);

@@ -1,6 +1,6 @@
 package tv.miroro.basis.http;
 
-import tv.miroro.basis.http.handler.ResponseHandler;
+import tv.miroro.basis.http.request.RequestTag;
 import tv.miroro.basis.router.Component;
 
 /**
@@ -12,5 +12,5 @@ public interface ResponseCallback extends Component {
      *
      * @param response response
      */
-    void onResponse(HttpClient.Response2 response, ResponseHandler responseHandler);
+    void onResponse(HttpClient.Response2 response, RequestTag responseHandler);
 }

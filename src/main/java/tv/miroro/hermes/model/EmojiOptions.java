@@ -18,6 +18,12 @@ public class EmojiOptions implements Parcelable {
     public int layoutType = 0;
     /** 表情分类的配置信息 */
     public ArrayList<EmojiConfig> configs = new ArrayList<>();
+    /** 预览时是否显示动图 */
+    public boolean animated = true;
+    /** 是否显示小表情（插入文字的表情）分类 */
+    public boolean showEmojiTab = false;
+    /** 只显示该分类，"-1" 为全部分类 */
+    public String categoryId = "-1";
 
     /**
      * Defaults: id "0", backspace shown, layoutType 0 (every category uses the pager layout), no
@@ -34,6 +40,9 @@ public class EmojiOptions implements Parcelable {
         showBackspace = in.readByte() != 0;
         layoutType = in.readInt();
         configs = in.createTypedArrayList(EmojiConfig.CREATOR);
+        animated = in.readByte() != 0;
+        showEmojiTab = in.readByte() != 0;
+        categoryId = in.readString();
     }
 
     @Override
@@ -44,6 +53,9 @@ public class EmojiOptions implements Parcelable {
         dest.writeByte((byte) (showBackspace ? 1 : 0));
         dest.writeInt(layoutType);
         dest.writeTypedList(configs);
+        dest.writeByte((byte) (animated ? 1 : 0));
+        dest.writeByte((byte) (showEmojiTab ? 1 : 0));
+        dest.writeString(categoryId);
     }
 
     @Override

@@ -115,13 +115,13 @@ public class EmojViewPager extends KasViewPager {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        RxBus.unregister(this);
+        RxBus.register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        RxBus.post(this);
+        RxBus.unregister(this);
     }
 
     @Subscribe

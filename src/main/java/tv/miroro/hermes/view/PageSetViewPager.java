@@ -83,13 +83,13 @@ public class PageSetViewPager extends KasViewPager {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        RxBus.unregister(this);
+        RxBus.register(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        RxBus.post(this);
+        RxBus.unregister(this);
     }
 
     @Override

@@ -19,8 +19,8 @@ import tv.miroro.athena.model.payload.IdName;
 import tv.miroro.athena.model.StatusListener;
 import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.athena.navigation.ChatNavigator;
-import tv.miroro.basis.router.ServiceRouter;
-import tv.miroro.basis.router.facade.callback.SendCallback;
+import tv.miroro.basis.router.Router;
+import tv.miroro.basis.router.api.callback.ResultCallback;
 import tv.miroro.im.client.ImClientExecutor;
 import tv.miroro.im.client.app.AppImMessageListener;
 import tv.miroro.im.client.config.ClientConfig;
@@ -32,12 +32,12 @@ import tv.miroro.im.core.bridge.UserLiveStatusBridge;
 import tv.miroro.im.core.bridge.listener.ImSyncListener;
 import tv.miroro.im.core.bridge.listener.ImUpdateListener;
 import tv.miroro.im.core.util.ImApi;
-import tv.miroro.internal.core.thread.TaskExecutor;
+import tv.miroro.internal.core.executor.TaskExecutor;
 import tv.miroro.zues.event.RxBus;
 import tv.miroro.zues.toolkit.image.CompressResult;
 import tv.miroro.zues.toolkit.image.ImageCompressor;
 import tv.miroro.zues.utils.AppContext;
-import tv.miroro.zues.utils.PaceView;
+import tv.miroro.zues.utils.Logger;
 import com.jalvebex.chudian.common.service.Uploader;
 import com.jalvebex.chudian.common.config.AppConfig;
 
@@ -161,7 +161,7 @@ public class ChatManager
 
 		ChatSessionCore.release();
 
-		PaceView.debug("ChatManager", "ImClientExecutor.close()");
+		Logger.debug("ChatManager", "ImClientExecutor.close()");
 		ImClientExecutor.close();
 	}
 
@@ -177,11 +177,11 @@ public class ChatManager
 	 */
 	public void connect2(ChatConfig config)
 	{
-		PaceView.debug("ChatManager", "connect()<----");
+		Logger.debug("ChatManager", "connect()<----");
 
 		if (connected)
 		{
-			PaceView.error("ChatManager", "connect() already inited---->");
+			Logger.error("ChatManager", "connect() already inited---->");
 			return;
 		}
 
@@ -215,34 +215,34 @@ public class ChatManager
 			IdName status = null;
 			if (code == 900 || code == 500)
 			{
-				PaceView.error("ChatManager", "im connect status : occurs error, error code=" + code
+				Logger.error("ChatManager", "im connect status : occurs error, error code=" + code
 					+ " error msg=" + msg);
 				status = new IdName(4, msg);
 				setConnectStatus(status);
 			}
 			else if (code == 901)
 			{
-				PaceView.debug("ChatManager", "im connect status : logining, error code=" + code
+				Logger.debug("ChatManager", "im connect status : logining, error code=" + code
 					+ " error msg=" + msg);
 				status = new IdName(2, msg);
 				setConnectStatus(status);
 			}
 			else if (code == 0)
 			{
-				PaceView.debug("ChatManager", "im connect status : success , code=" + code);
+				Logger.debug("ChatManager", "im connect status : success , code=" + code);
 				status = new IdName(1, null);
 				setConnectStatus(status);
 			}
 			else if (code == 1000)
 			{
-				PaceView.error("ChatManager", "im connect status : startLogin , code=" + code
+				Logger.error("ChatManager", "im connect status : startLogin , code=" + code
 					+ " error msg=" + msg);
 				status = new IdName(5, msg);
 				setConnectStatus(status);
 			}
 			else
 			{
-				PaceView.error("ChatManager", "im connect status : unknown error , code=" + code
+				Logger.error("ChatManager", "im connect status : unknown error , code=" + code
 					+ " error msg=" + msg);
 				status = new IdName(6, msg);
 				setConnectStatus(status);
@@ -250,7 +250,7 @@ public class ChatManager
 
 			final IdName finalStatus = status;
 			postToMainThread(() -> {
-				RxBus.register(finalStatus);
+				RxBus.post(finalStatus);
 
 				// Status 5 tears down the whole session, and that clears connectStatus again.
 				if (finalStatus.id == 5)
@@ -330,7 +330,7 @@ public class ChatManager
 
 		connected = true;
 
-		PaceView.debug("ChatManager", "connect()---->");
+		Logger.debug("ChatManager", "connect()---->");
 	}
 
 	/**
@@ -395,13 +395,13 @@ public class ChatManager
 		final ImageBody body = (ImageBody) chatMessage.mMessageBody;
 
 		ImageCompressor.getInstance().compressToFileAsync(body.mLocalPath, ImageCompressor.defaultOptions)
-			.b(io.reactivex.e.a_2.b())
-			.a(AndroidSchedulers.mainThread())
+			.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe((CompressResult<File> d) -> {
-				PaceView.debug("ChatManager", "compress bitmap success , msg localId:" + chatMessage.mLocalId);
+				Logger.debug("ChatManager", "compress bitmap success , msg localId:" + chatMessage.mLocalId);
 
-				PaceView.debug("ChatManager", "bitmap origin width:" + body.mWidth + " compressed width:" + d.getWidth());
-				PaceView.debug("ChatManager", "bitmap origin height:" + body.mHeight + " compressed height:" + d.getHeight() + " imageFormat:" + d.getMimeType());
+				Logger.debug("ChatManager", "bitmap origin width:" + body.mWidth + " compressed width:" + d.getWidth());
+				Logger.debug("ChatManager", "bitmap origin height:" + body.mHeight + " compressed height:" + d.getHeight() + " imageFormat:" + d.getMimeType());
 
 				// The body takes the compressed file's size and path, so the sent message
 				// describes the compressed image.
@@ -409,7 +409,7 @@ public class ChatManager
 				body.mHeight = d.getHeight();
 				body.mLocalPath = d.getData().getAbsolutePath();
 
-				Uploader uploader = ServiceRouter.getInstance().getService(Uploader.class);
+				Uploader uploader = Router.getInstance().get(Uploader.class);
 				if (null == uploader)
 				{
 					// RxJava routes an exception thrown in the success consumer to the error
@@ -423,7 +423,7 @@ public class ChatManager
 					@Override
 					public void onStart()
 					{
-						PaceView.debug("ChatManager", "begin to upload group image to qiniu , msg localId:" + chatMessage.mLocalId);
+						Logger.debug("ChatManager", "begin to upload group image to qiniu , msg localId:" + chatMessage.mLocalId);
 
 						StatusListener listener = chatMessage.getListener();
 						if (listener != null)
@@ -452,7 +452,7 @@ public class ChatManager
 					@Override
 					public void onSuccess(Uploader.UploadResult uploadResult)
 					{
-						PaceView.debug("ChatManager", "upload image to qiniu success, msg localId:" + chatMessage.mLocalId);
+						Logger.debug("ChatManager", "upload image to qiniu success, msg localId:" + chatMessage.mLocalId);
 
 						body.mOriginUrl = uploadResult.getUrl();
 						sendImageMessage(chatMessage);
@@ -461,7 +461,7 @@ public class ChatManager
 					@Override
 					public void onFailure(String tag, @Nullable String code, @Nullable Throwable throwable)
 					{
-						PaceView.debug("ChatManager", "upload image to qiniu failed, msg localId:" + chatMessage.mLocalId);
+						Logger.debug("ChatManager", "upload image to qiniu failed, msg localId:" + chatMessage.mLocalId);
 
 						// Buffer codes used here: -1 upload failed, -2 socket send failed, -3
 						// local file missing, -4 compression or uploader lookup failed. Each path
@@ -475,7 +475,7 @@ public class ChatManager
 					}
 				}, "");
 			}, e -> {
-				PaceView.debug("ChatManager", "compressed bitmap failed, msg localId:" + chatMessage.mLocalId);
+				Logger.debug("ChatManager", "compressed bitmap failed, msg localId:" + chatMessage.mLocalId);
 
 				body.mState = 3;
 				StatusListener listener = chatMessage.getListener();
@@ -498,12 +498,12 @@ public class ChatManager
 			return;
 		}
 
-		ImApi.sendMessage(message, new SendCallback<ImMessage>()
+		ImApi.sendMessage(message, new ResultCallback<ImMessage>()
 		{
 			@Override
 			public void onStart()
 			{
-				PaceView.debug("ChatManager", "begin to send group image message to socket, msg localId:" + chatMessage.mLocalId);
+				Logger.debug("ChatManager", "begin to send group image message to socket, msg localId:" + chatMessage.mLocalId);
 			}
 
 			@Override
@@ -514,7 +514,7 @@ public class ChatManager
 			@Override
 			public void onFailure(int errorCode, String errorMsg, Throwable throwable)
 			{
-				PaceView.debug("ChatManager", "group image message send to socket failed, msg localId:" + chatMessage.mLocalId);
+				Logger.debug("ChatManager", "group image message send to socket failed, msg localId:" + chatMessage.mLocalId);
 
 				// The body and listener are touched only on the main thread.
 				postToMainThread(() -> {

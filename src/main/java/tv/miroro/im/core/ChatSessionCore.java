@@ -24,9 +24,9 @@ import tv.miroro.im.client.message.category.chat.ImUserTextChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserUnSupportChatMessage;
 import tv.miroro.im.client.user.ImUser;
 import tv.miroro.im.core.util.ImUtils;
-import tv.miroro.internal.core.thread.TaskExecutor;
+import tv.miroro.internal.core.executor.TaskExecutor;
 import tv.miroro.zues.utils.AppContext;
-import tv.miroro.zues.utils.PaceView;
+import tv.miroro.zues.utils.Logger;
 
 /**
  * IM会话状态
@@ -304,7 +304,7 @@ public class ChatSessionCore
 	public static ChatMessage convertTextMessage(@NonNull ImUserTextChatMessage msg,
 		@NonNull Map<String, ArrayList<ChatMessage>> sessionsMap)
 	{
-		PaceView.debug("ChatSessionCore", "receive text msg : " + msg.toString());
+		Logger.debug("ChatSessionCore", "receive text msg : " + msg.toString());
 
 		ChatMessage chatMessage = null;
 
@@ -342,7 +342,7 @@ public class ChatSessionCore
 	public static ChatMessage convertAudioMessage(@NonNull ImUserAudioChatMessage msg,
 		@NonNull Map<String, ArrayList<ChatMessage>> sessionsMap)
 	{
-		PaceView.debug("ChatSessionCore", "receive audio msg: " + msg.toString());
+		Logger.debug("ChatSessionCore", "receive audio msg: " + msg.toString());
 
 		ChatMessage chatMessage = ChatMessage.createVoiceMessage(msg);
 
@@ -355,7 +355,7 @@ public class ChatSessionCore
 	public static ChatMessage convertImageMessage(@NonNull ImUserImageChatMessage msg,
 		@NonNull Map<String, ArrayList<ChatMessage>> sessionsMap)
 	{
-		PaceView.debug("ChatSessionCore",
+		Logger.debug("ChatSessionCore",
 			"receive image message that others sent to me : " + msg.toString());
 
 		ChatMessage chatMessage = ChatMessage.createImageReceiveMessage(msg);
@@ -369,7 +369,7 @@ public class ChatSessionCore
 	public static ChatMessage convertUnsupportedMessage(@NonNull ImUserUnSupportChatMessage msg,
 		@NonNull Map<String, ArrayList<ChatMessage>> sessionsMap)
 	{
-		PaceView.error("ChatSessionCore", "receive unspport meesge:" + msg.toString());
+		Logger.error("ChatSessionCore", "receive unspport meesge:" + msg.toString());
 
 		// Fields are copied into a text message and converted with the same type value 1 as
 		// ordinary text.
@@ -399,13 +399,13 @@ public class ChatSessionCore
 		// a text message with type value 5. Anything else returns null and stores nothing.
 		if (msg.getCode() == 1801)
 		{
-			PaceView.debug("ChatSessionCore", "special barriermsg " + msg.toString());
+			Logger.debug("ChatSessionCore", "special barriermsg " + msg.toString());
 
 			TaskExecutor.getInstance().post(() -> ImUtils.handleBarrierMessage(msg));
 		}
 		else if (msg.getChatType() == 0)
 		{
-			PaceView.debug("ChatSessionCore", "user notify receive " + msg.toString());
+			Logger.debug("ChatSessionCore", "user notify receive " + msg.toString());
 
 			ImUserTextChatMessage textChatMessage = new ImUserTextChatMessage();
 			textChatMessage.setId(msg.getId());

@@ -1,6 +1,6 @@
 package tv.miroro.play.api
 
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.R
 
 object OrderTimeFormatter {
@@ -11,6 +11,6 @@ object OrderTimeFormatter {
     fun formatExpireTime(expireTime: Long): String {
         val min = expireTime.div(60)
         val second = expireTime.rem(60)
-        return ServiceRouter.application().getString(R.string.play_order_expired_format, min, second)
+        return Router.application().getString(R.string.play_order_expired_format, min, second)
     }
 }

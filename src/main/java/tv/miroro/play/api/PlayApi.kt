@@ -1,12 +1,11 @@
 package tv.miroro.play.api
 
-import com.jalvebex.chudian.common.config.Server
+import com.jalvebex.chudian.common.config.AppConfig
 import org.json.JSONObject
 import tv.miroro.basis.http.HttpClient
 import tv.miroro.basis.http.callback.HttpCallback
 import tv.miroro.basis.http.request.RequestTag
-import tv.miroro.basis.router.ServiceRouter
-import tv.miroro.basis.router.core.callback.RouterCallback
+import tv.miroro.basis.router.Router
 import tv.miroro.basis.rxjava.thread.ThreadType
 import tv.miroro.im.client.ErrorResponse
 import tv.miroro.im.client.ImClientExecutor
@@ -17,10 +16,10 @@ import tv.miroro.im.client.message.category.gamemate.notify.ImGamemateOnChatMess
 import tv.miroro.im.core.ChatManager
 import tv.miroro.zues.utils.AppContext
 import tv.miroro.zues.utils.JsonUtils
-import tv.miroro.zues.utils.LogUtils
+import tv.miroro.zues.utils.Logger as LogUtils
 
 /**
- * Every call addresses Server.getGameMate() with a relative path and returns at once. Results
+ * Every call addresses AppConfig.getGameMate() with a relative path and returns at once. Results
  * arrive only through the callback, and no method returns a value or throws for a failed request.
  */
 object PlayApi {
@@ -30,9 +29,8 @@ object PlayApi {
                         callback: HttpCallback?,
                         tag: RequestTag) {
         // If no HttpClient service is registered, the safe call skips the request and the callback
-        // is never invoked. The cast requires any non-null callback to also implement
-        // RouterCallback, otherwise it throws ClassCastException before anything is sent.
-        ServiceRouter.getInstance().getService(HttpClient::class.java)?.enqueue(gameMate, url, arguments, tag, callback as RouterCallback?)
+        // is never invoked.
+        Router.getInstance().get(HttpClient::class.java)?.enqueue(gameMate, url, arguments, tag, callback)
     }
 
     private fun enqueueChecked(gameMate: String, url: String,
@@ -40,9 +38,9 @@ object PlayApi {
                         callback: HttpCallback?,
                         tag: RequestTag) {
         // State-changing calls in this object go through enqueueChecked, while queries go through
-        // enqueue. New endpoints should follow the same split. The same service-missing and cast
-        // rules as enqueue apply here.
-        ServiceRouter.getInstance().getService(HttpClient::class.java)?.enqueueChecked(gameMate, url, arguments, tag, callback as RouterCallback?)
+        // enqueue. New endpoints should follow the same split. The same service-missing rule as
+        // enqueue applies here.
+        Router.getInstance().get(HttpClient::class.java)?.enqueueChecked(gameMate, url, arguments, tag, callback)
     }
 
     /**
@@ -57,7 +55,7 @@ object PlayApi {
             // argument. For example, uid "1" with payload {uid: "2"} sends uid "2".
             arguments.putAll(payload!!)
         }
-        enqueueChecked(Server.getGameMate(), "api/gamemate/subscriber/subscribe.htm", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/subscriber/subscribe.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -70,7 +68,7 @@ object PlayApi {
         if (!payload.isNullOrEmpty()) {
             arguments.putAll(payload!!)
         }
-        enqueueChecked(Server.getGameMate(), "api/gamemate/subscriber/unsubscribe.htm", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/subscriber/unsubscribe.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -81,7 +79,7 @@ object PlayApi {
     fun addBanUser(banUid: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         arguments["banUid"] = banUid
-        enqueueChecked(Server.getGameMate(), "api/gamemate/user/banlist/add.htm?", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/user/banlist/add.htm?", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -90,7 +88,7 @@ object PlayApi {
     fun releaseBanUser(banUid: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         arguments["banUid"] = banUid
-        enqueueChecked(Server.getGameMate(), "api/gamemate/user/banlist/release.htm?", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/user/banlist/release.htm?", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -103,7 +101,7 @@ object PlayApi {
         // through unchanged as the paging cursor.
         arguments["pageSize"] = 20
 
-        enqueue(Server.getGameMate(), "api/gamemate/user/banlist.htm", arguments, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/user/banlist.htm", arguments, callback, RequestTag.normal())
     }
 
 
@@ -113,7 +111,7 @@ object PlayApi {
     fun receiveOrder(orderId: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         arguments["orderId"] = orderId
-        enqueueChecked(Server.getGameMate(), "api/gamemate/order/receive.htm", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/order/receive.htm", arguments, callback, RequestTag.normal())
     }
 
 
@@ -123,7 +121,7 @@ object PlayApi {
     fun cancelOrder(orderId: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         arguments["orderId"] = orderId
-        enqueueChecked(Server.getGameMate(), "api/gamemate/order/cancel.htm", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/order/cancel.htm", arguments, callback, RequestTag.normal())
     }
 
 
@@ -133,7 +131,7 @@ object PlayApi {
     fun rejectOrder(orderId: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         arguments["orderId"] = orderId
-        enqueueChecked(Server.getGameMate(), "api/gamemate/order/reject.htm", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/order/reject.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -142,7 +140,7 @@ object PlayApi {
     fun applyStartNow(orderId: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         arguments["orderId"] = orderId
-        enqueueChecked(Server.getGameMate(), "api/gamemate/order/apply-start-now.htm", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/order/apply-start-now.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -151,7 +149,7 @@ object PlayApi {
     fun agreeStartNow(orderId: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         arguments["orderId"] = orderId
-        enqueueChecked(Server.getGameMate(), "api/gamemate/order/agree-start-now.htm", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/order/agree-start-now.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -160,7 +158,7 @@ object PlayApi {
     fun finishOrder(orderId: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         arguments["orderId"] = orderId
-        enqueueChecked(Server.getGameMate(), "api/gamemate/order/finish.htm", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/order/finish.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -188,7 +186,7 @@ object PlayApi {
         // customTagIds is sent as one string exactly as the caller built it. It is not split or
         // checked here.
         arguments["customTagIds"] = customTagIds
-        ServiceRouter.getInstance().getService(HttpClient::class.java)?.enqueueChecked(Server.getGameMate(), "api/gamemate/order/evaluation/add.htm", arguments, requestTag, callback as RouterCallback?)
+        Router.getInstance().get(HttpClient::class.java)?.enqueueChecked(AppConfig.getGameMate(), "api/gamemate/order/evaluation/add.htm", arguments, requestTag, callback)
     }
 
     /**
@@ -197,7 +195,7 @@ object PlayApi {
     fun getOrder(orderId: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         arguments["orderId"] = orderId
-        enqueue(Server.getGameMate(), "api/gamemate/order/get.htm", arguments, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/order/get.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -207,7 +205,7 @@ object PlayApi {
         val arguments = HashMap<String, Any?>()
         arguments["breakpoint"] = breakpoint
         arguments["pageSize"] = 20
-        enqueue(Server.getGameMate(), "api/gamemate/info/list.htm", arguments, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/info/list.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -217,14 +215,14 @@ object PlayApi {
         val arguments = HashMap<String, Any?>()
         arguments["breakpoint"] = breakpoint
         arguments["pageSize"] = 20
-        enqueue(Server.getGameMate(), "api/gamemate/system-message/list.htm", arguments, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/system-message/list.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
      * 获取未读系统消息数量
      */
     fun getUnreadSystemMessageCount(callback: HttpCallback?) {
-        enqueue(Server.getGameMate(), "api/gamemate/system-message/get-unread-count.htm ", null, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/system-message/get-unread-count.htm ", null, callback, RequestTag.normal())
     }
 
     /**
@@ -236,7 +234,7 @@ object PlayApi {
         arguments["gamemateId"] = gamemateId
         arguments["price"] = price
         arguments["unit"] = unit
-        enqueueChecked(Server.getGameMate(), "api/gamemate/info/set-price.htm", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/info/set-price.htm", arguments, callback, RequestTag.normal())
     }
 
 
@@ -244,7 +242,7 @@ object PlayApi {
      * 获取被允许的陪玩信息
      */
     fun getAllowInfo(callback: HttpCallback?) {
-        enqueue(Server.getGameMate(), "api/gamemate/info/get-allow.htm", null, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/info/get-allow.htm", null, callback, RequestTag.normal())
     }
 
     /**
@@ -253,7 +251,7 @@ object PlayApi {
     fun deleteInfo(gamemateId: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         arguments["gamemateId"] = gamemateId
-        enqueueChecked(Server.getGameMate(), "api/gamemate/info/delete.htm", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/info/delete.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -266,7 +264,7 @@ object PlayApi {
         val arguments = HashMap<String, Any?>()
         arguments["gamemateId"] = gamemateId
         arguments["show"] = if (show) 0 else -1
-        enqueueChecked(Server.getGameMate(), "api/gamemate/info/show.htm", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/info/show.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -278,7 +276,7 @@ object PlayApi {
         arguments["uid"] = uid
         arguments["breakpoint"] = breakpoint
         arguments["pageSize"] = 20
-        enqueue(Server.getGameMate(), "api/gamemate/evaluation/list.htm", arguments, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/evaluation/list.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -294,14 +292,14 @@ object PlayApi {
         arguments["startTime"] = startTime
         arguments["memo"] = memo
         arguments["couponId"] = couponId
-        enqueueChecked(Server.getGameMate(), "api/gamemate/order/create.htm", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/order/create.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
      * 获取游戏列表
      */
     fun getGameList(callback: HttpCallback?) {
-        enqueue(Server.getGameMate(), "api/gamemate/info/game-list.htm", null, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/info/game-list.htm", null, callback, RequestTag.normal())
     }
 
     /**
@@ -317,7 +315,7 @@ object PlayApi {
         arguments["gamemateId"] = gamemateId
         arguments["targetUid"] = targetUid
         arguments["orderId"] = orderId
-        enqueue(Server.getGameMate(), "api/gamemate/order/remix-info.htm", arguments, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/order/remix-info.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -326,7 +324,7 @@ object PlayApi {
     fun isSubscribed(uid: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         arguments["uid"] = uid
-        enqueue(Server.getGameMate(), "api/gamemate/subscriber/is-subscribed.htm ", arguments, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/subscriber/is-subscribed.htm ", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -391,7 +389,7 @@ object PlayApi {
         // A null type is still put into the map as a key with a null value rather than being left
         // out.
         arguments["type"] = type
-        enqueue(Server.getGameMate(), "api/gamemate/order/list.htm", arguments, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/order/list.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -420,7 +418,7 @@ object PlayApi {
             // entirely. The cast is needed only to match the map's value type.
             arguments["gamemateId"] = gamemateId as Any
         }
-        enqueueChecked(Server.getGameMate(), "api/gamemate/info/apply.htm", arguments, callback, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/info/apply.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -431,7 +429,7 @@ object PlayApi {
         val arguments = HashMap<String, Any?>()
         // The parameter named gameId is sent under the key "gamemateId".
         arguments["gamemateId"] = gameId as Any
-        enqueue(Server.getGameMate(), "api/gamemate/info/edit-info.htm", arguments, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/info/edit-info.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -443,7 +441,7 @@ object PlayApi {
         arguments["state"] = state as Any
         arguments["breakpoint"] = breakpoint
         arguments["pageSize"] = 20
-        enqueue(Server.getGameMate(), "api/gamemate/coupon/list.htm", arguments, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/coupon/list.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
@@ -454,14 +452,14 @@ object PlayApi {
         val arguments = HashMap<String, Any?>()
         arguments["gamemateId"] = gamemateId
         arguments["amount"] = amount
-        enqueue(Server.getGameMate(), "api/gamemate/coupon/available-list.htm", arguments, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/coupon/available-list.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
      * 获取专属标签列表
      */
     fun getCustomTagList(callback: HttpCallback?) {
-        enqueue(Server.getGameMate(), "api/gamemate/custom-tag/list.htm", null, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/custom-tag/list.htm", null, callback, RequestTag.normal())
     }
 
     /**
@@ -472,14 +470,14 @@ object PlayApi {
     fun getAllInfo(uid: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         arguments["uid"] = uid
-        enqueue(Server.getGameMate(), "api/gamemate/info/get-all.htm", arguments, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/info/get-all.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
      * 获取抵扣券
      */
     fun getCouponUrl(callback: HttpCallback?) {
-        enqueue(Server.getGameMate(), "api/gamemate/coupon/get-url.htm", null, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/coupon/get-url.htm", null, callback, RequestTag.normal())
     }
 
     /**
@@ -499,7 +497,7 @@ object PlayApi {
             arguments["data"] = JsonUtils.toJson(listOf(data))
         }
         // Feedback passes no callback, so its outcome is never reported to the caller.
-        enqueueChecked(Server.getGameMate(), "api/gamemate/feedback.htm", arguments, null, RequestTag.normal())
+        enqueueChecked(AppConfig.getGameMate(), "api/gamemate/feedback.htm", arguments, null, RequestTag.normal())
     }
 
 }

@@ -6,10 +6,11 @@ import android.content.Context
 import android.content.Intent
 import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.config.AppConfig
+import com.jalvebex.chudian.common.service.DataProvider
 import com.jalvebex.chudian.common.service.H5Service
 import com.jalvebex.chudian.common.service.MineRouteService
 import tv.miroro.basis.http.HttpClient
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.im.core.ChatSessionCore
 import tv.miroro.play.R
 import tv.miroro.play.ui.apply.ApplyPlayOrderActivity
@@ -30,7 +31,7 @@ class PlayNavigator : MineRouteService {
      * params is passed through unchanged.
      */
     private fun checkLogin(context: Context, params: Map<String, Any>?): Boolean {
-        val service = ServiceRouter.getInstance().getService<H5Service>(H5Service::class.java)
+        val service = Router.getInstance().get(H5Service::class.java)
         return service != null && service.checkLogin(context, params)
     }
 
@@ -125,13 +126,13 @@ class PlayNavigator : MineRouteService {
 
     override fun openOrderComplaint(activity: Activity?, orderId: String?) {
         if (activity != null && !orderId.isNullOrEmpty() && checkLogin(activity, null)) {
-            var url = AppConfig.getWebBaseUrl() + "m/gamemate/order/appeal.htm"
+            var url = AppConfig.getWebBase() + "m/gamemate/order/appeal.htm"
             val params = HashMap<String, Any>()
             params.put("orderId", orderId)
             // Falls back to the URL without orderId when no HttpClient is registered or get
             // returns null.
-            url = ServiceRouter.getInstance().getService<HttpClient>(HttpClient::class.java)?.get(url, params) ?: url
-            ServiceRouter.getInstance().getService<H5Service>(H5Service::class.java)?.openWebPage(activity, url, ResourceHelper.getString(R.string.play_order_complain))
+            url = Router.getInstance().get(HttpClient::class.java)?.get(url, params) ?: url
+            Router.getInstance().get(H5Service::class.java)?.openWebPage(activity, url, ResourceHelper.getString(R.string.play_order_complain))
         }
     }
 
@@ -144,6 +145,19 @@ class PlayNavigator : MineRouteService {
             intent.putExtra("page", 5)
             intent.putExtra("current", current)
             activity.startActivity(intent)
+        }
+    }
+
+    override fun openMine(activity: Activity?) {
+        if (activity != null && checkLogin(activity, null)) {
+            val uid = Router.getInstance().get(DataProvider::class.java)?.getString("uid", "")
+            Router.getInstance().get(H5Service::class.java)?.openSpace(activity, uid, null)
+        }
+    }
+
+    override fun openRoom(activity: Activity?, roomKey: String?) {
+        if (activity != null && !roomKey.isNullOrEmpty() && checkLogin(activity, null)) {
+            Router.getInstance().get(H5Service::class.java)?.openGame(activity, roomKey, null)
         }
     }
 }

@@ -9,7 +9,7 @@ import com.liulishuo.filedownloader.p
 import tv.miroro.ares.player.KasPlayer
 import tv.miroro.ares.player.PlayerCallback
 import tv.miroro.im.core.util.ImUtils
-import tv.miroro.internal.core.thread.TaskExecutor
+import tv.miroro.internal.core.executor.TaskExecutor
 import tv.miroro.zues.utils.Logger
 import tv.danmaku.ijk.media.player.IjkMediaPlayer
 import java.io.File

@@ -11,7 +11,7 @@ import android.widget.TextView
 import tv.miroro.play.R
 import tv.miroro.play.data.bean.CommonBean
 import tv.miroro.zues.utils.AppContext
-import tv.miroro.zues.utils.DisplayUtils
+import tv.miroro.zues.utils.IntentUtils as DisplayUtils
 import tv.miroro.zues.widget.fresco.FrescoSizes
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView
 
@@ -60,7 +60,7 @@ class ItemTagView @JvmOverloads constructor(
             tagView.text = displayTag
             // Throws if the layout has no ivBg view, unlike setCornerRadius, which tolerates its
             // absence.
-            thumbnailView!!.loadViewIfNecessary(displayTagBg, android.R.color.transparent, FrescoSizes.Default.size, FrescoSizes.Default.size)
+            thumbnailView!!.loadViewIfNecessary(displayTagBg, android.R.color.transparent, FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
             thumbnailView.hierarchy.b(R.drawable.play_bg_main_tag)
             // This cast holds only while ivBg's parent in the layout is a FrameLayout.
             val params = thumbnailView.layoutParams as FrameLayout.LayoutParams

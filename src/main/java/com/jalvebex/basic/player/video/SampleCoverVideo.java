@@ -342,7 +342,7 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
     public void loadLocalCoverImage(String path, Drawable drawable) {
         coverView.getHierarchy().a(drawable, q.b.a);
         coverView.setVisibility(VISIBLE);
-        coverView.loadLocalPath(path, 0, FrescoSizes.Preset.DEFAULT, FrescoSizes.Preset.DEFAULT);
+        coverView.loadLocalPath(path, 0, FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE);
     }
 
     /**
@@ -364,7 +364,7 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
         this.mCoverOriginUrl = url;
         this.mDefaultRes = res;
         coverView.setVisibility(VISIBLE);
-        coverView.loadViewIfNecessary(url, res, FrescoSizes.Preset.DEFAULT, FrescoSizes.Preset.DEFAULT);
+        coverView.loadViewIfNecessary(url, res, FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE);
     }
 
     public GSYBaseVideoPlayer startWindowFullscreen() {

@@ -9,7 +9,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.jalvebex.chudian.cdpush.PushGate;
 
-import tv.miroro.basis.router.BasisRouter;
+import tv.miroro.basis.router.Router;
 
 /**
  * Describe : 推送管理
@@ -21,6 +21,7 @@ public class JPushManager {
     private JPluginPlatformInterface pluginInterface;
     public static boolean sdkDebug = false;
     public static int channel = 1;
+    private int aliasSequence = 0;
     private Context appContext;
 
     public PushGate config;
@@ -42,13 +43,13 @@ public class JPushManager {
     }
 
     /**
-     * Starts with the gate closed and keeps the context from BasisRouter, which init and the
+     * Starts with the gate closed and keeps the context from Router, which init and the
      * report calls use later.
      */
     public JPushManager() {
         config = PushGate.CLOSED;
         disposables = new io.reactivex.a.a_2();
-        appContext = BasisRouter.getContext();
+        appContext = Router.application();
     }
 
     private io.reactivex.a.a_2 disposables;
@@ -58,17 +59,19 @@ public class JPushManager {
      */
     public void init() {
         JPushInterface.init(appContext);
-        JPushInterface.setDebugMode(BasisRouter.isDebug());
+        JPushInterface.setDebugMode(Router.isDebug());
     }
 
     public String getRegistrationId(){
-        return JPushInterface.getRegistrationID(BasisRouter.getContext());
+        return JPushInterface.getRegistrationID(Router.application());
     }
 
-    public void placeholderNoArg() {
+    public void clearAlias() {
+        JPushInterface.deleteAlias(appContext, ++aliasSequence);
     }
 
-    public void placeholderString(String msg) {
+    public void setAlias(String alias) {
+        JPushInterface.setAlias(appContext, ++aliasSequence, alias);
     }
 
     public void setDebugMode(boolean debug) {
@@ -85,7 +88,7 @@ public class JPushManager {
     }
 
     public void initPlugin(Context context) {
-        pluginInterface = new JPluginPlatformInterface(BasisRouter.getContext());
+        pluginInterface = new JPluginPlatformInterface(Router.application());
     }
 
 

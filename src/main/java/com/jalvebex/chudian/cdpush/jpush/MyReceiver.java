@@ -9,7 +9,7 @@ import com.jalvebex.chudian.cdpush.PushMessage;
 import com.jalvebex.chudian.cdpush.PushNotifier;
 
 import tv.miroro.zues.utils.NotifyChecker;
-import tv.miroro.zues.utils.PaceView;
+import tv.miroro.zues.utils.Logger;
 
 /**
  * 自定义接收器
@@ -24,15 +24,15 @@ public class MyReceiver extends BroadcastReceiver {
             Bundle bundle = intent.getExtras();
             if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
                 String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
-                PaceView.b("MyReceiver", "[MyReceiver] 接收Registration Id : " + regId);
+                Logger.debug("MyReceiver", "[MyReceiver] 接收Registration Id : " + regId);
 
             } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-                PaceView.b("MyReceiver",
+                Logger.debug("MyReceiver",
                         "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
                 handleMessage(context, bundle);
 
             } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
-                PaceView.b("MyReceiver", "[MyReceiver] 接收到推送下来的通知");
+                Logger.debug("MyReceiver", "[MyReceiver] 接收到推送下来的通知");
                 String msgId = bundle.getString("cn.jpush.android.MSG_ID");
                 String ext = bundle.getString("cn.jpush.android.EXTRA");
                 PushMessage message = PushMessage.parseNotification(ext, msgId);
@@ -44,13 +44,13 @@ public class MyReceiver extends BroadcastReceiver {
                     recordState(-1, message, true);
                 } else {
                     recordState(2, message, true);
-                    PaceView.b("MyReceiver", "[MyReceiver] 接收到推送下来的通知的ID: " + msgId + ", extra = "
+                    Logger.debug("MyReceiver", "[MyReceiver] 接收到推送下来的通知的ID: " + msgId + ", extra = "
                             + ext);
                 }
             } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 //打开自定义的Activity
                 String msgId = bundle.getString("cn.jpush.android.MSG_ID");
-                PaceView.b("MyReceiver", "[MyReceiver] 用户点击打开了通知,id:"+msgId);
+                Logger.debug("MyReceiver", "[MyReceiver] 用户点击打开了通知,id:"+msgId);
                 PushMessage message = PushMessage.parseNotification(bundle.getString("cn.jpush.android.EXTRA"), msgId);
                 if (null != message) {
                     // Nothing is opened when the extra does not parse. The isNotification extra
@@ -61,20 +61,20 @@ public class MyReceiver extends BroadcastReceiver {
                 }
 
             } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
-                PaceView.b("MyReceiver",
+                Logger.debug("MyReceiver",
                         "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
 
             } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
                 // This is false when the extra is absent.
                 boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
-                PaceView.d("MyReceiver", "["
+                Logger.debug("MyReceiver", "["
                         + MyReceiver.class.getSimpleName()
                         + "]"
                         + intent.getAction()
                         + " connected state change to "
                         + connected);
             } else {
-                PaceView.b("MyReceiver", "[MyReceiver] Unhandled intent - " + intent.getAction());
+                Logger.debug("MyReceiver", "[MyReceiver] Unhandled intent - " + intent.getAction());
             }
         } catch (Exception e) {
 
@@ -84,7 +84,7 @@ public class MyReceiver extends BroadcastReceiver {
     private void handleMessage(Context context, Bundle bundle) {
         String content = bundle.getString("cn.jpush.android.MESSAGE");
         String msgId = bundle.getString("cn.jpush.android.MSG_ID");
-        PaceView.b("MyReceiver", content);
+        Logger.debug("MyReceiver", content);
         PushMessage pushMsg = PushMessage.parseMessage(content, msgId);
         if (pushMsg == null) {
             pushMsg = new PushMessage();
@@ -107,7 +107,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 
     private void notifyMessage(Context context, PushMessage pushMessage) {
-        PaceView.b("MyReceiver", "notifyMsg");
+        Logger.debug("MyReceiver", "notifyMsg");
         // The notification is always shown first. The status recorded afterwards is 5 if
         // NotifyChecker.canNotify refuses and 0 if it allows.
         PushNotifier.showNotification(context, pushMessage);

@@ -26,7 +26,7 @@ import com.jalvebex.chudian.cdupdate.CDUpdateManager
 import com.jalvebex.chudian.cdupdate.R
 import com.jalvebex.chudian.cdupdate.UpdateConfig
 import com.jalvebex.chudian.cdupdate.bean.VersionInfo
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.zues.WeakHandler
 import tv.miroro.zues.utils.AppContext
 import tv.miroro.zues.utils.IntentUtils
@@ -85,7 +85,7 @@ class NotificationUpdate(context: Context) : UpdateCallback {
     }
 
     init {
-        notificationManager = ServiceRouter.application().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager = Router.application().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationUtils.createNotificationChannel(notificationManager)
         }
@@ -210,7 +210,7 @@ class NotificationUpdate(context: Context) : UpdateCallback {
                 view.findViewById<View>(R.id.text_update_content).visibility = View.GONE
                 text?.visibility = View.GONE
             }
-            if (versionInfo.isForceUpdate) {
+            if (versionInfo.isForceUpdate()) {
             }
             val button = view.findViewById<View>(R.id.btn_left) as? Button
             val button1 = view.findViewById<View>(R.id.btn_right) as? Button
@@ -226,25 +226,25 @@ class NotificationUpdate(context: Context) : UpdateCallback {
             // A forced update installs the cached package; otherwise a download starts through the
             // market entry. In the downloaded case the dialog stays open after the tap.
             button?.setOnClickListener {
-                if (CDUpdateManager.getInstance() != null) {
-                    if (versionInfo.isForceUpdate ) {
-                        CDUpdateManager.getInstance()?.installCachedApk()//直接安装
+                if (CDUpdateManager.peekInstance() != null) {
+                    if (versionInfo.isForceUpdate() ) {
+                        CDUpdateManager.peekInstance()?.installCachedApk()//直接安装
                     } else {
-                        val market = com.jalvebex.chudian.cdupdate.bean.Market()
-                        market.name = UpdateConfig.packageName
-                        market.setUrl(ServiceRouter.application().getString(R.string.cdc_download_fromkas))
-                        CDUpdateManager.getInstance()?.update(market)
+                        val market = versionInfo.Market()
+                        market.name = UpdateConfig.getPackageName()
+                        market.url = Router.application().getString(R.string.cdc_download_fromkas)
+                        CDUpdateManager.peekInstance()?.update(market)
                     }
                     if (!isDownloaded) {
                         dialog.dismiss()
                     }
                 }
             }
-            if (versionInfo.isForceUpdate && button != null) {
+            if (versionInfo.isForceUpdate() && button != null) {
                 //强制升级
-                button.text = ServiceRouter.application().getString(R.string.cdc_undown_install)
+                button.text = Router.application().getString(R.string.cdc_undown_install)
             }
-            val x = IntentUtils.getScreenSize(ServiceRouter.application()).x
+            val x = IntentUtils.getScreenSize(Router.application()).x
             // Dialog width is 80% of the screen width, e.g. 1080 px gives 864 px.
             val width = (x * 0.8).toInt()
             dialog.setContentView(view, ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -267,7 +267,7 @@ class NotificationUpdate(context: Context) : UpdateCallback {
      */
     fun showProgressById(showLoading: Boolean, @StringRes resId: Int) {
         if (context != null) {
-            val resString = ServiceRouter.application().getString(resId)
+            val resString = Router.application().getString(resId)
             showProgress(showLoading, resString)
         }
     }
@@ -309,18 +309,18 @@ class NotificationUpdate(context: Context) : UpdateCallback {
                 if (i1 == PROGRESS_DONE) {
                     notificationManager?.cancel(1)
                 } else {
-                    val notification = NotificationCompat.Builder(ServiceRouter.application(), "2").build()
+                    val notification = NotificationCompat.Builder(Router.application(), "2").build()
                     notification.icon = android.R.drawable.stat_sys_download
                     // FLAG_ONGOING_EVENT keeps the progress notification from being swiped away.
                     notification.flags = notification.flags or Notification.FLAG_ONGOING_EVENT
                     val contentView = RemoteViews(
-                        UpdateConfig.packageName,
+                        UpdateConfig.getPackageName(),
                         R.layout.cdc_status_bar_ongoing_event_progress_bar
                     )
                     contentView.setViewVisibility(R.id.iv_cancel, View.GONE)
                     contentView.setTextViewText(
                         R.id.title,
-                        ServiceRouter.application().getString(R.string.cdc_update_notification_titile)
+                        Router.application().getString(R.string.cdc_update_notification_titile)
                     )
                     // The max is 100, so i1 is a percentage; 42 shows a bar at 42 and the text
                     // "42%".
@@ -328,7 +328,7 @@ class NotificationUpdate(context: Context) : UpdateCallback {
                     contentView.setTextViewText(R.id.progress_text, i1.toString() + "%")
                     contentView.setImageViewResource(R.id.appIcon, android.R.drawable.stat_sys_download)
                     notification.contentView = contentView
-                    val contentIntent = PendingIntent.getService(ServiceRouter.application(), 0, Intent(), 0)
+                    val contentIntent = PendingIntent.getService(Router.application(), 0, Intent(), 0)
                     notification.contentIntent = contentIntent
                     if (notificationManager != null) {
                         notificationManager?.notify(1, notification)
@@ -349,12 +349,12 @@ class NotificationUpdate(context: Context) : UpdateCallback {
         if (!notifyEnabled) {
             if (notificationManager != null) {
                 try {//显示下载失败通知
-                    val mBuilder = NotificationCompat.Builder(ServiceRouter.application(), "2")
-                    val contentIntent = PendingIntent.getService(ServiceRouter.application(), 0, Intent(), 0)
+                    val mBuilder = NotificationCompat.Builder(Router.application(), "2")
+                    val contentIntent = PendingIntent.getService(Router.application(), 0, Intent(), 0)
                     val context = context
                     mBuilder.setContentTitle(context!!.getString(R.string.cdc_update_title))
                         .setContentText(
-                            ServiceRouter.application().getString(R.string.cdc_update_failed)
+                            Router.application().getString(R.string.cdc_update_failed)
                         )
                         .setSmallIcon(android.R.drawable.stat_sys_download_done)
                         .setContentIntent(contentIntent)
@@ -392,7 +392,7 @@ class NotificationUpdate(context: Context) : UpdateCallback {
      */
     private fun getVersionCodeFromPrefs(): String? {
         Logger.debug(TAG, "getVersionCodeByPreferences")
-        val prefs = ServiceRouter.application().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+        val prefs = Router.application().getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         // A missing key yields null, not an empty string.
         val result = if(prefs != null && prefs.getString(versionCodeKey, "") != null) {
             prefs.getString(versionCodeKey, null)
@@ -408,7 +408,7 @@ class NotificationUpdate(context: Context) : UpdateCallback {
      */
     private fun saveNotifyId(notifyId: String?) {
         Logger.debug(TAG, "writeNotifyID2SP")
-        val prefs = ServiceRouter.application()
+        val prefs = Router.application()
             .getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         val editor = prefs?.edit()
         editor?.putString(notifyIdKey, notifyId)
@@ -420,7 +420,7 @@ class NotificationUpdate(context: Context) : UpdateCallback {
      */
     private fun getNotifyIdFromPrefs(): String? {
         Logger.debug(TAG, "getNotifyIDFromSP")
-        val prefs = ServiceRouter.application()
+        val prefs = Router.application()
             .getSharedPreferences(prefsName, Context.MODE_PRIVATE)
         val result = prefs?.getString(notifyIdKey, null)
         Logger.debug(TAG, "getNotifyIDFromSP: +$result")

@@ -17,18 +17,18 @@ import com.jalvebex.chudian.common.widget.LoadingDialog
 import com.jalvebex.chudian.common.widget.StatusMapper
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.Permission
+import com.yanzhenjie.permission.runtime.Permission
 import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RequestExecutor
-import com.yanzhenjie.permission.a.r
+import com.yanzhenjie.permission.checker.DoubleChecker
 import io.reactivex.disposables.CompositeDisposable
-import tv.miroro.basis.router.ServiceRouter
-import tv.miroro.basis.router.service.report.PayReportService
+import tv.miroro.basis.router.Router
+import tv.miroro.basis.router.api.service.PayReportService
 import tv.miroro.rxgalleryfinal.GalleryLauncher
 import tv.miroro.zues.utils.Logger
 import tv.miroro.zues.utils.ToastUtils
 import tv.miroro.zues.utils.systemBar.StatusBarUtils
-import tv.miroro.zues.widget.kpswitch.util.KeyboardHelper
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
 
 //页面 逻辑实现
@@ -47,7 +47,7 @@ open class BaseActivity : AppCompatActivity() {
     protected val REQUEST_PERMISSION = 10086
 
     private var progressDialog: ProgressDialog? = null
-    protected var mChecker: r? = null
+    protected var mChecker: DoubleChecker? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,7 +60,7 @@ open class BaseActivity : AppCompatActivity() {
         // here. Any other activity recreated from saved state finishes at once, including after a
         // configuration change.
         if (TAG == "MainActivity" || savedInstanceState == null) {
-            ServiceRouter.logger()
+            Router.logger()
                     .log(TAG, "onCreate")
         } else {
             finish()
@@ -69,16 +69,16 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        ServiceRouter.logger()
+        Router.logger()
                 .log(TAG, "onStart")
     }
 
     override fun onResume() {
         super.onResume()
-        ServiceRouter.services()
+        Router.getInstance()
                 .get(PayReportService::class.java)
                 ?.onActivityResumed(this)
-        ServiceRouter.logger()
+        Router.logger()
                 .log(TAG, "onResume")
     }
 
@@ -86,18 +86,18 @@ open class BaseActivity : AppCompatActivity() {
      * Pay reporting and keyboard hiding happen before super.onPause, and logging happens after it.
      */
     override fun onPause() {
-        ServiceRouter.services()
+        Router.getInstance()
                 .get(PayReportService::class.java)
                 ?.onActivityPaused(this)
-        KeyboardHelper.hideKeyboard(this)
+        KeyboardUtil.hideKeyboard(this)
         super.onPause()
-        ServiceRouter.logger()
+        Router.logger()
                 .log(TAG, "onPause")
     }
 
     override fun onStop() {
         super.onStop()
-        ServiceRouter.logger()
+        Router.logger()
                 .log(TAG, "onStop")
     }
 
@@ -110,15 +110,15 @@ open class BaseActivity : AppCompatActivity() {
             progressDialog.dismiss()
             this.progressDialog = null
         }
-        ServiceRouter.services()
+        Router.getInstance()
                 .get(H5Service::class.java)
                 ?.onActivityDestroyed(this)
         GalleryLauncher.release()
         super.onDestroy()
-        ServiceRouter.logger()
+        Router.logger()
                 .log(TAG, "onDestroy")
         // Handed to Sink last, after super.onDestroy.
-        Sink.instance.accept(this)
+        Sink.accept(this)
     }
 
     override fun setContentView(layoutResID: Int) {
@@ -145,7 +145,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun finish() {
         // Runs on every finish, including the one from onCreate. LoadingDialog.show is called with
         // false after super.finish.
-        KeyboardHelper.hideKeyboard(this)
+        KeyboardUtil.hideKeyboard(this)
         super.finish()
         LoadingDialog.show(this, false)
     }
@@ -206,16 +206,16 @@ open class BaseActivity : AppCompatActivity() {
             if (runnable != null) {
                 mRunnableList.add(runnable)
             }
-            AndPermission.b(this)
-                    .a(*permissions)
-                    .a(permissionAction)
-                    .b(object : Action {
-                        override fun onAction(list: MutableList<String>?) {
+            AndPermission.with(this).runtime()
+                    .permission(*permissions)
+                    .rationale(permissionAction)
+                    .onDenied(object : Action<List<String>> {
+                        override fun onAction(list: List<String>?) {
                             handlePermissions()
                         }
                     })
-                    .a(object : Action {
-                        override fun onAction(list: MutableList<String>?) {
+                    .onGranted(object : Action<List<String>> {
+                        override fun onAction(list: List<String>?) {
                             // Runnables must not call startDefaultAction here, because adding to
                             // the list during this loop throws ConcurrentModificationException.
                             for (runnable in mRunnableList) {
@@ -224,7 +224,7 @@ open class BaseActivity : AppCompatActivity() {
                             mRunnableList.clear()
                         }
                     })
-                    .a()
+                    .start()
         } else {
             runnable?.run()
         }
@@ -243,10 +243,10 @@ open class BaseActivity : AppCompatActivity() {
         } else {
             // Created once and reused across calls.
             if (mChecker == null) {
-                mChecker = r()
+                mChecker = DoubleChecker()
             }
             try {
-                needReentry = mChecker!!.a(context, *permissions)
+                needReentry = mChecker!!.hasPermission(context, *permissions)
             } catch (e: Throwable) {
                 Logger.error(TAG, "权限检查,double checker失败", e)
             }
@@ -257,16 +257,15 @@ open class BaseActivity : AppCompatActivity() {
             }
             mRunnableList.clear()
         } else {
-            val showRationable = AndPermission.a(this, *permissions)
+            val showRationable = AndPermission.hasAlwaysDeniedPermission(this as android.app.Activity, *permissions)
             if (showRationable) {
-                val permissionName = Permission.a(this, *permissions)
-                val setting = AndPermission.permissionSetting(this)
+                val permissionName = Permission.transformText(this, *permissions)
+                val setting = AndPermission.with(this).runtime().setting()
                 val sweetAlertDialog = SweetAlertDialog(context)
                 // Cancel also finishes the activity after the failure toast.
                 sweetAlertDialog.setCancelClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                     override fun onClick(sweetAlertDialog: SweetAlertDialog) {
-                        sweetAlertDialog.close()
-                        setting.a()
+                        sweetAlertDialog.dismiss()
                         ToastUtils.show(this@BaseActivity,
                                         getString(R.string.cdc_permissions_request_failure))
                         finish()
@@ -274,10 +273,10 @@ open class BaseActivity : AppCompatActivity() {
                 })
                         .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                             override fun onClick(sweetAlertDialog: SweetAlertDialog) {
-                                sweetAlertDialog.close()
+                                sweetAlertDialog.dismiss()
                                 // REQUEST_PERMISSION (10086) comes back through onActivityResult,
                                 // which in this class has no branch for it.
-                                setting.a(REQUEST_PERMISSION)
+                                setting.start(REQUEST_PERMISSION)
                             }
                         })
                         .setCancelText(context.getString(R.string.cdc_cancel))
@@ -290,11 +289,11 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun showProgressDialog(show: Boolean) {
-        showProgressDialog(show, ResourceHelper.getString2(R.string.cdc_updating), true)
+        showProgressDialog(show, ResourceHelper.getString(R.string.cdc_updating), true)
     }
 
     fun showProgressDialog(show: Boolean, @StringRes res: Int) {
-        showProgressDialog(show, ResourceHelper.getString2(res), true)
+        showProgressDialog(show, ResourceHelper.getString(res), true)
     }
 
     /**
@@ -323,20 +322,20 @@ open class BaseActivity : AppCompatActivity() {
      * A stateless object, so it uses the context passed in by AndPermission. Touching outside does
      * not close the dialog; each button closes it before calling the executor.
      */
-    private object permissionAction : Rationale {
+    private object permissionAction : Rationale<List<String>> {
         override fun showRationale(context: Context, permissions: List<String>, executor: RequestExecutor) {
-            val permissionNames = Permission.a(context, permissions)
+            val permissionNames = Permission.transformText(context, permissions)
             val sweetAlertDialog = SweetAlertDialog(context)
             sweetAlertDialog.setCancelClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                 override fun onClick(sweetAlertDialog: SweetAlertDialog) {
-                    sweetAlertDialog.close()
-                    executor.c()
+                    sweetAlertDialog.dismiss()
+                    executor.cancel()
                 }
             })
                     .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                         override fun onClick(sweetAlertDialog: SweetAlertDialog) {
-                            sweetAlertDialog.close()
-                            executor.b()
+                            sweetAlertDialog.dismiss()
+                            executor.execute()
                         }
                     })
                     .setCancelText(context.getString(R.string.cdc_cancel))

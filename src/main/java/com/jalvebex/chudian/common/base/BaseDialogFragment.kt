@@ -50,7 +50,7 @@ abstract class BaseDialogFragment : DialogFragment() {
             progressDialog!!.dismiss()
             progressDialog = null
         }
-        Sink.instance.accept(this)
+        Sink.accept(this)
         super.onDestroy()
     }
 
@@ -86,8 +86,15 @@ abstract class BaseDialogFragment : DialogFragment() {
         }
     }
 
+    /**
+     * As in BaseFragment: a dialog without a host activity counts as finishing.
+     */
+    fun isActivityFinishing(): Boolean {
+        return activity?.isFinishing ?: true
+    }
+
     fun showProgressDialog(show: Boolean) {
-        showProgressDialog(show, ResourceHelper.getString2(R.string.cdc_updating))
+        showProgressDialog(show, ResourceHelper.getString(R.string.cdc_updating))
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.jalvebex.chudian.common.base
 
+import io.reactivex.disposables.CompositeDisposable
 import android.app.Activity
 import android.app.ProgressDialog
 import android.os.Bundle
@@ -13,7 +14,7 @@ import com.chudian.common.R
 import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.Sink
 import com.jalvebex.chudian.common.widget.StatusMapper
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.zues.utils.ToastUtils
 
 /**
@@ -22,38 +23,38 @@ import tv.miroro.zues.utils.ToastUtils
  */
 open class BaseFragment : Fragment() {
 	protected val logTag: String = javaClass.simpleName
-	protected val disposables: io.reactivex.a.a_2 = io.reactivex.a.a_2()
+	protected val disposables: CompositeDisposable = CompositeDisposable()
 	private var progressDialog: ProgressDialog? = null
 	private var viewCache: HashMap<Int, View?>? = null
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		ServiceRouter.getLogger().log(logTag, "onCreate")
+		Router.logger().log(logTag, "onCreate")
 	}
 
 	override fun onStart() {
 		super.onStart()
-		ServiceRouter.getLogger().log(logTag, "onStart")
+		Router.logger().log(logTag, "onStart")
 	}
 
 	override fun onResume() {
 		super.onResume()
-		ServiceRouter.getLogger().log(logTag, "onResume")
+		Router.logger().log(logTag, "onResume")
 	}
 
 	override fun onPause() {
 		super.onPause()
-		ServiceRouter.getLogger().log(logTag, "onPause")
+		Router.logger().log(logTag, "onPause")
 	}
 
 	override fun onStop() {
 		super.onStop()
-		ServiceRouter.getLogger().log(logTag, "onStop")
+		Router.logger().log(logTag, "onStop")
 	}
 
 	override fun onDestroyView() {
 		super.onDestroyView()
-		ServiceRouter.getLogger().log(logTag, "onDestroyView")
+		Router.logger().log(logTag, "onDestroyView")
 		// Cached views belong to the view just destroyed; clearing here stops findView from
 		// returning them once a new view is created.
 		clearViewCache()
@@ -68,9 +69,9 @@ open class BaseFragment : Fragment() {
 			}
 		}
 		super.onDestroy()
-		ServiceRouter.getLogger().log(logTag, "onDestroy")
+		Router.logger().log(logTag, "onDestroy")
 		// Sink receives the fragment as the last step, after super.onDestroy.
-		Sink.instance.accept(this)
+		Sink.accept(this)
 	}
 
 	open fun onKeyEvent(keyCode: Int, event: KeyEvent): Boolean {
@@ -130,7 +131,7 @@ open class BaseFragment : Fragment() {
 
 	open fun handleResult(success: Boolean, code: Int, msg: String?) {
 		if (success) {
-			onEmptyEvent(StatusMapper.map(code))
+			onEmptyEvent(StatusMapper.toPageStatus(code))
 		} else {
 			// A null msg stays null and is not swapped for the default string.
 			ToastUtils.show(msg?.run {

@@ -5,7 +5,10 @@ import java.io.File
 
 interface Uploader : RouterService {
 
-    fun uploadFile(bucket: String, file: File, callback: Callback?, folder: String = "")
+    /**
+     * Uploads file as an upload of the given type (the server's upload kind), with the user's token.
+     */
+    fun upload(type: String, file: File, callback: Callback?, token: String?)
 
     interface Callback {
         fun onStart()

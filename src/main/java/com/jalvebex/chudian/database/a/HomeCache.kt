@@ -4,21 +4,23 @@ import com.google.gson.reflect.TypeToken
 import com.jalvebex.chudian.bean.HomeBean
 import com.jalvebex.chudian.bean.HomeDbBean
 import com.jalvebex.chudian.database.AppDatabase
-import io.reactivex.k
-import tv.miroro.basis.router.ServiceRouter
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import tv.miroro.basis.router.Router
 import tv.miroro.play.data.Response
 import tv.miroro.zues.utils.JsonUtils
 
 object HomeCache {
 
 	fun saveHomeJson(jsonStr: String?) {
-		k.a(jsonStr).b(io.reactivex.e.a_2.b())
-				.a(io.reactivex.android.b.a_2.a())
-				.a({ t ->
+		Observable.just(jsonStr).subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe({ t ->
 					val id = AppDatabase.session.homeDbBeanDao.insertOrReplace(HomeDbBean(1, t))
-					ServiceRouter.getLogger().log("PLAY_DB", "insert homeBeanJson success,id:$id")
+					Router.logger().log("PLAY_DB", "insert homeBeanJson success,id:$id")
 				},
-						{ throwable -> ServiceRouter.getLogger().log("PLAY_DB", throwable.message) })
+						{ throwable -> Router.logger().log("PLAY_DB", throwable.message) })
 	}
 
 	fun loadHome(): HomeBean? {

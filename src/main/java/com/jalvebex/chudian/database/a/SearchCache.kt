@@ -37,7 +37,7 @@ object SearchCache {
 	}
 
 	fun getAllSearches(): List<SearchBean>? {
-		return AppDatabase.session.searchBeanDao.queryBuilder().list()?.let { kotlin.a.i.c(it) }
+		return AppDatabase.session.searchBeanDao.queryBuilder().list()?.let { it.reversed() }
 	}
 
 	fun clearSearches() {

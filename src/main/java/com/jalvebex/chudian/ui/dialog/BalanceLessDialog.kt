@@ -36,7 +36,7 @@ class BalanceLessDialog : BaseDialogFragment(), View.OnClickListener {
     view.findViewById<TextView>(R.id.tvCancel)?.setOnClickListener(this)
     view.findViewById<TextView>(R.id.tvRecharge)?.setOnClickListener(this)
     // Shows "0" when there is no user or no point value.
-    var point = LoginManager.getCurrentUser()?.point ?: "0"
+    var point = LoginManager.currentUser?.point ?: "0"
     view.findViewById<TextView>(R.id.tvCurrentCoin).text = Router.application().getString(R.string.main_banlance_less_desc, NumberFormatter.format(point))
   }
 

@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import com.jalvebex.chudian.R
 import com.jalvebex.chudian.common.base.BaseActivity
 import com.jalvebex.chudian.common.base.BaseFragment
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import kotlinx.android.synthetic.main.main_activity_dynamics_detail.*
 import tv.miroro.zues.utils.systemBar.StatusBarUtils
 
@@ -35,7 +35,7 @@ class DynamicDetailActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        c_2.b()
+        GSYVideoManager.releaseAllVideos()
     }
 
 
@@ -54,14 +54,14 @@ class DynamicDetailActivity : BaseActivity() {
     }
 
     /**
-     * Handlers are asked in a fixed order: the expanded image, then c_2.a, then the fragment, then
+     * Handlers are asked in a fixed order: the expanded image, then GSYVideoManager.backFromWindowFull, then the fragment, then
      * the default. The first one that returns true consumes the key.
      */
     public override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (expanded_image.onBackPressed()) {
             return true
         }
-        if (c_2.a(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return true
         }
         val f = fragment

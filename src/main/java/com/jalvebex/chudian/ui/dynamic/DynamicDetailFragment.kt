@@ -36,7 +36,7 @@ import tv.miroro.basis.rxjava.annotation.Subscribe
 import tv.miroro.hermes.EmojiManager
 import tv.miroro.hermes.view.CSEmojiTextView
 import tv.miroro.zues.event.RxBus
-import tv.miroro.zues.toolkit.text.TextWatcherAdapter
+import tv.miroro.zues.toolkit.listener.TextWatcherAdapter
 import tv.miroro.zues.widget.adapterview.OnItemClickListener
 import tv.miroro.zues.widget.adapterview.OnItemLongClickListener
 import tv.miroro.zues.widget.adapterview.OnLoadMoreListener
@@ -45,8 +45,8 @@ import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapte
 import tv.miroro.zues.widget.edittext.PastedEditText
 import tv.miroro.zues.widget.fresco.FrescoSizes
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView
-import tv.miroro.zues.widget.kpswitch.util.KeyboardLayoutListener
-import tv.miroro.zues.widget.kpswitch.util.KeyboardUtils
+import tv.miroro.zues.widget.kpswitch.util.KeyboardPanelHandler
+import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
 import tv.miroro.zues.widget.text.SpanMovementMethod
 import tv.miroro.zues.widget.text.SpannableBuilder
@@ -81,17 +81,17 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
 
     private var avatarMargin: Int = 0
 
-    private var keyboardLayoutListener: KeyboardLayoutListener? = null
+    private var keyboardLayoutListener: KeyboardPanelHandler? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val bundle = arguments
         val timeLineId = bundle?.getString(ARG_TIMELINE_ID)
         // The same id fills both presenter arguments.
-        presenter.init(timeLineId, timeLineId)
+        presenter.setTarget(timeLineId, timeLineId)
         showKeyboardOnStart = bundle?.getBoolean(ARG_SHOW_KEYBOARD) ?: false
         statusBarSetting = bundle?.getBoolean(ARG_STATUS_BAR_SETTING, false) ?: false
-        currentUserId = LoginManager.getCurrentUser()?.user?.uid ?: ""
+        currentUserId = LoginManager.currentUser?.user?.uid ?: ""
         // This is 9sp converted to pixels and used as the emoji size in comment text. For example,
         // a 2.0 scale gives 18px.
         avatarMargin = IntentUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 9f, activity).toInt()
@@ -117,7 +117,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         RxBus.unregister(this)
-        presenter.detachView()
+        presenter.clearValue()
         super.onDestroyView()
     }
 
@@ -125,7 +125,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
         AppContext.release()
         // The keyboard listener was attached in setupViews. It is detached here and the reference
         // is cleared.
-        KeyboardUtils.detach(activity, keyboardLayoutListener)
+        KeyboardUtil.detachKeyboardListener(activity, keyboardLayoutListener)
         keyboardLayoutListener = null
         super.onDestroy()
     }
@@ -190,21 +190,21 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
         layoutManager = mRecyclerView.innerRecyclerView.layoutManager as? LinearLayoutManager
 
         commentAdapter = object : BaseRecyclerAdapter<TimeLineComment>(
-            presenter.getComments(), R.layout.main_item_dynamics_comments,
+            presenter.comments, R.layout.main_item_dynamics_comments,
             object : OnItemClickListener {
                 override fun onChildClick(v: View?, position: Int) {
                     // Adapter positions include the header rows, so the header count is subtracted
                     // to index the presenter's comment list.
                     val commentPosition = position - mRecyclerView.headerViewCount
-                    if (commentPosition >= 0 && commentPosition >= presenter.getComments().size) {
+                    if (commentPosition >= 0 && commentPosition >= presenter.comments.size) {
                     }
-                    val comment = presenter.getComments()[commentPosition]
+                    val comment = presenter.comments[commentPosition]
                     when (v?.id) {
                         R.id.iv_avatar -> Navigator.openUserspace(context, comment.creator?.uid, null, null)
                         R.id.iv_delete -> {
                             if (!LoginChecker.checkLoginAndRedirect(activity, null)) return
-                            val currentUser = LoginManager.getCurrentUser()
-                            val timeLine = presenter.getTimeLine()
+                            val currentUser = LoginManager.currentUser
+                            val timeLine = presenter.timeline
                             // Deleting is allowed to the timeline's creator or the comment's
                             // author. This matches the iv_delete visibility rule in convert.
                             if (currentUser?.user?.uid == timeLine?.creator?.uid || comment.creator?.uid == currentUser?.user?.uid) {
@@ -232,7 +232,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
                             }
                         }
                         else -> {
-                            presenter.setReplyTarget(commentPosition)
+                            presenter.selectComment(commentPosition)
                             showEditBar()
                         }
                     }
@@ -241,9 +241,9 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
             object : OnItemLongClickListener {
                 override fun onItemLongClick(v: View?, position: Int): Boolean {
                     val commentPosition = position - mRecyclerView.headerViewCount
-                    if (commentPosition >= presenter.getComments().size) {
+                    if (commentPosition >= presenter.comments.size) {
                     }
-                    presenter.getComments()[commentPosition]
+                    presenter.comments[commentPosition]
                     // Only tv_content is registered for long clicks, so v is always that TextView
                     // here.
                     WordsCopyDialog.show(v as TextView, fragmentManager, resources, false, -1)
@@ -255,24 +255,24 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
                 holder.loadImage(R.id.iv_avatar,
                     comment.creator?.avatar,
                     AvatarPlaceholder.default(),
-                    FrescoSizes.FrescoDefaults.DEFAULT,
-                    FrescoSizes.FrescoDefaults.DEFAULT)
+                    FrescoSizes.FrescoDefaults.DEFAULT_SIZE,
+                    FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
                     .setText(R.id.tv_nickname, comment.creator?.nickname)
                     .setText(R.id.tv_time, NumberFormatter.format(comment.createdTime ?: 0L))
                     .setClickListeners(R.id.iv_avatar, R.id.iv_delete, R.id.tv_content)
                     .setLongClickListeners(R.id.tv_content)
 
-                (holder.getView(R.id.tv_nickname) as TextView)
+                (holder.findView(R.id.tv_nickname) as TextView)
                     .setCompoundDrawablesWithIntrinsicBounds(0, 0,
                         AvatarPlaceholder.forGender(comment.creator?.gender), 0)
 
-                (holder.getView(R.id.tv_content) as CSEmojiTextView)
+                (holder.findView(R.id.tv_content) as CSEmojiTextView)
                     .setEmojiText(comment.comment, avatarMargin)
 
                 val isFromCurrentUser = (currentUserId == comment.creator?.uid)
                 // The delete icon is shown to the timeline's creator on every comment, and to each
                 // author on their own comments.
-                holder.setVisible(currentUserId == presenter.getTimeLine()?.creator?.uid || isFromCurrentUser, R.id.iv_delete)
+                holder.setVisible(currentUserId == presenter.timeline?.creator?.uid || isFromCurrentUser, R.id.iv_delete)
             }
         }.also { mRecyclerView.setAdapter(it) }
 
@@ -376,7 +376,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
             }
         })
 
-        keyboardLayoutListener = KeyboardUtils.attach(activity, mPannel, object : KeyboardUtils.KeyboardShowingListener {
+        keyboardLayoutListener = KeyboardUtil.attachPanel(activity, mPannel, object : KeyboardUtil.KeyboardShowingListener {
             override fun onKeyboardShowing(isShowing: Boolean) {
                 // This records the latest keyboard visibility, so hidePanels knows whether it has
                 // to hide the keyboard and delay the bar swap.
@@ -388,7 +388,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
         mLLLike.setOnClickListener(this)
         mBtnSend.setOnClickListener(this)
 
-        presenter.attachView(this)
+        presenter.setValue(this)
     }
 
     private fun updateMoreOperation(timeLine: TimeLine?) {
@@ -416,8 +416,8 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
         avatarView?.loadViewIfNecessary(
             timeLine.creator?.avatar,
             AvatarPlaceholder.default(),
-            FrescoSizes.FrescoDefaults.DEFAULT,
-            FrescoSizes.FrescoDefaults.DEFAULT)
+            FrescoSizes.FrescoDefaults.DEFAULT_SIZE,
+            FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
 
         nicknameView?.text = timeLine.creator?.nickname
         nicknameView?.setCompoundDrawablesWithIntrinsicBounds(
@@ -430,7 +430,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
             append(NumberFormatter.format(timeLine.createdTime?.toLong() ?: 0L))
             if (!timeLine.distance.isNullOrEmpty()) {
                 append(" ")
-                appendImage(context, R.drawable.main_bg_grey_cicle_4dp)
+                appendDrawable(context, R.drawable.main_bg_grey_cicle_4dp)
                 append(" ")
                 append(timeLine.distance)
             }
@@ -508,7 +508,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
             when {
                 // Once liked, the row becomes unclickable and shows the like count instead of the
                 // label. onClick also checks isUp() before liking.
-                it.isUp() != 0 -> {
+                it.isUp != 0 -> {
                     mIvLike.setImageResource(R.drawable.main_ic_liked)
                     mLLLike.isClickable = false
                     mTvLike.text = NumberFormatter.format(it.upCount.toString())
@@ -530,25 +530,25 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
         when (v?.id) {
             R.id.back_icon -> activity?.finish()
             R.id.iv_avatar -> Navigator.openUserspace(context,
-                presenter.getTimeLine()?.creator?.uid, null, null)
+                presenter.timeline?.creator?.uid, null, null)
             R.id.footer_dynamics_empty -> showEditBar()
             R.id.tv_comment -> {
                 // A reply target of -1 addresses the timeline itself rather than a comment.
-                presenter.setReplyTarget(-1)
+                presenter.selectComment(-1)
                 showEditBar()
             }
             R.id.subscribe_btn_creator, R.id.subscribe_btn -> {
                 // Only an isSubscribe value of exactly 0 subscribes. Any other value unsubscribes.
-                if (presenter.getTimeLine()?.isSubscribe == 0) {
-                    presenter.subscribe(presenter.getTimeLine()?.creator?.uid)
+                if (presenter.timeline?.isSubscribe == 0) {
+                    presenter.subscribe(presenter.timeline?.creator?.uid)
                 } else {
-                    presenter.unsubscribe(presenter.getTimeLine()?.creator?.uid)
+                    presenter.unsubscribe(presenter.timeline?.creator?.uid)
                 }
             }
             R.id.mLLLike -> {
-                val timeLine = presenter.getTimeLine()
-                if (timeLine?.isUp() == 0) {
-                    presenter.like(presenter.getTimeLine()?.id)
+                val timeLine = presenter.timeline
+                if (timeLine?.isUp == 0) {
+                    presenter.like(presenter.timeline?.id)
                 }
             }
             R.id.mBtnSend -> {
@@ -559,18 +559,18 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
                     ToastUtils.showToast(activity, R.string.main_content_no_null)
                 } else {
                     if (LoginChecker.checkLoginAndRedirect(activity, null)) {
-                        presenter.postReply(content)
+                        presenter.sendComment(content)
                     }
                 }
             }
             R.id.mIvMoreOperation -> {
-                val timeLine = presenter.getTimeLine()
+                val timeLine = presenter.timeline
                 // Operation state is reset on every tap. Only the creator gets the operation
                 // dialog.
                 presenter.resetOperation()
                 timeLine?.let {
                     if (currentUserId == it.creator?.uid) {
-                        OperationDialogFragment.newInstance(OperationDialogFragment.defaultType(), presenter.getDynamicId())
+                        OperationDialogFragment.newInstance(OperationDialogFragment.defaultType, presenter.getTimelineId())
                             .show(childFragmentManager, "DynamicOperationDialog")
                     }
                 }
@@ -595,7 +595,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
         // This only acts when the requested state differs from the current one. A request to show
         // while the timeline is still null falls through to the hide branch.
         if (show != creatorHeaderShown) {
-            val timeLine = presenter.getTimeLine()
+            val timeLine = presenter.timeline
             if (show && timeLine != null) {
                 // The flag must be set before updateSubscribeButtons runs, because that method
                 // hides subscribe_btn_creator whenever creatorHeaderShown is false.
@@ -605,10 +605,10 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
                     it.loadViewIfNecessary(
                         timeLine.creator?.avatar,
                         AvatarPlaceholder.forGender(timeLine.creator?.gender),
-                        FrescoSizes.Avatar.DEFAULT,
-                        FrescoSizes.Avatar.DEFAULT)
+                        FrescoSizes.FrescoDefaults.DEFAULT_SIZE,
+                        FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
                 }
-                if (LoginManager.getCurrentUser()?.user?.uid == timeLine.creator?.uid) {
+                if (LoginManager.currentUser?.user?.uid == timeLine.creator?.uid) {
                     subscribe_btn_creator?.visibility = View.GONE
                 } else {
                     updateSubscribeButtons(timeLine.isSubscribe)
@@ -630,7 +630,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
     private fun showEditBar() {
         mEditBar.visibility = View.VISIBLE
         mLlBottomBar.visibility = View.GONE
-        KeyboardUtils.showKeyboard(mEtInput)
+        KeyboardUtil.showKeyboard(mEtInput)
     }
 
     private fun buildContentText(context: Context, dynamic: TimeLine?, lines: Int, emojiSize: Int): SpannableBuilder {
@@ -700,7 +700,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
                 // failure, the server message is shown, or a default text when it is missing.
                 mEtInput.setText("")
                 mPannel.visibility = View.GONE
-                KeyboardUtils.hideKeyboard(mEtInput)
+                KeyboardUtil.hideKeyboard(mEtInput)
             }
             else -> ToastUtils.showToast(activity, ResourceHelper.getStringOrDefault(message, R.string.main_str_reply_failed))
         }
@@ -757,7 +757,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
         }
         var delayMills = 0L
         if (pendingKeyboardHide) {
-            KeyboardUtils.hideKeyboard(mEtInput)
+            KeyboardUtil.hideKeyboard(mEtInput)
             delayMills = 300
             handled = true
         }
@@ -778,11 +778,11 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
         when (subscribed) {
             true -> {
                 ToastUtils.showToast(R.string.main_subscribe_success)
-                updateSubscribeButtons(SubscribeButton.subscribedType())
+                updateSubscribeButtons(SubscribeButton.SUBSCRIBED)
             }
             else -> {
                 ToastUtils.showToast(R.string.main_unsubscribe_success)
-                updateSubscribeButtons(SubscribeButton.unsubscribedType())
+                updateSubscribeButtons(SubscribeButton.SUBSCRIBE)
             }
         }
     }
@@ -799,11 +799,11 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
 
     @Subscribe
     fun onMessageEvent(event: MessageEvent) {
-        if (!isActivityFinishing && event.what == 9) {
+        if (!isActivityFinishing() && event.what == 9) {
             val dynamicId = event.obj
             // The screen closes only when the event carries this fragment's dynamic id as a
             // non-empty String.
-            if (dynamicId is String && !dynamicId.isNullOrEmpty() && dynamicId == presenter.getDynamicId()) {
+            if (dynamicId is String && !dynamicId.isNullOrEmpty() && dynamicId == presenter.getTimelineId()) {
                 activity?.finish()
             }
         }
@@ -817,7 +817,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
 
         /**
          * param1 is stored as the timeline id. isFullscreen becomes the status-bar flag passed to
-         * KeyboardUtils.attach.
+         * KeyboardUtil.attachPanel.
          */
         fun newInstance(param1: String?, dataInfo: String?, showKeyboard: Boolean, isFullscreen: Boolean): DynamicDetailFragment {
             val fragment = DynamicDetailFragment()

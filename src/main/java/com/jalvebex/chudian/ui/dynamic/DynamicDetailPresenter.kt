@@ -38,6 +38,13 @@ class DynamicDetailPresenter : ValueHolder<DynamicDetailFragment>() {
         return timelineId ?: ""
     }
 
+    /**
+     * Clears the operation selection before the operation dialog opens.
+     */
+    fun resetOperation() {
+        selectedIndex = 0
+    }
+
     fun setTarget(timelineId: String?, nickname: String?) {
         this.timelineId = timelineId
         this.replyNickname = nickname
@@ -231,7 +238,7 @@ class DynamicDetailPresenter : ValueHolder<DynamicDetailFragment>() {
 
                 override fun onSuccess(url: String?, responseHeaders: JSONObject?) {
                     if (hasValue()) {
-                        value?.onReplyResult(true, "")
+                        value?.setRefreshingState(true, "")
                         // Reloading from the first page shows the new comment, and it also clears
                         // replyCommentId and resets selectedIndex.
                         loadComments(true)
@@ -240,7 +247,7 @@ class DynamicDetailPresenter : ValueHolder<DynamicDetailFragment>() {
 
                 override fun onFailure(httpStatus: Int, response: String?, msg: String?) {
                     if (hasValue()) {
-                        value?.onReplyResult(false, msg)
+                        value?.setRefreshingState(false, msg)
                     }
                 }
             })

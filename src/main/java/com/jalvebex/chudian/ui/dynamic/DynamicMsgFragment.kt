@@ -61,24 +61,24 @@ class DynamicMsgFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Attached before startInitialLoad so the presenter's callbacks find a view.
-        mPresent.attachView(this)
-        replyEditText = requireView().findViewById<View>(R.id.botoomReply).findViewById<PastedEditText>(R.id.edit)
-        requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).setUpDefault()
-        requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).setPullToRefreshEnabled(true)
-        requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).setPadding(0, ResourceHelper.dpToPx(15f), 0, 0)
-        requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).setClipToPadding(false)
-        requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).setPullToRefreshListener(object : OnRetryListener {
+        mPresent.setValue(this)
+        replyEditText = view!!.findViewById<View>(R.id.botoomReply).findViewById<PastedEditText>(R.id.edit)
+        view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).setUpDefault()
+        view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).setPullToRefreshEnabled(true)
+        view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).setPadding(0, ResourceHelper.dpToPx(15f), 0, 0)
+        view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).setClipToPadding(false)
+        view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).setPullToRefreshListener(object : OnRetryListener {
             override fun onRetry() {
                 refreshing = true
                 mPresent.loadMessages(true)
             }
         })
-        requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).setLoadMoreListener(object : OnLoadMoreListener {
+        view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).setLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
                 mPresent.loadMessages(false)
             }
         })
-        requireView().findViewById<EmptyLoadingView>(R.id.emptyView).setReloadListener(object : View.OnClickListener {
+        view!!.findViewById<EmptyLoadingView>(R.id.emptyView).setReloadListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 firstLoad = true
                 mPresent.loadMessages(true)
@@ -106,10 +106,10 @@ class DynamicMsgFragment : BaseFragment() {
                     spannableBuilder.append(bean.fromUser.nickname + "")
                     // gender icon after the nickname
                     if (bean.fromUser.gender == "female") {
-                        spannableBuilder.appendImage(context, R.drawable.cdc_female_color,
+                        spannableBuilder.appendDrawable(context, R.drawable.cdc_female_color,
                                 ResourceHelper.dpToPx(16f), ResourceHelper.dpToPx(16f))
                     } else {
-                        spannableBuilder.appendImage(context, R.drawable.cdc_male_color,
+                        spannableBuilder.appendDrawable(context, R.drawable.cdc_male_color,
                                 ResourceHelper.dpToPx(16f), ResourceHelper.dpToPx(16f))
                     }
                     holder?.setText(R.id.tvNick, spannableBuilder)
@@ -153,7 +153,7 @@ class DynamicMsgFragment : BaseFragment() {
                 }
             }
         }
-        requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).setAdapter(adapter)
+        view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).setAdapter(adapter)
         replyEditText?.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
@@ -189,8 +189,8 @@ class DynamicMsgFragment : BaseFragment() {
             // loading; the loading view is shown only for a first load that is not a pull-to-refresh
             1 -> {
                 if (!refreshing && firstLoad) {
-                    requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).visibility = View.GONE
-                    requireView().findViewById<EmptyLoadingView>(R.id.emptyView).showView(1)
+                    view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).visibility = View.GONE
+                    view!!.findViewById<EmptyLoadingView>(R.id.emptyView).showView(1)
                 }
             }
 
@@ -200,34 +200,34 @@ class DynamicMsgFragment : BaseFragment() {
                 // completeRefresh is called only for a pull-to-refresh. Both flags are reset so a
                 // later load more does not count as a first load or a refresh.
                 if (refreshing) {
-                    requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).completeRefresh()
+                    view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).completeRefresh()
                     refreshing = false
                 }
                 firstLoad = false
-                requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).visibility = View.VISIBLE
-                requireView().findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.GONE
-                requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).onFinishLoadMore()
+                view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).visibility = View.VISIBLE
+                view!!.findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.GONE
+                view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).onFinishLoadMore()
             }
 
 
             // states shown by the empty view instead of the list
             3, 4, 5, 6 -> {
-                requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).visibility = View.GONE
-                requireView().findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.VISIBLE
+                view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).visibility = View.GONE
+                view!!.findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.VISIBLE
                 // The event code is passed straight through as the empty view's state.
-                requireView().findViewById<EmptyLoadingView>(R.id.emptyView).showView(event)
+                view!!.findViewById<EmptyLoadingView>(R.id.emptyView).showView(event)
             }
 
 
             // no more data to load
             7 -> {
                 ToastUtils.show(R.string.play_no_more_data)
-                requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).setHasMoreItems(false)
+                view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).setHasMoreItems(false)
             }
 
 
             // more data may follow
-            8 -> requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycler).setHasMoreItems(true)
+            8 -> view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycler).setHasMoreItems(true)
             else -> {
             }
         }
@@ -260,7 +260,7 @@ class DynamicMsgFragment : BaseFragment() {
     }
 
     private fun showReplyBar(bean: TimeLineMsgBean) {
-        requireView().findViewById<View>(R.id.botoomReply).visibility = View.VISIBLE
+        view!!.findViewById<View>(R.id.botoomReply).visibility = View.VISIBLE
         // The keyboard request is posted 50 ms after the bar is made visible, not run at once.
         replyEditText?.postDelayed(object : Runnable {
             override fun run() {
@@ -288,8 +288,8 @@ class DynamicMsgFragment : BaseFragment() {
      */
     private fun hideReplyBar() : Boolean{
         KeyboardUtil.hideKeyboard(replyEditText)
-        if (requireView().findViewById<View>(R.id.botoomReply).visibility == View.VISIBLE){
-            requireView().findViewById<View>(R.id.botoomReply).visibility = View.GONE
+        if (view!!.findViewById<View>(R.id.botoomReply).visibility == View.VISIBLE){
+            view!!.findViewById<View>(R.id.botoomReply).visibility = View.GONE
             return true
         }
         return false
@@ -302,9 +302,9 @@ class DynamicMsgFragment : BaseFragment() {
      */
     fun isTouchAboveReplyBar(event: MotionEvent): Boolean {
         val top: Int
-        if (requireView().findViewById<View>(R.id.botoomReply).visibility == View.VISIBLE) {
+        if (view!!.findViewById<View>(R.id.botoomReply).visibility == View.VISIBLE) {
             val loc = intArrayOf(0, 0)
-            requireView().findViewById<View>(R.id.botoomReply).getLocationInWindow(loc)
+            view!!.findViewById<View>(R.id.botoomReply).getLocationInWindow(loc)
             top = loc[1]
             if (event.y <= top) {
                 return true
@@ -352,7 +352,7 @@ class DynamicMsgFragment : BaseFragment() {
         super.onDestroyView()
         // Detaching makes hasValue() false, so callbacks arriving after the view is gone skip
         // their UI work.
-        mPresent.detachView()
+        mPresent.clearValue()
     }
 
 }

@@ -4,7 +4,7 @@ import com.jalvebex.chudian.R
 import com.jalvebex.chudian.bean.TimeLineMsgBean
 import com.jalvebex.chudian.bean.TimelineMsg
 import com.jalvebex.chudian.bootstrap.GameMateApi
-import com.jalvebex.chudian.common.base.BasePresenter
+import com.jalvebex.chudian.common.base.ValueHolder
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
 import tv.miroro.basis.router.Router
@@ -15,7 +15,7 @@ import tv.miroro.zues.utils.JsonUtils
  * Owns the message list shown by the fragment's adapter, the paging cursor and the current reply
  * target.
  */
-class DynamicMsgPresent : BasePresenter<DynamicMsgFragment>(){
+class DynamicMsgPresent : ValueHolder<DynamicMsgFragment>(){
     val messages: MutableList<TimeLineMsgBean> = ArrayList()
     /**
      * Paging cursor taken from each successful response and sent with the next request. A refresh

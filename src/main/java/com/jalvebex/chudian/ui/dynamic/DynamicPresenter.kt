@@ -4,7 +4,8 @@ import com.jalvebex.chudian.R
 import com.jalvebex.chudian.bean.HomeTimeLineBean
 import com.jalvebex.chudian.bean.TimeLine
 import com.jalvebex.chudian.bootstrap.GameMateApi
-import com.jalvebex.chudian.common.getStringOrDefault
+import com.jalvebex.chudian.common.orDefault
+import com.jalvebex.chudian.ui.home.HomeTimelineTypeToken
 import com.jalvebex.chudian.common.base.ValueHolder
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
@@ -39,9 +40,9 @@ class DynamicPresenter : ValueHolder<MyDynamicFragment>() {
             override fun onSuccess(json: String?, data: JSONObject?) {
                 if(hasValue()) {
                     value?.onEmptyEvent(2)
-                    // TimelineResponseType keeps the generic type so the nested HomeTimeLineBean
+                    // HomeTimelineTypeToken keeps the generic type so the nested HomeTimeLineBean
                     // is parsed.
-                    val response = JsonUtils.fromJson(json, TimelineResponseType().type) as Response<HomeTimeLineBean>?
+                    val response = JsonUtils.fromJson(json, HomeTimelineTypeToken().type) as Response<HomeTimeLineBean>?
                     if(response != null && response.data != null) {
                         // breakpoint still holds the cursor this request was sent with, so the
                         // check must come before it is updated below. Empty means the first page,
@@ -92,7 +93,7 @@ class DynamicPresenter : ValueHolder<MyDynamicFragment>() {
 
             override fun onFailure(code: Int, message: String?, json: String?) {
                 if(hasValue()) {
-                    ToastUtils.show(message?.getStringOrDefault(R.string.main_dynamic_up_failure))
+                    ToastUtils.show(message.orDefault(R.string.main_dynamic_up_failure))
                 }
             }
         })
@@ -114,7 +115,7 @@ class DynamicPresenter : ValueHolder<MyDynamicFragment>() {
 
             override fun onFailure(code: Int, message: String?, json: String?) {
                 if(hasValue()) {
-                    ToastUtils.show(message?.getStringOrDefault(R.string.main_subscribe_failure))
+                    ToastUtils.show(message.orDefault(R.string.main_subscribe_failure))
                 }
             }
         })
@@ -136,7 +137,7 @@ class DynamicPresenter : ValueHolder<MyDynamicFragment>() {
 
             override fun onFailure(code: Int, message: String?, json: String?) {
                 if (hasValue()) {
-                    ToastUtils.show(message?.getStringOrDefault(R.string.main_subscribe_failure))
+                    ToastUtils.show(message.orDefault(R.string.main_subscribe_failure))
                 }
             }
         })

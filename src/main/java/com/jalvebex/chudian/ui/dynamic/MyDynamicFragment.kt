@@ -47,7 +47,7 @@ class MyDynamicFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter.attach(this)
+        presenter.setValue(this)
         RxBus.register(this)
         uid = arguments?.getString("uid") ?: ""
         view.findViewById<ImageView>(R.id.backIcon).setOnClickListener { activity?.finish() }
@@ -85,8 +85,8 @@ class MyDynamicFragment : BaseFragment() {
                 val index = presenter.timelines.indexOf(t)
                 t?.let {
                     when (v?.id) {
-                        R.id.ivHead -> Navigator.openUserspace(context, it.creator?.uid, null, null)
-                        R.id.rlSubscribe -> if (AppInitializer.LoginHelper.checkLoginAndRedirect(activity, null)) {
+                        R.id.ftvAvatar -> Navigator.openUserspace(context, it.creator?.uid, null, null)
+                        R.id.subscribe -> if (AppInitializer.LoginHelper.checkLoginAndRedirect(activity, null)) {
                             if (it.isSubscribe == 0) presenter.subscribe(index, it.creator?.uid)
                             else presenter.unsubscribe(index, it.creator?.uid)
                         }
@@ -122,13 +122,13 @@ class MyDynamicFragment : BaseFragment() {
         when (type) {
             // The loading view replaces the list only on an initial load, never during a
             // pull-to-refresh.
-            1 -> { if (!refreshing && initialLoading) { requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycle).visibility = View.GONE; requireView().findViewById<EmptyLoadingView>(R.id.emptyView).showView(type) } }
+            1 -> { if (!refreshing && initialLoading) { view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycle).visibility = View.GONE; view!!.findViewById<EmptyLoadingView>(R.id.emptyView).showView(type) } }
             // This is the one place refreshing and initialLoading are both cleared after data
             // arrives.
-            2 -> { val r = requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycle); if (refreshing) { r.completeRefresh(); setRefreshing(false) }; setInitialLoading(false); r.visibility = View.VISIBLE; requireView().findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.GONE; r.onFinishLoadMore() }
-            3, 4, 5, 6 -> { requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycle).visibility = View.GONE; requireView().findViewById<EmptyLoadingView>(R.id.emptyView).apply { visibility = View.VISIBLE; showView(type) } }
-            7 -> { ToastUtils.show(R.string.play_no_more_data); requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycle).setHasMoreItems(false) }
-            8 -> requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycle).setHasMoreItems(true)
+            2 -> { val r = view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycle); if (refreshing) { r.completeRefresh(); setRefreshing(false) }; setInitialLoading(false); r.visibility = View.VISIBLE; view!!.findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.GONE; r.onFinishLoadMore() }
+            3, 4, 5, 6 -> { view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycle).visibility = View.GONE; view!!.findViewById<EmptyLoadingView>(R.id.emptyView).apply { visibility = View.VISIBLE; showView(type) } }
+            7 -> { ToastUtils.show(R.string.play_no_more_data); view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycle).setHasMoreItems(false) }
+            8 -> view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycle).setHasMoreItems(true)
         }
     }
 
@@ -143,10 +143,10 @@ class MyDynamicFragment : BaseFragment() {
      */
     fun markLiked(index: Int) { presenter.timelines[index].apply { upCount++; isUp = 1 }; adapter?.notifyItemChanged(index, "like") }
 
-    override fun onDestroyView() { super.onDestroyView(); presenter.detach() }
+    override fun onDestroyView() { super.onDestroyView(); presenter.clearValue() }
     override fun onDestroy() { super.onDestroy(); RxBus.unregister(this) }
 
     // what 9 is posted after a dynamic has been deleted
     @Subscribe
-    fun onMessageEvent(event: MessageEvent) { if (isActivityFinishing) return; if (event.what == 9) { val r = requireView().findViewById<SwipRefreshRecyclerView>(R.id.recycle); r.scrollToPosition(0); r.startToRefresh(); setRefreshing(true); presenter.refresh(true, uid) } }
+    fun onMessageEvent(event: MessageEvent) { if (isActivityFinishing()) return; if (event.what == 9) { val r = view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycle); r.scrollToPosition(0); r.startToRefresh(); setRefreshing(true); presenter.refresh(true, uid) } }
 }

@@ -16,7 +16,7 @@ import com.jalvebex.chudian.bootstrap.GameMateApi
 import com.jalvebex.chudian.common.base.BaseDialogFragment
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.zues.event.RxBus
 import tv.miroro.zues.utils.ToastUtils
 import tv.miroro.zues.widget.adapterview.OnItemClickListener
@@ -66,7 +66,7 @@ class OperationDialogFragment : BaseDialogFragment() {
         // keep exactly the delete string as its text.
         adapter = object : BaseRecyclerAdapter<OperationItem>(operations, R.layout.main_item_dynamics_one_operation,
             OnItemClickListener { _, position ->
-                if (operations[position].text == ServiceRouter.appContext().getString(R.string.main_str_delete_dynamic)) {
+                if (operations[position].text == Router.application().getString(R.string.main_str_delete_dynamic)) {
                     confirmDelete()
                 }
             }) {
@@ -85,7 +85,7 @@ class OperationDialogFragment : BaseDialogFragment() {
         if (type == defaultType) {
             operations.add(OperationItem().apply {
                 isSelected = false
-                text = ServiceRouter.appContext().getString(R.string.main_str_delete_dynamic)
+                text = Router.application().getString(R.string.main_str_delete_dynamic)
             })
         }
         // The adapter may still be null if this runs before onViewCreated, in which case the list
@@ -97,25 +97,25 @@ class OperationDialogFragment : BaseDialogFragment() {
         super.onStart()
         // This runs again on every start, so height is WRAP_CONTENT here even though
         // onCreateDialog sets only width and gravity.
-        setWindowLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, R.style.im_share_alert_dialog_animation)
+        resizeDialog(android.view.WindowManager.LayoutParams.MATCH_PARENT, android.view.WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, R.style.im_share_alert_dialog_animation)
     }
 
     private fun confirmDelete() {
         val dialog = SweetAlertDialog(context)
         dialog.setContentText(getString(R.string.main_str_delete_dynamic_content)).showTitle(false)
-            .setCancelText(ServiceRouter.appContext().getString(R.string.play_str_cancel))
-            .setConfirmText(ServiceRouter.appContext().getString(R.string.play_str_delete)).showCloseButton(false)
+            .setCancelText(Router.application().getString(R.string.play_str_cancel))
+            .setConfirmText(Router.application().getString(R.string.play_str_delete)).showCloseButton(false)
             .setConfirmClickListener(SweetAlertDialog.SweetAlertClickListener {
-                GameMateApi.deleteTimeline(id, object : HttpCallback {
+                GameMateApi.deleteTimeline(id, object : HttpCallback() {
                     override fun onStart() {
                         // The request can outlive the screen, so every callback checks that the
                         // activity is still alive before touching UI.
-                        if (!isActivityFinishing) showLoading(true)
+                        if (!isActivityFinishing()) showProgressDialog(true)
                     }
 
                     override fun onSuccess(s: String?, obj: JSONObject?) {
-                        if (!isActivityFinishing) {
-                            showLoading(false)
+                        if (!isActivityFinishing()) {
+                            showProgressDialog(false)
                             ToastUtils.show(getString(R.string.main_dynamic_delete_success))
                             // The confirmation dialog is closed before the event is posted and
                             // this sheet is dismissed.
@@ -129,11 +129,11 @@ class OperationDialogFragment : BaseDialogFragment() {
                     }
 
                     override fun onFailure(i: Int, s: String?, s1: String?) {
-                        if (!isActivityFinishing) {
-                            showLoading(false)
+                        if (!isActivityFinishing()) {
+                            showProgressDialog(false)
                             // The confirmation stays open on failure so the user can retry or
                             // cancel.
-                            handleResult(false, i, s)
+                            showApiError(false, i, s)
                         }
                     }
                 })

@@ -54,7 +54,7 @@ import kotlinx.android.synthetic.main.main_fragment_publishdy.*
 import org.json.JSONObject
 
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.internal.core.executor.TaskExecutor
 import tv.miroro.internal.core.file.FileUtils
 import tv.miroro.play.data.bean.ImageBean
@@ -200,7 +200,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
                                     }
                                 }
                                 it.setPicList(piclist)
-                                it.currentItem = position
+                                it.setCurrentItem(position)
                             }
                         } else {
                             showChooseDialog()
@@ -260,7 +260,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
                             }
                         }
                     }
-                    ServiceRouter.logger().debug(TAG, imageList.toString())
+                    Router.logger().debug(TAG, imageList.toString())
                     uploadImage()
                 })
     }
@@ -317,7 +317,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
         }
 
         val s: String? = edtDesc?.text?.toString()
-        GameMateApi.addTimeline(s, postType, content, coverFid, coverHeight, coverWidth, object : HttpCallback {
+        GameMateApi.addTimeline(s, postType, content, coverFid, coverHeight, coverWidth, object : HttpCallback() {
             override fun onStart() {
 
             }
@@ -325,7 +325,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
             override fun onSuccess(json: String?, result: JSONObject?) {
                 showProgressDialog(false)
                 ToastUtils.show(R.string.main_publish_success)
-                RxBus.register(MessageEvent(7, null))
+                RxBus.post(MessageEvent(7, null))
                 finish()
             }
 
@@ -441,7 +441,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
             uploadVideo()
         } else {
             loadVideoCover(Runnable {
-                val uploader = ServiceRouter.services().get(Uploader::class.java)
+                val uploader = Router.getInstance().get(Uploader::class.java)
                 uploader?.upload("200", File(coverPath), object : Uploader.Callback {
                     override fun onStart() {}
 
@@ -472,7 +472,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
             uploadDy()
             return
         }
-        ServiceRouter.services().get(Uploader::class.java)?.let {
+        Router.getInstance().get(Uploader::class.java)?.let {
             it.upload("201", File(videoPath), object : Uploader.Callback {
                 override fun onStart() {}
 
@@ -521,7 +521,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
             }
             return
         }
-        ServiceRouter.services().get(Uploader::class.java)?.let {
+        Router.getInstance().get(Uploader::class.java)?.let {
             it.upload("200", imageList[uploadIndex].file!!, object : Uploader.Callback {
                 override fun onStart() {}
 
@@ -573,17 +573,17 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
 
     //选择视频
     fun dealChooseVideo() {
-        GalleryLauncher.openDefaultGallery(this, object : cn.finalteam.rxgalleryfinal.e.c<cn.finalteam.rxgalleryfinal.e.a.d>() {
-            override fun a(t: cn.finalteam.rxgalleryfinal.e.a.d?) {
-                videoPath = t?.a()?.c()
-                ServiceRouter.logger().debug("jdoe", "video path = " + t?.a()?.i());
+        GalleryLauncher.openDefaultGallery(this, object : cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable<cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent>() {
+            override fun onEvent(t: cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent?) {
+                videoPath = t?.result?.originalPath
+                Router.logger().debug("jdoe", "video path = " + t?.result?.originalPath);
                 val media = MediaMetadataRetriever()
                 media.setDataSource(videoPath)
                 // The duration is converted to whole seconds by integer division, so 30,999 ms
                 // counts as 30 and is accepted. The bounds 5 and 30 are the same values as MIN_
                 // and MAX_TIMELINE_VIDOE_DURATION shown in the message.
                 val duration =java.lang.Long.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000
-                ServiceRouter.logger().debug("jdoe", "duration = " + duration);
+                Router.logger().debug("jdoe", "duration = " + duration);
                 if (duration>30 || duration<5){
                     ToastUtils.showText(getString(R.string.main_str_video_duration_error, MIN_TIMELINE_VIDOE_DURATION, MAX_TIMELINE_VIDOE_DURATION));
                     return;
@@ -592,7 +592,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
                 val w = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
                 videoWidth = w?.toInt()
                 videoHeight = h?.toInt()
-                ServiceRouter.logger().debug("jdoe", "h = " + h +", w = " + w)
+                Router.logger().debug("jdoe", "h = " + h +", w = " + w)
 
                 videoView?.setUrl(videoPath, "")
                 // The preview cover is filled in asynchronously once the frame has been extracted.
@@ -676,7 +676,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
         // The number still allowed is 6 minus the photo count, because imageList.size includes the
         // placeholder. For example, 2 photos plus the placeholder gives 3, leaving room for 4
         // more.
-        val imageDialog = ChooseImageDialog.newInstance(6 - imageList.size + 1, false)
+        val imageDialog = ChooseImageDialog.create(6 - imageList.size + 1, false)
         imageDialog.show(supportFragmentManager, "chooseImageDialog")
         imageDialog.setListener(object : ChooseImageDialog.PhotoCallback {
             override fun onPhotoPicked(uri: Uri?) {
@@ -698,7 +698,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
                 imageDialog.dismissAllowingStateLoss()
                 if (lsit.isNotEmpty()) {
                     lsit.indices.forEach {i->
-                        val imageBean = ImageBean(lsit[i].c(), null, fromLocal = true)
+                        val imageBean = ImageBean(lsit[i].originalPath, null, fromLocal = true)
                         imageList.add(imageBean)
                     }
                     dealImageList()
@@ -769,11 +769,11 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
         if (imageList.size <= 1 && AppContext.isEmpty(videoPath)) {
             finish()
         } else {
-            val sweetAlertDialog = SweetAlertDialog(this, 0).setCancelClickListener(SweetAlertDialog.OnSweetClickListener { dialog -> dialog.dismiss() }).setConfirmClickListener(SweetAlertDialog.OnSweetClickListener { dialog ->
+            val sweetAlertDialog = SweetAlertDialog(this, 0).setCancelClickListener(SweetAlertDialog.SweetAlertClickListener { dialog -> dialog.dismiss() }).setConfirmClickListener(SweetAlertDialog.SweetAlertClickListener { dialog ->
                 dialog.dismiss()
                 finish()
             })
-            sweetAlertDialog.setCancelText(getString(R.string.play_str_cancel)).setConfirmText(getString(R.string.play_str_exit)).a(getString(R.string.main_publich_quit))
+            sweetAlertDialog.setCancelText(getString(R.string.play_str_cancel)).setConfirmText(getString(R.string.play_str_exit)).setContentText(getString(R.string.main_publich_quit))
             sweetAlertDialog.show()
         }
     }
@@ -817,9 +817,9 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
                 deleteButton!!.visibility = View.GONE
             } else {
                 if (baseImageBean.fromLocal) {
-                    imageView!!.loadLocalPath(baseImageBean.fullUrl, AvatarPlaceholder.imagePlaceholder(), FrescoSizes.FrescoDefaults.THUMBNAIL_SIZE, FrescoSizes.FrescoDefaults.THUMBNAIL_SIZE)
+                    imageView!!.loadLocalPath(baseImageBean.fullUrl, AvatarPlaceholder.imagePlaceholder(), FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
                 } else {
-                    ResourceHelper.displayUrl(imageView!!, baseImageBean.fullUrl, FrescoSizes.FrescoDefaults.THUMBNAIL_SIZE, FrescoSizes.FrescoDefaults.THUMBNAIL_SIZE)
+                    ResourceHelper.displayUrl(imageView!!, baseImageBean.fullUrl, FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
                 }
             }
             deleteButton!!.setOnClickListener { listener.onItemClick(zoomLayout!!, R.id.ivDelete, pos) }

@@ -63,9 +63,9 @@ class TimeLineViewHolder(private var context: Context?, view: View, itemClickLis
         builder.append(timeLine.creator?.nickname + " ")
         // Any gender other than exactly "male", including null, gets the female icon.
         if(timeLine.creator?.gender == "male"){
-            builder.appendImage(context, R.drawable.cdc_male_color, ResourceHelper.dpToPx(16f), ResourceHelper.dpToPx(16f))
+            builder.appendDrawable(context, R.drawable.cdc_male_color, ResourceHelper.dpToPx(16f), ResourceHelper.dpToPx(16f))
         }else{
-            builder.appendImage(context, R.drawable.cdc_female_color, ResourceHelper.dpToPx(16f), ResourceHelper.dpToPx(16f))
+            builder.appendDrawable(context, R.drawable.cdc_female_color, ResourceHelper.dpToPx(16f), ResourceHelper.dpToPx(16f))
         }
         nicknameView?.text = builder
         // Visibility is set in both branches because a recycled holder may still carry the state
@@ -83,7 +83,7 @@ class TimeLineViewHolder(private var context: Context?, view: View, itemClickLis
             contentView?.text = timeLine.element?.content
         }
         // No subscribe button on the current user's own posts
-        if (LoginManager.getCurrentUser()?.user?.uid == timeLine.creator?.uid) {
+        if (LoginManager.currentUser?.user?.uid == timeLine.creator?.uid) {
             // This also hides the button when no user is logged in and the creator is missing,
             // since both uids are then null.
             subscribeButton?.visibility = View.GONE
@@ -92,17 +92,17 @@ class TimeLineViewHolder(private var context: Context?, view: View, itemClickLis
         }
         // Any nonzero value counts as subscribed. The same rule applies to isUp() and
         // updateSubscribe.
-        if(timeLine.isSubscribe() == 0){
-            subscribeButton?.showType(SubscribeButton.unsubscribedType())
+        if(timeLine.isSubscribe == 0){
+            subscribeButton?.showType(SubscribeButton.SUBSCRIBE)
         }else{
-            subscribeButton?.showType(SubscribeButton.subscribedType())
+            subscribeButton?.showType(SubscribeButton.SUBSCRIBED)
         }
         // Zero or a negative count shows the label text instead of a number.
         if (timeLine.upCount > 0)
             likeView?.text = NumberFormatter.format(timeLine.upCount.toString())
         else
             likeView?.text = context?.getString(R.string.main_str_like)
-        if (timeLine.isUp() == 0) {
+        if (timeLine.isUp == 0) {
             likeView?.setTextColor(Color.parseColor("#999999"))
             likeView?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.main_bg_like, 0, 0, 0)
         } else {
@@ -133,9 +133,9 @@ class TimeLineViewHolder(private var context: Context?, view: View, itemClickLis
     }
     fun updateSubscribe(status: Int) {
         if(status == 0){
-            subscribeButton?.showType(SubscribeButton.unsubscribedType())
+            subscribeButton?.showType(SubscribeButton.SUBSCRIBE)
         }else{
-            subscribeButton?.showType(SubscribeButton.subscribedType())
+            subscribeButton?.showType(SubscribeButton.SUBSCRIBED)
         }
     }
 }

@@ -64,7 +64,7 @@ class FansFragment: BaseFragment() {
                     // Headers and footers take all 12 columns.
                     if (rv.isHeaderView(position) || rv.isFooterView(position)) return 12
                     // Subtract the header count to turn a list position into an adapter position.
-                    return PanelAdapter.spanSizeOf(adapter?.getItemViewType(position - rv.headerViewCount), 12)
+                    return PanelAdapter.adjustSize(adapter?.getItemViewType(position - rv.headerViewCount), 12)
                 }
             }
         }.let {

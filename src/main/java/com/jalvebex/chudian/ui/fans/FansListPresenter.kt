@@ -50,9 +50,9 @@ class FansListPresenter(private val fansPage: Boolean) : ValueHolder<FansFragmen
 
         // Both lists are paged by the same breakpoint.
         if (fansPage) {
-            GameMateApi.UserApi.getFansList(breakpoint, callback)
+            GameMateApi.getFansList(breakpoint, callback)
         } else {
-            GameMateApi.UserApi.getSubscriberList(breakpoint, callback)
+            GameMateApi.getSubscriberList(breakpoint, callback)
         }
     }
 }

@@ -26,7 +26,7 @@ import com.jalvebex.chudian.common.message.Message2
 import com.jalvebex.chudian.common.service.DataProvider
 import com.jalvebex.chudian.common.service.MineRouteService
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.basis.router.facade.user.UserService
 import tv.miroro.basis.rxjava.annotation.Subscribe
 import tv.miroro.gaea.PayController
@@ -84,13 +84,13 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
                         "destroy",
                         "registerUpload",
                         "onH5UploadEvent",
-                        "retisterIsLogin"))
+                        "registerIsLogin"))
         return names
     }
 
     fun init() {
         inject()
-        RxBus.unregister(this)
+        RxBus.register(this)
     }
 
     fun destroy() {
@@ -102,12 +102,12 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
             clearContext = false
         }
 
-        RxBus.post(this)
+        RxBus.unregister(this)
     }
 
     @JavascriptInterface
     fun getJsVersion(): Map<String, Any> {
-        ServiceRouter.logger().log("KasWebview", "getJsVersion:$JS_VERSION")
+        Router.logger().log("KasWebview", "getJsVersion:$JS_VERSION")
         val map = HashMap<String, Any>()
         map.put("jsVersion", JS_VERSION)
         return map
@@ -115,14 +115,14 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
 
     @JavascriptInterface
     fun closeView() {
-        ServiceRouter.logger().log("KasWebview", "closeView: not implementioned")
+        Router.logger().log("KasWebview", "closeView: not implementioned")
     }
 
     @JavascriptInterface
     fun getToken(): Map<String, Any?> {
-        ServiceRouter.logger().log("KasWebview", "getToken")
+        Router.logger().log("KasWebview", "getToken")
         val map = HashMap<String, Any?>()
-        val dataProvider = ServiceRouter.services().getService(DataProvider::class.java)
+        val dataProvider = Router.getInstance().get(DataProvider::class.java)
         val token = dataProvider?.getString("token", "") ?: ""
         map.put("token", token)
         return map
@@ -132,7 +132,7 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
 
     @JavascriptInterface
     fun copyBoard(jsonStr: String?) {
-        ServiceRouter.logger().log("KasWebview", "copyBoard：" + jsonStr)
+        Router.logger().log("KasWebview", "copyBoard：" + jsonStr)
         if (!jsonStr.isNullOrEmpty()) {
             var text: String? = ""
             try {
@@ -150,7 +150,7 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
 
     @Subscribe
     fun onChudianEvent(message: Message2) {
-        when (message.getWhat()) {
+        when (message.what) {
             1 -> {
                 payWrapper?.cancelPay()
                 payWrapper = null
@@ -167,7 +167,7 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
 
     @JavascriptInterface
     fun pay(jsonStr: String?) {
-        ServiceRouter.logger().log("KasWebview", "pay:$jsonStr")
+        Router.logger().log("KasWebview", "pay:$jsonStr")
         val activity = mContext as? Activity?
         activity?.let {
             val type = object : TypeToken<H5PayBean>() {}.type
@@ -177,25 +177,25 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
 
                 if (AppInitializer.checkLoginAndRedirect(mContext, null)) {
                     if (payWrapper == null) {
-                        val userService = ServiceRouter.services().getService(UserService::class.java)
-                        val dataProvider = ServiceRouter.services().getService(DataProvider::class.java)
+                        val userService = Router.getInstance().get(UserService::class.java)
+                        val dataProvider = Router.getInstance().get(DataProvider::class.java)
                         val param = PayUserParam()
-                        param.a = dataProvider?.getString("uid", "")
-                        param.b = ""
-                        param.d = userService?.getNickname()
-                        param.e = userService?.getAvatar()
-                        param.c = dataProvider?.getString("token", "")
-                        param.f = userService?.getPhone()
+                        param.userId = dataProvider?.getString("uid", "")
+                        param.userName = ""
+                        param.nickname = userService?.getNickname()
+                        param.avatar = userService?.getAvatar()
+                        param.token = dataProvider?.getString("token", "")
+                        param.phone = userService?.getPhone()
                         payWrapper = PayController(activity, param)
                     }
                     val tradeParam = PayTradeParam()
-                    tradeParam.a = bean.getTradeNo()
-                    tradeParam.b = bean.getAmount()
-                    tradeParam.e = bean.get_fromView()
-                    tradeParam.f = bean.get_fromPos()
+                    tradeParam.orderId = bean.tradeNo
+                    tradeParam.amount = bean.amount
+                    tradeParam.fromView = bean._fromView
+                    tradeParam.fromPos = bean._fromPos
                     val productParam = PayProductParam()
-                    productParam.a = bean.getProductId()
-                    payWrapper?.startPay(tradeParam, productParam, bean.getPayType())
+                    productParam.productId = bean.productId
+                    payWrapper?.startPay(tradeParam, productParam, bean.payType)
                 }
             }
         }
@@ -203,13 +203,13 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
 
     @JavascriptInterface
     fun balanceLess() {
-        ServiceRouter.logger().log("KasWebview", "balanceLess")
+        Router.logger().log("KasWebview", "balanceLess")
         Navigator.openBalanceLessDialog(mContext)
     }
 
     @JavascriptInterface
     fun savePicture(jsonStr: String?) {
-        ServiceRouter.logger().log("KasWebview", "savePicture:$jsonStr")
+        Router.logger().log("KasWebview", "savePicture:$jsonStr")
         if (!jsonStr.isNullOrEmpty()) {
             var picUrl: String = ""
             try {
@@ -232,13 +232,13 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
 
     @JavascriptInterface
     fun swipeEnable(jsonStr: String?) {
-        ServiceRouter.logger().log("KasWebview", "swipeEnable: $jsonStr")
-        ServiceRouter.logger().log("KasWebview", "swipeEnable: not implementioned")
+        Router.logger().log("KasWebview", "swipeEnable: $jsonStr")
+        Router.logger().log("KasWebview", "swipeEnable: not implementioned")
     }
 
     @JavascriptInterface
     fun enableHardware(jsonStr: String?) {
-        ServiceRouter.logger().log("KasWebview", "enableHardware: $jsonStr")
+        Router.logger().log("KasWebview", "enableHardware: $jsonStr")
         if (Build.VERSION.SDK_INT >= 23) {
             try {
                 val obj = JSONObject(jsonStr)
@@ -314,7 +314,7 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
            obj.optBoolean("isToRoot",false)
         } catch (e: Exception) {
         }
-        val params = HashMap<String, Any>()
+        val params = HashMap<String?, Any?>()
         params.put("_fromView", "1")
         LoginManager.logout(mContext, params)
     }
@@ -330,7 +330,7 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
             }
 
             if (!orderId.isNullOrEmpty()) {
-                val service = ServiceRouter.services().getService(MineRouteService::class.java)
+                val service = Router.getInstance().get(MineRouteService::class.java)
                 service?.openOrderDetail(mContext, orderId)
             }
         }
@@ -340,7 +340,7 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
     fun checkAppUpdate(){
         var activity=mContext as? Activity?
         activity?.let {
-            NotificationUpdate.checkUpdate(it)
+            NotificationUpdate.getOrCreate(it)
             clearContext = true
             UpdateManager.checkUpdate(true,true)
         }
@@ -352,7 +352,7 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
     private fun registerIsLogin() {
         mBridge.registerHandler("isLogin", object : JsHandler {
             override fun handle(name: String?, callback: JsCallback?) {
-                ServiceRouter.logger().log("KasWebview", "isLogin")
+                Router.logger().log("KasWebview", "isLogin")
                 val result = Result()
                 result.code = 0
                 result.message = ""
@@ -372,7 +372,7 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
                     callback?.send(JsonUtils.toJson(result))
                     Navigator.openLogin(mContext, params)
                 } else {
-                    GameMateApi.verifyToken(object : HttpCallback {
+                    GameMateApi.verifyToken(object : HttpCallback() {
                         override fun onStart() {
                         }
 
@@ -405,7 +405,7 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
                         val bean = JsonUtils.fromJson<H5UploadBean?>(name, type)
                         bean?.let {
                             val uuid = UUID.randomUUID().toString()
-                            bean.setUuid(uuid)
+                            bean.uuid = uuid
                             callback?.let {
                                 callbacks.put(uuid, it)
                             }
@@ -421,18 +421,18 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
 
     @Subscribe
     fun onH5UploadEvent(event: H5UploadEvent) {
-        val uuid = event.getUuid()
+        val uuid = event.uuid
         val callback = callbacks.remove(uuid)
         callback?.let {
             val result = Result()
             result.code = 0
             result.message = ""
-            val imageInfoList = event.getResult() ?: emptyList()
+            val imageInfoList = event.result ?: emptyList()
             val data = HashMap<String, Any>()
             data.put("pictures", imageInfoList)
             result.data = data
             val json = JsonUtils.toJson(result)
-            ServiceRouter.logger().log("KasWebview", json)
+            Router.logger().log("KasWebview", json)
             it.send(json)
         }
     }
@@ -460,11 +460,11 @@ class ChudianJS(context: Context, jsbridge: JsBridge) : BaseMiroroJS(context, js
         }
 
         private object DownloadResultListener : ImageDownloader.DownloadCallback {
-            override fun onDownloadResult(success: Boolean, path: String?) {
+            override fun onResult(success: Boolean, path: String?) {
                 if (success) {
-                    ToastUtils.show(ServiceRouter.appContext().getString(R.string.main_img_already_download, path))
+                    ToastUtils.show(Router.application().getString(R.string.main_img_already_download, path))
                 } else {
-                    ToastUtils.show(ServiceRouter.appContext().getString(R.string.main_download_fail))
+                    ToastUtils.show(Router.application().getString(R.string.main_download_fail))
                 }
             }
         }

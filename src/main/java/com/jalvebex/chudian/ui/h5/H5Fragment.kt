@@ -16,7 +16,7 @@ import com.jalvebex.chudian.widgets.webview.PageLoadListener
 import kotlinx.android.synthetic.main.main_fragment_refresh_h5.*
 import tv.miroro.widget.jsbridge.JsCallback
 import tv.miroro.widget.jsbridge.JsHandler
-import tv.miroro.widget.webview.JsBridge
+import tv.miroro.widget.jsbridge.JsBridge
 import tv.miroro.zues.event.RxBus
 import tv.miroro.zues.utils.IntentUtils
 import org.json.JSONObject
@@ -121,7 +121,7 @@ class H5Fragment : BaseFragment() {
                 super.onPageStarted(view, url, favicon)
                 // Page callbacks can arrive after the activity starts finishing; the views are
                 // left alone then.
-                if (!isActivityFinishing) {
+                if (!isActivityFinishing()) {
                     swipeRefreshLayout?.setEnabled(false)
                     // A pull-to-refresh sets loading first, so the current page stays on screen
                     // instead of switching to the loading view.
@@ -131,7 +131,7 @@ class H5Fragment : BaseFragment() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                if (!isActivityFinishing) {
+                if (!isActivityFinishing()) {
                     pageFinished = true
                     loading = false
                     swipeRefreshLayout.isEnabled = swipeEnabled
@@ -151,7 +151,7 @@ class H5Fragment : BaseFragment() {
 
             override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
                 super.onReceivedError(view, errorCode, description, failingUrl)
-                if (!isActivityFinishing) {
+                if (!isActivityFinishing()) {
                     loading = false
                     if (view != null) {
                         try {
@@ -178,7 +178,7 @@ class H5Fragment : BaseFragment() {
 
         emptyView.setReloadListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (!isActivityFinishing) {
+                if (!isActivityFinishing()) {
                     loadPage()
                 }
             }
@@ -280,7 +280,7 @@ class H5Fragment : BaseFragment() {
             jsBridge?.registerHandler("closeView", object : JsHandler {
                 override fun handle(data: String?, callback: JsCallback?) {
                     activity?.finish()
-                    callback?.onCallback(ChudianJS.successResult())
+                    callback?.send(ChudianJS.getResultOk())
                 }
             })
 
@@ -296,7 +296,7 @@ class H5Fragment : BaseFragment() {
                     // callback at all.
                     swipeEnabled = swipeValue?.optBoolean("swipeEnable", swipeEnabled) ?: swipeEnabled
                     swipeRefreshLayout?.setEnabled(swipeEnabled)
-                    callback?.onCallback(ChudianJS.successResult())
+                    callback?.send(ChudianJS.getResultOk())
                 }
             }
         })

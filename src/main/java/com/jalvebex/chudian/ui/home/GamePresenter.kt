@@ -17,7 +17,7 @@ import tv.miroro.zues.utils.JsonUtils
 class GamePresenter(private val gameTargetKey: String?) : ValueHolder<HomeTabFragment>() {
 
     var breakpoint: String? = null
-    var params: Map<String, String>? = null
+    var params: Map<String, String?>? = null
         private set
 
     /**
@@ -41,7 +41,7 @@ class GamePresenter(private val gameTargetKey: String?) : ValueHolder<HomeTabFra
      * Always reloads from the first page with the current sortKey, even if the params are
      * unchanged.
      */
-    fun updateParams(param: Map<String, String>) {
+    fun updateParams(param: Map<String, String?>) {
         breakpoint = ""
         params = param
         requestGames(params, sortKey, true)
@@ -55,7 +55,7 @@ class GamePresenter(private val gameTargetKey: String?) : ValueHolder<HomeTabFra
         if (reset) {
             breakpoint = ""
         }
-        val callback = object : HttpCallback {
+        val callback = object : HttpCallback() {
             override fun onStart() {
                 if (!hasValue()) return
             }

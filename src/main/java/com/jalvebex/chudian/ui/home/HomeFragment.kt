@@ -18,7 +18,7 @@ import com.jalvebex.chudian.bootstrap.Navigator
 import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.base.BaseFragment
 import com.jalvebex.chudian.widgets.OverScrollViewPager
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import kotlinx.android.synthetic.main.main_fragment_home_main.*
 import tv.miroro.play.api.VideoCacheManager
 import tv.miroro.play.api.VoiceManager
@@ -115,7 +115,7 @@ class HomeFragment : BaseFragment(), ViewPager.OnPageChangeListener, View.OnClic
     override fun onPageSelected(position: Int) {
         listener.updateFilterVisibility()
         VoiceManager.instance.release()
-        c_2.b()
+        GSYVideoManager.releaseAllVideos()
         VideoCacheManager.clear()
     }
 
@@ -125,7 +125,7 @@ class HomeFragment : BaseFragment(), ViewPager.OnPageChangeListener, View.OnClic
     override fun onPause() {
         super.onPause()
         VoiceManager.instance.release()
-        c_2.b()
+        GSYVideoManager.releaseAllVideos()
     }
 
     /**
@@ -164,7 +164,7 @@ class HomeFragment : BaseFragment(), ViewPager.OnPageChangeListener, View.OnClic
                     return recommendFragment!!
                 }
                 else -> {
-                    return HomeTabFragment.create(tab.targetKey, listener)
+                    return HomeTabFragment.newInstance(tab.targetKey, listener)
                 }
             }
         }

@@ -27,7 +27,7 @@ class HomePresenter : ValueHolder<HomeFragment>() {
         if (isUpdate) {
             breakpoint = ""
         }
-        GameMateApi.getIndex(breakpoint, lastId, object : HttpCallback {
+        GameMateApi.getIndex(breakpoint, lastId, object : HttpCallback() {
             override fun onStart() {
                 if (!hasValue()) {
 

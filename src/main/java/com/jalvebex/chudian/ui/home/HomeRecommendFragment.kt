@@ -18,9 +18,9 @@ import com.jalvebex.chudian.common.widget.EmptyLoadingView
 import com.jalvebex.miroro.widget.convenientbanner.ConvenientBanner
 import com.jalvebex.miroro.widget.convenientbanner.holder.CBViewHolderCreator
 import com.jalvebex.miroro.widget.convenientbanner.holder.Holder
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import kotlinx.android.synthetic.main.main_fragment_home_recommend.*
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.api.VideoCacheManager
 import tv.miroro.play.api.VoiceManager
 import tv.miroro.play.data.bean.CommonBean
@@ -38,7 +38,7 @@ import tv.miroro.zues.widget.adapterview.OnRetryListener
 import tv.miroro.zues.widget.adapterview.loadmore.DefaultLoadMoreView
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter
 
-class HomeRecommendFragment : TimelineFragment(), tv.miroro.zues.widget.adapterview.OnItemClickListener<CommonBean> {
+class HomeRecommendFragment : TimelineFragment(), com.jalvebex.miroro.widget.convenientbanner.listener.OnBannerItemClickListener<CommonBean>, PaceView {
 
     companion object {
         fun newInstance(bean: HomeBean?, onScrollListener: HeaderAutoHideListener, homeRefreshListener: BreakpointListener): HomeRecommendFragment {
@@ -111,7 +111,7 @@ class HomeRecommendFragment : TimelineFragment(), tv.miroro.zues.widget.adapterv
                     return BannerItemHolder(itemView, this@HomeRecommendFragment)
                 }
             }
-            it.setPages(holderCreator, presenter?.posters)
+            it.setPages(holderCreator, presenter?.posters ?: mutableListOf())
         }
         val sourceResIds = intArrayOf(R.drawable.play_icon_banner_indicator_normal, R.drawable.play_icon_banner_indicator_selected)
         banner?.setPageIndicatorPosition(Gravity.END or Gravity.BOTTOM, 0, 0, ResourceHelper.dpToPx(30f), ResourceHelper.dpToPx(26f))
@@ -171,7 +171,7 @@ class HomeRecommendFragment : TimelineFragment(), tv.miroro.zues.widget.adapterv
                 } else {
                     val adapterPosition = position - rv.headerViewCount
                     val spanType = adapter?.getItemViewType(adapterPosition)
-                    PanelAdapter.spanFor(spanType, 12)
+                    PanelAdapter.adjustSize(spanType, 12)
                 }
             }
         })
@@ -193,8 +193,8 @@ class HomeRecommendFragment : TimelineFragment(), tv.miroro.zues.widget.adapterv
             override fun onRetry() {
                 // Both refresh paths release audio and clear the video cache before asking the
                 // listener to reload, and mark refreshing so event 2 can stop the spinner.
-                VoiceManager.getManager().release()
-                c_2.b()
+                VoiceManager.instance.release()
+                GSYVideoManager.releaseAllVideos()
                 VideoCacheManager.clear()
                 refreshing = true
                 notifyRefresh()
@@ -202,8 +202,8 @@ class HomeRecommendFragment : TimelineFragment(), tv.miroro.zues.widget.adapterv
         })
         loadingView?.setReloadListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                VoiceManager.getManager().release()
-                c_2.b()
+                VoiceManager.instance.release()
+                GSYVideoManager.releaseAllVideos()
                 VideoCacheManager.clear()
                 refreshing = true
                 notifyRefresh()
@@ -211,7 +211,7 @@ class HomeRecommendFragment : TimelineFragment(), tv.miroro.zues.widget.adapterv
         })
         setupTimeline(rv.innerRecyclerView, 1, R.id.ivLike)
         //开启
-        presenter?.refreshTarget(this)
+        presenter?.setValue(this)
         presenter?.dispatchData()
         presenter?.startTimer()
         bubbleView.setOnClickListener(object : View.OnClickListener {
@@ -220,7 +220,7 @@ class HomeRecommendFragment : TimelineFragment(), tv.miroro.zues.widget.adapterv
                 // presenter is told, and the bubble is hidden.
                 if (AppInitializer.checkLoginAndRedirect(context, null)) {
                     presenter?.target?.let {
-                        ServiceRouter.getInstance().getService(MineRouteService::class.java)?.run {
+                        Router.getInstance().get(MineRouteService::class.java)?.run {
                             open(context, it.targetKey, null, null, null, null, null)
                         }
                     }
@@ -249,7 +249,7 @@ class HomeRecommendFragment : TimelineFragment(), tv.miroro.zues.widget.adapterv
     override fun onDestroyView() {
         // Releases the presenter before the view goes away; the presenter itself stays for a later
         // onViewCreated.
-        presenter?.release()
+        presenter?.clearValue()
         super.onDestroyView()
     }
 
@@ -267,7 +267,7 @@ class HomeRecommendFragment : TimelineFragment(), tv.miroro.zues.widget.adapterv
         AppInitializer.handleBeanClick(context, bean, null)
     }
 
-    fun updateBannerAndFilter(poster: List<CommonBean>, bean: FilterBean?) {
+    override fun updateBannerAndFilter(poster: List<CommonBean>, bean: FilterBean?) {
         updateBanner(poster)
         // The filter row is shown only when the bean has at least one item.
         if (bean != null && !bean.items.isNullOrEmpty()) {
@@ -278,7 +278,7 @@ class HomeRecommendFragment : TimelineFragment(), tv.miroro.zues.widget.adapterv
         }
     }
 
-    fun updateList(list: List<PanelBean>?, clean: Boolean) {
+    override fun updateList(list: List<PanelBean>?, clean: Boolean) {
         if (list == null || list.isEmpty()) {
             // An empty page shows the empty state (6) when nothing is listed yet or the list is
             // being replaced; otherwise it only means paging has reached the end (7).
@@ -350,7 +350,7 @@ class HomeRecommendFragment : TimelineFragment(), tv.miroro.zues.widget.adapterv
         }
     }
 
-    fun setBubbleInfo(info: CommonBean) {
+    override fun setBubbleInfo(info: CommonBean) {
         bubbleView.setTextAndAvatar(info.name, info.cover)
     }
 }

@@ -17,7 +17,7 @@ import com.jalvebex.chudian.common.widget.EmptyLoadingView
 import com.jalvebex.miroro.widget.convenientbanner.ConvenientBanner
 import com.jalvebex.miroro.widget.convenientbanner.holder.Holder
 import com.jalvebex.miroro.widget.convenientbanner.holder.HolderCreator
-import com.jalvebex.miroro.widget.convenientbanner.listener.OnItemClickListener
+import com.jalvebex.miroro.widget.convenientbanner.listener.OnBannerItemClickListener
 import kotlinx.android.synthetic.main.main_fragment_home_tab.*
 import tv.miroro.basis.rxjava.RxScheduler
 import tv.miroro.basis.rxjava.thread.ThreadType
@@ -42,7 +42,7 @@ import tv.miroro.zues.widget.adapterview.OnRetryListener
 import tv.miroro.zues.widget.adapterview.loadmore.DefaultLoadMoreView
 import java.util.concurrent.TimeUnit
 
-class HomeTabFragment : TimelineFragment(), OnItemClickListener<CommonBean> {
+class HomeTabFragment : TimelineFragment(), OnBannerItemClickListener<CommonBean> {
 
     private var presenter: GamePresenter? = null
 
@@ -101,7 +101,7 @@ class HomeTabFragment : TimelineFragment(), OnItemClickListener<CommonBean> {
         val bannerHeader = LayoutInflater.from(context).inflate(R.layout.main_header_home_tab, rv, false)
         bannerView = bannerHeader.findViewById(R.id.banner) as ConvenientBanner<CommonBean>?
         bannerView?.let {
-            it.setPages(object : HolderCreator<CommonBean>() {
+            it.setPages(object : HolderCreator<CommonBean> {
 
                 override fun getLayoutId(): Int {
                     return R.layout.main_item_banner_item2
@@ -111,7 +111,7 @@ class HomeTabFragment : TimelineFragment(), OnItemClickListener<CommonBean> {
                     return BannerItemHolder(itemView, this@HomeTabFragment)
                 }
 
-            }, presenter?.posters)
+            }, presenter?.posters ?: mutableListOf())
         }
 
         val indicators = intArrayOf(R.drawable.play_icon_banner_indicator_normal, R.drawable.play_icon_banner_indicator_selected)
@@ -143,7 +143,7 @@ class HomeTabFragment : TimelineFragment(), OnItemClickListener<CommonBean> {
                 } else {
                     // Adapter positions exclude header views, so the header count is subtracted
                     // before the view type is looked up.
-                    size = PanelAdapter.spanSizeOf(adapter?.getItemViewType(position - rv.headerViewCount), 12)
+                    size = PanelAdapter.adjustSize(adapter?.getItemViewType(position - rv.headerViewCount), 12)
                 }
                 return size
             }
@@ -200,8 +200,8 @@ class HomeTabFragment : TimelineFragment(), OnItemClickListener<CommonBean> {
         rv.setPullToRefreshListener(object : OnRetryListener {
             override fun onRetry() {
                 // Voice playback is released and the video cache cleared before the list reloads.
-                VoiceManager.getInstance().release()
-                com.shuyu.gsyvideoplayer.c_2.b()
+                VoiceManager.instance.release()
+                com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
                 VideoCacheManager.clear()
                 // The flag must be set before the request so that event 2 stops the
                 // pull-to-refresh spinner.
@@ -212,16 +212,16 @@ class HomeTabFragment : TimelineFragment(), OnItemClickListener<CommonBean> {
 
         footerView?.setReloadListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                VoiceManager.getInstance().release()
-                com.shuyu.gsyvideoplayer.c_2.b()
+                VoiceManager.instance.release()
+                com.shuyu.gsyvideoplayer.GSYVideoManager.releaseAllVideos()
                 VideoCacheManager.clear()
                 setRefreshingFlag(true)
                 presenter?.requestGames(presenter?.params, presenter?.sortKey, true)
             }
         })
 
-        setupTimeline(rv.innerRecyclerView, 1, 2131690094)
-        presenter?.setListener(this)
+        setupTimeline(rv.innerRecyclerView, 1, R.id.ivLike)
+        presenter?.setValue(this)
         // The first load uses no params, an empty sort key and refresh mode.
         presenter?.requestGames(null, "", true)
     }
@@ -255,7 +255,7 @@ class HomeTabFragment : TimelineFragment(), OnItemClickListener<CommonBean> {
 
     override fun onDestroyView() {
         // The presenter is released before the view is torn down.
-        presenter?.release()
+        presenter?.clearValue()
         super.onDestroyView()
     }
 
@@ -301,7 +301,7 @@ class HomeTabFragment : TimelineFragment(), OnItemClickListener<CommonBean> {
             filterPopup = FilterPopup(context!!, selects)
             filterPopup?.setListener(object : FilterCallback {
 
-                override fun onFilterSelected(param: Map<String, String>, changed: Boolean, count: Int) {
+                override fun onFilterChanged(param: Map<String, String?>, changed: Boolean, count: Int) {
                     // An unchanged selection leaves the params and the label as they are.
                     if (changed) {
                         rv.resetLoadMoreCount()
@@ -312,7 +312,7 @@ class HomeTabFragment : TimelineFragment(), OnItemClickListener<CommonBean> {
                         } else {
                             selectText?.text = context!!.getString(R.string.play_str_select_x, count)
                         }
-                        presenter?.setParams(param)
+                        presenter?.updateParams(param)
                     }
                 }
             })

@@ -42,7 +42,7 @@ class HomeTimelinePresenter : ValueHolder<HomeTimelineFragment>() {
         // A null or empty key keeps the previous targetKey, so a refresh without a key stays on
         // the current target.
         if (!key.isNullOrEmpty()) targetKey = key
-        GameMateApi.getTimelineIndex(targetKey, breakpoint, loadMore, object : HttpCallback {
+        GameMateApi.getTimelineIndex(targetKey, breakpoint, loadMore, object : HttpCallback() {
             override fun onStart() {
                 if (hasValue()) value?.onEmptyEvent(1)
             }
@@ -88,7 +88,7 @@ class HomeTimelinePresenter : ValueHolder<HomeTimelineFragment>() {
             key: String?
     ) {
         // position is captured now and used as an index when the response arrives.
-        GameMateApi.subscribe(key, null, object : HttpCallback {
+        GameMateApi.subscribe(key, null, object : HttpCallback() {
             override fun onStart() {
                 if (!hasValue()) return
             }
@@ -111,7 +111,7 @@ class HomeTimelinePresenter : ValueHolder<HomeTimelineFragment>() {
             position: Int,
             key: String?
     ) {
-        GameMateApi.unsubscribe(key, null, object : HttpCallback {
+        GameMateApi.unsubscribe(key, null, object : HttpCallback() {
             override fun onStart() {
                 if (!hasValue()) return
             }
@@ -130,7 +130,7 @@ class HomeTimelinePresenter : ValueHolder<HomeTimelineFragment>() {
             position: Int,
             key: String?
     ) {
-        GameMateApi.upTimeline(key, object : HttpCallback {
+        GameMateApi.upTimeline(key, object : HttpCallback() {
             override fun onStart() {
                 if (!hasValue()) return
             }

@@ -8,7 +8,7 @@ import com.jalvebex.chudian.bootstrap.PanelConverter
 import com.jalvebex.chudian.common.base.ValueHolder
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.f_2
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
@@ -79,7 +79,7 @@ class RecommendPresenter : ValueHolder<PaceView>() {
      * carries data.
      */
     fun requestRecommend() {
-        val callback = object : HttpCallback {
+        val callback = object : HttpCallback() {
             override fun onStart() {
                 if (!hasValue()) return
             }
@@ -118,7 +118,7 @@ class RecommendPresenter : ValueHolder<PaceView>() {
      */
     fun requestHome() {
         breakpoint = ""
-        GameMateApi.getIndex(breakpoint, gender, object : HttpCallback {
+        GameMateApi.getIndex(breakpoint, gender, object : HttpCallback() {
             override fun onStart() {
                 if (!hasValue()) return
             }
@@ -157,9 +157,9 @@ class RecommendPresenter : ValueHolder<PaceView>() {
         timer?.dispose()
         // Polls the recommend info every recommendInfoTime seconds while a view is attached
         if (recommendInfoTime > 0) {
-            timer = f_2.a(recommendInfoTime, recommendInfoTime, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Consumer<Long> {
+            timer = Flowable.interval(recommendInfoTime, recommendInfoTime, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<Long> {
                         if (hasValue()) {
                             loadTarget()
                         } else {
@@ -181,7 +181,7 @@ class RecommendPresenter : ValueHolder<PaceView>() {
     }
 
     private fun loadTarget() {
-        GameMateApi.getRecommendInfo(object : HttpCallback {
+        GameMateApi.getRecommendInfo(object : HttpCallback() {
             override fun onStart() {
             }
 

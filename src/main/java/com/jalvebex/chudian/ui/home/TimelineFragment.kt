@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SimpleItemAnimator
 import com.jalvebex.chudian.common.base.BaseFragment
 import com.jalvebex.chudian.widgets.timeline.VideoAutoPlayHelper
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 
 /**
  * Base for fragments that autoplay videos in a RecyclerView timeline, driving a
@@ -48,7 +48,7 @@ open class TimelineFragment() : BaseFragment() {
                     val visibleItemCount = lastVisiblePosition - firstVisiblePosition + 1
                     // The helper gets the new range before it sees the idle state.
                     timelineHelper?.setVisibleRange(recyclerView, firstVisiblePosition, lastVisiblePosition, visibleItemCount)
-                    ServiceRouter.logger().log("dev", "firstVisibleItem = $firstVisiblePosition, lastVisibleItem = $lastVisiblePosition")
+                    Router.logger().log("dev", "firstVisibleItem = $firstVisiblePosition, lastVisibleItem = $lastVisiblePosition")
                     timelineHelper?.onScrollStateChanged(recyclerView, newState)
                 }
             }

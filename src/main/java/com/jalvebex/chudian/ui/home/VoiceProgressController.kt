@@ -4,7 +4,7 @@ import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import tv.miroro.play.api.VoiceManager
-import tv.miroro.play.api.voice.VoicePlayCallback
+
 import tv.miroro.play.data.bean.Meta
 import tv.miroro.play.ui.playlist2.PanelAdapter
 import com.jalvebex.chudian.common.base.ValueHolder
@@ -14,7 +14,7 @@ class VoiceProgressController(
         val meta: Meta,
         val adapter: PanelAdapter?,
         val host: ValueHolder<*>?)
-    : VoicePlayCallback {
+    : VoiceManager.Callback {
 
     private var progressDisposable: Disposable? = null
 
@@ -33,7 +33,7 @@ class VoiceProgressController(
         progressDisposable?.dispose()
         progressDisposable = null
         meta.currentVoiceSecond = 0L
-        meta.playing = true
+        meta.isPlaying = true
         // Ticks every 100 ms with values 1 to voiceLength * 10; voiceLength 3 gives 1 to 30 over 3
         // seconds.
         progressDisposable = Flowable.intervalRange(1, meta.voiceLength * 10,
@@ -48,7 +48,7 @@ class VoiceProgressController(
                         }
                     } else {
                         // the host is gone, so playback is stopped
-                        VoiceManager.getInstance().release()
+                        VoiceManager.instance.release()
                     }
                 }, IgnoreErrorConsumer)
     }
@@ -57,7 +57,7 @@ class VoiceProgressController(
         progressDisposable?.dispose()
         progressDisposable = null
         meta.currentVoiceSecond = 0L
-        meta.playing = false
+        meta.isPlaying = false
         if (meta.positionInRv != -1) {
             adapter?.notifyItemChanged(meta.positionInRv, "voiceProgress")
         }

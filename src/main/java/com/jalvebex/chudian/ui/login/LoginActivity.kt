@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.jalvebex.chudian.R
 import com.jalvebex.chudian.bootstrap.LoginManager
 import com.jalvebex.chudian.common.base.BaseActivity
-import com.jalvebex.chudian.common.message.event.MessageEvent
+import com.jalvebex.chudian.bean.event.MessageEvent
 import tv.miroro.basis.rxjava.annotation.Subscribe
 import tv.miroro.zues.event.RxBus
 import tv.miroro.zues.utils.systemBar.StatusBarUtils
@@ -20,7 +20,7 @@ class LoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_activity_login)
         loadFragment()
-        RxBus.unregister(this)
+        RxBus.register(this)
     }
 
     private fun loadFragment() {
@@ -40,7 +40,7 @@ class LoginActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        RxBus.post(this)
+        RxBus.unregister(this)
         super.onDestroy()
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.jalvebex.chudian.R
 import com.jalvebex.chudian.bootstrap.LoginManager
 import com.jalvebex.chudian.common.base.BaseActivity
-import com.jalvebex.chudian.common.message.event.MessageEvent
+import com.jalvebex.chudian.bean.event.MessageEvent
 import tv.miroro.basis.rxjava.annotation.Subscribe
 import tv.miroro.zues.event.RxBus
 
@@ -20,11 +20,11 @@ class LoginCodeActivity : BaseActivity() {
             .beginTransaction()
             .replace(R.id.ll_content, fragment, "LoginCodeFragment")
             .commitAllowingStateLoss()
-        RxBus.unregister(this)
+        RxBus.register(this)
     }
 
     override fun onDestroy() {
-        RxBus.post(this)
+        RxBus.unregister(this)
         super.onDestroy()
         // This screen lowers loginState in onDestroy instead of finish(), by one and never below
         // zero.

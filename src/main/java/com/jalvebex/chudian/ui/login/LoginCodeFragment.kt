@@ -43,8 +43,8 @@ class LoginCodeFragment : BaseFragment() {
         // The presenter holds this fragment until onDestroyView clears it, so late network
         // callbacks are dropped.
         presenter.setValue(this)
-        requireView().findViewById<ClearEditText>(R.id.clEd).setDrawable(ContextCompat.getDrawable(context!!, R.drawable.main_ic_phone_clear))
-        requireView().findViewById<ClearEditText>(R.id.clEd).addTextChangedListener(object : TextWatcher {
+        view!!.findViewById<ClearEditText>(R.id.clEd).setDrawable(ContextCompat.getDrawable(context!!, R.drawable.main_ic_phone_clear))
+        view!!.findViewById<ClearEditText>(R.id.clEd).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
             }
 
@@ -63,11 +63,11 @@ class LoginCodeFragment : BaseFragment() {
             }
         })
 
-        requireView().findViewById<ImageView>(R.id.ivNext).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.ivNext).setOnClickListener {
             submitPhone()
         }
 
-        requireView().findViewById<TextView>(R.id.tvCodeAgain).setOnClickListener {
+        view!!.findViewById<TextView>(R.id.tvCodeAgain).setOnClickListener {
             // Resend works only after submitPhone has stored a non-empty number.
             if (!AppContext.isEmpty(phone)) {
                 presenter.requestCode(phone)
@@ -77,26 +77,26 @@ class LoginCodeFragment : BaseFragment() {
         // The screen always opens on the phone-entry step.
         showCodeStep(false, "")
 
-        requireView().findViewById<ImageView>(R.id.icBack).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.icBack).setOnClickListener {
             // Once a code has been sent, leaving asks for confirmation first. Before that it
             // closes at once.
             if (codeSent) {
                 SweetAlertDialog(context, 0)
-                    .setConfirmListener(object : SweetAlertDialog.SweetAlertClickListener {
+                    .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                         override fun onClick(dialog: SweetAlertDialog) {
                             dialog.dismiss()
                             activity?.finish()
                         }
                     })
-                    .setCancelListener(DismissListener)
+                    .setCancelClickListener(DismissListener)
                     .setConfirmText(getString(R.string.main_sure_getcodeing_back)).setConfirmHighlighted(false).setCancelText(getString(R.string.main_wait_text)).setCancelHighlighted(false)
-                    .setMessage(getString(R.string.main_verify_code_dealy_1)).show()
+                    .setContentText(getString(R.string.main_verify_code_dealy_1)).show()
             } else {
                 activity?.finish()
             }
         }
 
-        requireView().findViewById<PassWordLayout>(R.id.code).setPwdChangeListener(object : PassWordLayout.PwdChangeListener {
+        view!!.findViewById<PassWordLayout>(R.id.code).setPwdChangeListener(object : PassWordLayout.PwdChangeListener {
             override fun onChange(s: String?) {
 
             }
@@ -116,7 +116,7 @@ class LoginCodeFragment : BaseFragment() {
     }
 
     private fun submitPhone() {
-        var s = requireView().findViewById<ClearEditText>(R.id.clEd).text.toString()
+        var s = view!!.findViewById<ClearEditText>(R.id.clEd).text.toString()
         // The trimmed number is kept for resend and for login, e.g. " 138 " becomes "138".
         phone = s.trim()
         if (!AppContext.isEmpty(phone)) {
@@ -133,11 +133,11 @@ class LoginCodeFragment : BaseFragment() {
 
     fun updateNextButton(enable: Boolean): Unit {
         if (enable) {
-            requireView().findViewById<ImageView>(R.id.ivNext).setImageResource(R.drawable.main_ic_code_next_click)
-            requireView().findViewById<ImageView>(R.id.ivNext).isEnabled = true
+            view!!.findViewById<ImageView>(R.id.ivNext).setImageResource(R.drawable.main_ic_code_next_click)
+            view!!.findViewById<ImageView>(R.id.ivNext).isEnabled = true
         } else {
-            requireView().findViewById<ImageView>(R.id.ivNext).setImageResource(R.drawable.main_ic_code_next_unclick)
-            requireView().findViewById<ImageView>(R.id.ivNext).isEnabled = false
+            view!!.findViewById<ImageView>(R.id.ivNext).setImageResource(R.drawable.main_ic_code_next_unclick)
+            view!!.findViewById<ImageView>(R.id.ivNext).isEnabled = false
         }
     }
 
@@ -146,17 +146,17 @@ class LoginCodeFragment : BaseFragment() {
             // The 60 s countdown restarts each time the code step is shown.
             countDownTimer?.start()
             codeSent = true
-            requireView().findViewById<LinearLayout>(R.id.llPhoneInput).visibility = View.GONE
-            requireView().findViewById<LinearLayout>(R.id.llCode).visibility = View.VISIBLE
-            requireView().findViewById<PassWordLayout>(R.id.code).showInput()
-            requireView().findViewById<TextView>(R.id.tvPhone).text = phone
-            requireView().findViewById<TextView>(R.id.tvCodeTitle).text = getString(R.string.main_str_input_code)
+            view!!.findViewById<LinearLayout>(R.id.llPhoneInput).visibility = View.GONE
+            view!!.findViewById<LinearLayout>(R.id.llCode).visibility = View.VISIBLE
+            view!!.findViewById<PassWordLayout>(R.id.code).showInput()
+            view!!.findViewById<TextView>(R.id.tvPhone).text = phone
+            view!!.findViewById<TextView>(R.id.tvCodeTitle).text = getString(R.string.main_str_input_code)
         } else {
             codeSent = false
-            requireView().findViewById<LinearLayout>(R.id.llPhoneInput).visibility = View.VISIBLE
+            view!!.findViewById<LinearLayout>(R.id.llPhoneInput).visibility = View.VISIBLE
             // INVISIBLE rather than GONE keeps the code area's layout space.
-            requireView().findViewById<LinearLayout>(R.id.llCode).visibility = View.INVISIBLE
-            requireView().findViewById<TextView>(R.id.tvCodeTitle).text = getString(R.string.main_str_code_phone_login)
+            view!!.findViewById<LinearLayout>(R.id.llCode).visibility = View.INVISIBLE
+            view!!.findViewById<TextView>(R.id.tvCodeTitle).text = getString(R.string.main_str_code_phone_login)
         }
     }
 
@@ -167,17 +167,17 @@ class LoginCodeFragment : BaseFragment() {
         // Runs every second over 60 s. The label shows whole seconds left, truncated, so 59400 ms
         // shows 59.
         override fun onTick(millisUntilFinished: Long) {
-            requireView().findViewById<TextView>(R.id.tvCodeAgain).text =
+            view!!.findViewById<TextView>(R.id.tvCodeAgain).text =
                 String.format(resources.getString(R.string.main_str_code_sending), millisUntilFinished / 1000)
-            requireView().findViewById<TextView>(R.id.tvCodeAgain).setTextColor(resources.getColor(R.color.cdc_third_black))
-            requireView().findViewById<TextView>(R.id.tvCodeAgain).isEnabled = false
+            view!!.findViewById<TextView>(R.id.tvCodeAgain).setTextColor(resources.getColor(R.color.cdc_third_black))
+            view!!.findViewById<TextView>(R.id.tvCodeAgain).isEnabled = false
         }
 
         // When the countdown ends, the resend label is enabled again and turns yellow.
         override fun onFinish() {
-            requireView().findViewById<TextView>(R.id.tvCodeAgain).text = resources.getString(R.string.main_str_code_sendagain)
-            requireView().findViewById<TextView>(R.id.tvCodeAgain).setTextColor(resources.getColor(R.color.cdc_yellow))
-            requireView().findViewById<TextView>(R.id.tvCodeAgain).isEnabled = true
+            view!!.findViewById<TextView>(R.id.tvCodeAgain).text = resources.getString(R.string.main_str_code_sendagain)
+            view!!.findViewById<TextView>(R.id.tvCodeAgain).setTextColor(resources.getColor(R.color.cdc_yellow))
+            view!!.findViewById<TextView>(R.id.tvCodeAgain).isEnabled = true
         }
     }
 

@@ -17,7 +17,7 @@ class LoginCodePresenter:ValueHolder<LoginCodeFragment>(){
      * 获取验证码
      */
     fun requestCode(phone: String): Unit {
-        GameMateApi.sendSmsCode(phone, object: HttpCallback{
+        GameMateApi.sendSmsCode(phone, object : HttpCallback() {
             override fun onSuccess(message: String?, json: JSONObject?) {
                 if(hasValue()) {
                     value?.updateNextButton(true)

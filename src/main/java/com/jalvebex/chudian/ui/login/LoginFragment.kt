@@ -21,7 +21,7 @@ import com.jalvebex.chudian.common.base.BaseFragment
 import com.jalvebex.chudian.common.config.AppConfig
 import tv.miroro.basis.rxjava.RxScheduler
 import tv.miroro.zues.utils.Logger
-import tv.miroro.zues.utils.StringUtils
+import tv.miroro.zues.utils.AppContext as StringUtils
 import tv.miroro.zues.utils.ToastUtils
 
 class LoginFragment : BaseFragment(), View.OnClickListener {
@@ -69,8 +69,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                     return
                 activity?.let {
                     // Decremented before opening code login and never taken below zero.
-                    if (LoginManager.loginPageCount > 0) {
-                        LoginManager.loginPageCount--
+                    if (LoginManager.loginState > 0) {
+                        LoginManager.loginState--
                     }
                     Navigator.openLoginCode(it, null)
                 }
@@ -82,7 +82,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                     // Spinner and flag go up before the SDK call; the catch below restores both if
                     // the call throws.
                     inProgress = true
-                    requireView().findViewById<ProgressBar>(R.id.pbOnekey).visibility = View.VISIBLE
+                    view!!.findViewById<ProgressBar>(R.id.pbOnekey).visibility = View.VISIBLE
                     try {
                         // The custom UI config is set before loginAuth, so the auth page it opens
                         // uses it.
@@ -90,7 +90,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
                         JVerificationInterface.loginAuth(context, verifyListener)
                     } catch (th: Exception) {
                         inProgress = false
-                        requireView().findViewById<ProgressBar>(R.id.pbOnekey).visibility = View.GONE
+                        view!!.findViewById<ProgressBar>(R.id.pbOnekey).visibility = View.GONE
                     }
 
                 }
@@ -108,27 +108,27 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
         override fun onResult(code: Int, content: String?, operator: String?) {
             // A result arriving while the activity is finishing is dropped, including the spinner
             // reset.
-            if (isActivityFinishing) {
+            if (isActivityFinishing()) {
                 return
             }
             // The SDK may report off the main thread, so every view and toast update is posted to
             // it.
-            RxScheduler.execute<Any>(null, RxScheduler.ThreadType.MAIN_THREAD, Runnable {
+            RxScheduler.execute(null, RxScheduler.ThreadType.MAIN_THREAD, Runnable {
                 inProgress = false
-                requireView().findViewById<ProgressBar>(R.id.pbOnekey).visibility = View.GONE
+                view!!.findViewById<ProgressBar>(R.id.pbOnekey).visibility = View.GONE
             })
             if (code == 6000) {//成功
                 Logger.debug(logTag, "VerifyListener: code=$code operator=$operator")
                 // With an empty token no login is attempted; the spinner is still hidden.
                 if (!StringUtils.isEmpty(content)) {
-                    RxScheduler.execute<Any>(null, RxScheduler.ThreadType.MAIN_THREAD, Runnable {
+                    RxScheduler.execute(null, RxScheduler.ThreadType.MAIN_THREAD, Runnable {
                         loginWithToken(content)
                     })
                 }
             } else {
                 // no failure toast for result code 6002
                 if (code != 6002) {
-                    RxScheduler.execute<Any>(null, RxScheduler.ThreadType.MAIN_THREAD, Runnable {
+                    RxScheduler.execute(null, RxScheduler.ThreadType.MAIN_THREAD, Runnable {
                         ToastUtils.show(R.string.main_um_onkey_fail_login)
                     })
                 }
@@ -139,7 +139,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
 
     fun buildVerifyUIConfig(): JVerifyUIConfig {
         // The path has no leading slash, so the base URL must end with one.
-        val userRulelink = AppConfig.getBaseUrl() + "m/gamemate/register-agreement.htm"
+        val userRulelink = AppConfig.getWebBase() + "m/gamemate/register-agreement.htm"
         val builder = JVerifyUIConfig.Builder()
         builder.setNavColor(Color.WHITE)
         builder.setNavTextColor(Color.BLACK)

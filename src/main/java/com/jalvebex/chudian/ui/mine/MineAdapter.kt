@@ -20,7 +20,7 @@ class MineAdapter(list: List<MineItemBean?>, clickListener: OnItemClickListener)
      * Casts every holder to BaseViewHolder, so a holder of any other class throws here.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        bindViewHolder(holder as BaseViewHolder, position)
+        bindItem(holder as BaseViewHolder, position)
     }
 
     /**
@@ -98,8 +98,8 @@ class MineAdapter(list: List<MineItemBean?>, clickListener: OnItemClickListener)
         return super.getLayoutId(viewType)
     }
 
-    override fun bindViewHolder(holder: BaseViewHolder, position: Int) {
-        super.bindViewHolder(holder, position)
+    override fun bindItem(holder: BaseViewHolder, position: Int) {
+        super.bindItem(holder, position)
     }
 
     // The item's type string doubles as its view type

@@ -21,9 +21,9 @@ import com.jalvebex.chudian.bootstrap.Navigator
 import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.service.MineRouteService
 import com.jalvebex.chudian.common.base.BaseFragment
-import com.jalvebex.chudian.common.event.message.MessageEvent
+import com.jalvebex.chudian.bean.event.MessageEvent
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.basis.rxjava.annotation.Subscribe
 import tv.miroro.zues.event.RxBus
 import tv.miroro.zues.utils.systemBar.StatusBarUtils
@@ -65,8 +65,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnItemClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        RxBus.unregister(this)
-        mPresent.attachView(this)
+        RxBus.register(this)
+        mPresent.setValue(this)
         val statusBarHeight = StatusBarUtils.getStatusBarHeight(activity)
         // From API 23 on, the toolbar, title and top background each grow by the status bar
         // height, and the head moves down by it, so content starts below the status bar. For
@@ -124,8 +124,8 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnItemClickListener {
         manageLayout?.setOnClickListener(this)
         jieDanLayout?.setOnClickListener(this)
         wanZhuRlLayout?.setOnClickListener(this)
-        // Shares mPresent.list, so updateUserInfo can edit rows in place.
-        adapter = MineAdapter(mPresent.list, this)
+        // Shares mPresent.items, so updateUserInfo can edit rows in place.
+        adapter = MineAdapter(mPresent.items, this)
         recycleView.setAdapter(adapter)
         recycleView.addHeaderView(headerView)
         initDefaults()
@@ -133,7 +133,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnItemClickListener {
         view.findViewById<RelativeLayout>(R.id.rlHead).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (AppInitializer.LoginHelper.checkLoginAndRedirect(activity, null)) {
-                    Navigator.openUserspace(context, LoginManager.getCurrentUser()?.user?.uid, null, "")
+                    Navigator.openUserspace(context, LoginManager.currentUser?.user?.uid, null, "")
                 }
             }
         })
@@ -152,33 +152,33 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnItemClickListener {
         // ignored.
         if (msg.what == 1) {
             if (msg.obj is Boolean && msg.obj == true) {
-                mPresent.refresh()
+                mPresent.refreshMenu()
             }
         } else if (msg.what == 2) {
-            mPresent.refresh()
+            mPresent.refreshMenu()
         }
     }
 
     override fun onChildClick(v: View?, position: Int) {
         // Click positions count header views, so the header count is subtracted to index
-        // mPresent.list. Header clicks give a negative index and are ignored.
+        // mPresent.items. Header clicks give a negative index and are ignored.
         val realPos = position - view!!.findViewById<SwipRefreshRecyclerView>(R.id.recycle).getHeaderViewCount()
-        if (realPos < 0 || realPos >= mPresent.list.size) {
+        if (realPos < 0 || realPos >= mPresent.items.size) {
             return
         }
-        val item = mPresent.list[realPos]
+        val item = mPresent.items[realPos]
         // Settings, rule and help open without login; coin, order and apply-play require it.
         if (item.type == MineItemBean.Type.TYPE_SETTING) {
             Navigator.openSettings(activity)
         } else if (item.type == MineItemBean.Type.TYPE_COIN) {
             if (AppInitializer.LoginHelper.checkLoginAndRedirect(activity, null)) {
-                val params = HashMap<String, Any?>()
+                val params = HashMap<String, Any>()
                 params["_fromView"] = "7"
                 Navigator.openPay(activity, params)
             }
         } else if (item.type == MineItemBean.Type.TYPE_ORDER) {
             if (AppInitializer.LoginHelper.checkLoginAndRedirect(activity, null)) {
-                val mineRouteService = ServiceRouter.getInstance().getService(MineRouteService::class.java)
+                val mineRouteService = Router.getInstance().get(MineRouteService::class.java)
                 // The list row passes 0 here, while the llJieDan header button passes 1.
                 mineRouteService?.openOrderList(activity, 0)
             }
@@ -196,17 +196,17 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnItemClickListener {
     override fun onResume() {
         super.onResume()
         // Reloads on every resume, so data changed on other pages shows on return.
-        mPresent.refresh()
+        mPresent.refreshMenu()
     }
 
     override fun onDestroy() {
-        RxBus.post(this)
+        RxBus.unregister(this)
         super.onDestroy()
     }
 
     override fun onDestroyView() {
         // Detached with the view, because updateUserInfo dereferences view with !!.
-        mPresent.detachView()
+        mPresent.clearValue()
         super.onDestroyView()
     }
 
@@ -236,9 +236,9 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnItemClickListener {
             val builder = SpannableBuilder()
             // Any gender other than exactly "male", including null, shows the female icon.
             if (userInfo?.gender.equals("male")) {
-                builder.appendImage(context, R.drawable.cdc_male_color, ResourceHelper.dpToPx(16f).toInt(), ResourceHelper.dpToPx(16f).toInt())
+                builder.appendDrawable(context, R.drawable.cdc_male_color, ResourceHelper.dpToPx(16f).toInt(), ResourceHelper.dpToPx(16f).toInt())
             } else {
-                builder.appendImage(context, R.drawable.cdc_female_color, ResourceHelper.dpToPx(16f).toInt(), ResourceHelper.dpToPx(16f).toInt())
+                builder.appendDrawable(context, R.drawable.cdc_female_color, ResourceHelper.dpToPx(16f).toInt(), ResourceHelper.dpToPx(16f).toInt())
             }
             builder.append(userInfo?.age.toString())
             view!!.findViewById<TextView>(R.id.tvAge).text = builder
@@ -257,7 +257,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnItemClickListener {
             }
             // Points go into the coin row's description, which the adapter shows. The
             // notifyDataSetChanged below redraws it.
-            mPresent.list.forEach {
+            mPresent.items.forEach {
                 if (it.type == MineItemBean.Type.TYPE_COIN) {
                     it.desc = info.point ?: "0"
                 }
@@ -272,7 +272,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnItemClickListener {
         if (AppInitializer.LoginHelper.checkLoginAndRedirect(activity, null)) {
             when (v?.id) {
                 R.id.llManage -> {
-                    val mineRouteService = ServiceRouter.getInstance().getService(MineRouteService::class.java)
+                    val mineRouteService = Router.getInstance().get(MineRouteService::class.java)
                     mineRouteService?.openManage(activity)
                 }
                 R.id.llSubscribe -> {
@@ -288,7 +288,7 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnItemClickListener {
                     Navigator.openIncome(activity)
                 }
                 R.id.llJieDan -> {
-                    val mineRouteService = ServiceRouter.getInstance().getService(MineRouteService::class.java)
+                    val mineRouteService = Router.getInstance().get(MineRouteService::class.java)
                     mineRouteService?.openOrderList(activity, 1)
                 }
                 R.id.rlWanZhu -> {

@@ -23,7 +23,7 @@ class MinePresenter : ValueHolder<MineFragment>() {
   private var role: Int = 1
 
   fun refreshMenu() {
-    val user = LoginManager.getCurrentUser()
+    val user = LoginManager.currentUser
     // With no current user, or no role on it, the role falls back to 1 and the full menu is built.
     role = user?.role ?: 1
 
@@ -37,7 +37,7 @@ class MinePresenter : ValueHolder<MineFragment>() {
     if (!LoginManager.isLoggedIn()) {
       value?.updateUserInfo(null)
     } else {
-      GameMateApi.getUserExpand(object : HttpCallback {
+      GameMateApi.getUserExpand(object : HttpCallback() {
         override fun onStart() {
         }
 
@@ -46,7 +46,7 @@ class MinePresenter : ValueHolder<MineFragment>() {
           // can parse the nested data.
           val response = JsonUtils.fromJson<Response<MyUserInfo>>(data, MineUserInfoResponseType().type)
           response?.data?.let { userInfo ->
-            LoginManager.getCurrentUser()?.let {
+            LoginManager.currentUser?.let {
               LoginManager.updateUserInfo(userInfo)
 
               // The menu is rebuilt only when the server role differs from the role used at the
@@ -60,7 +60,7 @@ class MinePresenter : ValueHolder<MineFragment>() {
                 }
               }
 
-              value?.updateUserInfo(LoginManager.getCurrentUser())
+              value?.updateUserInfo(LoginManager.currentUser)
             }
             return
           }

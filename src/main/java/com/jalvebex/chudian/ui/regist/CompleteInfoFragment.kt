@@ -21,14 +21,14 @@ import com.jalvebex.chudian.widgets.AgeTimerPickerDialog
 import kotlinx.android.synthetic.main.main_fragment_complete_info.*
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.basis.router.ServiceRouter
-import tv.miroro.internal.core.utils.FileUtils
+import tv.miroro.basis.router.Router
+import tv.miroro.internal.core.file.FileUtils
 import tv.miroro.play.data.Response
 import tv.miroro.play.ui.apply.ChooseImageDialog
 import tv.miroro.zues.utils.AppContext
 import tv.miroro.zues.utils.IntentUtils
 import tv.miroro.zues.utils.JsonUtils
-import tv.miroro.zues.utils.LogUtils
+import tv.miroro.zues.utils.Logger as LogUtils
 import tv.miroro.zues.utils.ToastUtils
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
 import java.io.File
@@ -131,7 +131,7 @@ class CompleteInfoFragment : BaseFragment(), View.OnClickListener,
                 showExitDialog()
             }
             R.id.ivHeadIcon -> {
-                val dialog = ChooseImageDialog.factory.create(1, true)
+                val dialog = ChooseImageDialog.create(1, true)
                 dialog.show(childFragmentManager, "ImageDialog")
                 dialog.setListener(object : ChooseImageDialog.PhotoCallback {
                     override fun onPhotoPicked(uri: Uri?) {
@@ -149,7 +149,7 @@ class CompleteInfoFragment : BaseFragment(), View.OnClickListener,
                 updateGenderViews()
             }
             R.id.tvBrithday -> {
-                val dialog = AgeTimerPickerDialog.factory.create(year, month, day, this)
+                val dialog = AgeTimerPickerDialog.newInstance(year, month, day, this)
                 dialog.show(childFragmentManager, "picker")
             }
             R.id.ivNext -> {
@@ -176,14 +176,14 @@ class CompleteInfoFragment : BaseFragment(), View.OnClickListener,
             token,
             object : HttpCallback() {
                 override fun onStart() {
-                    if (!isActivityFinishing) {
+                    if (!isActivityFinishing()) {
                         showLoading(true)
                     }
                 }
 
                 override fun onSuccess(body: String?, json: JSONObject?) {
                     // Once the activity is finishing, results are dropped so no views are touched.
-                    if (isActivityFinishing) return
+                    if (isActivityFinishing()) return
                     showLoading(false)
                     // The TypeToken subclass carries the full generic type, so data parses as
                     // MyUserInfo rather than a generic map.
@@ -215,7 +215,7 @@ class CompleteInfoFragment : BaseFragment(), View.OnClickListener,
                 }
 
                 override fun onFailure(code: Int, message: String?, body: String?) {
-                    if (!isActivityFinishing) {
+                    if (!isActivityFinishing()) {
                         showLoading(false)
                         handleResult(false, code, message)
                     }
@@ -249,7 +249,7 @@ class CompleteInfoFragment : BaseFragment(), View.OnClickListener,
             ResourceHelper.dpToPx(78f),
             ResourceHelper.dpToPx(78f)
         )
-        val uploader: Uploader? = ServiceRouter.getInstance().getService(Uploader::class.java)
+        val uploader: Uploader? = Router.getInstance().get(Uploader::class.java)
         if (uploader == null) {
             ToastUtils.show(R.string.main_update_userinfo_failed)
             return
@@ -259,7 +259,7 @@ class CompleteInfoFragment : BaseFragment(), View.OnClickListener,
             f,
             object : Uploader.Callback {
                 override fun onStart() {
-                    if (!isActivityFinishing) {
+                    if (!isActivityFinishing()) {
                         showLoading(true)
                     }
                 }
@@ -269,7 +269,7 @@ class CompleteInfoFragment : BaseFragment(), View.OnClickListener,
                 }
 
                 override fun onSuccess(result: Uploader.UploadResult?) {
-                    if (isActivityFinishing) return
+                    if (isActivityFinishing()) return
                     LogUtils.debug(logTag, "fid = " + result?.url)
                     // A missing or empty URL counts as a failed upload.
                     if (!AppContext.isEmpty(result?.url)) {
@@ -281,7 +281,7 @@ class CompleteInfoFragment : BaseFragment(), View.OnClickListener,
                 }
 
                 override fun onFailure(key: String?, message: String?, e: Throwable?) {
-                    if (!isActivityFinishing) {
+                    if (!isActivityFinishing()) {
                         onUploadFailed()
                     }
                 }

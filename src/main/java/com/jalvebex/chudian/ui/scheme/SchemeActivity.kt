@@ -22,7 +22,7 @@ import com.jalvebex.chudian.ui.splash.SplashFragment
 import com.squareup.otto.Subscribe
 import org.json.JSONException
 import org.json.JSONObject
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.data.bean.CommonBean
 import tv.miroro.zues.event.RxBus
 import tv.miroro.zues.utils.Logger
@@ -56,9 +56,9 @@ class SchemeActivity : BaseActivity(), SplashFragment.OnStartAppListener {
             window.statusBarColor = Color.TRANSPARENT
         }
 
-        RxBus.unregister(this)
+        RxBus.register(this)
 
-        if (DeepLinkManager.isEnabled) {
+        if (DeepLinkManager.isEnabled()) {
             startApp()
         } else {
             fragment = SplashFragment()
@@ -165,7 +165,7 @@ class SchemeActivity : BaseActivity(), SplashFragment.OnStartAppListener {
                 val uid = uri.getQueryParameter("uid")
                 uid?.let {
                     val runnable: Runnable = Runnable {
-                        val mine = ServiceRouter.getInstance().getService(MineRouteService::class.java)
+                        val mine = Router.getInstance().get(MineRouteService::class.java)
                         mine?.openIm(this, uid, null, null, null, null, null)
                     }
                     val params = HashMap<String, Any>()
@@ -183,7 +183,7 @@ class SchemeActivity : BaseActivity(), SplashFragment.OnStartAppListener {
                 val orderId = uri.getQueryParameter("orderId")
                 orderId?.let {
                     val runnable: Runnable = Runnable {
-                        val mine = ServiceRouter.getInstance().getService(MineRouteService::class.java)
+                        val mine = Router.getInstance().get(MineRouteService::class.java)
                         mine?.openOrder(this, orderId)
                     }
                     val params = HashMap<String, Any>()
@@ -228,7 +228,7 @@ class SchemeActivity : BaseActivity(), SplashFragment.OnStartAppListener {
     }
 
     override fun onDestroy() {
-        RxBus.post(this)
+        RxBus.unregister(this)
 
         super.onDestroy()
     }

@@ -14,13 +14,13 @@ import com.jalvebex.chudian.common.base.BaseActivity
 import com.jalvebex.chudian.database.a.SearchCache
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.f_2
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.main_activity_search.*
 import tv.miroro.basis.rxjava.RxScheduler
 import tv.miroro.basis.rxjava.thread.ThreadType
-import tv.miroro.zues.toolkit.text.SimpleTextWatcher
+import tv.miroro.zues.toolkit.listener.TextWatcherAdapter as SimpleTextWatcher
 import tv.miroro.zues.utils.AppContext
 import tv.miroro.zues.utils.ToastUtils
 import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil
@@ -227,7 +227,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
      * 获取缓存中的搜索记录
      */
     private fun loadHistory(): List<SearchBean> {
-        return SearchCache.getAllSearches()
+        return SearchCache.getAllSearches() ?: emptyList()
     }
 
     private fun updateHint() {
@@ -248,10 +248,10 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                     TimeUnit.SECONDS,
                     Runnable { searchText.changeHintWithAnim(list[0].searchText) })
             } else {
-                disposable = f_2.a(0, (list.size + 1).toLong(), 1, 5, TimeUnit.SECONDS)
-                    .c()
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Consumer<Long> { aLong -> changeHint(aLong, list) })
+                disposable = Flowable.intervalRange(0, (list.size + 1).toLong(), 1, 5, TimeUnit.SECONDS)
+                    .onBackpressureDrop()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<Long> { aLong -> changeHint(aLong, list) })
             }
         }
     }

@@ -28,10 +28,10 @@ class SearchGuessPresenter : ValueHolder<SearchGuessView>() {
         // refreshed with an empty list.
         keywords.clear()
         requesting = true
-        GameMateApi.smartGuess(key, object : HttpCallback {
+        GameMateApi.getIndex(key, object : HttpCallback() {
             override fun onStart() {
                 if (hasValue()) {
-                    value?.showState(1)
+                    value?.onEmptyEvent(1)
                 }
             }
 
@@ -40,30 +40,30 @@ class SearchGuessPresenter : ValueHolder<SearchGuessView>() {
                 // later fetches.
                 requesting = false
                 if (hasValue()) {
-                    value?.showState(2)
+                    value?.onEmptyEvent(2)
                     // The type token keeps the generic Response<SearchGuessBean> type for parsing.
                     val respBean: Response<SearchGuessBean>? = JsonUtils.fromJson(data, KeywordTypeToken().type)
                     if (respBean?.data != null) {
                         respBean.data?.apply {
                             if (!keywords.isNullOrEmpty()) {
                                 this@SearchGuessPresenter.keywords.addAll(keywords!!)
-                                this@SearchGuessPresenter.value?.refreshKeywords()
+                                this@SearchGuessPresenter.value?.refresh()
                             }
                         }
 
                     } else {
                         // A missing data body takes the error path, so the view still leaves state
                         // 1 and refreshes.
-                        onError(4, "", data)
+                        onFailure(4, "", data)
                     }
                 }
             }
 
-            override fun onError(code: Int, msg: String?, s: String?) {
+            override fun onFailure(code: Int, msg: String?, s: String?) {
                 requesting = false
                 if (hasValue()) {
-                    value?.showState(2)
-                    value?.refreshKeywords()
+                    value?.onEmptyEvent(2)
+                    value?.refresh()
                 }
             }
         })

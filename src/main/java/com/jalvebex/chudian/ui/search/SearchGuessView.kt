@@ -35,9 +35,9 @@ class SearchGuessView : BaseFragment() {
         recyclerView.setUpDefault()
         recyclerView.setPullToRefreshEnabled(false)
         adapter =
-            object : BaseRecyclerAdapter<String>(presenter?.getKeywords(), R.layout.main_item_search_associated,
+            object : BaseRecyclerAdapter<String>(presenter?.keywords, R.layout.main_item_search_associated,
                     OnItemClickListener { _, position ->
-                        val keywords = presenter?.getKeywords()
+                        val keywords = presenter?.keywords
                         // Keywords are read again on click and position is bounds-checked, because
                         // the list may have changed since the row was bound.
                         if (keywords != null && keywords.isNotEmpty() && position < keywords.size) {
@@ -50,11 +50,11 @@ class SearchGuessView : BaseFragment() {
                 }
             }
         recyclerView.setAdapter(adapter)
-        presenter?.attach(this)
+        presenter?.setValue(this)
     }
 
     override fun onDestroyView() {
-        presenter?.detach()
+        presenter?.clearValue()
         super.onDestroyView()
     }
 

@@ -29,7 +29,7 @@ class SearchPresenter(val moreItem: CommonBean?) : ValueHolder<SearchResultFragm
     if (refresh) {
       breakpoint = ""
     }
-    GameMateApi.searchDefault(targetKey, type, breakpoint, object : HttpCallback {
+    GameMateApi.searchDefault(targetKey, type, breakpoint, object : HttpCallback() {
       override fun onStart() {
         if (hasValue()) {
           value?.onEmptyEvent(1)

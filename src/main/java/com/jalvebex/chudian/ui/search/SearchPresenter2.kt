@@ -9,7 +9,7 @@ import tv.miroro.play.data.Response
 import tv.miroro.play.data.bean.CommonBean
 import tv.miroro.play.data.bean.PanelBean
 import tv.miroro.zues.utils.JsonUtils
-import tv.miroro.zues.utils.TextUtils
+import tv.miroro.zues.utils.AppContext as TextUtils
 
 /**
  * Presenter for search results; results and errors reach the view only while one is attached
@@ -101,7 +101,7 @@ class SearchPresenter2 : ValueHolder<SearchResultsFragment>() {
                 override fun onFailure(errorCode: Int, errorMsg: String?, errorExtra: String?) {
                     if (hasValue()) {
                         value?.onEmptyEvent(2)
-                        value?.showError(true, errorCode, errorMsg)
+                        value?.handleResult(true, errorCode, errorMsg)
                     }
                 }
             })

@@ -72,7 +72,7 @@ class SearchResultFragment : BaseFragment() {
             override fun getSpanSize(position: Int): Int {
                 return if (rv.isHeaderView(position) || rv.isFooterView(position)) {
                     12
-                } else PanelAdapter.spanFor(adapter?.getItemViewType(position - rv.headerViewCount), 12)
+                } else PanelAdapter.adjustSize(adapter?.getItemViewType(position - rv.headerViewCount), 12)
             }
         }
 

@@ -64,7 +64,7 @@ class SearchResultFragment2 : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val rv = requireView().findViewById<SwipRefreshRecyclerView>(R.id.rv)
+        val rv = view!!.findViewById<SwipRefreshRecyclerView>(R.id.rv)
         rv.innerRecyclerView.setClipToPadding(false)
         rv.innerRecyclerView.setPadding(0, ResourceHelper.dpToPx(10f), 0, 0)
         rv.setPullToRefreshEnabled(false)
@@ -89,7 +89,7 @@ class SearchResultFragment2 : BaseFragment() {
                 } else {
                     // The adapter's positions exclude rv's header views, so the header count is
                     // subtracted first.
-                    PanelAdapter.spanSizeOf(
+                    PanelAdapter.adjustSize(
                             adapter?.getItemViewType(position - rv.headerViewCount), 12)
                 }
             }
@@ -97,7 +97,7 @@ class SearchResultFragment2 : BaseFragment() {
         rv.addItemDecoration(GridSpacingDecoration(gridLayoutManager, 0))
         rv.setLayoutManager(gridLayoutManager)
         rv.setAdapter(adapter)
-        val loadingView = requireView().findViewById<EmptyLoadingView>(R.id.loadingView)
+        val loadingView = view!!.findViewById<EmptyLoadingView>(R.id.loadingView)
         loadingView.visibility = View.GONE
         adapter?.addPanels(CardNavigator.convertPanels(panelList))
         // Bound after the adapter is filled and cleared in onDestroyView, so the presenter never

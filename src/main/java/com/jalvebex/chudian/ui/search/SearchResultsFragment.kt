@@ -18,7 +18,7 @@ import tv.miroro.zues.widget.sticky.PagerSlidingTabStrip
 import tv.miroro.zues.event.RxBus
 
 class SearchResultsFragment : BaseFragment(), ViewPager.OnPageChangeListener, SearchResultFragment2.MoreClickListener {
-  private var presenter: SearchResultsPresenter? = null
+  private var presenter: SearchPresenter2? = null
   private var pagerAdapter: SearchPagerAdapter? = null
   private val fragments = mutableListOf<BaseFragment>()
   private val tabs = mutableListOf<CommonBean>()
@@ -29,7 +29,7 @@ class SearchResultsFragment : BaseFragment(), ViewPager.OnPageChangeListener, Se
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    presenter = SearchResultsPresenter()
+    presenter = SearchPresenter2()
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -39,7 +39,7 @@ class SearchResultsFragment : BaseFragment(), ViewPager.OnPageChangeListener, Se
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    requireView().findViewById<EmptyLoadingView>(R.id.emptyView).setReloadListener(object : View.OnClickListener {
+    view!!.findViewById<EmptyLoadingView>(R.id.emptyView).setReloadListener(object : View.OnClickListener {
       override fun onClick(v: View) {
         presenter?.reload()
       }
@@ -56,8 +56,8 @@ class SearchResultsFragment : BaseFragment(), ViewPager.OnPageChangeListener, Se
         val tab = tabs[i]
         if (bean.targetKey == tab.targetKey) {
           if (i in fragments.indices) {
-            requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = i
-            requireView().findViewById<PagerSlidingTabStrip>(R.id.pagerTags).setSelectItem(i)
+            view!!.findViewById<ViewPager>(R.id.viewPager).currentItem = i
+            view!!.findViewById<PagerSlidingTabStrip>(R.id.pagerTags).setSelectItem(i)
           }
         }
       }
@@ -71,19 +71,19 @@ class SearchResultsFragment : BaseFragment(), ViewPager.OnPageChangeListener, Se
   override fun onEmptyEvent(state: Int) {
     when (state) {
       1 -> {
-        requireView().findViewById<PagerSlidingTabStrip>(R.id.pagerTags).visibility = View.GONE
-        requireView().findViewById<ViewPager>(R.id.viewPager).visibility = View.GONE
-        requireView().findViewById<EmptyLoadingView>(R.id.emptyView).showView(1)
+        view!!.findViewById<PagerSlidingTabStrip>(R.id.pagerTags).visibility = View.GONE
+        view!!.findViewById<ViewPager>(R.id.viewPager).visibility = View.GONE
+        view!!.findViewById<EmptyLoadingView>(R.id.emptyView).showView(1)
       }
       2 -> {
-        requireView().findViewById<PagerSlidingTabStrip>(R.id.pagerTags).visibility = View.VISIBLE
-        requireView().findViewById<ViewPager>(R.id.viewPager).visibility = View.VISIBLE
-        requireView().findViewById<EmptyLoadingView>(R.id.emptyView).showView(2)
+        view!!.findViewById<PagerSlidingTabStrip>(R.id.pagerTags).visibility = View.VISIBLE
+        view!!.findViewById<ViewPager>(R.id.viewPager).visibility = View.VISIBLE
+        view!!.findViewById<EmptyLoadingView>(R.id.emptyView).showView(2)
       }
       3, 4, 5, 6 -> {
-        requireView().findViewById<PagerSlidingTabStrip>(R.id.pagerTags).visibility = View.GONE
-        requireView().findViewById<ViewPager>(R.id.viewPager).visibility = View.GONE
-        requireView().findViewById<EmptyLoadingView>(R.id.emptyView).showView(state)
+        view!!.findViewById<PagerSlidingTabStrip>(R.id.pagerTags).visibility = View.GONE
+        view!!.findViewById<ViewPager>(R.id.viewPager).visibility = View.GONE
+        view!!.findViewById<EmptyLoadingView>(R.id.emptyView).showView(state)
       }
     }
   }
@@ -168,23 +168,23 @@ class SearchResultsFragment : BaseFragment(), ViewPager.OnPageChangeListener, Se
     } else {
       // With a single page the tab strip is hidden.
       if (fragments.size == 1) {
-        requireView().findViewById<PagerSlidingTabStrip>(R.id.pagerTags).visibility = View.GONE
-        requireView().findViewById<ViewPager>(R.id.viewPager).visibility = View.VISIBLE
-        requireView().findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.GONE
+        view!!.findViewById<PagerSlidingTabStrip>(R.id.pagerTags).visibility = View.GONE
+        view!!.findViewById<ViewPager>(R.id.viewPager).visibility = View.VISIBLE
+        view!!.findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.GONE
       } else {
-        requireView().findViewById<PagerSlidingTabStrip>(R.id.pagerTags).visibility = View.VISIBLE
-        requireView().findViewById<ViewPager>(R.id.viewPager).visibility = View.VISIBLE
-        requireView().findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.GONE
+        view!!.findViewById<PagerSlidingTabStrip>(R.id.pagerTags).visibility = View.VISIBLE
+        view!!.findViewById<ViewPager>(R.id.viewPager).visibility = View.VISIBLE
+        view!!.findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.GONE
       }
       pagerAdapter = SearchPagerAdapter(childFragmentManager)
-      requireView().findViewById<ViewPager>(R.id.viewPager).adapter = pagerAdapter
+      view!!.findViewById<ViewPager>(R.id.viewPager).adapter = pagerAdapter
       // Keeps every page alive, so switching tabs does not destroy pages or lose their loaded
       // results.
-      requireView().findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = fragments.size
-      requireView().findViewById<PagerSlidingTabStrip>(R.id.pagerTags).setViewPager(requireView().findViewById<ViewPager>(R.id.viewPager))
-      requireView().findViewById<ViewPager>(R.id.viewPager).currentItem = 0
-      requireView().findViewById<PagerSlidingTabStrip>(R.id.pagerTags).setSelectItem(0)
-      requireView().findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(this)
+      view!!.findViewById<ViewPager>(R.id.viewPager).offscreenPageLimit = fragments.size
+      view!!.findViewById<PagerSlidingTabStrip>(R.id.pagerTags).setViewPager(view!!.findViewById<ViewPager>(R.id.viewPager))
+      view!!.findViewById<ViewPager>(R.id.viewPager).currentItem = 0
+      view!!.findViewById<PagerSlidingTabStrip>(R.id.pagerTags).setSelectItem(0)
+      view!!.findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(this)
     }
   }
 

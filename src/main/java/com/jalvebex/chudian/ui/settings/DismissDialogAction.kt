@@ -7,7 +7,7 @@ import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
  */
 object DismissDialogAction: SweetAlertDialog.SweetAlertClickListener {
     override fun onClick(sweetAlertDialog: SweetAlertDialog) {
-        sweetAlertDialog.close()
+        sweetAlertDialog.dismiss()
     }
 
 }

@@ -25,7 +25,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.basis.router.api.service.SmsdkService
 import tv.miroro.basis.rxjava.RxScheduler
 import tv.miroro.basis.rxjava.thread.ThreadType
@@ -44,7 +44,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_activity_settings)
 
-        if (LoginManager.isLoggedIn) {
+        if (LoginManager.isLoggedIn()) {
             findViewById<TextView>(R.id.tvId).text = LoginManager.currentUser?.user?.uid
             findViewById<TextView>(R.id.tvPhoneNum).text = LoginManager.currentUser?.phoneNum
             findViewById<TextView>(R.id.tvLoginOut).visibility = View.VISIBLE
@@ -57,7 +57,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         findViewById<RelativeLayout>(R.id.llClearCache).setOnClickListener(this)
 
         // The JS, SMS SDK and server rows are shown and clickable only in debug builds.
-        if (ServiceRouter.isDebug()) {
+        if (Router.isDebug()) {
             findViewById<RelativeLayout>(R.id.llJs).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.llJs).setOnClickListener(this)
 
@@ -92,7 +92,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.tvLoginOut -> {
-                SweetAlertDialog(getContext())
+                SweetAlertDialog(context)
                         .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                             override fun onClick(sweetAlertDialog: SweetAlertDialog?) {
                                 LoginManager.logout(this@SettingsActivity, null)
@@ -115,7 +115,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.rlAbout -> {
-                Navigator.openH5(getContext(), GameMateApi.getPageUrl(5), "")
+                Navigator.openH5(context, GameMateApi.getPageUrl(5), "")
             }
 
             R.id.llJs -> {
@@ -123,7 +123,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.llSmsdk -> {
                 // If the service is not registered nothing is cleared, but the toast still shows.
-                ServiceRouter.services().get(SmsdkService::class.java)?.clear()
+                Router.getInstance().get(SmsdkService::class.java)?.clear()
                 ToastUtils.show(R.string.main_smsdk_clear_success)
             }
         }

@@ -10,7 +10,7 @@ import com.jalvebex.chudian.ui.dynamic.DynamicMsgFragment
 import com.jalvebex.chudian.ui.dynamic.MyDynamicFragment
 import com.jalvebex.chudian.ui.fans.FansFragment
 import com.jalvebex.chudian.ui.user.UserspaceDecorateFragment
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import kotlinx.android.synthetic.main.main_activity_single_with_title.*
 
 class SingleWithTitleActivity : BaseActivity() {
@@ -64,7 +64,7 @@ class SingleWithTitleActivity : BaseActivity() {
 
         }else if(type == typeUserspace){
             titleView.visibility = View.GONE
-            userspaceFragment = UserspaceDecorateFragment.create()
+            userspaceFragment = UserspaceDecorateFragment.newInstance()
             supportFragmentManager.beginTransaction()
                     .replace(tv.miroro.athena.R.id.content, userspaceFragment!!, "UserspaceDecorateFragment")
                     .commitAllowingStateLoss()
@@ -79,27 +79,27 @@ class SingleWithTitleActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        c_2.b()
+        GSYVideoManager.releaseAllVideos()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back is offered in a fixed order: the expanded image first, then c_2.a, then the
+            // Back is offered in a fixed order: the expanded image first, then GSYVideoManager.backFromWindowFull, then the
             // current fragment; each later handler sees it only if no earlier one consumed it.
             if (expanded_image.onBackPressed()) {
                 return true
             }
 
-            if (c_2.a(this)) {
+            if (GSYVideoManager.backFromWindowFull(this)) {
                 return true
             }
 
             if(type == typeUserspace ){
-                if(userspaceFragment?.onKeyDown(keyCode, event) == true) {
+                if(userspaceFragment?.onKeyEvent(keyCode, event) == true) {
                     return true;
                 }
             }else if(type == typeMessage ){
-                if(dynamicFragment?.onKeyDown(keyCode, event) == true) {
+                if(dynamicFragment?.onKeyEvent(keyCode, event) == true) {
                     return true;
                 }
             }

@@ -48,7 +48,7 @@ class GenderEditDialog : BaseDialogFragment(), View.OnClickListener {
     }
     override fun onStart() {
         super.onStart()
-        setWindowParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, R.style.im_share_alert_dialog_animation)
+        resizeDialog(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, R.style.im_share_alert_dialog_animation)
     }
 
     override fun onClick(v: View?) {

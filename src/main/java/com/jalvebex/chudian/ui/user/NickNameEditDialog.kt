@@ -13,10 +13,10 @@ import com.jalvebex.chudian.R
 import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.base.BaseDialogFragment
 import kotlinx.android.synthetic.main.main_dialog_edit_user_nickname.*
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.zues.WeakHandler
 import tv.miroro.zues.utils.ToastUtils
-import tv.miroro.zues.widget.edittext.SimpleTextWatcher
+import tv.miroro.zues.toolkit.listener.TextWatcherAdapter as SimpleTextWatcher
 
 class NickNameEditDialog : BaseDialogFragment(), Handler.Callback, View.OnClickListener {
     /**
@@ -97,7 +97,7 @@ class NickNameEditDialog : BaseDialogFragment(), Handler.Callback, View.OnClickL
                 val newName = s.toString()
                 val trimedName = newName.trim()
                 if (trimedName.length >= maxLen) {
-                    ToastUtils.showToast(ServiceRouter.getContext().getString(R.string.main_edit_nickname_max_length, maxLen))
+                    ToastUtils.showToast(Router.application().getString(R.string.main_edit_nickname_max_length, maxLen))
                 }
                 if (trimedName.isNotEmpty()) {
                     handler.removeMessages(1)
@@ -125,7 +125,7 @@ class NickNameEditDialog : BaseDialogFragment(), Handler.Callback, View.OnClickL
 
     override fun onStart() {
         super.onStart()
-        setWindowParams(ResourceHelper.dpToPx(300f), ResourceHelper.dpToPx(201f))
+        resizeDialog(ResourceHelper.dpToPx(300f), ResourceHelper.dpToPx(201f))
     }
 
     override fun onDestroyView() {

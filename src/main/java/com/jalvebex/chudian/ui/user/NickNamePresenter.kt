@@ -15,7 +15,7 @@ import tv.miroro.zues.utils.JsonUtils
 class NickNamePresenter(val oldNickName: String?) : ValueHolder<NickNameEditDialog>() {
     fun checkNickname(nickname: String?) {
         if (nickname.isNullOrEmpty()) return
-        GameMateApi.checkNickname(nickname!!, object : HttpCallback {
+        GameMateApi.checkNickname(nickname!!, object : HttpCallback() {
             override fun onSuccess(s: String?, jsonObject: JSONObject?) {
                 if (this@NickNamePresenter.hasValue()) {
 
@@ -49,10 +49,10 @@ class NickNamePresenter(val oldNickName: String?) : ValueHolder<NickNameEditDial
      * @param nickname 新的昵称
      */
     fun updateNickname(nickname: String) {
-        GameMateApi.setNickname(nickname, object : HttpCallback {
+        GameMateApi.setNickname(nickname, object : HttpCallback() {
             override fun onSuccess(s: String?, jsonObject: JSONObject?) {
                 value?.onUpdateResult(true, null)
-                LoginManager.getCurrentUser()?.user?.nickname = nickname
+                LoginManager.currentUser?.user?.nickname = nickname
                 RxBus.post(MessageEvent(2, nickname))
             }
 

@@ -15,10 +15,10 @@ import com.jalvebex.chudian.common.base.BaseDialogFragment
 import kotlinx.android.synthetic.main.main_dialog_edit_signature.*
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.zues.event.RxBus
 import tv.miroro.zues.utils.ToastUtils
-import tv.miroro.zues.widget.edittext.SimpleTextWatcher
+import tv.miroro.zues.toolkit.listener.TextWatcherAdapter as SimpleTextWatcher
 
 class SignatureEditDialog : BaseDialogFragment(), View.OnClickListener {
 
@@ -46,18 +46,18 @@ class SignatureEditDialog : BaseDialogFragment(), View.OnClickListener {
         if (!oldSignature.isNullOrEmpty()) {
             etSignature?.setText(oldSignature)
             etSignature?.setSelection(oldSignature!!.length)
-            tvCount?.text = ServiceRouter.getContext().getString(R.string.main_edit_signature_count, oldSignature.length, 20)
+            tvCount?.text = Router.application().getString(R.string.main_edit_signature_count, oldSignature.length, 20)
         }
         //输入框最大长度
         val maxLen = 20
         val filters = arrayOf<InputFilter>(InputFilter.LengthFilter(maxLen))
         etSignature.filters = filters
-        etSignature?.hint = ServiceRouter.getContext().getString(R.string.main_edit_signature_hint, 20)
+        etSignature?.hint = Router.application().getString(R.string.main_edit_signature_hint, 20)
         etSignature.addTextChangedListener(object : SimpleTextWatcher() {
             override fun afterTextChanged(s: Editable) {
                 super.afterTextChanged(s)
                 val newSignature = s.toString()
-                tvCount?.text = ServiceRouter.getContext().getString(R.string.main_edit_signature_count, newSignature.length, 20)
+                tvCount?.text = Router.application().getString(R.string.main_edit_signature_count, newSignature.length, 20)
                 if (newSignature.length == 20) {
                     tvCount?.setTextColor(ResourceHelper.getColor(R.color.cdc_red))
                 } else {
@@ -82,7 +82,7 @@ class SignatureEditDialog : BaseDialogFragment(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         super.onStart()
-        setWindowParams(ResourceHelper.dpToPx(300f), ResourceHelper.dpToPx(227f))
+        resizeDialog(ResourceHelper.dpToPx(300f), ResourceHelper.dpToPx(227f))
     }
 
     private fun submitSignature() {
@@ -90,10 +90,10 @@ class SignatureEditDialog : BaseDialogFragment(), View.OnClickListener {
         if (newSignature.isNullOrEmpty()) {
             ToastUtils.showToast(R.string.main_edit_signature_empty)
         } else {
-            GameMateApi.setSignature(newSignature!!, object : HttpCallback {
+            GameMateApi.setSignature(newSignature!!, object : HttpCallback() {
                 override fun onSuccess(s: String?, jsonObject: JSONObject?) {
                     ToastUtils.showToast(R.string.main_edit_signature_success)
-                    LoginManager.getCurrentUser()?.user?.signature = newSignature
+                    LoginManager.currentUser?.user?.signature = newSignature
                     this@SignatureEditDialog.dismissAllowingStateLoss()
                     RxBus.post(MessageEvent(5, newSignature))
                 }

@@ -23,19 +23,19 @@ class UserPaceDecoratePresenter : ValueHolder<PaceView>() {
         GameMateApi.editSpaceAttachment(object : HttpCallback() {
             override fun onStart() {
                 if (hasValue()) {
-                    value?.showStatus(1)
+                    value?.onEmptyEvent(1)
                 }
             }
 
             override fun onSuccess(s: String?, jsonObject: JSONObject?) {
                 if (hasValue()) {
-                    value?.showStatus(2)
+                    value?.onEmptyEvent(2)
                     // The TypeToken subclass carries the full generic type, so the data is parsed
                     // as UserPaceDecorateInfo and not left as a generic map.
                     val response = JsonUtils.fromJson<Response<UserPaceDecorateInfo>>(s, DecorateInfoType().type)
                     if (response != null
                             && response.data != null && value != null) {
-                        value?.updateInfo(response.data)
+                        value?.updateInfo(response.data!!)
                     } else {
                         // A reply without data is handled as failure code 4, so the view sees the
                         // same error path as a network failure.
@@ -46,8 +46,8 @@ class UserPaceDecoratePresenter : ValueHolder<PaceView>() {
 
             override fun onFailure(code: Int, s: String?, s1: String?) {
                 if (hasValue()) {
-                    value?.showStatus(2)
-                    value?.showResult(true, code, s)
+                    value?.onEmptyEvent(2)
+                    value?.handleResult(true, code, s)
                 }
             }
         })

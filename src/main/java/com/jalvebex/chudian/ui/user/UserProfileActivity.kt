@@ -21,8 +21,8 @@ import com.jalvebex.chudian.widgets.AgeTimerPickerDialog
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
 import tv.miroro.basis.rxjava.annotation.Subscribe
-import tv.miroro.basis.router.ServiceRouter
-import tv.miroro.internal.core.utils.FileUtils
+import tv.miroro.basis.router.Router
+import tv.miroro.internal.core.file.FileUtils
 import tv.miroro.play.data.Response
 import tv.miroro.play.data.bean.UserBean
 import tv.miroro.play.ui.apply.ChooseImageDialog
@@ -53,7 +53,7 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, AgeTimerPicker
         RxBus.register(this)
         findViewById<TextView>(R.id.tvActivityTitle).setText(R.string.main_profile_title)
 
-        val userInfo = LoginManager.getCurrentUser()
+        val userInfo = LoginManager.currentUser
         if (userInfo == null) {
             Navigator.openLogin(this, null)
             finish()
@@ -75,11 +75,11 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, AgeTimerPicker
     }
 
     override fun onClick(v: View?) {
-        val userInfo = LoginManager.getCurrentUser()
+        val userInfo = LoginManager.currentUser
         when (v?.id) {
             R.id.backIcon -> finish()
             R.id.llAvatar -> {
-                val dialog = ChooseImageDialog.factory.create(1, true)
+                val dialog = ChooseImageDialog.create(1, true)
                 dialog.setListener(object : ChooseImageDialog.PhotoCallback {
                     override fun onPhotoPicked(uri: Uri?) {
                         if (uri != null) {
@@ -104,10 +104,10 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, AgeTimerPicker
                 val gender = userInfo?.user?.gender
                 val dialog = GenderEditDialog.newInstance(gender, View.OnClickListener { v ->
                     when (v.id) {
-                        R.id.tvMale -> {
+                        R.id.llMale -> {
                             submitGender("male")
                         }
-                        R.id.tvFemal -> {
+                        R.id.llFemale -> {
                             submitGender("female")
                         }
                     }
@@ -133,7 +133,7 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, AgeTimerPicker
                         day = "01"
                     }
                 }
-                val dialog = AgeTimerPickerDialog.factory.newInstance(year, month, day, this)
+                val dialog = AgeTimerPickerDialog.newInstance(year, month, day, this)
                 dialog.show(supportFragmentManager, "AgeTimePicker")
             }
             R.id.llSpace -> {
@@ -157,7 +157,7 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, AgeTimerPicker
 
     private fun showAvatar(url: String?) {
         findViewById<FrescoThumbnailView>(R.id.ivAvatar)?.let {
-            val gender = LoginManager.getCurrentUser()?.user?.gender
+            val gender = LoginManager.currentUser?.user?.gender
             it.loadView(url, AvatarPlaceholder.forGender(gender), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
         }
     }
@@ -189,7 +189,7 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, AgeTimerPicker
     private fun uploadAvatar(uri: Uri?) {
         val path = FileUtils.getPath(this@UserProfileActivity, uri)
         if (!path.isNullOrEmpty()) {
-            ServiceRouter.getInstance().getService(Uploader::class.java)?.let {
+            Router.getInstance().get(Uploader::class.java)?.let {
                 it.upload("100", File(path), object : Uploader.Callback {
                     override fun onFailure(taskId: String?, message: String?, throwable: Throwable?) {
                         if (isFinishing) return
@@ -221,7 +221,7 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, AgeTimerPicker
     }
 
     private fun submitAvatar(path: String?, result: Uploader.UploadResult?) {
-        GameMateApi.setAvatar(result?.url, object : HttpCallback {
+        GameMateApi.setAvatar(result?.url, object : HttpCallback() {
             override fun onSuccess(msg: String?, data: JSONObject?) {
                 if (isFinishing) return
                 showProgressDialog(false)
@@ -230,8 +230,8 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, AgeTimerPicker
                 findViewById<FrescoThumbnailView>(R.id.ivAvatar)?.let {
                     it.loadLocalPath(path, AvatarPlaceholder.create(), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
                 }
-                LoginManager.getCurrentUser()?.user?.avatar = result?.key
-                RxBus.post(MessageEvent(1, result?.key))
+                LoginManager.currentUser?.user?.avatar = result?.url
+                RxBus.post(MessageEvent(1, result?.url))
             }
 
             override fun onStart() {
@@ -247,11 +247,11 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, AgeTimerPicker
     }
 
     private fun submitBirthday(birthday: String) {
-        GameMateApi.setBirthday(birthday, object: HttpCallback {
+        GameMateApi.setBirthday(birthday, object : HttpCallback() {
             override fun onSuccess(msg: String?, data: JSONObject?) {
                 if (isFinishing) return
                 showProgressDialog(false)
-                LoginManager.getCurrentUser()?.user?.birthday = birthday
+                LoginManager.currentUser?.user?.birthday = birthday
                 ToastUtils.show(R.string.main_edit_birthday_success)
                 showBirthday(birthday)
                 RxBus.post(MessageEvent(4, birthday))
@@ -271,12 +271,12 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, AgeTimerPicker
     }
 
     private fun submitGender(gender: String) {
-        val oldGender = LoginManager.getCurrentUser()?.user?.gender
+        val oldGender = LoginManager.currentUser?.user?.gender
         if (oldGender != gender) {
-            GameMateApi.setGender(gender, object : HttpCallback {
+            GameMateApi.setGender(gender, object : HttpCallback() {
                 override fun onSuccess(msg: String?, data: JSONObject?) {
                     if (isFinishing) return
-                    LoginManager.getCurrentUser()?.user?.gender = gender
+                    LoginManager.currentUser?.user?.gender = gender
                     showGender(gender)
                     showProgressDialog(false)
                     RxBus.post(MessageEvent(3, gender))
@@ -300,7 +300,7 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, AgeTimerPicker
     private class MyProfileResponseToken: TypeToken<Response<MyProfile>>()
 
     private fun loadProfile() {
-        GameMateApi.getUserManage(object : HttpCallback {
+        GameMateApi.getUserManage(object : HttpCallback() {
             override fun onSuccess(msg: String?, data: JSONObject?) {
                 if (isFinishing) return
                 JsonUtils.fromJson<Response<MyProfile>>(msg, MyProfileResponseToken().type)?.data?.let {

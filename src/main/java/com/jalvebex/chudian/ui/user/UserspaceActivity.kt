@@ -46,13 +46,13 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 import tv.miroro.basis.rxjava.annotation.Subscribe
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.api.VoiceManager
 import tv.miroro.play.data.bean.OrderEvaluation
 import tv.miroro.play.data.bean.ProductBean
 import tv.miroro.play.ui.playlist2.ItemClickListener
 import tv.miroro.zues.event.RxBus
-import tv.miroro.zues.utils.CollectionUtils
+import tv.miroro.zues.utils.AppContext as CollectionUtils
 import tv.miroro.zues.utils.IntentUtils
 import tv.miroro.zues.utils.NumberFormatter
 import tv.miroro.zues.utils.ToastUtils
@@ -128,7 +128,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
         presenter = UserspacePresenter(uid, gameMateId, dataInfo)
         setContentView(R.layout.main_activity_user_space)
 
-        presenter?.attachView(this)
+        presenter?.setValue(this)
         findViewById<ImageView>(R.id.ivTopBack)?.setOnClickListener(this)
         findViewById<ImageView>(R.id.ivTopEditUserInfo)?.setOnClickListener(this)
         findViewById<TextView>(R.id.tvTopSubscribe)?.setOnClickListener(this)
@@ -149,7 +149,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
         // Only on API 21+ and when DeepLinkManager.isNetworkReady() is false does the window draw
         // under a transparent status bar. isFullScreen records which path ran; the gallery top
         // margin, the mode-1 height and the photo viewer depend on it.
-        if (Build.VERSION.SDK_INT >= 21 && !DeepLinkManager.isNetworkReady()) {
+        if (Build.VERSION.SDK_INT >= 21 && !DeepLinkManager.isNetworkReady) {
             val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -177,7 +177,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onPause() {
         gallery?.stopPlayVideo()
-        VoiceManager.getInstance().release()
+        VoiceManager.instance.release()
         super.onPause()
     }
 
@@ -186,10 +186,10 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
      * destroyed activity.
      */
     override fun onDestroy() {
-        VoiceManager.getInstance().release()
+        VoiceManager.instance.release()
         gallery?.stopPlayVideo()
         RxBus.unregister(this)
-        presenter?.detachView()
+        presenter?.clearValue()
         super.onDestroy()
     }
 
@@ -242,7 +242,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                 // Subscribing requires login. Unsubscribing asks for confirmation first;
                 // subscribing toggles at once.
                 if (AppInitializer.checkLoginAndRedirect(this, params)) {
-                    val user = presenter?.getUserspaceBean()
+                    val user = presenter?.userspaceBean
                     if (null != user) {
                         if (user.isSubscriber) {
                             SweetAlertDialog(this, 0).setCancelClickListener(DismissDialogListener).setConfirmClickListener(SweetAlertDialog.SweetAlertClickListener { sweetAlertDialog ->
@@ -259,27 +259,27 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
             R.id.ivTopEditUserInfo -> Navigator.openUserProfile(this)
             tv.miroro.play.R.id.tvChat -> {
                 if (AppInitializer.checkLoginAndRedirect(this, params)) {
-                    val user = presenter?.getUserspaceBean()?.user
-                    val loginService = ServiceRouter.getInstance().getService(MineRouteService::class.java)
-                    loginService?.startChat(this@UserspaceActivity, presenter?.getUid(), user?.nickname, user?.avatar,
+                    val user = presenter?.userspaceBean?.user
+                    val loginService = Router.getInstance().get(MineRouteService::class.java)
+                    loginService?.startChat(this@UserspaceActivity, presenter?.uid, user?.nickname, user?.avatar,
                             user?.gender, null, null)
                     // The chat feedback is tagged with the currently selected skill page.
                     presenter?.submitImFeedback(selectedSkill)
                 }
             }
             R.id.tvManageSkill -> if (AppInitializer.checkLoginAndRedirect(this, params)) {
-                val loginService = ServiceRouter.getInstance().getService(MineRouteService::class.java)
+                val loginService = Router.getInstance().get(MineRouteService::class.java)
                 loginService?.openSkillManage(this)
             }
             R.id.tvBookOrder -> {
-                val skills = presenter?.getProductList()
+                val skills = presenter?.productList
                 // selectedSkill comes from callers and page events, so it is bounds-checked
                 // against the current product list before indexing.
                 if (skills != null && selectedSkill >= 0 && selectedSkill < skills.size) {
                     val product = skills[selectedSkill]
                     // Sets the viewed user on the product taken from the presenter's list before
                     // it is passed to the booking screen.
-                    product.gamemate = presenter?.getUserspaceBean()?.user
+                    product.gamemate = presenter?.userspaceBean?.user
                     Navigator.openBookOrder(this, product, presenter?.buildFeedbackOrderJson())
                 }
             }
@@ -315,14 +315,14 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                 if (presenter?.isSelf?.not() != false) {
                     return
                 }
-                val userspace = presenter?.getUserspaceBean() ?: return
+                val userspace = presenter?.userspaceBean ?: return
                 val user = userspace.user
                 if (user != null) {
                     // A non-String payload clears the avatar to null and shows the gender
                     // placeholder.
                     user.avatar = if (event.obj is String) event.obj as String else null
                 }
-                val skills = presenter?.getProductList()
+                val skills = presenter?.productList
                 // With no skills the gallery falls back to the avatar, so only then does a new
                 // avatar need a gallery rebuild. Otherwise the gallery shows attachments or a
                 // skill cover.
@@ -338,7 +338,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                 if (presenter?.isSelf?.not() != false) {
                     return
                 }
-                val user = presenter?.getUserspaceBean() ?: return
+                val user = presenter?.userspaceBean ?: return
                 // A non-String payload sets the nickname to null.
                 val nickname = (if (event.obj is String) event.obj as String else null)
                 user.user?.nickname = nickname
@@ -349,11 +349,11 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
 
-                val user = presenter?.getUserspaceBean() ?: return
+                val user = presenter?.userspaceBean ?: return
                 val gender = if (event.obj is String) event.obj as String else null
                 user.user?.gender = gender
                 val age = SpannableBuilder()
-                        .appendImage(this, AvatarPlaceholder.getGenderIcon(user.user?.gender),
+                        .appendDrawable(this, AvatarPlaceholder.getGenderIcon(user.user?.gender),
                                 ResourceHelper.dpToPx(16f), ResourceHelper.dpToPx(16f))
                         .append(user.user?.age.toString())
                 ageGenderView?.text = age
@@ -362,7 +362,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                 if (presenter?.isSelf?.not() != false) {
                     return
                 }
-                val user = presenter?.getUserspaceBean() ?: return
+                val user = presenter?.userspaceBean ?: return
                 val birthday = if (event.obj is String) event.obj as String else null
                 user.user?.birthday = birthday
                 // Birthday is parsed as yyyy-MM-dd. On a null or malformed value the exception is
@@ -373,7 +373,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                     val ageDate = format.parse(birthday)
                     user.user?.age = AppInitializer.getAge(ageDate)
                     val age = SpannableBuilder()
-                            .appendImage(this, AvatarPlaceholder.getGenderIcon(user.user?.gender),
+                            .appendDrawable(this, AvatarPlaceholder.getGenderIcon(user.user?.gender),
                                     ResourceHelper.dpToPx(16f), ResourceHelper.dpToPx(16f))
                             .append(user.user?.age.toString())
                     ageGenderView?.text = age
@@ -382,8 +382,8 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
 
             }
             6 -> gallery?.stopPlayVideo()
-            7, 9 -> presenter?.loadUserInfo()
-            8 -> VoiceManager.getInstance().release()
+            7, 9 -> presenter?.refresh()
+            8 -> VoiceManager.instance.release()
             else -> {
             }
         }
@@ -424,7 +424,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
         findViewById<SwipRefreshRecyclerView>(R.id.commentRecycler)?.setPullToRefreshEnabled(false)
         // Rows are bound from the presenter's evaluation list. updateCommonetUI and
         // updateUsespaceUI notify it after loads.
-        commentAdapter = object : BaseRecyclerAdapter<OrderEvaluation>(presenter?.getOrderEvaluations(),
+        commentAdapter = object : BaseRecyclerAdapter<OrderEvaluation>(presenter?.orderEvaluations,
                 R.layout.main_item_userspace_comment, NoOpItemClickListener) {
             override fun convert(holder: BaseRecyclerAdapter.BaseViewHolder, model: OrderEvaluation) {
                 val userBuilder = SpannableBuilder()
@@ -433,7 +433,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                 // nickname and user avatar.
                 if (model.evaluation?.state == -1) {
                     userBuilder.append(ResourceHelper.getString(R.string.main_userspace_anonymous)).append(" ")
-                            .appendImage(this@UserspaceActivity, R.drawable.main_userspace_dot, dotSize, dotSize).append(" ")
+                            .appendDrawable(this@UserspaceActivity, R.drawable.main_userspace_dot, dotSize, dotSize).append(" ")
                     imgAvatarView.loadResource(R.drawable.main_avatar_anonymous)
                 } else {
                     val userName = model?.user?.nickname
@@ -443,7 +443,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                     if (!userName.isNullOrEmpty()) {
                         userBuilder.append(model?.user?.nickname)
                                 .append(" ")
-                                .appendImage(this@UserspaceActivity, R.drawable.main_userspace_dot, dotSize, dotSize).append(" ")
+                                .appendDrawable(this@UserspaceActivity, R.drawable.main_userspace_dot, dotSize, dotSize).append(" ")
                     }
                     imgAvatarView.loadViewIfNecessary(userAvatar, AvatarPlaceholder.getAvatarPlaceholder(model?.user?.gender),
                             FrescoSizes.FrescoDefaults.DEFAULT_SIZE,
@@ -455,7 +455,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                 if (null != evaluation) {
                     userBuilder.append(NumberFormatter.formatTime(evaluation.createdTime))
                             .append(" ")
-                            .appendImage(this@UserspaceActivity, R.drawable.main_userspace_dot, dotSize, dotSize).append(" ")
+                            .appendDrawable(this@UserspaceActivity, R.drawable.main_userspace_dot, dotSize, dotSize).append(" ")
                     userBuilder.append(evaluation.gameName)
                 }
                 holder.setText(R.id.tvTop, userBuilder)
@@ -559,15 +559,15 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
         nicknameView?.text = data.user?.nickname ?: ""
 
         val age = SpannableBuilder()
-                .appendImage(this, AvatarPlaceholder.getGenderIcon(data.user?.gender),
+                .appendDrawable(this, AvatarPlaceholder.getGenderIcon(data.user?.gender),
                         ResourceHelper.dpToPx(16f), ResourceHelper.dpToPx(16f))
                 .append(data.user?.age.toString())
         ageGenderView?.text = age
         val userId = SpannableBuilder()
-                .append(ServiceRouter.getApplication().getString(R.string.main_userspace_id, data.user?.uid))
+                .append(Router.application().getString(R.string.main_userspace_id, data.user?.uid))
         // Fan count is appended only when positive.
         if (data.fansCount > 0) {
-            userId.append("    ").append(ServiceRouter.getApplication().getString(R.string.main_userspace_fans, data.fansCount))
+            userId.append("    ").append(Router.application().getString(R.string.main_userspace_fans, data.fansCount))
         }
         userIdView?.text = userId
         if (data.user?.signature.isNullOrEmpty()) {
@@ -600,7 +600,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
             // are loaded, not on this count.
             val commentCount = data.orderEvaluation?.count ?: 0L
             commentCountView?.text = if (commentCount > 0) getString(R.string.main_userspace_count, commentCount) else ""
-            if (presenter?.getOrderEvaluations().isNullOrEmpty()) {
+            if (presenter?.orderEvaluations.isNullOrEmpty()) {
                 ratingLayout?.visibility = View.GONE
                 tagsLayout?.visibility = View.GONE
                 commentEmptyView?.visibility = View.VISIBLE
@@ -766,7 +766,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
 
             // Mode 1 hides the bottom buttons and the post button, so returning to mode 2
             // re-applies the owner/visitor controls.
-            updateOwnerControls(presenter?.isSelf ?: false, presenter?.getUserspaceBean())
+            updateOwnerControls(presenter?.isSelf ?: false, presenter?.userspaceBean)
         } else {
             // Mode 1 fills the whole real display, then loses the status bar height unless the
             // content already draws under it, and the navigation bar height when one is shown.
@@ -812,7 +812,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
             } else {
                 findViewById<TextView>(R.id.tvTopSubscribe)?.setTextColor(ResourceHelper.getColor(R.color.cdc_yellow))
                 subscribeView?.setTextColor(ResourceHelper.getColor(R.color.cdc_yellow))
-                subscribe.appendImage(this, R.drawable.main_subscribe, ResourceHelper.dpToPx(10f), ResourceHelper.dpToPx(10f))
+                subscribe.appendDrawable(this, R.drawable.main_subscribe, ResourceHelper.dpToPx(10f), ResourceHelper.dpToPx(10f))
             }
             subscribe.append(if (subscribed) ResourceHelper.getString(R.string.main_subscribed) else ResourceHelper.getString(R.string.main_subscribe))
             subscribeView?.text = subscribe
@@ -826,7 +826,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
             if (isMyself) {
                 manageSkillView?.visibility = View.VISIBLE
                 val builder = SpannableBuilder()
-                        .appendImage(this, R.drawable.main_user_space_skill_manage,
+                        .appendDrawable(this, R.drawable.main_user_space_skill_manage,
                                 ResourceHelper.dpToPx(14f), ResourceHelper.dpToPx(14f))
                         .append(" ").append(ResourceHelper.getString(R.string.main_userspace_manage))
                 manageSkillView?.text = builder
@@ -836,7 +836,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
 
             // The skill count comes from the presenter's product list, not from gamemateInfoList
             // on the bean.
-            val skillCount = presenter?.getProductList()?.size ?: 0
+            val skillCount = presenter?.productList?.size ?: 0
             if (skillCount > 0) {
                 skillLayout?.visibility = View.VISIBLE
                 skillCountView?.text = getString(R.string.main_userspace_count, skillCount)
@@ -875,12 +875,12 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                                 var decorView = findViewById<View>(R.id.rlUserspaceRoot)
                                 photoViewer = ImageZoomAnimator(decorView, viewpager)
                                 photoViewer?.setFullScreen(isFullScreen)
-                                photoViewer?.setOriginView(view)
+                                photoViewer?.zoomIn(view)
                                 viewpager.adapter = PhotoPagerAdapter(photoViewer, this@UserspaceActivity,
                                         photos, photos, File(StoragePaths.imagePath))
                                 viewpager.run {
                                     setPicList(photos)
-                                    currentItem = 0
+                                    setCurrentItem(0)
                                 }
                             }
                         }
@@ -955,7 +955,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
     fun updateDynamicsUI(isMyself: Boolean, count: Int) {
         dynamicsLayout?.visibility = View.VISIBLE
         dynamicsTitleView?.text = if (isMyself) ResourceHelper.getString(R.string.main_userspace_my_dynamics_title) else ResourceHelper.getString(R.string.main_userspace_dynamics_title)
-        dynamicsCountView?.text = if (count > 0) ServiceRouter.getApplication().getString(R.string.main_userspace_count, count) else ""
+        dynamicsCountView?.text = if (count > 0) Router.application().getString(R.string.main_userspace_count, count) else ""
         if (count <= 0) {
             dynamicsRecycler?.visibility = View.GONE
             dynamicsEmptyView?.visibility = View.VISIBLE
@@ -965,10 +965,10 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
             // only notify it.
             if (null == dynamicsRecycler?.adapter) {
                 dynamicsRecycler?.layoutManager = (LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false))
-                dynamicsRecycler?.adapter = object : BaseRecyclerAdapter<String>(presenter?.getDynamicsImages(),
+                dynamicsRecycler?.adapter = object : BaseRecyclerAdapter<String>(presenter?.dynamicsImages,
                         R.layout.main_item_userspace_dynamics, object : OnItemClickListener {
                     override fun onChildClick(view: View, position: Int) {
-                        Navigator.openUserSingle(this@UserspaceActivity, presenter?.getUid())
+                        Navigator.openUserSingle(this@UserspaceActivity, presenter?.uid)
                     }
                 }) {
                     override fun convert(holder: BaseRecyclerAdapter.BaseViewHolder, item: String?) {
@@ -978,7 +978,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                             holder.setVisible(true, R.id.ivDynamicsMore, R.id.tvMore).setVisible(false, R.id.ivDynamicImage)
                         } else {
                             holder.setVisible(false, R.id.ivDynamicsMore, R.id.tvMore).setVisible(true, R.id.ivDynamicImage)
-                            holder.loadImage(R.id.ivDynamicImage, item, AvatarPlaceholder.getDefaultPlaceholder(), FrescoSizes.Thumb.SIZE, FrescoSizes.Thumb.SIZE)
+                            holder.loadImage(R.id.ivDynamicImage, item, AvatarPlaceholder.getDefaultPlaceholder(), FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
                         }
                     }
                 }
@@ -1020,7 +1020,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun getCount(): Int {
-            return presenter?.getProductList()?.size ?: 0
+            return presenter?.productList?.size ?: 0
         }
 
         override fun isViewFromObject(view: View, other: Any): Boolean {
@@ -1033,7 +1033,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
          */
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val skillView = UserSkillView(this@UserspaceActivity)
-            val skill = presenter?.getProductList()?.get(position)
+            val skill = presenter?.productList?.get(position)
             skillView.bindData(skill, listener)
             container.addView(skillView)
             skillViews.put(position, skillView)
@@ -1051,7 +1051,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
 
         override fun getPageTitle(position: Int): CharSequence? {
 
-            return presenter?.getProductList()?.get(position)?.gameName ?: ""
+            return presenter?.productList?.get(position)?.gameName ?: ""
         }
 
     }

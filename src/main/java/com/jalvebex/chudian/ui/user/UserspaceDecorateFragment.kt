@@ -43,8 +43,8 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 
-import tv.miroro.basis.router.ServiceRouter
-import tv.miroro.internal.core.task.TaskExecutor
+import tv.miroro.basis.router.Router
+import tv.miroro.internal.core.executor.TaskExecutor
 import tv.miroro.internal.core.file.FileUtils
 import tv.miroro.play.data.bean.ImageBean
 import tv.miroro.play.data.bean.UserPaceDecorateInfo
@@ -62,7 +62,7 @@ import tv.miroro.zues.widget.photoview.ImageZoomAnimator
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
 import tv.miroro.zues.widget.text.SpannableBuilder
 
-class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
+class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, PaceView
 {
     companion object
     {
@@ -86,7 +86,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
     // This single instance is the "add photo" tile. It is found by comparison with ==, and
     // refreshImageList keeps it as the last entry.
     private val placeholderImage = ImageBean("", null)
-    val mPresenter by lazy { UserspaceDecoratePresenter() }
+    val mPresenter by lazy { UserPaceDecoratePresenter() }
     private val images = ArrayList<ImageBean>()
     private var photoViewHelper: ImageZoomAnimator? = null
     private var videoPath: String = ""
@@ -107,8 +107,8 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
     {
         super.onViewCreated(view, savedInstanceState)
 
-        // This pairs with detachView in onDestroyView.
-        mPresenter.attachView(this)
+        // This pairs with clearValue in onDestroyView.
+        mPresenter.setValue(this)
 
         view.findViewById<TextView>(R.id.tvActivityTitle).text = getString(R.string.main_str_userspace_decorate)
         view.findViewById<ImageView>(R.id.backIcon).setOnClickListener { showExitDialog() }
@@ -151,18 +151,18 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
                             var viewPager = (context as SingleWithTitleActivity).findViewById<DynamicPhotoViewPager>(R.id.expanded_image)
                             if (viewPager != null)
                             {
-                                if (!viewPager.isInited)
+                                if (!viewPager.isInited())
                                 {
                                     viewPager.initView(context)
                                 }
-                                viewPager.adapter = PhotoPagerAdapter()
+                                viewPager.setAdapter(PhotoPagerAdapter())
                                 viewPager.setBackClickListner(object : DynamicPhotoViewPager.OnBackClickListener
                                 {
                                     override fun onBackClicked()
                                     {
                                         // Back on the pager is forwarded as a click on the current
                                         // page. That click runs zoomOut for its position.
-                                        val adapter = viewPager.adapter
+                                        val adapter = viewPager.getAdapter()
                                         val primaryView = if (adapter is PhotoPagerAdapter)
                                             adapter
                                         else
@@ -192,7 +192,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
                                 viewPager.setPicList(picList)
                                 // The tapped grid position can be used as the page index because
                                 // the add tile, the only item left out of picList, is always last.
-                                viewPager.currentItem = position
+                                viewPager.setCurrentItem(position)
                             }
                         } else
                         {
@@ -225,7 +225,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
                                     {
                                         for (media in lsit)
                                         {
-                                            images.add(ImageBean(media.c(), null, fromLocal = true))
+                                            images.add(ImageBean(media.originalPath, null, fromLocal = true))
                                         }
                                         refreshImageList()
                                     }
@@ -424,7 +424,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
                 // file is ready. onSubmit guarantees the loop runs at least once.
                 if (i + 1 == images.size)
                 {
-                    ServiceRouter.logger().info(logTag, images.toString())
+                    Router.logger().info(logTag, images.toString())
                     uploadNextImage()
                 }
             }
@@ -439,7 +439,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
     {
         if (images[currentIndex].url.isNullOrEmpty())
         {
-            val uploader = ServiceRouter.services().get(Uploader::class.java)
+            val uploader = Router.getInstance().get(Uploader::class.java)
             // images[currentIndex].file is set by uploadImages for every photo that lacks a url,
             // so it is non-null on this branch.
             uploader?.upload("106", images[currentIndex].file!!, object : Uploader.Callback
@@ -459,7 +459,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
                     if (result?.url != null)
                     {
                         images[currentIndex].url = result.url
-                        ServiceRouter.logger().info(logTag, "uploadImage  $currentIndex=${result?.url}")
+                        Router.logger().info(logTag, "uploadImage  $currentIndex=${result?.url}")
                         if (currentIndex == images.lastIndex)
                         {
                             if (videoPath.isEmpty())
@@ -512,7 +512,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
 
     private fun uploadVoice()
     {
-        ServiceRouter.logger().info(logTag, "uploadVoice")
+        Router.logger().info(logTag, "uploadVoice")
         // currentIndex is reset here and in uploadVideo so the next submit begins at photo 0
         // again.
         currentIndex = 0
@@ -530,7 +530,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
             } else
             {
                 val voiceFile = File(voicePath)
-                val uploader = ServiceRouter.services().get(Uploader::class.java)
+                val uploader = Router.getInstance().get(Uploader::class.java)
                 uploader?.upload("104", voiceFile, object : Uploader.Callback
                 {
                     override fun onStart()
@@ -547,7 +547,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
                     {
                         if (result?.url != null)
                         {
-                            ServiceRouter.logger().info(logTag, "uploadVoice=${result?.url}")
+                            Router.logger().info(logTag, "uploadVoice=${result?.url}")
                             voiceKey = result!!.url
                             submitAll()
                         } else
@@ -581,13 +581,13 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
                 builder.append(",")
             }
         }
-        ServiceRouter.logger().info(logTag, "uploadAllMsg)")
+        Router.logger().info(logTag, "uploadAllMsg)")
         mPresenter.applyOrder(builder.toString(), voiceKey, videoKey, coverKey, voiceLength)
     }
 
     private fun uploadVideo()
     {
-        ServiceRouter.logger().info(logTag, "uploadVideoPath")
+        Router.logger().info(logTag, "uploadVideoPath")
         currentIndex = 0
         // A video key already present (loaded or from an earlier attempt) skips the video upload.
         // The chain continues with the cover.
@@ -604,7 +604,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
             } else
             {
                 videofile = File(videoPath)
-                val uploader = ServiceRouter.services().get(Uploader::class.java)
+                val uploader = Router.getInstance().get(Uploader::class.java)
                 uploader?.upload("105", videofile!!, object : Uploader.Callback
                 {
                     override fun onStart()
@@ -621,7 +621,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
                     {
                         if (result?.url != null)
                         {
-                            ServiceRouter.logger().info(logTag, "uploadVideoPath->videokey=${result?.url}")
+                            Router.logger().info(logTag, "uploadVideoPath->videokey=${result?.url}")
                             videoKey = result!!.url
                             uploadCover()
                         } else
@@ -642,7 +642,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
 
     private fun uploadCover()
     {
-        ServiceRouter.logger().info(logTag, "uploadVideoCover")
+        Router.logger().info(logTag, "uploadVideoCover")
         // As with the video, an existing cover key skips straight to the voice step.
         if (coverKey.isNotEmpty())
         {
@@ -659,7 +659,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
             } else
             {
                 coverfile = File(coverPath)
-                val uploader = ServiceRouter.services().get(Uploader::class.java)
+                val uploader = Router.getInstance().get(Uploader::class.java)
                 uploader?.upload("106", coverfile!!, object : Uploader.Callback
                 {
                     override fun onStart()
@@ -676,7 +676,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
                     {
                         if (result?.url != null)
                         {
-                            ServiceRouter.logger().info(logTag, "uploadVideoCover=${result?.url}")
+                            Router.logger().info(logTag, "uploadVideoCover=${result?.url}")
                             coverKey = result!!.url
                             uploadVoice()
 
@@ -698,10 +698,16 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
 
     // This restores the add tile that onSubmit removed. refreshImageList is not called here, so
     // the tile is re-added unconditionally, and the progress view is hidden.
-    fun onUploadFailed()
+    override fun onUploadFailed()
     {
         images.add(placeholderImage)
         showLoading(false)
+    }
+
+    // The presenter clears the applying state when the submit answer arrives.
+    override fun setApplying(applying: Boolean)
+    {
+        if (!applying) showLoading(false)
     }
 
     private fun showExitDialog()
@@ -722,7 +728,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
                 }
 
             })
-            dialog.setCancelText(getString(R.string.play_str_cancel)).setCancelTextBold(false).setConfirmText(getString(R.string.play_str_exit)).setConfirmTextBold(false).setContentText(getString(R.string.main_str_exit_userspace_decorate))
+            dialog.setCancelText(getString(R.string.play_str_cancel)).setCancelBold(false).setConfirmText(getString(R.string.play_str_exit)).setConfirmBold(false).setContentText(getString(R.string.main_str_exit_userspace_decorate))
             dialog.show()
         }
     }
@@ -818,10 +824,10 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
                 }
                 if (bean.fromLocal!!)
                 {
-                    imageView?.loadLocalPath(bean.fullUrl, AvatarPlaceholder.get(), FrescoSizes.FrescoDefaults.size, FrescoSizes.FrescoDefaults.size)
+                    imageView?.loadLocalPath(bean.fullUrl, AvatarPlaceholder.get(), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
                 } else
                 {
-                    imageView?.let { ResourceHelper.loadImage(it, bean.fullUrl, FrescoSizes.FrescoDefaults.size, FrescoSizes.FrescoDefaults.size) }
+                    imageView?.let { ResourceHelper.loadImage(it, bean.fullUrl, FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE) }
                 }
             }
             deleteButton?.setOnClickListener({
@@ -839,12 +845,12 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
     override fun onDestroyView()
     {
         super.onDestroyView()
-        mPresenter.detachView()
+        mPresenter.clearValue()
     }
 
     // State "-2" shows the rejection and still fills the form below, so "check again" opens it
     // pre-filled. State "-1" shows the pending screen and stops before any field is filled.
-    fun updateInfo(info: UserPaceDecorateInfo)
+    override fun updateInfo(info: UserPaceDecorateInfo)
     {
         if (info.state == "-2")
         {
@@ -889,12 +895,12 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
 
     fun pickVideo()
     {
-        GalleryLauncher.openDefaultGallery(activity, object : cn.finalteam.rxgalleryfinal.e.c<cn.finalteam.rxgalleryfinal.e.a.d>()
+        GalleryLauncher.openDefaultGallery(activity, object : cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable<cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent>()
         {
-            override fun a(t: cn.finalteam.rxgalleryfinal.e.a.d?)
+            override fun onEvent(t: cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent?)
             {
                 var retriever = MediaMetadataRetriever()
-                retriever.setDataSource(t?.a()?.c() ?: "")
+                retriever.setDataSource(t?.result?.originalPath ?: "")
                 // The duration is truncated to whole seconds. Anything from 5 to 60 inclusive is
                 // accepted. For example, 4999 ms becomes 4 and is rejected, while 60999 ms becomes
                 // 60 and is accepted.
@@ -905,10 +911,10 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
                     ToastUtils.show(getString(R.string.main_str_video_duration_error, 5, 60))
                 } else
                 {
-                    videoPath = t?.a()?.c() ?: ""
+                    videoPath = t?.result?.originalPath ?: ""
                     // The old cover is cleared so generateThumbnail builds one for the new video.
                     coverPath = ""
-                    ServiceRouter.logger().info("jsmith", "video path = $videoPath")
+                    Router.logger().info("jsmith", "video path = $videoPath")
                     view!!.findViewById<SampleCoverVideo>(R.id.videoView).setUrl(videoPath, "")
                     showVideoState(true, "")
 
@@ -930,8 +936,8 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
         if (!AppContext.isEmpty(videoPath) && File(videoPath).exists())
         {
             Flowable.just(videoPath)
-                    .b(Schedulers.b())
-                    .a(Function<String, String> { filePath: String ->
+                    .subscribeOn(Schedulers.io())
+                    .map(Function<String, String> { filePath: String ->
                         val retriever = MediaMetadataRetriever()
                         try
                         {
@@ -1024,8 +1030,8 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
                         // showThumbnail ignores it while it is empty.
                         coverPath
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .c(object : io.reactivex.g.a<String>()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(object : io.reactivex.subscribers.DisposableSubscriber<String>()
                     {
                         override fun onNext(s: String)
                         {
@@ -1059,7 +1065,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
     }
 
     // The form is hidden while the status is shown. checkFailed decides what tvComplete does.
-    fun showCheckStatus(fail: Boolean, rejectReason: String?)
+    override fun showCheckStatus(fail: Boolean, rejectReason: String?)
     {
         view!!.findViewById<ScrollView>(R.id.scrollView).visibility = View.GONE
         view!!.findViewById<LinearLayout>(R.id.llStatus).visibility = View.VISIBLE
@@ -1139,7 +1145,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener
         // Back is always consumed here. Closing the screen goes through showExitDialog.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            if (com.shuyu.gsyvideoplayer.c.a(activity))
+            if (com.shuyu.gsyvideoplayer.GSYVideoManager.backFromWindowFull(activity))
             {
                 return true
             }

@@ -10,7 +10,7 @@ import com.jalvebex.chudian.common.base.ValueHolder
 import com.jalvebex.chudian.common.widget.StatusMapper
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.api.PlayApi
 import tv.miroro.play.data.Response
 import tv.miroro.play.data.bean.DataFlow
@@ -38,7 +38,7 @@ class UserspacePresenter(val uid: String, val gameMateId: String?, private val d
     val dynamicsImages = ArrayList<String>()
 
     init {
-        val provider = ServiceRouter.getInstance().get(DataProvider::class.java)
+        val provider = Router.getInstance().get(DataProvider::class.java)
 
         val currentUid = provider?.getString("uid", "") ?: ""
         isSelf = !currentUid.isNullOrEmpty() && currentUid == uid
@@ -118,13 +118,13 @@ class UserspacePresenter(val uid: String, val gameMateId: String?, private val d
 
             override fun onFailure(code: Int, s: String?, s1: String?) {
                 value?.showStatus(2)
-                value?.showStatus(StatusMapper.map(code))
+                value?.showStatus(StatusMapper.toPageStatus(code))
             }
         })
     }
 
     fun loadDynamics() {
-        GameMateApi.getUserTimeline(uid, object : HttpCallback() {
+        GameMateApi.getTimelineByUserInfo(uid, object : HttpCallback() {
             override fun onStart() {}
 
             override fun onSuccess(s: String?, jsonObject: JSONObject?) {
@@ -200,7 +200,7 @@ class UserspacePresenter(val uid: String, val gameMateId: String?, private val d
     }
 
     fun refreshUserspaceUI(selectedIndex: Int) {
-        val provider = ServiceRouter.getInstance().get(DataProvider::class.java)
+        val provider = Router.getInstance().get(DataProvider::class.java)
         val currentUid = provider?.getString("uid", "") ?: ""
         isSelf = !currentUid.isNullOrEmpty() && currentUid == uid
         // Does nothing until loadUserspace has stored a bean.

@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.jalvebex.chudian.R
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder
 
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.data.bean.ProductBean
 import tv.miroro.play.ui.playlist2.ItemClickListener
 import tv.miroro.zues.utils.NumberFormatter
@@ -54,18 +54,18 @@ class UserSkillView @JvmOverloads constructor(context: Context, attrs: Attribute
         this@UserSkillView.product = product
         clickListener = listener
         // The cover is requested at half the default Fresco size.
-        coverView?.loadView(product?.cover, AvatarPlaceholder.placeholderRes(), FrescoSizes.defaultSize / 2, FrescoSizes.defaultSize / 2)
+        coverView?.loadView(product?.cover, AvatarPlaceholder.placeholderRes(), FrescoSizes.FrescoDefaults.DEFAULT_SIZE / 2, FrescoSizes.FrescoDefaults.DEFAULT_SIZE / 2)
         multiImageIcon?.visibility = View.VISIBLE
         gameNameView?.text = product?.gameName
         // Price and unit fill the two arguments of main_userspace_price, resolved through the app
         // context.
-        priceView?.text = ServiceRouter.appContext().getString(R.string.main_userspace_price, NumberFormatter.format(product?.price?.toString()), product?.unit)
-        orderCountView?.text = ServiceRouter.appContext().getString(R.string.main_userspace_order_count, NumberFormatter.format(product?.orderCount?.toString()))
+        priceView?.text = Router.application().getString(R.string.main_userspace_price, NumberFormatter.format(product?.price?.toString()), product?.unit)
+        orderCountView?.text = Router.application().getString(R.string.main_userspace_order_count, NumberFormatter.format(product?.orderCount?.toString()))
         descView?.text = product?.desc
         // The voice view is shown only for a non-empty voice. A missing length is passed as 0.
         if (!product?.voice.isNullOrEmpty()) {
             voiceView?.visibility = View.VISIBLE
-            voiceView?.setUpView(product?.voice, product?.voiceLength ?: 0)
+            voiceView?.setUpView(product?.voice, product?.voiceLength?.toInt() ?: 0)
         } else {
             voiceView?.visibility = View.GONE
         }

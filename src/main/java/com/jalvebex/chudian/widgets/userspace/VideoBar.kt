@@ -34,13 +34,13 @@ import tv.miroro.ares.player.PlayerBase
 import tv.miroro.ares.player.PlayerCallback
 import tv.miroro.ares.player.SurfaceRenderView
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.basis.router.ServiceRouter
-import tv.miroro.internal.core.util.FileUtils
+import tv.miroro.basis.router.Router
+import tv.miroro.internal.core.file.FileUtils
 import tv.miroro.play.api.VideoCacheManager
 import tv.miroro.play.data.Response
 import tv.miroro.zues.WeakHandler
 import tv.miroro.zues.event.RxBus
-import tv.miroro.zues.toolkit.animation.AnimationListenerAdapter
+import tv.miroro.zues.toolkit.listener.AnimationListenerAdapter
 import tv.miroro.zues.utils.JsonUtils
 import tv.miroro.zues.utils.NumberFormatter
 import tv.miroro.zues.utils.ToastUtils
@@ -68,8 +68,8 @@ class VideoBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     private var videoWidth = -1
     private var videoHeight = -1
     private var seekTargetPos = -1
-    private val slideInAnimation = AnimationUtils.loadAnimation(ServiceRouter.getAppContext(), R.anim.main_slide_in_bottom)
-    private val slideOutAnimation = AnimationUtils.loadAnimation(ServiceRouter.getAppContext(), R.anim.main_slide_out_bottom)
+    private val slideInAnimation = AnimationUtils.loadAnimation(Router.application(), R.anim.main_slide_in_bottom)
+    private val slideOutAnimation = AnimationUtils.loadAnimation(Router.application(), R.anim.main_slide_out_bottom)
     private var scaleType: Int = CENTER_CROP
     private var mode: Int = MODE_COLLAPSE
     private val messageHandler = WeakHandler(this)
@@ -354,7 +354,7 @@ class VideoBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         }
 
         // Posted on every call, including calls where playback is left untouched.
-        RxBus.register(MessageEvent(8, null))
+        RxBus.post(MessageEvent(8, null))
     }
 
     /**
@@ -650,7 +650,7 @@ class VideoBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     private fun loadPlayUrl(videoId: String?) {
-        GameMateApi.getVideoPlayUrl(videoId, object : HttpCallback {
+        GameMateApi.getVideoPlayUrl(videoId, object : HttpCallback() {
             override fun onStart() {
 
             }

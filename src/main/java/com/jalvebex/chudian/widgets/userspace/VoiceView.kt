@@ -14,7 +14,7 @@ import com.jalvebex.chudian.common.ResourceHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.api.VoiceManager
 import tv.miroro.zues.DebouncedClickListener
 import tv.miroro.zues.event.RxBus
@@ -123,7 +123,7 @@ class VoiceView : LinearLayout, VoiceManager.Callback {
                 if (time <= 0) {
                     time = 0
                 }
-                lengthView?.text = ServiceRouter.getContext().getString(R.string.play_str_second, time)
+                lengthView?.text = Router.application().getString(R.string.play_str_second, time)
             }
 
         }, ErrorConsumer)
@@ -156,7 +156,7 @@ class VoiceView : LinearLayout, VoiceManager.Callback {
         voiceAnimation?.stop()
         animView?.clearAnimation()
         animView?.setImageResource(R.drawable.main_voice_stopped)
-        lengthView?.text = ServiceRouter.getContext().getString(R.string.play_str_second, voiceLength)
+        lengthView?.text = Router.application().getString(R.string.play_str_second, voiceLength)
     }
 
     private fun resetView() {
@@ -166,6 +166,6 @@ class VoiceView : LinearLayout, VoiceManager.Callback {
         animView?.clearAnimation()
         voiceAnimation?.stop()
         animView?.setImageResource(R.drawable.main_voice_stopped)
-        lengthView?.text = ServiceRouter.getContext().getString(R.string.play_str_second, voiceLength)
+        lengthView?.text = Router.application().getString(R.string.play_str_second, voiceLength)
     }
 }

@@ -11,15 +11,15 @@ import com.jalvebex.chudian.R
 import com.jalvebex.chudian.bootstrap.AppInitializer
 import com.jalvebex.chudian.common.UserAgent
 import com.jalvebex.chudian.ui.h5.ChudianJS
-import tv.miroro.basis.router.ServiceRouter
-import tv.miroro.widget.jsbridge.BridgeCallback
-import tv.miroro.widget.jsbridge.BridgeHandler
+import tv.miroro.basis.router.Router
+import tv.miroro.widget.jsbridge.JsCallback
+import tv.miroro.widget.jsbridge.JsHandler
 import tv.miroro.widget.jsbridge.JsBridge
 import tv.miroro.widget.webview.HandlerProvider
 import tv.miroro.widget.webview.SimpleWebview
 import tv.miroro.zues.utils.AppContext
 import tv.miroro.zues.utils.JsonUtils
-import tv.miroro.zues.utils.LogUtils
+import tv.miroro.zues.utils.Logger as LogUtils
 import tv.miroro.zues.utils.ToastUtils
 import tv.miroro.zues.widget.fresco.ImageDownloader
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
@@ -70,7 +70,7 @@ class KasWebview : SimpleWebview {
         super.initCustomSettings()
         // setWebContentsDebuggingEnabled exists from API 19 on, and is enabled here only in debug
         // builds.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && ServiceRouter.isDebug()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Router.isDebug()) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         AppInitializer.initWebViewCache(context)
@@ -133,11 +133,11 @@ class KasWebview : SimpleWebview {
         super.destroy()
     }
 
-    fun registerHandler(handlerName: String, handler: BridgeHandler) {
+    fun registerHandler(handlerName: String, handler: JsHandler) {
         jsBridge.registerHandler(handlerName, handler)
     }
 
-    fun callHandler(handlerName: String, obj: String?, callback: BridgeCallback?) {
+    fun callHandler(handlerName: String, obj: String?, callback: JsCallback?) {
         jsBridge.callHandler(handlerName, obj, callback)
     }
 

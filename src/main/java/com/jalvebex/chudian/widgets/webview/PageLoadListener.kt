@@ -6,7 +6,7 @@ import android.os.Build
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.jalvebex.chudian.DeepLinkManager
-import tv.miroro.internal.core.utils.FileUtils
+import tv.miroro.internal.core.file.FileUtils
 import tv.miroro.widget.jsbridge.JsBridge
 import tv.miroro.widget.jsbridge.JsBridgeHandler
 import tv.miroro.widget.webview.BaseWebViewClient

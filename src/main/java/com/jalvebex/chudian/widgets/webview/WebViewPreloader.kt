@@ -31,7 +31,7 @@ class WebViewPreloader(context: Context) {
         // Repeated calls before release reuse one view.
         if (webView == null) {
             webView = KasWebview(context)
-            KasWebview.setup(webView, context, PageLoadListener(), null)
+            KasWebview.installBridge(webView, context, PageLoadListener(), null)
         }
 
         webView?.loadUrl(url)
@@ -41,7 +41,7 @@ class WebViewPreloader(context: Context) {
         RxScheduler.schedule(
                 null,
                 ThreadType.MAIN_THREAD,
-                timeoutSeconds,
+                timeoutSeconds.toLong(),
                 TimeUnit.SECONDS,
                 Runnable { this@WebViewPreloader.releaseWebView() }
         )

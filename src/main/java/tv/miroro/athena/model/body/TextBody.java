@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tv.miroro.zues.widget.richtext.RichTextItem;
+import tv.miroro.zues.toolkit.richtext.RichTextItem;
 import tv.miroro.zues.widget.richtext.RichTextParser;
 
 public class TextBody extends MessageBody implements Serializable {

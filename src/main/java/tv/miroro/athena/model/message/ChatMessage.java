@@ -383,16 +383,16 @@ public class ChatMessage implements Serializable {
         cm.mTime = System.currentTimeMillis();
 
         ImageBody body = new ImageBody();
-        body.mWidth = item.k();
-        body.mHeight = item.l();
-        body.mLocalPath = item.c();
+        body.mWidth = item.getWidth();
+        body.mHeight = item.getHeight();
+        body.mLocalPath = item.getOriginalPath();
         body.mState = 1;
         body.mCas = cas;
         cm.mMessageBody = body;
 
         // The same generated id serves as mMsgId and, as text, as mLocalId, which later goes out
         // as extra info.
-        int localId = ImUtils.generateMessageId(ChatSessionCore.getCurrentUser().uid, conversation, item.c());
+        int localId = ImUtils.generateMessageId(ChatSessionCore.getCurrentUser().uid, conversation, item.getOriginalPath());
         cm.mMsgId = localId;
         cm.mLocalId = String.valueOf(localId);
         cm.mChatType = targetType;

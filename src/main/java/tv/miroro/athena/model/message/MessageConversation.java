@@ -10,7 +10,7 @@ import tv.miroro.athena.model.body.MessageBody;
 import tv.miroro.athena.model.body.OrderBody;
 import tv.miroro.athena.model.body.TextBody;
 import tv.miroro.athena.model.body.VoiceBody;
-import tv.miroro.basis.router.ServiceRouter;
+import tv.miroro.basis.router.Router;
 import tv.miroro.zues.utils.AppContext;
 
 public class MessageConversation extends ChatSession {
@@ -60,7 +60,7 @@ public class MessageConversation extends ChatSession {
             } else if (messageBody instanceof TextBody) {
                 text = ((TextBody) messageBody).mText;
             } else if (messageBody instanceof OrderBody) {
-                text = ServiceRouter.getAppContext().getString(R.string.im_str_play_msg);
+                text = Router.application().getString(R.string.im_str_play_msg);
             }
 
             // The prefix is this.avatar followed by ':'. A body of any other type still yields the

@@ -7,7 +7,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
-import tv.miroro.basis.router.ServiceRouter;
+import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.facade.component.LocationComponent;
 
 public class LocationProvider implements LocationComponent {
@@ -61,7 +61,7 @@ public class LocationProvider implements LocationComponent {
     @Override
     public void start() {
         // Start initialises on its own, so it works even if init was never called.
-        init(ServiceRouter.application());
+        init(Router.application());
         if(client != null) {
             client.start();
         }
@@ -87,7 +87,7 @@ public class LocationProvider implements LocationComponent {
                     callback.onLocation(result.coorType, result.gps, result.radius);
                 }
 
-                ServiceRouter.logger().log("Router", "定位成功，coorType=" + result.coorType + ", gps=" + result.gps + ", radius=" + result.radius);
+                Router.logger().log("Router", "定位成功，coorType=" + result.coorType + ", gps=" + result.gps + ", radius=" + result.radius);
             } else {
                 // A null location still reaches the callback, with empty strings and radius 0
                 // instead of stale values.
@@ -98,7 +98,7 @@ public class LocationProvider implements LocationComponent {
                     callback.onLocation(result.coorType, result.gps, result.radius);
                 }
 
-                ServiceRouter.logger().log("Router", "定位失败");
+                Router.logger().log("Router", "定位失败");
             }
         }
     }

@@ -4,7 +4,12 @@ import android.app.Application;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.qiniu.android.dns.f;
+import com.jalvebex.chudian.common.config.AppConfig;
+import com.qiniu.android.dns.DnsManager;
+import com.qiniu.android.dns.IResolver;
+import com.qiniu.android.dns.NetworkInfo;
+import com.qiniu.android.dns.local.AndroidDnsServer;
+import com.qiniu.android.dns.local.Resolver;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -17,7 +22,7 @@ import tv.miroro.basis.router.facade.component.PaceView;
 
 public class DnsResolver implements PaceView {
 
-	private com.qiniu.android.dns.a_2 manager;
+	private DnsManager manager;
 
 	@Override
 	public void init(Application app) {
@@ -48,19 +53,20 @@ public class DnsResolver implements PaceView {
 				if (manager == null) {
 					synchronized (this) {
 						if (manager == null) {
-							com.qiniu.android.dns.c systemResolver = com.qiniu.android.dns.local.a_2.c();
-							com.qiniu.android.dns.local.e udpResolver = null;
+							IResolver systemResolver = AndroidDnsServer.defaultResolver();
+							Resolver udpResolver = null;
 							try {
-								udpResolver = new com.qiniu.android.dns.local.e(InetAddress.getByName("119.29.29.29"));
+								// The DNS server comes from the hosts setting (this machine in runs and tests).
+								udpResolver = new Resolver(InetAddress.getByName(AppConfig.getDnsServer()));
 							} catch (IOException e) {
 							}
-							manager = new com.qiniu.android.dns.a_2(f.b, new com.qiniu.android.dns.c[]{systemResolver, udpResolver});
+							manager = new DnsManager(NetworkInfo.normal, new IResolver[]{systemResolver, udpResolver});
 						}
 					}
 				}
 				// A failed fallback lookup leaves ips null rather than throwing.
 				try {
-					ips = manager.b(host);
+					ips = manager.query(host);
 				} catch (IOException ex) {
 				}
 			}

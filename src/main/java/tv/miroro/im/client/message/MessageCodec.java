@@ -4,7 +4,7 @@ import tv.miroro.im.client.crypto.DesCipher;
 
 public final class MessageCodec {
 	
-	private static final DesCipher cipher = new DesCipher("");
+	private static final DesCipher cipher = new DesCipher("cdIm8key");
 	
 	public static byte[] encrypt(byte[] bytes) {
 		return cipher.encrypt(bytes);

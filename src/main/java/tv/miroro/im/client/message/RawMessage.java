@@ -5,7 +5,7 @@ import java.util.Arrays;
 import tv.miroro.im.client.crypto.ByteConverter;
 
 public class RawMessage {
-	public static final byte[] MAGIC = ByteConverter.stringToBytes("");
+	public static final byte[] MAGIC = ByteConverter.stringToBytes("CDIM");
 	
 	
 	/** 消息协议，-1 表示未设置 */

@@ -7,26 +7,26 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import tv.miroro.basis.http.callback.HttpCallback;
-import tv.miroro.basis.http.options.RequestOptions;
-import tv.miroro.basis.router.ServiceRouter;
+import tv.miroro.basis.http.request.RequestTag;
+import tv.miroro.basis.router.Router;
 import tv.miroro.im.client.http.HttpClient;
 import tv.miroro.im.client.http.ResponseCallback;
 
 /**
  * Adapts the IM client's HttpClient interface onto the HttpClient service looked up through
- * ServiceRouter.
+ * Router.
  */
 public class HttpRequestBridge implements HttpClient {
     @Override
     public void get(String url, Map<String, Object> params, final ResponseCallback callback) {
-        tv.miroro.basis.http.HttpClient client = ServiceRouter.getServices().getService(tv.miroro.basis.http.HttpClient.class);
+        tv.miroro.basis.http.HttpClient client = Router.getInstance().get(tv.miroro.basis.http.HttpClient.class);
 
         // If no HttpClient service is registered, the request is dropped and the callback receives
         // neither success nor failure.
         if (client != null) {
             // The full URL goes in as the host with an empty api path. The parsed JSON object is
             // discarded, so only the raw body reaches the callback.
-            client.enqueue(url, "", params, RequestOptions.defaults(), new HttpCallback() {
+            client.enqueue(url, "", params, RequestTag.normal(), new HttpCallback() {
                 @Override
                 public void onStart() {
 
@@ -51,11 +51,11 @@ public class HttpRequestBridge implements HttpClient {
 
     @Override
     public void post(String url, Map<String, Object> params, final ResponseCallback callback) {
-        tv.miroro.basis.http.HttpClient client = ServiceRouter.getServices().getService(tv.miroro.basis.http.HttpClient.class);
+        tv.miroro.basis.http.HttpClient client = Router.getInstance().get(tv.miroro.basis.http.HttpClient.class);
 
         if (client != null) {
             // Unlike get, posts are sent through enqueueChecked.
-            client.enqueueChecked(url, "", params, RequestOptions.defaults(), new HttpCallback() {
+            client.enqueueChecked(url, "", params, RequestTag.normal(), new HttpCallback() {
                 @Override
                 public void onStart() {
 

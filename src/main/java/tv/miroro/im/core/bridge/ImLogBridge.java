@@ -1,6 +1,6 @@
 package tv.miroro.im.core.bridge;
 
-import tv.miroro.basis.router.ServiceRouter;
+import tv.miroro.basis.router.Router;
 import tv.miroro.im.client.log.ImLogger;
 
 /**
@@ -9,21 +9,21 @@ import tv.miroro.im.client.log.ImLogger;
 public class ImLogBridge implements ImLogger {
     @Override
     public void info(String message) {
-        ServiceRouter.getLogger().info("imSdk", message);
+        Router.logger().info("imSdk", message);
     }
 
     @Override
     public void debug(String message) {
-        ServiceRouter.getLogger().debug("imSdk", message);
+        Router.logger().debug("imSdk", message);
     }
 
     @Override
     public void warn(String message) {
-        ServiceRouter.getLogger().warn("imSdk", message);
+        Router.logger().warn("imSdk", message);
     }
 
     @Override
     public void error(String message, Exception e) {
-        ServiceRouter.getLogger().error("imSdk", message, e);
+        Router.logger().error("imSdk", message, e);
     }
 }

@@ -14,9 +14,9 @@ import com.jalvebex.chudian.common.config.AppConfig;
 
 import tv.miroro.athena.model.message.ChatUser;
 import tv.miroro.basis.http.callback.HttpCallback;
-import tv.miroro.basis.http.callback.UploadCallback;
-import tv.miroro.basis.http.options.RequestOptions;
-import tv.miroro.basis.router.ServiceRouter;
+import tv.miroro.basis.http.download.DownloadListener;
+import tv.miroro.basis.http.request.RequestTag;
+import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.api.callback.ResultCallback;
 import tv.miroro.im.client.ErrorResponse;
 import tv.miroro.im.client.ImClientExecutor;
@@ -134,8 +134,8 @@ public class ImApi {
     /**
      * Without a registered HttpClient the upload is skipped and the callback is never called.
      */
-    static void uploadFile(String filePath, File file, UploadCallback callback) {
-        tv.miroro.basis.http.HttpClient client = ServiceRouter.getServices().getService(tv.miroro.basis.http.HttpClient.class);
+    static void uploadFile(String filePath, File file, DownloadListener callback) {
+        tv.miroro.basis.http.HttpClient client = Router.getInstance().get(tv.miroro.basis.http.HttpClient.class);
         if (client != null) {
             client.upload(filePath, file, callback);
         }
@@ -146,9 +146,9 @@ public class ImApi {
      * called.
      */
     private static void postRequest(String host, String api, Map<String, Object> params, HttpCallback callback) {
-        tv.miroro.basis.http.HttpClient client = ServiceRouter.getServices().getService(tv.miroro.basis.http.HttpClient.class);
+        tv.miroro.basis.http.HttpClient client = Router.getInstance().get(tv.miroro.basis.http.HttpClient.class);
         if (client != null) {
-            client.enqueue(host, api, params, RequestOptions.defaults(), callback);
+            client.enqueue(host, api, params, RequestTag.normal(), callback);
         }
     }
 }

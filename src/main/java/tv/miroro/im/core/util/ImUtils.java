@@ -25,7 +25,7 @@ import tv.miroro.im.client.message.category.chat.ImUserChatMessage;
 import tv.miroro.im.client.message.category.chat.ImUserImageChatMessage;
 import tv.miroro.im.client.user.ImUser;
 import tv.miroro.im.core.ChatSessionCore;
-import tv.miroro.internal.core.util.IoUtils;
+import tv.miroro.internal.core.io.IoUtils;
 import tv.miroro.internal.core.util.StringEncoder;
 import tv.miroro.zues.event.RxBus;
 import tv.miroro.zues.utils.AppContext;
@@ -74,7 +74,7 @@ public class ImUtils {
         } else {
             // Every session except the play system conversation gets the default avatar
             // placeholder.
-            iconRes = AvatarPlaceholder.getDefaultAvatarRes(null);
+            iconRes = AvatarPlaceholder.INSTANCE.forGender(null);
         }
         return iconRes;
     }
@@ -99,7 +99,7 @@ public class ImUtils {
                 info.cachedIndex++;
             }
             // The fetch is asynchronous, so this call still returns the empty title. On success, a
-            // Payload with code 12 is passed to RxBus.register.
+            // Payload with code 12 is posted on RxBus.
             ImApi.fetchUserInfo(info.name, new ResultCallback<ChatUser>() {
                 @Override
                 public void onStart() {
@@ -112,7 +112,7 @@ public class ImUtils {
                         info.avatar = chatUser.mName;
                         info.lastText = chatUser.mImage;
                         info.subtitle = chatUser.mGender;
-                        RxBus.register(new Payload(12, null));
+                        RxBus.post(new Payload(12, null));
 
                     }
                 }
@@ -391,14 +391,14 @@ public class ImUtils {
             body.mHeight = imMsg.getHeight();
             body.mState = 2;
             msg.mLocalId = "";
-            // With no listener, a Payload with code 16 carrying errcode is passed to
-            // RxBus.register instead.
+            // With no listener, a Payload with code 16 carrying errcode is posted on
+            // RxBus instead.
             StatusListener listener = msg.getListener();
             if (listener != null) {
                 listener.onStop();
             } else {
                 Logger.debug("IMUtils", "updateUserImageMsgStatus: listener is null");
-                RxBus.register(new Payload(16, errcode));
+                RxBus.post(new Payload(16, errcode));
             }
         }
     }

@@ -14,9 +14,9 @@ data class OrderGameAreaAank(
      * misreads the parcel.
      */
     constructor(parcel: Parcel) : this(
-            parcel.readString(),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString() ?: "",
+            parcel.readString() ?: "",
+            parcel.readString() ?: "",
             parcel.readByte() != 0.toByte()) {
     }
 

@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.play_fragment_apply_select.*
 import tv.miroro.play.R
 import tv.miroro.play.data.bean.OrderGameAreaAank
 import tv.miroro.play.data.bean.OrderGameInfo
-import tv.miroro.zues.utils.DensityUtils
+import tv.miroro.zues.utils.IntentUtils as DensityUtils
 import tv.miroro.zues.widget.fresco.FrescoSizes
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView
 
@@ -56,7 +56,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        present.attachView(this)
+        present.setValue(this)
         backicon.setOnClickListener (this)
         tvNext.setOnClickListener (this)
 
@@ -65,7 +65,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
         if (type == 0&&context!=null){
             recycle.setPadding(DensityUtils.dpToPx(context,16f),DensityUtils.dpToPx(context,20f),DensityUtils.dpToPx(context,16f),0)
             recycle.isClipToPadding = false
-            gameAdapter = GameAdapter(present.getGames(), context!!,
+            gameAdapter = GameAdapter(present.games, context!!,
                 object: GameSelectListener {
                     override fun onGameSelected(bean: OrderGameInfo) {
                         if (activity!=null){
@@ -219,7 +219,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
         private val nameText: TextView? = itemView.findViewById(R.id.gameName)
         fun bind(info: OrderGameInfo){
             if (icon != null) {
-                ResourceHelper.displayUrl(icon,info.icon,FrescoSizes.Default.SIZE,FrescoSizes.Default.SIZE)
+                ResourceHelper.displayUrl(icon,info.icon,FrescoSizes.FrescoDefaults.DEFAULT_SIZE,FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
             }
             nameText?.text = info.name
         }
@@ -270,9 +270,9 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Pairs with attachView in onViewCreated, so the presenter does not reach a destroyed
+        // Pairs with setValue in onViewCreated, so the presenter does not reach a destroyed
         // view.
-        present.detachView()
+        present.clearValue()
     }
 
     override fun onClick(v: View?) {

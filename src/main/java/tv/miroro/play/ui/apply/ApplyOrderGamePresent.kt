@@ -13,7 +13,7 @@ class ApplyOrderGamePresent : ValueHolder<ApplyOrderGameFragment>() {
     val games: ArrayList<OrderGameInfo> = ArrayList()
 
     fun loadGames() {
-        PlayApi.getGameList(object : HttpCallback {
+        PlayApi.getGameList(object : HttpCallback() {
             override fun onStart() {
                 // Each callback does nothing when no fragment is held.
                 if (hasValue()) {

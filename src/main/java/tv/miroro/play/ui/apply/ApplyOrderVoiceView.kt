@@ -138,9 +138,9 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
                             }
                         })
                         .setCancelText(ResourceHelper.getString2(R.string.play_str_cancel))
-                        .setCancelHighlight(false)
+                        .setCancelHighlighted(false)
                         .setConfirmText(ResourceHelper.getString2(R.string.play_str_delete))
-                        .setConfirmHighlight(false)
+                        .setConfirmHighlighted(false)
                         .setContentText(ResourceHelper.getString2(R.string.play_str_sure_delete_voice))
                         .show()
             }
@@ -572,7 +572,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
         private class RationaleConfirmListener(private val dialog: SweetAlertDialog, private val requestExecutor: h) : SweetAlertDialog.SweetAlertClickListener {
 
             override fun onClick(sweetAlertDialog: SweetAlertDialog?) {
-                dialog.close()
+                dialog.dismiss()
                 // Continuing closes the dialog and passes on to requestExecutor.b().
                 requestExecutor.b()
             }
@@ -584,7 +584,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
         private class RationaleCancelListener(private val dialog: SweetAlertDialog, private val requestExecutor: h) : SweetAlertDialog.SweetAlertClickListener {
 
             override fun onClick(sweetAlertDialog: SweetAlertDialog?) {
-                dialog.close()
+                dialog.dismiss()
                 // Cancelling closes the dialog and passes on to requestExecutor.c().
                 requestExecutor.c()
             }

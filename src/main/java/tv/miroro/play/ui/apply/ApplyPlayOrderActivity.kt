@@ -50,7 +50,7 @@ class ApplyPlayOrderActivity : BaseActivity() {
         fragment?.let {
             if (fragment is ApplyPlayOrderFragment) {
                 val orderFragment: ApplyPlayOrderFragment = fragment
-                if (orderFragment.isOrderEmpty) {
+                if (orderFragment.isOrderEmpty()) {
                     finish()
                 } else {
                     var swDlg = SweetAlertDialog(this@ApplyPlayOrderActivity, 0)
@@ -62,9 +62,9 @@ class ApplyPlayOrderActivity : BaseActivity() {
                                 }
                             })
                     swDlg = swDlg.setCancelText(getString(R.string.play_str_cancel))
-                    swDlg = swDlg.setCancelTextBold(false)
+                    swDlg = swDlg.setCancelBold(false)
                     swDlg = swDlg.setConfirmText(getString(R.string.play_str_exit))
-                    swDlg = swDlg.setConfirmTextBold(false)
+                    swDlg = swDlg.setConfirmBold(false)
                     swDlg.setContentText(getString(R.string.play_str_exit_edit_order))
                     swDlg.show()
                 }

@@ -23,7 +23,7 @@ import com.jalvebex.chudian.common.widget.AvatarPlaceholder
 import kotlinx.android.synthetic.main.play_fragment_apply_play_order.*
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.internal.core.executor.TaskExecutor
 import tv.miroro.internal.core.file.FileUtils
 import tv.miroro.play.R
@@ -36,7 +36,7 @@ import tv.miroro.zues.toolkit.image.CompressOptions
 import tv.miroro.zues.toolkit.image.ImageCompressor
 import tv.miroro.zues.utils.ToastUtils
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView
-import tv.miroro.zues.widget.fresco.config.FrescoDefaults
+import tv.miroro.zues.widget.fresco.FrescoSizes.FrescoDefaults
 import tv.miroro.zues.widget.photoview.MiroRoPhotoView
 import tv.miroro.zues.widget.photoview.ImageZoomAnimator
 import tv.miroro.zues.widget.photoview.PhotoViewPager
@@ -110,7 +110,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
         // it.
         if (fromEdit) {
             scrollView.visibility = View.GONE
-            presenter.attachView(this)
+            presenter.setValue(this)
             presenter.requestOrderEdit(gamemateId)
         } else {
             scrollView.visibility = View.VISIBLE
@@ -150,7 +150,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
                                 }
                             })
                             photoController = ImageZoomAnimator(allContent, photoPager)
-                            photoController?.show(view)
+                            photoController?.zoomIn(view)
                             images?.let {
                                 val list = arrayListOf<String>()
                                 for (i in 0 until images.size) {
@@ -192,7 +192,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
                                 dialog.dismissAllowingStateLoss()
                                 if (lsit.isNotEmpty()) {
                                     lsit.forEach {
-                                        val bean = ImageBean(it.c(), null, fromLocal = true)
+                                        val bean = ImageBean(it.originalPath, null, fromLocal = true)
                                         images.add(bean)
                                     }
                                     refreshImageList()
@@ -296,7 +296,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
             ToastUtils.show("正在播放或录制音频")
             return
         }
-        val h5 = ServiceRouter.getServiceLocator().getService(H5Service::class.java)
+        val h5 = Router.getInstance().get(H5Service::class.java)
         val isLogin = h5?.checkLogin(context, null)!!
         if (isLogin && activity != null) {
             if (activity!!.bean == null) {
@@ -310,7 +310,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
                     ToastUtils.show(getString(R.string.play_no_select_image))
                     images.add(placeholderImage)
                 } else if (voiceKey.isNotEmpty() || (!voiceFilePath.isEmpty() && voiceLength != 0)) {
-                    val dataProvider = ServiceRouter.getServiceLocator().getService(DataProvider::class.java)
+                    val dataProvider = Router.getInstance().get(DataProvider::class.java)
                     val uid = dataProvider?.getString("uid", "") ?: ""
                     uploadImages(uid)
                 } else {
@@ -350,7 +350,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
                 // Images that already have a url, such as ones loaded for editing, are neither
                 // compressed nor uploaded again.
                 if (images[i].url.isNullOrEmpty()) {
-                    val result = ImageCompressor.getInstance().compress(images[i].fullUrl ?: "", cache)
+                    val result = ImageCompressor.getInstance().compressToFile(images[i].fullUrl ?: "", cache)
                     if (result != null) {
                         images[i].file = result.data
                     } else {
@@ -358,7 +358,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
                     }
                 }
                 if (counter == images.size) {
-                    ServiceRouter.getLogger().log(logTag, images.toString())
+                    Router.logger().log(logTag, images.toString())
                     uploadImage(uid)
                 } else {
                     counter++
@@ -374,7 +374,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
         // Images upload one at a time, each success moving currentIndex on. Images that already
         // have a url are skipped, so a retry after a failure resends only those still without one.
         if (images[currentIndex].url.isNullOrEmpty()) {
-            val uploader = ServiceRouter.getServiceLocator().getService(Uploader::class.java)
+            val uploader = Router.getInstance().get(Uploader::class.java)
             uploader?.apply {
                 upload("103", images[currentIndex].file!!, object : Uploader.Callback {
                     override fun onStart() {
@@ -430,7 +430,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
             addPlaceholder()
         } else {
             val file = File(voiceFilePath)
-            val uploader = ServiceRouter.getServiceLocator().getService(Uploader::class.java)
+            val uploader = Router.getInstance().get(Uploader::class.java)
             uploader?.apply {
                 upload("102", file, object : Uploader.Callback {
                     override fun onStart() {
@@ -457,7 +457,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
      * @param key 录音的 key
      */
     fun submitOrderInfo(key: String) {
-        ServiceRouter.getLogger().log(logTag, "uploadAllMsg  VOICE->$key")
+        Router.logger().log(logTag, "uploadAllMsg  VOICE->$key")
         val imageUrlBuilder = SpannableBuilder()
         imageUrlBuilder.append("")
         // The urls are joined with commas and no trailing comma, for example "a,b,c".
@@ -467,15 +467,15 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
                 imageUrlBuilder.append(",")
             }
         }
-        ServiceRouter.getLogger().log(logTag, "uploadAllMsg  image->" + imageUrlBuilder.toString())
+        Router.logger().log(logTag, "uploadAllMsg  image->" + imageUrlBuilder.toString())
         val gameId = activity!!.bean!!.id
         val areaId = activity?.beanArea?.id
         val rankId = activity?.beanRank?.id
         PlayApi.applyForGamemate(gameId, areaId, rankId, imageUrlBuilder.toString(),
-                key, voiceLength, gamemateId, object : HttpCallback {
+                key, voiceLength, gamemateId, object : HttpCallback() {
             override fun onSuccess(msg: String?, result: JSONObject?) {
                 // Callbacks may arrive after the host is finishing, so views are not touched then.
-                if (isActivityFinishing) {
+                if (isActivityFinishing()) {
                     return
                 }
                 showLoading(false)
@@ -487,7 +487,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onFailure(code: Int, type: String?, msg: String?) {
-                if (isActivityFinishing) {
+                if (isActivityFinishing()) {
                     return
                 }
                 addPlaceholder()
@@ -523,7 +523,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
     override fun onDestroyView() {
         super.onDestroyView()
         // This drops the presenter's view reference along with the views.
-        presenter.detachView()
+        presenter.clearValue()
     }
 
 
@@ -576,9 +576,9 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
                         faceText?.visibility = View.VISIBLE
                     }
                     if (bean.fromLocal) {
-                        imageView?.loadLocalPath(bean.fullUrl, AvatarPlaceholder.get(), FrescoDefaults.thumbnailSize, FrescoDefaults.thumbnailSize)
+                        imageView?.loadLocalPath(bean.fullUrl, AvatarPlaceholder.get(), FrescoDefaults.THUMB_SIZE, FrescoDefaults.THUMB_SIZE)
                     } else {
-                        imageView?.displayUrl(bean.fullUrl, FrescoDefaults.thumbnailSize, FrescoDefaults.thumbnailSize)
+                        imageView?.displayUrl(bean.fullUrl, FrescoDefaults.THUMB_SIZE, FrescoDefaults.THUMB_SIZE)
                     }
                 }
             }
@@ -662,7 +662,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
             }
             container.addView(view)
             view.setViewClickListener(View.OnClickListener {
-                photoController?.dismiss(position)
+                photoController?.zoomOut(position)
             })
             return view
         }

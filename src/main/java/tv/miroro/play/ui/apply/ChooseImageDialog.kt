@@ -14,13 +14,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.finalteam.rxgalleryfinal.bean.MediaBean
 import com.jalvebex.chudian.common.base.BaseDialogFragment
-import tv.miroro.basis.router.ServiceRouter
-import tv.miroro.internal.core.util.FileUtils
+import tv.miroro.basis.router.Router
+import tv.miroro.internal.core.file.FileUtils
 import tv.miroro.play.R
 import tv.miroro.rxgalleryfinal.GalleryLauncher
 import tv.miroro.rxgalleryfinal.callback.GalleryCallback
 import tv.miroro.zues.utils.AppContext
-import tv.miroro.zues.utils.LogUtils
+import tv.miroro.zues.utils.Logger as LogUtils
 import tv.miroro.zues.utils.ToastUtils
 import java.io.File
 
@@ -70,8 +70,8 @@ class ChooseImageDialog : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Dismissing with state loss allowed keeps a late tap from throwing after state is saved.
-        requireView().findViewById<ImageView>(R.id.ivBack).setOnClickListener { dismissAllowingStateLoss() }
-        requireView().findViewById<TextView>(R.id.takephoto).setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.ivBack).setOnClickListener { dismissAllowingStateLoss() }
+        view!!.findViewById<TextView>(R.id.takephoto).setOnClickListener {
             GalleryLauncher.takePhotoWithPermission(activity, crop, object : GalleryCallback {
                 override fun getActivity(): Activity {
                     // Throws if the result arrives after the dialog has been detached from its
@@ -84,7 +84,7 @@ class ChooseImageDialog : BaseDialogFragment() {
                         val activity = getActivity()
                         val path = FileUtils.getPath(activity, uri)
                         val decodeImageSize = decodeImageSize(path)
-                        ServiceRouter.logger().debug("ChooseImageDialog", "path: $uri")
+                        Router.logger().debug("ChooseImageDialog", "path: $uri")
                         // && binds tighter than ||, so each bound is tested only when it is
                         // positive. With 512x512, a 400x800 image fails on width. An undecodable
                         // file reports -1 for both sides, so any positive bound rejects it.
@@ -106,7 +106,7 @@ class ChooseImageDialog : BaseDialogFragment() {
                         val activity = getActivity()
                         val path = FileUtils.getPath(activity, uri)
                         val decodeImageSize = decodeImageSize(path)
-                        ServiceRouter.logger().debug("ChooseImageDialog", "path: $uri")
+                        Router.logger().debug("ChooseImageDialog", "path: $uri")
                         // A cropped result gets the same minimum-size check as an uncropped one.
                         if (width > 0 && decodeImageSize[0] < width || height > 0 && decodeImageSize[1] < height) {
                             ToastUtils.showText(activity, String.format(activity.getString(R.string.im_minsize_notify), width, height))
@@ -132,16 +132,16 @@ class ChooseImageDialog : BaseDialogFragment() {
 
         // One list per view, passed to the preview on every album tap.
         val selected = ArrayList<MediaBean>()
-        val photoalbum = requireView().findViewById<TextView>(R.id.photoalbum)
+        val photoalbum = view!!.findViewById<TextView>(R.id.photoalbum)
         photoalbum.setOnClickListener({
             // Crop mode picks one image with the size check; otherwise up to size images go to
             // selectListener unchecked.
             if (crop) {
-                GalleryLauncher.openGalleryByMode(activity, 1, crop, object : cn.finalteam.rxgalleryfinal.e.c<cn.finalteam.rxgalleryfinal.e.a.d>() {
-                    override fun a(imageRadioResultEvent: cn.finalteam.rxgalleryfinal.e.a.d) {
+                GalleryLauncher.openGalleryByMode(activity, 1, crop, object : cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable<cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent>() {
+                    override fun onEvent(imageRadioResultEvent: cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent) {
                     }
-                }, object : cn.finalteam.rxgalleryfinal.ui.b.b {
-                    override fun a(`object`: Any?) {
+                }, object : cn.finalteam.rxgalleryfinal.ui.base.IRadioImageCheckedListener {
+                    override fun cropAfter(`object`: Any?) {
                         if (`object` is File) {
                             val file = `object`
                             val filePath = file.absolutePath
@@ -160,16 +160,16 @@ class ChooseImageDialog : BaseDialogFragment() {
                         }
                     }
 
-                    override fun a(): Boolean {
+                    override fun isActivityFinish(): Boolean {
                         return true
                     }
                 })
             } else {
-                GalleryLauncher.openImagePreview(activity, selected, size, object : cn.finalteam.rxgalleryfinal.e.c<cn.finalteam.rxgalleryfinal.e.a.c>() {
-                    override fun a(event: cn.finalteam.rxgalleryfinal.e.a.c?) {
+                GalleryLauncher.openImagePreview(activity, selected, size, object : cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable<cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent>() {
+                    override fun onEvent(event: cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent?) {
                         // A null event is ignored without a toast or cancel notice.
                         if (event != null) {
-                            val data = event.a()
+                            val data = event.result
                             // An empty or null selection, or no select listener, is reported as a
                             // failed pick.
                             if (selectListener != null && data != null && !data.isEmpty()) {
@@ -189,7 +189,7 @@ class ChooseImageDialog : BaseDialogFragment() {
         super.onStart()
         // Runs on every start, so the full-width, bottom-anchored, wrap-content layout is applied
         // again whenever the dialog is shown.
-        setDialogLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, R.style.im_share_alert_dialog_animation)
+        resizeDialog(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, R.style.im_share_alert_dialog_animation)
     }
 
     override fun onDestroyView() {

@@ -20,7 +20,7 @@ class GamemateEditPresenter : ValueHolder<ApplyOrderGameActivity>() {
         if (gamemateId.isEmpty()) {
             value?.onEmptyEvent(4)
         } else {
-            PlayApi.editInfo(gamemateId, object : HttpCallback {
+            PlayApi.editInfo(gamemateId, object : HttpCallback() {
 
                 override fun onStart() {
                     // Results that arrive after the view is gone are dropped.

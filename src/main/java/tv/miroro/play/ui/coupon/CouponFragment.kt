@@ -98,17 +98,17 @@ class CouponFragment : BaseFragment() {
             // Rows are recycled, so every branch below must set colour, visibility and margin
             // itself, or a row keeps the previous item's look.
             override fun convert(holder: BaseRecyclerAdapter.BaseViewHolder, item: CouponBean) {
-                val tvTitle: TextView = holder.getView(R.id.tvTitle)
+                val tvTitle: TextView = holder.findView(R.id.tvTitle)
                 tvTitle.text = item.name
                 tvTitle.setTextColor(if (item.usable) blackColor else disabledColor)
-                val tvTime: TextView = holder.getView(R.id.tvTime)
+                val tvTime: TextView = holder.findView(R.id.tvTime)
                 tvTime.text = formatDateRange(item.startTime, item.expiredTime)
                 tvTime.setTextColor(if (item.usable) grayColor else disabledColor)
-                val tvAmount: TextView = holder.getView(R.id.tvAmount)
+                val tvAmount: TextView = holder.findView(R.id.tvAmount)
                 // The formatted amount is shown at 30sp, followed by the unit string at 12sp.
-                tvAmount.text = SpannableBuilder().append(NumberFormatter.format(item.amount.toString()), AbsoluteSizeSpan(ResourceHelper.spToPx(30f).toInt())).append(ResourceHelper.getString(R.string.play_coupon_amount), AbsoluteSizeSpan(ResourceHelper.spToPx(12f).toInt()))
+                tvAmount.text = SpannableBuilder().appendSpan(NumberFormatter.format(item.amount.toString()), AbsoluteSizeSpan(ResourceHelper.spToPx(30f).toInt())).appendSpan(ResourceHelper.getString(R.string.play_coupon_amount), AbsoluteSizeSpan(ResourceHelper.spToPx(12f).toInt()))
                 tvAmount.setTextColor(if (item.usable) yellowColor else disabledColor)
-                val tvAmountDesc: TextView = holder.getView(R.id.tvAmountDesc)
+                val tvAmountDesc: TextView = holder.findView(R.id.tvAmountDesc)
                 tvAmountDesc.text = item.usableAmountDesc
                 if (presenter?.type == 2) {
                     if (item.usable) {
@@ -120,7 +120,7 @@ class CouponFragment : BaseFragment() {
                 } else {
                     tvAmountDesc.setTextColor(if (item.usable) grayColor else disabledColor)
                 }
-                val tvGame: TextView = holder.getView(R.id.tvGame)
+                val tvGame: TextView = holder.findView(R.id.tvGame)
                 tvGame.text = item.usableGameDesc
                 if (presenter?.type == 2) {
                     if (item.usable) {
@@ -131,7 +131,7 @@ class CouponFragment : BaseFragment() {
                 } else {
                     tvGame.setTextColor(if (item.usable) grayColor else disabledColor)
                 }
-                val ivCouponState: ImageView = holder.getView(R.id.ivCouponState)
+                val ivCouponState: ImageView = holder.findView(R.id.ivCouponState)
                 // Any state other than 0 or 1 hides the badge.
                 when (item.state) {
                 // 已使用
@@ -146,7 +146,7 @@ class CouponFragment : BaseFragment() {
                     }
                     else -> ivCouponState.visibility = View.GONE
                 }
-                val checkBox = holder.getView<ImageView>(R.id.checkbox)
+                val checkBox = holder.findView<ImageView>(R.id.checkbox)
                 // The game text leaves 10dp on the right when the checkbox shows and 30dp when it
                 // is hidden. Assigning layoutParams back below makes the view lay itself out
                 // again.
@@ -203,7 +203,7 @@ class CouponFragment : BaseFragment() {
 
     @Subscribe
     fun onEvent(event: MessageEvent) {
-        if (isActivityFinishing) return
+        if (isActivityFinishing()) return
         // Event 1 reloads the list from the first page.
         if (event.what == 1) {
             presenter?.loadCoupons(true)

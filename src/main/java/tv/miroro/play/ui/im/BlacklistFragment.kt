@@ -9,11 +9,11 @@ import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.base.BaseFragment
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder
 import com.jalvebex.chudian.common.widget.EmptyLoadingView
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.R
 import tv.miroro.play.data.bean.UserBean
 import tv.miroro.zues.utils.IntentUtils
-import tv.miroro.zues.utils.StringUtils
+import tv.miroro.zues.utils.AppContext as StringUtils
 import tv.miroro.zues.utils.ToastUtils
 import tv.miroro.zues.widget.adapterview.OnItemClickListener
 import tv.miroro.zues.widget.adapterview.OnRetryListener
@@ -37,9 +37,9 @@ class BlacklistFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<View>(R.id.ivBack).setOnClickListener { activity?.finish() }
-        (requireView().findViewById<View>(R.id.tvTitle) as TextView).setText(R.string.play_im_blacklist)
-        (requireView().findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).setUpDefault()
+        view!!.findViewById<View>(R.id.ivBack).setOnClickListener { activity?.finish() }
+        (view!!.findViewById<View>(R.id.tvTitle) as TextView).setText(R.string.play_im_blacklist)
+        (view!!.findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).setUpDefault()
         // The adapter is built over presenter.users itself, not a copy, so the presenter changes
         // that list and then calls refreshList or notifyItemRemovedAt.
         blacklistAdapter = object : BaseRecyclerAdapter<UserBean>(presenter!!.users, R.layout.play_item_blacklist_list, OnItemClickListener { view, position ->
@@ -52,11 +52,11 @@ class BlacklistFragment : BaseFragment() {
             }
         }) {
             override fun convert(holder: BaseViewHolder, item: UserBean) {
-                holder.loadImage(R.id.ivImage, item.avatar, AvatarPlaceholder.getPlaceholder(), FrescoSizes.FrescoDefaults.defaultSize, FrescoSizes.FrescoDefaults.defaultSize)
+                holder.loadImage(R.id.ivImage, item.avatar, AvatarPlaceholder.getPlaceholder(), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
                 holder.setText(R.id.tvName, item.nickname)
                 // Users with no signature show the im_profile_id line built from their uid
                 // instead.
-                val signature = if (StringUtils.isEmpty(item.signature)) ServiceRouter.getContext().getString(R.string.im_profile_id, item.uid) else item.signature
+                val signature = if (StringUtils.isEmpty(item.signature)) Router.application().getString(R.string.im_profile_id, item.uid) else item.signature
                 holder.setText(R.id.tvSignature, signature)
                 holder.setImageRes(R.id.ivGender, AvatarPlaceholder.getGenderIcon(item.gender))
                 // Registers tvRemove so its clicks reach the listener above, where it is the only
@@ -64,18 +64,18 @@ class BlacklistFragment : BaseFragment() {
                 holder.setClickListeners(R.id.tvRemove)
             }
         }
-        (requireView().findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).setAdapter(blacklistAdapter)
-        (requireView().findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).setLoadMoreListener {
+        (view!!.findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).setAdapter(blacklistAdapter)
+        (view!!.findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).setLoadMoreListener {
             presenter?.loadBlacklist(false)
         }
-        (requireView().findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).setPullToRefreshListener(object : OnRetryListener {
+        (view!!.findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).setPullToRefreshListener(object : OnRetryListener {
             override fun onRetry() {
                 // Set before the request so event 2 knows to end the pull-to-refresh animation.
                 refreshing = true
                 presenter?.loadBlacklist(true)
             }
         })
-        (requireView().findViewById<View>(R.id.emptyView) as EmptyLoadingView).setReloadListener {
+        (view!!.findViewById<View>(R.id.emptyView) as EmptyLoadingView).setReloadListener {
             // Reset so the reload shows the full-screen loading state again on event 1.
             firstLoad = true
             presenter?.loadBlacklist(true)
@@ -99,7 +99,7 @@ class BlacklistFragment : BaseFragment() {
 
     override fun onDestroyView() {
         // Detach before the view goes, so late callbacks find no value and never reach
-        // requireView().
+        // view!!.
         presenter?.clearValue()
         super.onDestroyView()
     }
@@ -111,35 +111,35 @@ class BlacklistFragment : BaseFragment() {
                 // Full-screen loading only on the first load; refresh and load-more keep the list
                 // visible.
                 if (!refreshing && firstLoad) {
-                    (requireView().findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).visibility = View.GONE
-                    (requireView().findViewById<View>(R.id.emptyView) as EmptyLoadingView).showView(1)
+                    (view!!.findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).visibility = View.GONE
+                    (view!!.findViewById<View>(R.id.emptyView) as EmptyLoadingView).showView(1)
                 }
             }
             2 -> {
                 if (refreshing) {
-                    (requireView().findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).completeRefresh()
+                    (view!!.findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).completeRefresh()
                     refreshing = false
                 }
                 // After any finished request, later loads no longer hide the list.
                 firstLoad = false
-                (requireView().findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).visibility = View.VISIBLE
-                (requireView().findViewById<View>(R.id.emptyView) as EmptyLoadingView).visibility = View.GONE
-                (requireView().findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).onFinishLoadMore()
+                (view!!.findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).visibility = View.VISIBLE
+                (view!!.findViewById<View>(R.id.emptyView) as EmptyLoadingView).visibility = View.GONE
+                (view!!.findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).onFinishLoadMore()
             }
             // The event code is passed straight to showView, so codes 3 to 6 are also
             // EmptyLoadingView states.
             3, 4, 5, 6 -> {
-                (requireView().findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).visibility = View.GONE
-                (requireView().findViewById<View>(R.id.emptyView) as EmptyLoadingView).visibility = View.VISIBLE
-                (requireView().findViewById<View>(R.id.emptyView) as EmptyLoadingView).showView(event)
+                (view!!.findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).visibility = View.GONE
+                (view!!.findViewById<View>(R.id.emptyView) as EmptyLoadingView).visibility = View.VISIBLE
+                (view!!.findViewById<View>(R.id.emptyView) as EmptyLoadingView).showView(event)
             }
             // Paging has ended, so the list is marked as having no more items.
             7 -> {
                 ToastUtils.show(R.string.play_no_more_data)
-                (requireView().findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).setHasMoreItems(false)
+                (view!!.findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).setHasMoreItems(false)
             }
             8 -> {
-                (requireView().findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).setHasMoreItems(true)
+                (view!!.findViewById<View>(R.id.recyclerView) as SwipRefreshRecyclerView).setHasMoreItems(true)
             }
         }
     }

@@ -3,7 +3,7 @@ package tv.miroro.play.ui.im
 import com.jalvebex.chudian.common.base.ValueHolder
 import com.jalvebex.chudian.common.service.DataProvider
 import tv.miroro.athena.model.message.ChatSession
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.ui.im.conversation.ImSessionManager
 
 class ChatListPresenter : ValueHolder<ConversationListFragment>() {
@@ -27,7 +27,7 @@ class ChatListPresenter : ValueHolder<ConversationListFragment>() {
     fun loadContacts() {
         // With no uid (no DataProvider or an empty value) the list is cleared and the empty state
         // shown; otherwise sessions are reread.
-        val dataProvider = ServiceRouter.getRouter().getService(DataProvider::class.java)
+        val dataProvider = Router.getInstance().get(DataProvider::class.java)
         val uid = dataProvider?.getString("uid", "")
         if (uid.isNullOrEmpty()) {
             clearContacts()

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.base.BaseDialogFragment
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.R
 import tv.miroro.zues.utils.ToastUtils
 import tv.miroro.zues.widget.adapterview.OnItemClickListener
@@ -68,7 +68,7 @@ class ConversationSettingsDialog : BaseDialogFragment() {
         // The adapter wraps presenter.items itself, so refreshList() redraws whatever the
         // presenter changed in place.
         adapter = object : BaseRecyclerAdapter<SettingItem>(presenter.items, R.layout.play_item_im_setting_dialog, object : OnItemClickListener {
-            override fun onItemClick(view: View?, position: Int) {
+            override fun onChildClick(view: View?, position: Int) {
                 // The bounds check drops clicks whose position is no longer valid, such as -1 or
                 // an index past the end.
                 if (position >= 0 && position < presenter.items.size) {
@@ -89,7 +89,7 @@ class ConversationSettingsDialog : BaseDialogFragment() {
         })
         // Attached only after the adapter exists. A presenter reply that arrives earlier updates
         // the item, but nothing is redrawn until the rows are next bound.
-        presenter.attachValue(this)
+        presenter.setValue(this)
     }
 
     override fun onDestroyView() {
@@ -130,44 +130,44 @@ class ConversationSettingsDialog : BaseDialogFragment() {
                 if (!item.checked) {
                     presenter.toggleSubscribe()
                 } else {
-                    SweetAlertDialog(context).setOnShowListener(UnsubscribeDialogDismisser)
-                            .setOnNextListener(object : SweetAlertDialog.SweetAlertClickListener {
+                    SweetAlertDialog(context).apply { setOnShowListener(UnsubscribeDialogDismisser) }
+                            .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                                 override fun onClick(sd: SweetAlertDialog) {
                                     // The confirm dialog closes before the request starts, so the
                                     // presenter's progress dialog is not stacked under it.
-                                    sd.closeDialog()
+                                    sd.dismiss()
                                     presenter.toggleSubscribe()
                                 }
                             }).setCancelText(context.getString(R.string.im_cancel))
-                            .setNextText(context.getString(R.string.im_confirm))
+                            .setConfirmText(context.getString(R.string.im_confirm))
                             .setTitleText(context.getString(R.string.im_contact_unsubscribe_confirm, name))
                             .show()
                 }
             }
             // 拉黑
             3 -> {
-                SweetAlertDialog(context).setOnShowListener(BlacklistDialogDismisser)
-                        .setOnNextListener(object : SweetAlertDialog.SweetAlertClickListener {
+                SweetAlertDialog(context).apply { setOnShowListener(BlacklistDialogDismisser) }
+                        .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                             override fun onClick(sd: SweetAlertDialog) {
-                                sd.closeDialog()
+                                sd.dismiss()
                                 presenter.addToBlacklist()
                             }
                         }).setCancelText(context.getString(R.string.im_cancel))
-                        .setNextText(context.getString(R.string.im_confirm))
+                        .setConfirmText(context.getString(R.string.im_confirm))
                         .setTitleText(context.getString(R.string.im_add_to_blacklist_confirm, name))
                         .show()
             }
             // 清空聊天记录
             4 -> {
-                SweetAlertDialog(context).setOnShowListener(ClearHistoryDialogDismisser)
-                        .setOnNextListener(object : SweetAlertDialog.SweetAlertClickListener {
+                SweetAlertDialog(context).apply { setOnShowListener(ClearHistoryDialogDismisser) }
+                        .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                             override fun onClick(sd: SweetAlertDialog) {
-                                sd.closeDialog()
+                                sd.dismiss()
                                 presenter.clearHistory()
                             }
                         })
                         .setCancelText(context.getString(R.string.im_cancel))
-                        .setNextText(context.getString(R.string.im_confirm))
+                        .setConfirmText(context.getString(R.string.im_confirm))
                         .setTitleText(context.getString(R.string.im_clear_history_messages_hint))
                         .show()
             }
@@ -193,11 +193,11 @@ class ConversationSettingsDialog : BaseDialogFragment() {
 
     fun onBlacklistResult(success: Boolean, msg: String?) {
         if (success) {
-            ToastUtils.showText(ServiceRouter.getAppContext().getString(R.string.im_add_to_blacklist_success, name))
+            ToastUtils.showText(Router.application().getString(R.string.im_add_to_blacklist_success, name))
             dismissAllowingStateLoss()
         } else {
             // An empty or null msg falls back to the localized failure text containing the name.
-            ToastUtils.showText(if (msg.isNullOrEmpty()) ServiceRouter.getAppContext().getString(R.string.im_add_to_blacklist_failture, name) else msg)
+            ToastUtils.showText(if (msg.isNullOrEmpty()) Router.application().getString(R.string.im_add_to_blacklist_failture, name) else msg)
         }
     }
 

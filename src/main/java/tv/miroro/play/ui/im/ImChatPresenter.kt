@@ -12,8 +12,8 @@ import tv.miroro.athena.model.message.ChatUser
 import tv.miroro.athena.model.message.MessageConversation
 import tv.miroro.athena.model.messagebody.ImageMessageBody
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.basis.router.ServiceRouter
-import tv.miroro.basis.router.facade.callback.ResultCallback
+import tv.miroro.basis.router.Router
+import tv.miroro.basis.router.api.callback.ResultCallback
 import tv.miroro.im.client.message.ImMessage
 import tv.miroro.im.client.order.OrderInfo
 import tv.miroro.im.core.ChatManager
@@ -116,7 +116,7 @@ class ImChatPresenter(talkTo: String, gamemateId: String?, orderId: String?) : V
         // mRequesting stops overlapping order-card requests; both success and failure reset it.
         if (!mRequesting) {
             mRequesting = true
-            PlayApi.getRemixInfo(mTalkTo, mGamemateID, mOrderID, object : HttpCallback {
+            PlayApi.getRemixInfo(mTalkTo, mGamemateID, mOrderID, object : HttpCallback() {
                 override fun onStart() {}
 
                 override fun onSuccess(rawData: String?, responseJson: JSONObject?) {
@@ -165,7 +165,7 @@ class ImChatPresenter(talkTo: String, gamemateId: String?, orderId: String?) : V
      * 加载本地历史记录
      */
     fun loadMoreMessages() {
-        val provider = ServiceRouter.getInstance().getService(DataProvider::class.java)
+        val provider = Router.getInstance().get(DataProvider::class.java)
         val uid = provider?.getString("uid", "") ?: ""
 
         if (uid.isEmpty()) {
@@ -218,7 +218,7 @@ class ImChatPresenter(talkTo: String, gamemateId: String?, orderId: String?) : V
             return
         }
         val f = File(filePath!!)
-        val uploader = ServiceRouter.getInstance().getService(Uploader::class.java)
+        val uploader = Router.getInstance().get(Uploader::class.java)
         uploader?.upload("300", f, object : Uploader.Callback {
             override fun onStart() {
 
@@ -251,22 +251,22 @@ class ImChatPresenter(talkTo: String, gamemateId: String?, orderId: String?) : V
         for (bean in result) {
             // Only beans missing a width or height (0) are measured. inJustDecodeBounds reads the
             // size without decoding pixels.
-            if (bean.k() == 0 || bean.l() == 0) {
+            if (bean.width == 0 || bean.height == 0) {
                 try {
                     val options = BitmapFactory.Options()
                     options.inJustDecodeBounds = true
-                    BitmapFactory.decodeFile(bean.c(), options)
+                    BitmapFactory.decodeFile(bean.originalPath, options)
 
-                    val r = ImageFormatDetector.getRotation(bean.c())
+                    val r = ImageFormatDetector.getRotation(bean.originalPath)
                     // At 90 or 270 degrees the stored size is swapped to match the shown
                     // orientation, e.g. a 4000x3000 file with rotation 90 gets width 3000, height
                     // 4000.
                     if (r == 90 || r == 270) {
-                        bean.a(options.outHeight)
-                        bean.b(options.outWidth)
+                        bean.width = options.outHeight
+                        bean.height = options.outWidth
                     } else {
-                        bean.a(options.outWidth)
-                        bean.b(options.outHeight)
+                        bean.width = options.outWidth
+                        bean.height = options.outHeight
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

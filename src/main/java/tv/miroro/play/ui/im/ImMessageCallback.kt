@@ -1,6 +1,6 @@
 package tv.miroro.play.ui.im
 
-import tv.miroro.basis.router.facade.callback.ResultCallback
+import tv.miroro.basis.router.api.callback.ResultCallback
 import tv.miroro.im.client.message.ImMessage
 
 /**

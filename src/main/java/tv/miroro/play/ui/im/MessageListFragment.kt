@@ -32,13 +32,13 @@ import tv.miroro.athena.model.payload.Payload
 import tv.miroro.athena.model.payload.TextPayload
 import tv.miroro.athena.navigation.ChatNavigator
 import tv.miroro.athena.ui.dialog.WordsCopyDialog
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.basis.rxjava.annotation.Subscribe
 import tv.miroro.hermes.EmojiClickListener
 import tv.miroro.hermes.EmojiManager
 import tv.miroro.hermes.model.EmojiInfo
 import tv.miroro.hermes.model.EmojiOptions
-import tv.miroro.im.client.model.OrderInfo
+import tv.miroro.im.client.order.OrderInfo
 import tv.miroro.im.core.ChatSessionCore
 import tv.miroro.im.core.util.ImUtils
 import tv.miroro.im.core.util.VoicePlayer
@@ -47,7 +47,7 @@ import tv.miroro.im.core.widget.keyboardpanel.ChatExtenedMenu
 import tv.miroro.im.core.widget.keyboardpanel.ChatPrimaryMenu
 import tv.miroro.im.core.widget.keyboardpanel.MediaPicker
 import tv.miroro.im.core.widget.keyboardpanel.VoiceRecorderView
-import tv.miroro.internal.core.util.FileUtils
+import tv.miroro.internal.core.file.FileUtils
 import tv.miroro.play.R
 import tv.miroro.play.data.bean.ProductBean
 import tv.miroro.play.data.bean.RemixBean
@@ -123,12 +123,12 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
 
                             override fun onResult(uri: Uri?) {
                                 if (uri != null) {
-                                    val picturePath = FileUtils.getPath(ServiceRouter.getContext(), uri)
+                                    val picturePath = FileUtils.getPath(Router.application(), uri)
                                     // A URI that resolves to no file path is ignored.
                                     if (!TextUtils.isEmpty(picturePath)) {
                                         val list = ArrayList<MediaBean>()
                                         val bean = MediaBean()
-                                        bean.b(picturePath)
+                                        bean.originalPath = picturePath
                                         list.add(bean)
                                         sendImages(list)
                                     }
@@ -170,7 +170,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.play_fragment_message_list, container, false)
-        presenter?.attachView(this)
+        presenter?.setValue(this)
         return view
     }
 
@@ -330,7 +330,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
         RxBus.unregister(this)
         presenter?.deleteConversation()
         presenter?.setNotifyEnabled(false)
-        presenter?.release()
+        presenter?.clearValue()
         ImSessionManager.getInstance().setNotifyFlags(true, false)
         super.onDestroyView()
     }
@@ -357,7 +357,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
     @Subscribe
     fun onEvent(event: Event) {
         // Order events that arrive while the activity is finishing are dropped.
-        if (!isActivityFinishing) {
+        if (!isActivityFinishing()) {
             when (event.what) {
                 5 -> {
                     val orderInfo = event.obj as? OrderInfo?
@@ -373,7 +373,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
 
     @Subscribe
     fun onEvent(event: Payload) {
-        if (isActivityFinishing) {
+        if (isActivityFinishing()) {
             return
         }
         when (event.type) {
@@ -507,8 +507,8 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
                     // including null, opens the booking screen with a ProductBean whose price
                     // falls back to 0 when meta is missing.
                     if (remix.type != null && remix.type == 2) {
-                        val mineRouteService = ServiceRouter.getInstance().getService(MineRouteService::class.java)
-                        mineRouteService?.navigate(activity, remix.targetKey)
+                        val mineRouteService = Router.getInstance().get(MineRouteService::class.java)
+                        mineRouteService?.openOrderDetail(activity, remix.targetKey)
                     } else {
                         val productBean = ProductBean()
                         productBean.gamemateId = remix.targetKey
@@ -517,7 +517,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
                         productBean.price = remix.meta?.price ?: 0L
                         productBean.unit = remix.meta?.unit
                         productBean.gamemate = remix.meta?.gamemate
-                        val h5Service = ServiceRouter.getInstance().getService(H5Service::class.java)
+                        val h5Service = Router.getInstance().get(H5Service::class.java)
                         if (h5Service != null) {
                             // The booking screen opens only when H5Service exists and its navigate
                             // call returns true.
@@ -704,7 +704,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
         // This drops any completion callback left from the previous pull, so a stale scroll is not
         // replayed.
         loadMoreHeader?.setNotifyComplete(null)
-        val dataProvider = ServiceRouter.getInstance().getService(DataProvider::class.java)
+        val dataProvider = Router.getInstance().get(DataProvider::class.java)
         val uid = dataProvider?.getString("uid", "")
         // Without a stored uid the pull ends at once and nothing is loaded.
         if (TextUtils.isEmpty(uid)) {
@@ -733,7 +733,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
             messageAdapter?.notifyItemRangeInserted(0, count)
             loadMoreHeader?.setNotifyComplete(object : LoadMoreHeader.CompleteListener {
                 override fun onComplete() {
-                    if (!isActivityFinishing) {
+                    if (!isActivityFinishing()) {
                         rvMessageList?.smoothScrollBy(0, -(ptrRefresh?.headerHeight ?: 0))
                     }
                 }
@@ -786,7 +786,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
         override fun onRecordFinished(filePath: String, time: Int) {
             // Recordings that finish while the activity is closing, or that have no file, are not
             // sent.
-            if (!isActivityFinishing && !AppContext.isEmpty(filePath)) {
+            if (!isActivityFinishing() && !AppContext.isEmpty(filePath)) {
                 presenter?.sendVoiceMessage(filePath, time)
             }
         }

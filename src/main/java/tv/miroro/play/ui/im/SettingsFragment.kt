@@ -11,7 +11,7 @@ import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.base.BaseFragment
 import com.jalvebex.chudian.common.service.DataProvider
 import com.jalvebex.chudian.common.service.MineRouteService
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.R
 import tv.miroro.play.ui.im.conversation.ImSessionManager
 import tv.miroro.zues.utils.ToastUtils
@@ -41,8 +41,8 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
                 activity?.finish()
             }
             R.id.rlBlackList -> {
-                val routerService = ServiceRouter.getInstance().getService(MineRouteService::class.java)
-                routerService?.openBlackList(activity)
+                val routerService = Router.getInstance().get(MineRouteService::class.java)
+                routerService?.openPageTwo(activity)
             }
             R.id.rlClearHistory -> {
                 // Throws if the fragment is detached. Clicks arrive only while the view exists.
@@ -74,7 +74,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
         // Runs on the calling thread, so the loading indicator is shown and hidden within this one
         // call.
         showLoading(true, R.string.im_settings_clear_progress)
-        val provider = ServiceRouter.getInstance().getService(DataProvider::class.java)
+        val provider = Router.getInstance().get(DataProvider::class.java)
         val uid = provider?.getString("uid", "") ?: ""
         // Session data is dropped only for a non-empty uid.
         if (!uid.isNullOrEmpty()) {

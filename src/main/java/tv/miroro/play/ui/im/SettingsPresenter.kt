@@ -30,12 +30,12 @@ class SettingsPresenter(private val toUid: String) : ValueHolder<ConversationSet
         items.add(blacklistItem)
         items.add(clearHistoryItem)
         // The request starts at construction, in the dialog's onCreate, which is before
-        // attachValue.
+        // setValue.
         loadSubscribeState()
     }
 
     private fun loadSubscribeState() {
-        PlayApi.isSubscribed(toUid, object : HttpCallback {
+        PlayApi.isSubscribed(toUid, object : HttpCallback() {
             override fun onStart() {
 
             }
@@ -62,7 +62,7 @@ class SettingsPresenter(private val toUid: String) : ValueHolder<ConversationSet
         // Captures the state when the call is made. Success flips it, and the result reports the
         // new state.
         val subscribed = subscribeItem.checked
-        val httpCallback = object : HttpCallback {
+        val httpCallback = object : HttpCallback() {
             override fun onStart() {
                 if (hasValue()) {
                     value?.showProgressDialog(true)
@@ -108,7 +108,7 @@ class SettingsPresenter(private val toUid: String) : ValueHolder<ConversationSet
 
     fun addToBlacklist() {
         // Every callback checks hasValue() first, so a detached dialog is never touched.
-        PlayApi.addBanUser(toUid, object : HttpCallback {
+        PlayApi.addBanUser(toUid, object : HttpCallback() {
             override fun onStart() {
                 if(hasValue()) {
                     value?.showProgressDialog(true)

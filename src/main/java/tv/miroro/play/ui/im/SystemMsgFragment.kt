@@ -8,7 +8,7 @@ import com.jalvebex.chudian.common.base.BaseFragment
 import com.jalvebex.chudian.common.service.H5Service
 import com.jalvebex.chudian.common.service.MineRouteService
 import kotlinx.android.synthetic.main.play_fragment_system_msg.*
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.R
 import tv.miroro.play.data.bean.SystemMessageBean
 import tv.miroro.zues.utils.IntentUtils
@@ -163,18 +163,18 @@ class SystemMsgFragment : BaseFragment() {
         when (item.type) {
             1 -> {
                 item.targetKey?.let {
-                    var s = ServiceRouter.instance().getService(H5Service::class.java)
+                    var s = Router.getInstance().get(H5Service::class.java)
                     s?.openUrl(activity, it, "")
                 }
 
             }
             2 -> {
-                val s = ServiceRouter.instance().getService(MineRouteService::class.java)
+                val s = Router.getInstance().get(MineRouteService::class.java)
                 s?.openMine(activity)
             }
             3 -> {
                 item.targetKey?.let {
-                    val s = ServiceRouter.instance().getService(MineRouteService::class.java)
+                    val s = Router.getInstance().get(MineRouteService::class.java)
                     s?.openRoom(activity, it)
                 }
             }

@@ -25,7 +25,7 @@ class SystemMsgPresenter : ValueHolder<SystemMsgFragment>() {
             breakpoint = ""
         }
 
-        PlayApi.getSystemMessageList(breakpoint, object : HttpCallback {
+        PlayApi.getSystemMessageList(breakpoint, object : HttpCallback() {
             override fun onStart() {
                 value?.onEmptyEvent(1)
             }

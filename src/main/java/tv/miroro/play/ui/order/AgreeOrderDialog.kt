@@ -14,7 +14,7 @@ import com.jalvebex.chudian.common.widget.AvatarPlaceholder
 import tv.miroro.athena.model.body.OrderBody
 import tv.miroro.athena.model.message.ChatMessage
 import tv.miroro.athena.model.payload.Payload
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.basis.rxjava.annotation.Subscribe
 import tv.miroro.im.client.order.OrderInfo
 import tv.miroro.play.R
@@ -63,9 +63,9 @@ class AgreeOrderDialog : BaseDialogFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<ImageView>(R.id.ivClose).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tvRefuse).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tvAccept).setOnClickListener(this)
+        view!!.findViewById<ImageView>(R.id.ivClose).setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.tvRefuse).setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.tvAccept).setOnClickListener(this)
         presenter?.setValue(this)
         RxBus.register(this)
         loadMessage()
@@ -82,7 +82,7 @@ class AgreeOrderDialog : BaseDialogFragment(), View.OnClickListener {
 
     override fun onStart() {
         super.onStart()
-        setLayout(ResourceHelper.dpToPx(300f), ResourceHelper.dpToPx(186f), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+        resizeDialog(ResourceHelper.dpToPx(300f), ResourceHelper.dpToPx(186f), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
     }
 
     override fun onDestroyView() {
@@ -108,7 +108,7 @@ class AgreeOrderDialog : BaseDialogFragment(), View.OnClickListener {
 
     @Subscribe
     fun onEvent(event: Event) {
-        if (isDismissed()) {
+        if (isDialogShowing) {
             return
         }
         when (event.what) {
@@ -171,7 +171,7 @@ class AgreeOrderDialog : BaseDialogFragment(), View.OnClickListener {
         presenter?.orderInfo = order
 
         view?.findViewById<TextView>(R.id.tvTitle)?.apply {
-            text = ServiceRouter.application().getString(R.string.play_order_agree_title, msg.mFrom?.mName)
+            text = Router.application().getString(R.string.play_order_agree_title, msg.mFrom?.mName)
         }
 
         view?.findViewById<FrescoThumbnailView>(R.id.ivImage)?.apply {

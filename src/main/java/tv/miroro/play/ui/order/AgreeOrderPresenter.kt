@@ -19,7 +19,7 @@ class AgreeOrderPresenter : ValueHolder<AgreeOrderDialog>() {
     var orderInfo: OrderInfo? = null
 
     fun agree() {
-        PlayApi.agreeStartNow(orderId, object : HttpCallback {
+        PlayApi.agreeStartNow(orderId, object : HttpCallback() {
             override fun onStart() {
             }
 

@@ -22,13 +22,13 @@ import com.jalvebex.chudian.common.base.BaseActivity
 import com.jalvebex.chudian.common.service.H5Service
 import com.jalvebex.chudian.common.service.MineRouteService
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.R
 import tv.miroro.play.data.bean.CouponBean
 import tv.miroro.play.data.bean.ProductBean
 import tv.miroro.play.data.bean.UserBean
 import tv.miroro.widget.wheelview.common.WheelItem
-import tv.miroro.zues.toolkit.listener.AnimationAdapter
+import tv.miroro.zues.toolkit.listener.AnimationListenerAdapter as AnimationAdapter
 import tv.miroro.zues.toolkit.listener.TextWatcherAdapter
 import tv.miroro.zues.utils.AppContext
 import tv.miroro.zues.utils.ToastUtils
@@ -163,14 +163,14 @@ class BookOrderActivity : BaseActivity(), View.OnClickListener, ProductChangeDia
         })
         // The view is attached only after every listener is wired, so presenter callbacks find a
         // complete layout.
-        presenter?.attachView(this)
+        presenter?.setValue(this)
         presenter?.loadSkills()
-        updateProduct(presenter?.getProduct())
+        updateProduct(presenter?.product)
     }
 
     override fun onDestroy() {
         // Presenter is released before the activity finishes tearing down.
-        presenter?.release()
+        presenter?.clearValue()
         super.onDestroy()
     }
 
@@ -184,27 +184,27 @@ class BookOrderActivity : BaseActivity(), View.OnClickListener, ProductChangeDia
                 }
             }
             R.id.ivAvatar -> {
-                val contactBean: UserBean? = presenter?.getProduct()?.gamemate
+                val contactBean: UserBean? = presenter?.product?.gamemate
                 if (contactBean != null) {
                     val params: HashMap<String, Any> = HashMap()
                     params["_fromView"] = "2"
-                    ServiceRouter.instance().get(H5Service::class.java)?.openUserPage(this, contactBean.uid, params)
+                    Router.getInstance().get(H5Service::class.java)?.openUserPage(this, contactBean.uid, params)
                 }
             }
             R.id.tvContact, R.id.tvContact2 -> {
-                val contact: UserBean? = presenter?.getProduct()?.gamemate
+                val contact: UserBean? = presenter?.product?.gamemate
                 if (contact != null) {
-                    ServiceRouter.instance().get(MineRouteService::class.java)?.openChat(this, contact.uid, contact.nickname, contact.avatar, contact.gender, presenter?.getProduct()?.gamemateId, null)
+                    Router.getInstance().get(MineRouteService::class.java)?.startConversation(this, contact.uid, contact.nickname, contact.avatar, contact.gender, presenter?.product?.gamemateId, null)
                 }
             }
             R.id.rl01 -> {
-                val contact: UserBean? = presenter?.getProduct()?.gamemate
+                val contact: UserBean? = presenter?.product?.gamemate
                 if (contact != null) {
-                    ProductChangeDialog.newInstance(contact.uid, presenter?.getProducts(), this).show(supportFragmentManager, "ChangeProductDialog")
+                    ProductChangeDialog.newInstance(contact.uid, presenter?.products, this).show(supportFragmentManager, "ChangeProductDialog")
                 }
             }
             R.id.rl02 -> {
-                val serverTime: ArrayList<String>? = presenter?.getWeekDays()
+                val serverTime: ArrayList<String>? = presenter?.weekDays
                 // The picker opens only when the server gives exactly one date per day label,
                 // currently two (today and tomorrow).
                 if (serverTime != null && serverTime.size == dayLabels.size) {
@@ -233,12 +233,12 @@ class BookOrderActivity : BaseActivity(), View.OnClickListener, ProductChangeDia
                 findViewById<EditText>(R.id.etCount).setSelection(count.toString().length)
             }
             R.id.llCoupon -> {
-                val product: ProductBean? = presenter?.getProduct()
+                val product: ProductBean? = presenter?.product
                 if (product != null) {
                     // Used as the coupon threshold price: a unit price of 30 with a count of 3
                     // gives 90.
                     val price: Long = product.price * AppContext.toIntOrDefault(findViewById<EditText>(R.id.etCount)?.text?.toString(), 1)
-                    CouponChooseDialog.newInstance(product.gamemateId, price, presenter?.getCoupon()?.id, presenter?.getCoupons(), this).show(supportFragmentManager, "ChooseCouponDialog")
+                    CouponChooseDialog.newInstance(product.gamemateId, price, presenter?.coupon?.id, presenter?.coupons, this).show(supportFragmentManager, "ChooseCouponDialog")
                 }
             }
             R.id.tvConfirm -> switchPage(PAGE_CONFIRM)
@@ -300,7 +300,7 @@ class BookOrderActivity : BaseActivity(), View.OnClickListener, ProductChangeDia
             if (contact != null) {
                 findViewById<FrescoThumbnailView>(R.id.ivAvatar)?.loadView(contact.avatar, AvatarPlaceholder.forGender(contact.gender), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
                 findViewById<TextView>(R.id.tvContactName)?.text = contact.nickname
-                findViewById<TextView>(R.id.tvContactDesc)?.text = ServiceRouter.context().getString(R.string.play_str_book_price_with_unit, productBean.price, productBean.unit)
+                findViewById<TextView>(R.id.tvContactDesc)?.text = Router.application().getString(R.string.play_str_book_price_with_unit, productBean.price, productBean.unit)
 
                 findViewById<FrescoThumbnailView>(R.id.ivAvatar2)?.loadView(contact.avatar, AvatarPlaceholder.forGender(contact.gender), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
                 findViewById<TextView>(R.id.tvContactName2)?.text = contact.nickname
@@ -366,11 +366,11 @@ class BookOrderActivity : BaseActivity(), View.OnClickListener, ProductChangeDia
      */
     fun updateTotalDesc(coin: Long) {
         val spanBuilder = SpannableBuilder()
-                .span(ResourceHelper.getString2(R.string.play_str_total_price), ForegroundColorSpan(blackColor), AbsoluteSizeSpan(ResourceHelper.spToPx(14f).toInt()))
+                .appendSpans(ResourceHelper.getString2(R.string.play_str_total_price), ForegroundColorSpan(blackColor), AbsoluteSizeSpan(ResourceHelper.spToPx(14f).toInt()))
                 .append("  ")
-                .span(coin.toString(), ForegroundColorSpan(yellowColor), AbsoluteSizeSpan(ResourceHelper.spToPx(21f).toInt()), StyleSpan(Typeface.BOLD))
+                .appendSpans(coin.toString(), ForegroundColorSpan(yellowColor), AbsoluteSizeSpan(ResourceHelper.spToPx(21f).toInt()), StyleSpan(Typeface.BOLD))
                 .append(" ")
-                .span(ResourceHelper.getString2(R.string.play_coin), ForegroundColorSpan(yellowColor), AbsoluteSizeSpan(ResourceHelper.spToPx(10f).toInt()), StyleSpan(Typeface.BOLD))
+                .appendSpans(ResourceHelper.getString2(R.string.play_coin), ForegroundColorSpan(yellowColor), AbsoluteSizeSpan(ResourceHelper.spToPx(10f).toInt()), StyleSpan(Typeface.BOLD))
         findViewById<TextView>(R.id.tvTotalPrice)?.text = spanBuilder
     }
 
@@ -378,7 +378,7 @@ class BookOrderActivity : BaseActivity(), View.OnClickListener, ProductChangeDia
         // Code 5700 opens the login page instead of showing a toast. Other codes show the server
         // message, or a default failure text when it is missing.
         if (code == 5700) {
-            ServiceRouter.instance().get(H5Service::class.java)?.openLogin(this)
+            Router.getInstance().get(H5Service::class.java)?.openLogin(this)
         } else {
             ToastUtils.show(ResourceHelper.getStringOrDefault(msg, R.string.play_str_book_failure))
         }
@@ -388,8 +388,8 @@ class BookOrderActivity : BaseActivity(), View.OnClickListener, ProductChangeDia
         // The page is recorded first so Back handling reflects the target page even while the
         // animation runs.
         pageIndex = page
-        val animHide: Animation? = AnimationUtils.loadAnimation(ServiceRouter.context(), R.anim.cdc_activity_exit_left)
-        val animShow: Animation? = AnimationUtils.loadAnimation(ServiceRouter.context(), R.anim.cdc_activity_exit_right)
+        val animHide: Animation? = AnimationUtils.loadAnimation(Router.application(), R.anim.cdc_activity_exit_left)
+        val animShow: Animation? = AnimationUtils.loadAnimation(Router.application(), R.anim.cdc_activity_exit_right)
         // The page being left stays visible while it animates out. The two pages swap only when
         // the animation ends.
         if (page == PAGE_EDIT) {
@@ -426,13 +426,13 @@ class BookOrderActivity : BaseActivity(), View.OnClickListener, ProductChangeDia
         findViewById<TextView>(R.id.tvTime2)?.text = findViewById<TextView>(R.id.tvTime)?.text
         findViewById<TextView>(R.id.tvCount2)?.text = findViewById<EditText>(R.id.etCount)?.text
         // The coupon row and its divider appear only when the presenter holds a coupon.
-        if (presenter?.getCoupon() == null) {
+        if (presenter?.coupon == null) {
             findViewById<RelativeLayout>(R.id.llCoupon2)?.visibility = View.GONE
             findViewById<View>(R.id.line2)?.visibility = View.GONE
         } else {
             findViewById<RelativeLayout>(R.id.llCoupon2)?.visibility = View.VISIBLE
             findViewById<View>(R.id.line2)?.visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tvCount2)?.text = findViewById<TextView>(R.id.tvCoupon)?.text
+            findViewById<TextView>(R.id.tvCoupon2)?.text = findViewById<TextView>(R.id.tvCoupon)?.text
         }
         // The memo row is hidden when the memo field is empty.
         if (findViewById<EditText>(R.id.etMemo)?.text?.toString().isNullOrEmpty()) {

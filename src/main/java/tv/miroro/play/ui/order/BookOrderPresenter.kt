@@ -10,7 +10,7 @@ import java.util.Date
 import java.util.Locale
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.basis.router.api.service.ClientMessageService
 import tv.miroro.play.R
 import tv.miroro.play.api.PlayApi
@@ -61,7 +61,7 @@ class BookOrderPresenter(bean: ProductBean, dataInfo: String?) : ValueHolder<Boo
         val uid = product.gamemate?.uid
         // With a null or empty uid no request is sent and products keeps its old contents.
         if (uid.isNullOrEmpty().not()) {
-            PlayApi.getAllInfo(uid, object : HttpCallback {
+            PlayApi.getAllInfo(uid, object : HttpCallback() {
                 override fun onFailure(code: Int, tips: String?, host: String?) {
                 }
 
@@ -106,7 +106,7 @@ class BookOrderPresenter(bean: ProductBean, dataInfo: String?) : ValueHolder<Boo
     }
 
     fun updateServerTime() {
-        val router = ServiceRouter.services().get(ClientMessageService::class.java)
+        val router = Router.getInstance().get(ClientMessageService::class.java)
         var time = AppContext.toLong(router?.getServerTime())
         serverTime = Date(time)
         val calendar = Calendar.getInstance()
@@ -221,7 +221,7 @@ class BookOrderPresenter(bean: ProductBean, dataInfo: String?) : ValueHolder<Boo
                     total = 0
                 }
                 value?.updateCouponDesc(
-                    ServiceRouter.application().getString(R.string.play_book_order_coupon, couponMoney)
+                    Router.application().getString(R.string.play_book_order_coupon, couponMoney)
                 )
                 value?.updateTotalDesc(total)
             } else {
@@ -246,7 +246,7 @@ class BookOrderPresenter(bean: ProductBean, dataInfo: String?) : ValueHolder<Boo
             coupon = null
         val itemId = product.gamemateId
         val amount = product.price * count
-        PlayApi.getAvailableCouponList(itemId, amount.toString(), object : HttpCallback {
+        PlayApi.getAvailableCouponList(itemId, amount.toString(), object : HttpCallback() {
             override fun onFailure(code: Int, tips: String?, host: String?) {
 
             }
@@ -261,7 +261,7 @@ class BookOrderPresenter(bean: ProductBean, dataInfo: String?) : ValueHolder<Boo
                     if (response != null) {
                         if (response.data != null) {
                             val gamemateId = product.gamemateId
-                            val size = value?.productCount ?: 1
+                            val size = value?.getProductCount() ?: 1
                             // Responses are ignored if the product or count changed while the
                             // request was in flight. Without a view the count is taken as 1.
                             if (gamemateId == itemId && count == size) {
@@ -277,7 +277,7 @@ class BookOrderPresenter(bean: ProductBean, dataInfo: String?) : ValueHolder<Boo
                                 if (coupon == null) {
                                     if (response.data!!.count > 0) {
                                         value?.updateCouponDesc(
-                                            ServiceRouter.application().getString(R.string.play_coupon_usable, response.data!!.count)
+                                            Router.application().getString(R.string.play_coupon_usable, response.data!!.count)
                                         )
                                     } else {
                                         value?.updateCouponDesc(ResourceHelper.getString2(R.string.play_coupon_not_available))
@@ -324,7 +324,7 @@ class BookOrderPresenter(bean: ProductBean, dataInfo: String?) : ValueHolder<Boo
             startTime = format.format(calendar.time) ?: ""
         }
 
-        var clientMessageService = ServiceRouter.services().get(ClientMessageService::class.java)
+        var clientMessageService = Router.getInstance().get(ClientMessageService::class.java)
         // Captured once at submission. Falls back to the device clock when the server time can't
         // be parsed.
         var payedTime = AppContext.parseLong(clientMessageService?.getServerTime(), System.currentTimeMillis())
@@ -337,7 +337,7 @@ class BookOrderPresenter(bean: ProductBean, dataInfo: String?) : ValueHolder<Boo
             startTime,
             remark,
             coupon?.id ?: "",
-            object : HttpCallback {
+            object : HttpCallback() {
                 override fun onFailure(code: Int, tips: String?, host: String?) {
                     value?.showProgressDialog(false)
                     value?.createOrderFailure(code, tips)
@@ -362,8 +362,8 @@ class BookOrderPresenter(bean: ProductBean, dataInfo: String?) : ValueHolder<Boo
                     if (response?.data.isNullOrEmpty().not()) {
                         value?.finish()
                         val mineRoute =
-                            ServiceRouter.services().get(MineRouteService::class.java)
-                        mineRoute?.openOrder(value, response?.data)
+                            Router.getInstance().get(MineRouteService::class.java)
+                        mineRoute?.openOrderDetail(value, response?.data)
                         saveOrderRecord(
                             amount = count * product.price,
                             gamemateId = AppContext.parseLong(product.gamemateId, -1L),

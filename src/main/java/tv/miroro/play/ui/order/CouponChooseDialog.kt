@@ -96,9 +96,9 @@ class CouponChooseDialog : BaseDialogFragment(), View.OnClickListener {
                 tvTime.setTextColor(if (item.usable) thirdBlackColor else disabledColor)
 
                 val tvAmount = holder.findView<View>(R.id.tvAmount) as TextView
-                tvAmount.setText(SpannableBuilder().append(NumberFormatter.format(item.amount.toString()),
+                tvAmount.setText(SpannableBuilder().appendSpan(NumberFormatter.format(item.amount.toString()),
                         AbsoluteSizeSpan(ResourceHelper.spToPx(30f).toInt())
-                ).append(ResourceHelper.getString2(R.string.play_coupon_amount),
+                ).appendSpan(ResourceHelper.getString2(R.string.play_coupon_amount),
                         AbsoluteSizeSpan(ResourceHelper.spToPx(12f).toInt())
                 ))
                 tvAmount.setTextColor(if (item.usable) yellowColor else disabledColor)
@@ -171,7 +171,7 @@ class CouponChooseDialog : BaseDialogFragment(), View.OnClickListener {
 
     override fun onStart() {
         super.onStart()
-        setWindowParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        resizeDialog(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM,
                 R.style.im_share_alert_dialog_animation)
@@ -202,7 +202,7 @@ class CouponChooseDialog : BaseDialogFragment(), View.OnClickListener {
      *
      * @param state 某个状态常量
      */
-    override fun setViewState(state: Int) {
+    fun setViewState(state: Int) {
         // 1 is loading, 2 is content, and 3 to 6 are error or empty pages whose image comes from
         // EmptyLoadingView. Only 6 also shows tv_desc.
         when (state) {

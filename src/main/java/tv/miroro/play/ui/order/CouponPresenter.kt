@@ -77,7 +77,7 @@ internal class CouponPresenter(private val gameMateId: String?, private val amou
     }
 
     private fun loadCoupons() {
-        PlayApi.getAvailableCouponList(gameMateId, amount.toString(), object : HttpCallback {
+        PlayApi.getAvailableCouponList(gameMateId, amount.toString(), object : HttpCallback() {
             override fun onSuccess(result: String?, record: JSONObject?) {
                 if (hasValue()) {
                     // Content state is set before parsing, so a failed parse below is then
@@ -118,7 +118,7 @@ internal class CouponPresenter(private val gameMateId: String?, private val amou
 
             override fun onFailure(errorCode: Int, message: String?, record: String?) {
                 if (hasValue()) {
-                    value?.setViewState(StatusMapper.toViewState(errorCode))
+                    value?.setViewState(StatusMapper.toPageStatus(errorCode))
                 }
             }
 

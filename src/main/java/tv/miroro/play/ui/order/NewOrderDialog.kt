@@ -14,12 +14,12 @@ import com.jalvebex.chudian.common.base.BaseDialogFragment
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.f_2
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 import tv.miroro.athena.model.body.OrderBody
 import tv.miroro.athena.model.message.ChatMessage
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.basis.rxjava.annotation.Subscribe
 import tv.miroro.play.R
 import tv.miroro.play.api.OrderTimeFormatter
@@ -76,11 +76,11 @@ class NewOrderDialog : BaseDialogFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<ImageView>(R.id.ivClose).setOnClickListener(this)
+        view!!.findViewById<ImageView>(R.id.ivClose).setOnClickListener(this)
 
-        requireView().findViewById<TextView>(R.id.tvManage).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tvRefuse).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.tvAccept).setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.tvManage).setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.tvRefuse).setOnClickListener(this)
+        view!!.findViewById<TextView>(R.id.tvAccept).setOnClickListener(this)
 
         // The presenter reports results through this dialog, so it is attached before loadMessage
         // can start any request-related state.
@@ -102,7 +102,7 @@ class NewOrderDialog : BaseDialogFragment(), View.OnClickListener {
 
     override fun onStart() {
         super.onStart()
-        setLayout(ResourceHelper.dpToPx(300f), ResourceHelper.dpToPx(250f), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
+        resizeDialog(ResourceHelper.dpToPx(300f), ResourceHelper.dpToPx(250f), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
     }
 
     override fun onDestroyView() {
@@ -120,7 +120,7 @@ class NewOrderDialog : BaseDialogFragment(), View.OnClickListener {
     fun onEvent(event: Event) {
         // Events that arrive after dismissal are ignored, so a late rebind cannot start a new
         // countdown on a closed dialog.
-        if (isDismissed()) {
+        if (isDialogShowing) {
             return
         }
         when (event.what) {
@@ -141,7 +141,7 @@ class NewOrderDialog : BaseDialogFragment(), View.OnClickListener {
             R.id.ivClose -> dismissAllowingStateLoss()
 
             R.id.tvManage -> {
-                ServiceRouter.instance().get(MineRouteService::class.java)?.openManage(activity)
+                Router.getInstance().get(MineRouteService::class.java)?.openPageThree(activity)
                 dismissAllowingStateLoss()
             }
 
@@ -162,14 +162,14 @@ class NewOrderDialog : BaseDialogFragment(), View.OnClickListener {
     fun onAcceptResult(success: Boolean, code: Int, msg: String?) {
         if (success) {
             ToastUtils.showToast(R.string.play_accept_order_success)
-            ServiceRouter.instance().get(MineRouteService::class.java)?.enterChat(activity, presenter?.orderId)
+            Router.getInstance().get(MineRouteService::class.java)?.openOrderDetail(activity, presenter?.orderId)
             dismissAllowingStateLoss()
         } else {
             ToastUtils.showToast(ResourceHelper.getStringOrDefault(msg, R.string.play_accept_order_failure))
             // 5201 is treated like success for navigation: the chat still opens and the dialog
             // closes, but the failure toast is shown first.
             if (code == 5201) {
-                ServiceRouter.instance().get(MineRouteService::class.java)?.enterChat(activity, presenter?.orderId)
+                Router.getInstance().get(MineRouteService::class.java)?.openOrderDetail(activity, presenter?.orderId)
                 dismissAllowingStateLoss()
             }
         }
@@ -211,20 +211,20 @@ class NewOrderDialog : BaseDialogFragment(), View.OnClickListener {
         // Integer division drops partial seconds, e.g. 90500 ms gives 90.
         val second = time / 1000L
         view?.findViewById<TextView>(R.id.tvTime)?.apply {
-            text = ServiceRouter.application().getString(R.string.play_order_cannel_count_down, OrderTimeFormatter.formatExpireTime(second))
+            text = Router.application().getString(R.string.play_order_cannel_count_down, OrderTimeFormatter.formatExpireTime(second))
         }
         // Ticks once per second; the dialog closes when the remaining time reaches zero
-        countDownSubscription = f_2.a(1, second, 1, 1, TimeUnit.SECONDS)
-                .b(io.reactivex.e.a_2.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Long> {
+        countDownSubscription = Flowable.intervalRange(1, second, 1, 1, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     // The remaining time is second minus the emitted value, e.g. with second = 90
                     // a value of 30 shows 60. The dialog closes when the value equals second.
                     if (second - it == 0L) {
                         dismissAllowingStateLoss()
                     } else {
                         view?.findViewById<TextView>(R.id.tvTime)?.apply {
-                            text = ServiceRouter.application().getString(R.string.play_order_cannel_count_down, OrderTimeFormatter.formatExpireTime(second - it))
+                            text = Router.application().getString(R.string.play_order_cannel_count_down, OrderTimeFormatter.formatExpireTime(second - it))
                         }
                     }
                 }, ErrorConsumer)

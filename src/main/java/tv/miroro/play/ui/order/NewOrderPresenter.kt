@@ -16,7 +16,7 @@ class NewOrderPresenter : ValueHolder<NewOrderDialog>() {
     internal var orderId: String? = ""
 
     fun accept() {
-        PlayApi.receiveOrder(orderId, object : HttpCallback {
+        PlayApi.receiveOrder(orderId, object : HttpCallback() {
             override fun onStart() {
             }
 
@@ -36,7 +36,7 @@ class NewOrderPresenter : ValueHolder<NewOrderDialog>() {
     }
 
     fun reject() {
-        PlayApi.rejectOrder(orderId, object : HttpCallback {
+        PlayApi.rejectOrder(orderId, object : HttpCallback() {
             override fun onStart() {
             }
 

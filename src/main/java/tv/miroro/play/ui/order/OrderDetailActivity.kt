@@ -19,12 +19,12 @@ import com.jalvebex.chudian.common.widget.AvatarPlaceholder
 import com.jalvebex.chudian.common.widget.EmptyLoadingView
 import com.jalvebex.chudian.common.widget.StatusMapper
 import io.reactivex.disposables.Disposable
-import io.reactivex.f_2
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.basis.rxjava.annotation.Subscribe
-import tv.miroro.im.client.message.OrderInfo
+import tv.miroro.im.client.order.OrderInfo
 import tv.miroro.play.R
 import tv.miroro.play.api.OrderTimeFormatter
 import tv.miroro.play.data.bean.Evaluation
@@ -91,20 +91,20 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.ivComplain).setOnClickListener(this)
 
         // The view is attached before loading, so the load result has a view to render into.
-        presenter?.attachView(this)
+        presenter?.setValue(this)
         presenter?.loadOrderDetail()
 
-        RxBus.unregister(this)
+        RxBus.register(this)
     }
 
     override fun onDestroy() {
-        RxBus.post(this)
+        RxBus.unregister(this)
         // The countdowns are disposed so that no tick touches views after destruction.
         cancelCountdownDisposable?.dispose()
         cancelCountdownDisposable = null
         serveCountdownDisposable?.dispose()
         serveCountdownDisposable = null
-        presenter?.detachView()
+        presenter?.clearValue()
         super.onDestroy()
     }
 
@@ -202,8 +202,8 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                     if (!mAppealToast.isNullOrEmpty()) {
                         ToastUtils.show(mAppealToast)
                     } else {
-                        val service = ServiceRouter.services().get(MineRouteService::class.java)
-                        service?.openAppeal(this, presenter?.orderId)
+                        val service = Router.getInstance().get(MineRouteService::class.java)
+                        service?.openOrderComplaint(this, presenter?.orderId)
                     }
                 }
             }
@@ -229,7 +229,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
             }
             3, 4, 5, 6 -> {
                 findViewById<RelativeLayout>(R.id.emptyContainer)?.visibility = View.VISIBLE
-                findViewById<EmptyLoadingView>(R.id.emptyView)?.showView(StatusMapper.map(pageStatus))
+                findViewById<EmptyLoadingView>(R.id.emptyView)?.showView(StatusMapper.toPageStatus(pageStatus))
             }
         }
     }
@@ -248,7 +248,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             6 -> {
-                (event.obj as? kotlin.g<Int, Evaluation>)?.let {
+                (event.obj as? Pair<*, *>)?.let {
                     presenter?.handleEvaluationUpdate(it)
                 }
             }
@@ -292,15 +292,15 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         findViewById<FrescoThumbnailView>(R.id.ivAvatar)?.setOnClickListener {
             val customProperties = HashMap<String, String>()
             customProperties["_fromView"] = "3"
-            val h5Service = ServiceRouter.services().get(H5Service::class.java)
+            val h5Service = Router.getInstance().get(H5Service::class.java)
             h5Service?.openUserProfile(this, user?.uid, customProperties)
         }
         findViewById<TextView>(R.id.tvContactName).text = user?.nickname
         findViewById<ImageView>(R.id.tvContact).setOnClickListener {
             // A tap is ignored until a user is known.
             if (user == null) return@setOnClickListener
-            val mineService = ServiceRouter.services().get(MineRouteService::class.java)
-            mineService?.openChat(this, user.uid, user.nickname, user.avatar, user.gender, null, presenter?.orderId)
+            val mineService = Router.getInstance().get(MineRouteService::class.java)
+            mineService?.startConversation(this, user.uid, user.nickname, user.avatar, user.gender, null, presenter?.orderId)
         }
     }
 
@@ -325,7 +325,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 startCancelCountdown(expireTime)
                 // The text is filled in right away, so the screen shows the time before the first
                 // tick arrives about a second later.
-                findViewById<TextView>(R.id.tvBottom)?.text = ServiceRouter.application().getString(R.string.play_order_cannel_count_down, OrderTimeFormatter.formatExpireTime(expireTime))
+                findViewById<TextView>(R.id.tvBottom)?.text = Router.application().getString(R.string.play_order_cannel_count_down, OrderTimeFormatter.formatExpireTime(expireTime))
                 findViewById<LinearLayout>(R.id.llAccceptOrder)?.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvOrderCancel)?.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvOrderCancel)?.text = ResourceHelper.getString2(R.string.play_order_cancel)
@@ -344,7 +344,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
             2 -> {
                 findViewById<TextView>(R.id.tvTop)?.text = ResourceHelper.getString2(R.string.play_order_top_serving)
                 val expireTime = (bean.meta?.remainFinishTime ?: 0L) / 1000
-                findViewById<TextView>(R.id.tvBottom)?.text = ServiceRouter.application().getString(R.string.play_order_bottom_serving, formatFinishTime(expireTime))
+                findViewById<TextView>(R.id.tvBottom)?.text = Router.application().getString(R.string.play_order_bottom_serving, formatFinishTime(expireTime))
                 findViewById<LinearLayout>(R.id.llAccceptOrder)?.visibility = View.GONE
             }
             3, 4, 6, 5 -> {
@@ -392,7 +392,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tvTop)?.text = ResourceHelper.getString2(R.string.play_order_player_top_placed)
                 val expireTime = (order.meta?.remainCancelTime ?: 0L) / 1000
                 startCancelCountdown(expireTime)
-                findViewById<TextView>(R.id.tvBottom)?.text = ServiceRouter.application().getString(R.string.play_order_cannel_count_down, OrderTimeFormatter.formatExpireTime(expireTime))
+                findViewById<TextView>(R.id.tvBottom)?.text = Router.application().getString(R.string.play_order_cannel_count_down, OrderTimeFormatter.formatExpireTime(expireTime))
                 findViewById<LinearLayout>(R.id.llAccceptOrder)?.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvOrderCancel)?.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvOrderCancel)?.setBackgroundResource(R.drawable.play_btn_order_cancel)
@@ -403,7 +403,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
             2 -> {
                 findViewById<TextView>(R.id.tvTop)?.text = ResourceHelper.getString2(R.string.play_order_top_serving)
                 val expireTime = (order.meta?.remainFinishTime ?: 0L) / 1000
-                findViewById<TextView>(R.id.tvBottom)?.text = ServiceRouter.application().getString(R.string.play_order_bottom_serving, formatFinishTime(expireTime))
+                findViewById<TextView>(R.id.tvBottom)?.text = Router.application().getString(R.string.play_order_bottom_serving, formatFinishTime(expireTime))
                 findViewById<LinearLayout>(R.id.llAccceptOrder)?.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvOrderCancel)?.visibility = View.GONE
                 findViewById<TextView>(R.id.tvOrderConfirm)?.visibility = View.VISIBLE
@@ -583,17 +583,17 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         // This rounds up to whole hours. For example, 3601 s becomes 2 and 3600 s becomes 1, so
         // any part of an hour still left is shown as a full hour.
         val hour = Math.ceil(expireTime * 1.0 / 3600).toInt()
-        return ServiceRouter.application().getString(R.string.play_order_finish_format, hour)
+        return Router.application().getString(R.string.play_order_finish_format, hour)
     }
 
     private fun startCancelCountdown(remaining: Long) {
         cancelCountdownDisposable?.dispose()
         cancelCountdownDisposable = null
         // 每秒触发一次，共 remaining 次，在主线程更新倒计时
-        cancelCountdownDisposable = f_2.a(1, remaining, 1, 1, TimeUnit.SECONDS)
-            .b(io.reactivex.e.a_2.b())
-            .a(io.reactivex.android.b.a_2.a())
-            .a({
+        cancelCountdownDisposable = Flowable.intervalRange(1, remaining, 1, 1, TimeUnit.SECONDS)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({
                 // Every tick checks that the order is still in state 0. If an event or a callback
                 // has moved it on, the ticker disposes itself instead of overwriting tvBottom.
                 if (presenter?.order?.state == 0) {
@@ -616,7 +616,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                             }
                         }
                     } else {
-                        findViewById<TextView>(R.id.tvBottom)?.text = ServiceRouter.application().getString(R.string.play_order_cannel_count_down, OrderTimeFormatter.formatExpireTime(remaining - it))
+                        findViewById<TextView>(R.id.tvBottom)?.text = Router.application().getString(R.string.play_order_cannel_count_down, OrderTimeFormatter.formatExpireTime(remaining - it))
                     }
                 } else {
                     cancelCountdownDisposable?.dispose()
@@ -631,7 +631,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         // Elapsed time since the presenter's last update is subtracted so a reopened or
         // re-rendered screen resumes the wait instead of restarting it. For example, a
         // forbidApplyTime of 30000 ms with 12500 ms elapsed leaves 17 s.
-        val elapsedTime = SystemClock.uptimeMillis() - (presenter?.getLastUpdateTime() ?: 0L)
+        val elapsedTime = SystemClock.uptimeMillis() - (presenter?.lastUpdateTime ?: 0L)
         val forbidApplyTime = bean.meta?.forbidApplyTime ?: 0L
         // Integer division truncates toward zero, so anything under one second left, or a negative
         // value, lands in the ready branch below.
@@ -645,10 +645,10 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tvOrderConfirm)?.text = ResourceHelper.getString2(R.string.play_order_serve_now)
             findViewById<TextView>(R.id.tvOrderConfirm)?.isEnabled = false
             // 每秒触发一次，共 remaining 次，在主线程更新倒计时
-            serveCountdownDisposable = f_2.a(1, remaining, 1, 1, TimeUnit.SECONDS)
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a({
+            serveCountdownDisposable = Flowable.intervalRange(1, remaining, 1, 1, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
                     if (presenter?.order?.state == 1) {
                         // The final tick re-enables the button. Until then, every tick keeps it
                         // disabled.
@@ -656,12 +656,12 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                             findViewById<TextView>(R.id.tvBottom)?.text = ResourceHelper.getString2(R.string.play_order_bottom_wait_serve)
                             findViewById<TextView>(R.id.tvOrderConfirm)?.isEnabled = true
                         } else {
-                            findViewById<TextView>(R.id.tvBottom)?.text = ServiceRouter.application().getString(R.string.play_order_serve_now_countdown, OrderTimeFormatter.formatExpireTime(remaining - it))
+                            findViewById<TextView>(R.id.tvBottom)?.text = Router.application().getString(R.string.play_order_serve_now_countdown, OrderTimeFormatter.formatExpireTime(remaining - it))
                             findViewById<TextView>(R.id.tvOrderConfirm)?.isEnabled = false
                         }
                     } else {
-                        cancelCountdownDisposable?.dispose()
-                        cancelCountdownDisposable = null
+                        serveCountdownDisposable?.dispose()
+                        serveCountdownDisposable = null
                     }
                 }, ServeCountdownErrorConsumer)
         }

@@ -6,7 +6,7 @@ import com.jalvebex.chudian.common.base.ValueHolder
 import java.lang.reflect.Type
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.im.client.message.OrderInfo
+import tv.miroro.im.client.order.OrderInfo
 import tv.miroro.internal.core.utils.StringUtils
 import tv.miroro.play.api.PlayApi
 import tv.miroro.play.data.Response
@@ -34,7 +34,7 @@ class OrderDetailPresenter(val orderId: String) : ValueHolder<OrderDetailActivit
             if (orderInfo.state == 2) {
                 currentOrder.meta?.remainFinishTime = orderInfo.meta?.remainFinishTime
             }
-            view?.updateOrderDetail(currentOrder)
+            value?.updateOrderDetail(currentOrder)
         }
     }
 
@@ -47,30 +47,30 @@ class OrderDetailPresenter(val orderId: String) : ValueHolder<OrderDetailActivit
         // and footer are redrawn.
         if (currentOrder != null && uid == orderId) {
             currentOrder.evaluation = evaluation
-            view?.player(currentOrder)
-            view?.footer(currentOrder)
+            value?.player(currentOrder)
+            value?.footer(currentOrder)
         }
     }
 
     fun loadOrderDetail() {
-        PlayApi.getOrder(orderId, object : HttpCallback {
+        PlayApi.getOrder(orderId, object : HttpCallback() {
             override fun onStart() {
-                view?.showStatus(1)
+                value?.showStatus(1)
             }
 
             override fun onSuccess(data: String?, extra: JSONObject?) {
                 val resue: Response<OrderBean>?
-                if (has()) {
+                if (hasValue()) {
                     resue = JsonUtils.fromJson<Response<OrderBean>>(data, object : TypeToken<Response<OrderBean>>() {}.type)
                     if (resue != null && resue.data != null) {
                         // Uptime is monotonic and excludes deep sleep, so this stamp is only
                         // comparable with other SystemClock.uptimeMillis readings.
                         lastUpdateTime = SystemClock.uptimeMillis()
                         order = resue.data
-                        view?.showStatus(2)
-                        if (view != null) {
+                        value?.showStatus(2)
+                        if (value != null) {
                             order?.let {
-                                view?.updateOrderDetail(it)
+                                value?.updateOrderDetail(it)
                                 // Returning here is what skips the failure report below, so only a
                                 // fully applied result counts as success.
                                 return
@@ -84,120 +84,120 @@ class OrderDetailPresenter(val orderId: String) : ValueHolder<OrderDetailActivit
             }
 
             override fun onFailure(error: Int, msg: String?, errObj: String?) {
-                if (has()) {
-                    view?.showApiError(true, error, msg)
+                if (hasValue()) {
+                    value?.showApiError(true, error, msg)
                 }
             }
         })
     }
 
     fun acceptOrder() {
-        PlayApi.receiveOrder(orderId, object : HttpCallback {
+        PlayApi.receiveOrder(orderId, object : HttpCallback() {
             override fun onStart() {}
 
             override fun onSuccess(data: String?, extra: JSONObject?) {
-                if (has()) {
+                if (hasValue()) {
                     val reuse = JsonUtils.fromJson<Response<String>>(data, responseType)
                     // -9999 marks a missing or unparsable state
                     val state = AppContext.parseInt(reuse?.data, -9999)
                     if (state == -9999) {
-                        view?.acceptOrder(false, -1, "")
+                        value?.acceptOrder(false, -1, "")
                     } else {
                         // With no order loaded the state write is skipped, but the view is still
                         // told the call succeeded.
                         order?.state = state
-                        view?.acceptOrder(true, 0, "")
+                        value?.acceptOrder(true, 0, "")
                     }
                 }
             }
 
             override fun onFailure(error: Int, msg: String?, errObj: String?) {
-                // Unlike onSuccess this does not check has(); the safe call alone skips a missing
+                // Unlike onSuccess this does not check hasValue(); the safe call alone skips a missing
                 // view.
-                view?.acceptOrder(false, error, msg)
+                value?.acceptOrder(false, error, msg)
             }
         })
     }
 
     fun rejectOrder() {
-        PlayApi.rejectOrder(orderId, object : HttpCallback {
+        PlayApi.rejectOrder(orderId, object : HttpCallback() {
             override fun onStart() {}
 
             override fun onSuccess(data: String?, extra: JSONObject?) {
-                if (has()) {
+                if (hasValue()) {
                     val reuse = JsonUtils.fromJson<Response<String>>(data, responseType)
                     val state = AppContext.parseInt(reuse?.data, -9999)
                     if (state == -9999) {
-                        view?.rejectOrder(false, -1, "")
+                        value?.rejectOrder(false, -1, "")
                     } else {
                         order?.state = state
-                        view?.rejectOrder(true, 0, "")
+                        value?.rejectOrder(true, 0, "")
                     }
                 }
             }
 
             override fun onFailure(error: Int, msg: String?, errObj: String?) {
-                view?.rejectOrder(false, error, msg)
+                value?.rejectOrder(false, error, msg)
             }
         })
     }
 
     fun cancelOrder() {
-        PlayApi.cancelOrder(orderId, object : HttpCallback {
+        PlayApi.cancelOrder(orderId, object : HttpCallback() {
             override fun onStart() {}
 
             override fun onSuccess(data: String?, extra: JSONObject?) {
-                if (has()) {
+                if (hasValue()) {
                     val reuse = JsonUtils.fromJson<Response<String>>(data, responseType)
                     val state = AppContext.parseInt(reuse?.data, -9999)
                     if (state == -9999) {
-                        view?.cancelOrder(false, -1, "")
+                        value?.cancelOrder(false, -1, "")
                     } else {
                         order?.state = state
-                        view?.cancelOrder(true, 0, "")
+                        value?.cancelOrder(true, 0, "")
                     }
                 }
             }
 
             override fun onFailure(error: Int, msg: String?, errObj: String?) {
-                view?.cancelOrder(false, error, msg)
+                value?.cancelOrder(false, error, msg)
             }
         })
     }
 
     fun finishOrder() {
-        PlayApi.finishOrder(orderId, object : HttpCallback {
+        PlayApi.finishOrder(orderId, object : HttpCallback() {
             override fun onStart() {}
 
             override fun onSuccess(data: String?, extra: JSONObject?) {
-                if (has()) {
+                if (hasValue()) {
                     val reuse = JsonUtils.fromJson<Response<String>>(data, responseType)
                     val state = AppContext.parseInt(reuse?.data, -9999)
                     if (state == -9999) {
-                        view?.finishOrder(false, -1, "")
+                        value?.finishOrder(false, -1, "")
                     } else {
                         order?.state = state
-                        view?.finishOrder(true, 0, "")
+                        value?.finishOrder(true, 0, "")
                     }
                 }
             }
 
             override fun onFailure(error: Int, msg: String?, errObj: String?) {
-                view?.finishOrder(false, error, msg)
+                value?.finishOrder(false, error, msg)
             }
         })
     }
 
     fun applyStartNow() {
-        PlayApi.applyStartNow(orderId, object : HttpCallback {
+        PlayApi.applyStartNow(orderId, object : HttpCallback() {
             override fun onStart() {}
 
             override fun onSuccess(data: String?, extra: JSONObject?) {
-                if (has()) {
+                if (hasValue()) {
                     val reuse = JsonUtils.fromJson<Response<String>>(data, responseType)
                     val state = AppContext.parseInt(reuse?.data, -9999)
                     if (state == -9999) {
-                        view?.applyStartNow(false, -1, "")
+                        value?.applyStartNow(false, -1, "")
                     } else {
                         order?.state = state
                         // ten minutes
@@ -205,13 +205,13 @@ class OrderDetailPresenter(val orderId: String) : ValueHolder<OrderDetailActivit
                         // Restamped together with forbidApplyTime so both values refer to the same
                         // uptime moment.
                         lastUpdateTime = SystemClock.uptimeMillis()
-                        view?.applyStartNow(true, 0, "")
+                        value?.applyStartNow(true, 0, "")
                     }
                 }
             }
 
             override fun onFailure(error: Int, msg: String?, errObj: String?) {
-                view?.applyStartNow(false, error, msg)
+                value?.applyStartNow(false, error, msg)
             }
         })
     }

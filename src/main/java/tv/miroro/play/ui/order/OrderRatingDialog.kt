@@ -16,7 +16,7 @@ import com.jalvebex.chudian.common.base.BaseDialogFragment
 import kotlinx.android.synthetic.main.play_dialog_order_rating.*
 import org.json.JSONObject
 import tv.miroro.basis.http.callback.HttpCallback
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.R
 import tv.miroro.play.api.PlayApi
 import tv.miroro.play.data.Response
@@ -25,7 +25,7 @@ import tv.miroro.play.data.bean.Evaluation
 import tv.miroro.play.data.event.Event
 import tv.miroro.play.widget.GridSpacingDecoration
 import tv.miroro.zues.event.RxBus
-import tv.miroro.zues.toolkit.text.SimpleTextWatcher
+import tv.miroro.zues.toolkit.listener.TextWatcherAdapter as SimpleTextWatcher
 import tv.miroro.zues.utils.JsonUtils
 import tv.miroro.zues.utils.ToastUtils
 import tv.miroro.zues.widget.adapterview.OnItemClickListener
@@ -91,7 +91,7 @@ class OrderRatingDialog : BaseDialogFragment(), View.OnClickListener {
 
         with(etInput) {
             // The 100 here must match the LengthFilter and the limit toast below.
-            hint = ServiceRouter.getContext().getString(R.string.play_order_rating_hint, 100)
+            hint = Router.application().getString(R.string.play_order_rating_hint, 100)
             setVisibility(View.VISIBLE)
             filters = arrayOf<InputFilter>(InputFilter.LengthFilter(100))
             addTextChangedListener(object : SimpleTextWatcher() {
@@ -103,7 +103,7 @@ class OrderRatingDialog : BaseDialogFragment(), View.OnClickListener {
                     // LengthFilter caps input at 100, so this only fires at exactly 100 trimmed
                     // characters. It fires again on every edit made at the limit.
                     if (content.length >= 100) {
-                        ToastUtils.show(ServiceRouter.getContext().getString(R.string.play_order_rating_max_size, 100))
+                        ToastUtils.show(Router.application().getString(R.string.play_order_rating_max_size, 100))
                     }
                 }
             })
@@ -153,7 +153,7 @@ class OrderRatingDialog : BaseDialogFragment(), View.OnClickListener {
         PlayApi.getCustomTagList(object : HttpCallback() {
             override fun onSuccess(jsonString: String?, jsonObject: JSONObject?) {
                 // Drop the response if the dialog is no longer usable, since it touches views.
-                if (isUnavailable()) return
+                if (isDialogShowing) return
                 JsonUtils.fromJson<Response<List<CustomTagBean>>>(jsonString, TagListTypeToken().type)?.let {
                     val data = it.data
                     // Null data leaves the tag grid and list as they were.
@@ -228,7 +228,7 @@ class OrderRatingDialog : BaseDialogFragment(), View.OnClickListener {
             }
 
             override fun onSuccess(jsonString: String?, jsonObject: JSONObject?) {
-                if (isUnavailable()) return
+                if (isDialogShowing) return
 
                 ToastUtils.show(R.string.play_order_rating_success)
                 // The event goes out only when the response parses with data. The dialog closes
@@ -242,7 +242,7 @@ class OrderRatingDialog : BaseDialogFragment(), View.OnClickListener {
             }
 
             override fun onFailure(code: Int, message: String?, jsonString: String?) {
-                if (isUnavailable()) return
+                if (isDialogShowing) return
                 // Show the server message, or the default failure text when it gives none.
                 ToastUtils.show(ResourceHelper.getStringOrDefault(message, R.string.play_order_rating_failure))
             }

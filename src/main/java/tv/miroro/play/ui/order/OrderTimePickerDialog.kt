@@ -13,8 +13,7 @@ import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.base.BaseDialogFragment
 import tv.miroro.play.R
 import tv.miroro.widget.wheelview.adapter.StringWheelAdapter
-import tv.miroro.widget.wheelview.adapter.WheelDataAdapter
-import tv.miroro.widget.wheelview.common.WheelData
+import tv.miroro.widget.wheelview.common.WheelItem
 import tv.miroro.widget.wheelview.widget.WheelView
 
 /**
@@ -22,10 +21,10 @@ import tv.miroro.widget.wheelview.widget.WheelView
  * through the confirm button.
  */
 class OrderTimePickerDialog : BaseDialogFragment(), View.OnClickListener {
-    private var dayWheel: WheelView<WheelData>? = null
+    private var dayWheel: WheelView<WheelItem>? = null
     private var hourWheel: WheelView<String>? = null
     private var minuteWheel: WheelView<String>? = null
-    private val weekData = ArrayList<WheelData>()
+    private val weekData = ArrayList<WheelItem>()
     private var selectedDay: Int = 0
     private var selectedHour: Int = 0
     private var selectedMinute: Int = 0
@@ -63,7 +62,7 @@ class OrderTimePickerDialog : BaseDialogFragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val data = arguments?.get("weekData") as? ArrayList<WheelData>
+        val data = arguments?.get("weekData") as? ArrayList<WheelItem>
         // Throws if "weekData" is absent. newInstance always puts it.
         weekData.addAll(data!!)
         // newInstance omits out-of-range values, so getInt falls back to 0 here.
@@ -109,7 +108,7 @@ class OrderTimePickerDialog : BaseDialogFragment(), View.OnClickListener {
         hourWheel = view.findViewById(R.id.wvHour)
         minuteWheel = view.findViewById(R.id.wvMinute)
         dayWheel?.run {
-            setWheelAdapter(WheelDataAdapter(context))
+            setWheelAdapter(StringWheelAdapter<WheelItem>(context))
             setWheelSize(3)
             setWheelData(weekData)
             setSkin(WheelView.Skin.None)
@@ -184,7 +183,7 @@ class OrderTimePickerDialog : BaseDialogFragment(), View.OnClickListener {
     }
 
     companion object {
-        fun newInstance(weekData: ArrayList<WheelData>, selectDay: Int, selectHour: Int, selectMinute: Int, listener: OnPickedListener?): OrderTimePickerDialog {
+        fun newInstance(weekData: ArrayList<WheelItem>, selectDay: Int, selectHour: Int, selectMinute: Int, listener: OnPickedListener?): OrderTimePickerDialog {
             val instance = OrderTimePickerDialog()
             val args = Bundle().apply {
                 putSerializable("weekData", weekData)

@@ -83,11 +83,11 @@ class ProductChangeDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<ImageView>(R.id.ivBack)?.setOnClickListener {
+        view!!.findViewById<ImageView>(R.id.ivBack)?.setOnClickListener {
             dismissAllowingStateLoss()
         }
         val layoutManager = LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, false)
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
         adapter = object : BaseRecyclerAdapter<ProductBean>(presenter?.products, R.layout.play_item_change_product, object : OnItemClickListener {
             override fun onChildClick(v: View, position: Int) {
                 val list = presenter?.products!!
@@ -102,9 +102,9 @@ class ProductChangeDialog : BaseDialogFragment() {
                 holder?.setText(R.id.tvSkillName, bean?.gameName)
             }
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        view!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         // Retry goes through loadProducts, so it refetches only while no products are held.
-        requireView().findViewById<EmptyLoadingView>(R.id.emptyView).setLoginListener(View.OnClickListener { presenter?.loadProducts() })
+        view!!.findViewById<EmptyLoadingView>(R.id.emptyView).setLoginListener(View.OnClickListener { presenter?.loadProducts() })
         // Attach before loading, so the fetch callbacks can reach this dialog.
         presenter?.setValue(this)
         presenter?.loadProducts()
@@ -112,7 +112,7 @@ class ProductChangeDialog : BaseDialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        setWindowParams(-1, -2, Gravity.BOTTOM, R.style.im_share_alert_dialog_animation)
+        resizeDialog(-1, -2, Gravity.BOTTOM, R.style.im_share_alert_dialog_animation)
     }
 
     override fun onDestroyView() {
@@ -123,26 +123,26 @@ class ProductChangeDialog : BaseDialogFragment() {
     }
 
     // 1: loading, 2: content, 3..6: status pages shown by the empty view
-    override fun setViewState(state: Int) {
+    fun setViewState(state: Int) {
         // Codes outside 1..6 change nothing.
         when (state) {
             1 -> {
-                requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
-                requireView().findViewById<EmptyLoadingView>(R.id.emptyView).showView(1)
+                view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+                view!!.findViewById<EmptyLoadingView>(R.id.emptyView).showView(1)
             }
 
             2 -> {
-                requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
-                requireView().findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.GONE
+                view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
+                view!!.findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.GONE
             }
 
             3,
             4,
             5,
             6 -> {
-                requireView().findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
-                requireView().findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.VISIBLE
-                requireView().findViewById<EmptyLoadingView>(R.id.emptyView).showView(state)
+                view!!.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
+                view!!.findViewById<EmptyLoadingView>(R.id.emptyView).visibility = View.VISIBLE
+                view!!.findViewById<EmptyLoadingView>(R.id.emptyView).showView(state)
             }
         }
     }

@@ -68,7 +68,7 @@ class ProductPresenter(private var uid: String?, list: List<ProductBean>?) : Val
                     // Resetting to content first means a mapped code the dialog ignores still
                     // leaves the loading state.
                     value?.setViewState(2)
-                    value?.setViewState(StatusMapper.toViewState(errId))
+                    value?.setViewState(StatusMapper.toPageStatus(errId))
                 }
             }
 

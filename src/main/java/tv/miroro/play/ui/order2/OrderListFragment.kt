@@ -17,7 +17,7 @@ import com.jalvebex.chudian.common.base.BaseFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.f_2
+import io.reactivex.Flowable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -25,9 +25,9 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.play_fragment_orderlist.*
 
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.basis.rxjava.annotation.Subscribe
-import tv.miroro.im.client.message.OrderInfo
+import tv.miroro.im.client.order.OrderInfo
 import tv.miroro.play.R
 import tv.miroro.play.api.OrderTimeFormatter
 import tv.miroro.play.data.bean.OrderDetailBean
@@ -83,7 +83,7 @@ class OrderListFragment : BaseFragment() {
         val v = inflater.inflate(R.layout.play_fragment_orderlist, container, false)
         // The view attach and the bus registration are undone in onDestroyView. The presenter,
         // made in onCreate, outlives a view recreation along with its list.
-        presenter?.attachView(this)
+        presenter?.setValue(this)
         RxBus.register(this)
         return v
     }
@@ -96,11 +96,11 @@ class OrderListFragment : BaseFragment() {
         opderRv.innerRecyclerView.clipToPadding = false
         opderRv.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
-        adapter = object : BaseRecyclerAdapter<OrderDetailBean>(presenter?.getOrderList(), R.layout.play_item_order_detail, object : OnItemClickListener {
+        adapter = object : BaseRecyclerAdapter<OrderDetailBean>(presenter?.orderDetails, R.layout.play_item_order_detail, object : OnItemClickListener {
             override fun onChildClick(itemView: View?, position: Int) {
-                val service = ServiceRouter.getInstance().getService(MineRouteService::class.java)
+                val service = Router.getInstance().get(MineRouteService::class.java)
                 // position indexes presenter's list, which is the list the adapter was built with.
-                service?.openOrderDetail(activity, presenter?.getOrderList()?.get(position)?.orderId)
+                service?.openOrderDetail(activity, presenter?.orderDetails?.get(position)?.orderId)
             }
         }) {
             override fun bindItemWithPayloads(holder: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
@@ -126,8 +126,8 @@ class OrderListFragment : BaseFragment() {
             }
 
             override fun convert(holder: BaseViewHolder?, bean: OrderDetailBean?) {
-                val gameAreaView = holder?.getView(R.id.tvGameAreaName) as TextView?
-                val gameRankView = holder?.getView(R.id.tvGameRankName) as TextView?
+                val gameAreaView = holder?.findView(R.id.tvGameAreaName) as TextView?
+                val gameRankView = holder?.findView(R.id.tvGameRankName) as TextView?
                 if (bean?.gameAreaName.isNullOrEmpty()) {
                     gameAreaView?.visibility = View.GONE
                 } else {
@@ -200,12 +200,12 @@ class OrderListFragment : BaseFragment() {
                 // rows of a list being replaced.
                 loadDisposable?.dispose()
                 loadDisposable = null
-                presenter?.loadData(true)
+                presenter?.loadOrders(true)
             }
         })
         opderRv.setLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
-                presenter?.loadData(false)
+                presenter?.loadOrders(false)
             }
         })
         emptyView.setReloadListener(object : View.OnClickListener {
@@ -215,17 +215,17 @@ class OrderListFragment : BaseFragment() {
                 initialLoad = true
                 loadDisposable?.dispose()
                 loadDisposable = null
-                presenter?.loadData(true)
+                presenter?.loadOrders(true)
             }
         })
-        presenter?.loadData(true)
+        presenter?.loadOrders(true)
     }
 
     fun refreshList() {
         adapter?.notifyDataSetChanged()
         // refreshList uses code 6 for an empty result. Otherwise the countdown restarts over the
         // new rows.
-        if (presenter?.getOrderList().isNullOrEmpty()) {
+        if (presenter?.orderDetails.isNullOrEmpty()) {
             onEmptyEvent(6)
         } else {
             startCountdown()
@@ -276,9 +276,9 @@ class OrderListFragment : BaseFragment() {
         // pending order per tick, so the countdown would run twice as fast.
         loadDisposable?.dispose()
         loadDisposable = null
-        loadDisposable = f_2.a(0, 600, 1, 1, TimeUnit.SECONDS).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Long> {
+        loadDisposable = Flowable.intervalRange(0, 600, 1, 1, TimeUnit.SECONDS).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     val order2countdown = tickCountdowns()
                     // Once no order in state 0 has time left, the ticker stops. refreshList starts
                     // it again after the next load.
@@ -296,9 +296,9 @@ class OrderListFragment : BaseFragment() {
     // counts one second down on every pending order and returns how many are still counting
     private fun tickCountdowns(): Int {
         var order2countdown: Int = 0
-        if (!presenter?.getOrderList().isNullOrEmpty()) {
+        if (!presenter?.orderDetails.isNullOrEmpty()) {
             var index = 0
-            presenter?.getOrderList()?.forEach { orderDetailBean ->
+            presenter?.orderDetails?.forEach { orderDetailBean ->
                 if (AppContext.parseInt(orderDetailBean?.state) == 0) {
                     // remainTimestamp holds milliseconds. For example, "5400" gives 5 s, the tick
                     // makes it 4, and "4000" is written back. An order already at 0 s goes to -1,
@@ -323,7 +323,7 @@ class OrderListFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        presenter?.detachView()
+        presenter?.clearValue()
         RxBus.unregister(this)
         // The ticker is stopped with the view so it never notifies an adapter whose view is gone.
         loadDisposable?.dispose()
@@ -394,7 +394,7 @@ class OrderListFragment : BaseFragment() {
                         // visible while new data loads.
                         opderRv.scrollToPosition(0)
                         opderRv.startToRefresh()
-                        presenter?.loadData(true)
+                        presenter?.loadOrders(true)
                     }
                 }
             }

@@ -11,8 +11,13 @@ import tv.miroro.zues.utils.JsonUtils
 
 class OrderListPresenter : ValueHolder<OrderListFragment>() {
     var page: Int = 0
+    private var orderType: Int = 1
     var breakpoint: String? = null
     val orderDetails = mutableListOf<OrderDetailBean>()
+
+    fun setType(type: Int) {
+        orderType = type
+    }
 
     fun loadOrders(reset: Boolean) {
         if (reset)
@@ -20,7 +25,7 @@ class OrderListPresenter : ValueHolder<OrderListFragment>() {
             // onSuccess replaces the list instead of appending. The page number is not reset here.
             this.breakpoint = ""
 
-        PlayApi.getOrderList(breakpoint, page, object : HttpCallback() {
+        PlayApi.getOrderList(breakpoint, orderType, object : HttpCallback() {
             override fun onStart() {
                 if (hasValue())
                     value?.onEmptyEvent(1)

@@ -69,7 +69,7 @@ class PanelItemHolder(itemView: View, val itemClickListener: ItemClickListener<C
         val item = this.panel?.navItemList?.get(0)
         item?.apply {
             thumbnail?.run {
-                ResourceHelper.displayUrl(this, cover, FrescoSizes.DEFAULT_SIZE, FrescoSizes.DEFAULT_SIZE)
+                ResourceHelper.displayUrl(this, cover, FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
             }
             titleText?.run {
                 text = name

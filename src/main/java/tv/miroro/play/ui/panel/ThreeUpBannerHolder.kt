@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder
-import com.jalvebex.miroro.widget.convenientbanner.c.b
+import com.jalvebex.miroro.widget.convenientbanner.holder.Holder
 import tv.miroro.play.R
 import tv.miroro.play.data.bean.CommonBean
 import tv.miroro.zues.widget.fresco.FrescoSizes
@@ -13,7 +13,7 @@ import tv.miroro.zues.widget.fresco.FrescoThumbnailView
 /**
  * Banner page that shows up to three cards, one per bean.
  */
-class ThreeUpBannerHolder(itemView: View, listener: com.jalvebex.miroro.widget.convenientbanner.d.b?) : b<List<CommonBean>>(itemView, listener) {
+class ThreeUpBannerHolder(itemView: View, listener: com.jalvebex.miroro.widget.convenientbanner.listener.OnItemClickListener?) : Holder<List<CommonBean>>(itemView, listener) {
     /**
      * Fixed at three; the bind loop never indexes past 2.
      */
@@ -40,11 +40,11 @@ class ThreeUpBannerHolder(itemView: View, listener: com.jalvebex.miroro.widget.c
         cards[2].setNameView(itemView.findViewById<TextView>(R.id.tvNameThird))
         cards[2].setDescView(itemView.findViewById<TextView>(R.id.tvDescThird))
 
-        a(R.id.llFirst, R.id.llSecond, R.id.llThird)
+        setClickableIds(R.id.llFirst, R.id.llSecond, R.id.llThird)
     }
 
-    override fun a(beans: List<CommonBean>?) {
-        super.a(beans)
+    override fun updateUI(beans: List<CommonBean>?) {
+        super.updateUI(beans)
         // A null or empty list leaves every card as it was.
         if (beans != null && !beans.isEmpty()) {
             var lastIndex = 0

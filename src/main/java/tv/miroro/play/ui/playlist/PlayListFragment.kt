@@ -13,7 +13,7 @@ import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.base.BaseFragment
 import com.jalvebex.chudian.common.service.MineRouteService
 import com.jalvebex.chudian.common.widget.EmptyLoadingView
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.basis.rxjava.annotation.Subscribe
 import tv.miroro.play.R
 import tv.miroro.play.data.bean.PlayListBean
@@ -55,7 +55,7 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // The presenter and RxBus are attached here and released in onDestroy and onDestroyView
         // respectively.
-        mPresener.attachView(this)
+        mPresener.setValue(this)
         RxBus.register(this)
         val recycleView = view.findViewById<SwipRefreshRecyclerView>(R.id.recycleview)
         recycleView.layoutManager = LinearLayoutManager(this.context)
@@ -136,8 +136,8 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
         view.findViewById<AnimationButton>(R.id.btn).setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    val routeService = ServiceRouter.getInstance().getService(MineRouteService::class.java)
-                    routeService?.startPlayEdit(activity, false, "")
+                    val routeService = Router.getInstance().get(MineRouteService::class.java)
+                    routeService?.openApplyPlayOrder(activity, false, "")
                 }
             })
         mPresener.loadPlayList(true)
@@ -164,7 +164,7 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        mPresener.detachView()
+        mPresener.clearValue()
     }
 
     /**
@@ -242,9 +242,9 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
         dialog.setConfirmBold(false)
         dialog.setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
             override fun onClick(alertDialog: SweetAlertDialog) {
-                val routeService = ServiceRouter.getInstance().getService(MineRouteService::class.java)
-                routeService?.startPlayEdit(activity, true, bean.gamemateId)
-                dialog.close()
+                val routeService = Router.getInstance().get(MineRouteService::class.java)
+                routeService?.openApplyPlayOrder(activity, true, bean.gamemateId)
+                dialog.dismiss()
             }
         })
         dialog.show()

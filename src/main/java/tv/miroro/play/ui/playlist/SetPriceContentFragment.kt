@@ -189,13 +189,13 @@ class SetPriceContentFragment : BaseFragment(), View.OnClickListener {
                     // Blocks repeat submits while the request runs. Both outcomes re-enable it
                     // before the finishing check.
                     tvSure.isClickable = false
-                    if (isActivityFinishing) {
+                    if (isActivityFinishing()) {
                     }
                 }
 
                 override fun onSuccess(responseString: String?, jsonObject: JSONObject?) {
                     tvSure.isClickable = true
-                    if (isActivityFinishing) {
+                    if (isActivityFinishing()) {
                         return
                     }
                     // The bean changes only after the server accepts, so the event carries values
@@ -211,7 +211,7 @@ class SetPriceContentFragment : BaseFragment(), View.OnClickListener {
 
                 override fun onFailure(statusCode: Int, rawData: String?, error: String?) {
                     tvSure.isClickable = true
-                    if (isActivityFinishing) {
+                    if (isActivityFinishing()) {
                         return
                     }
                     ToastUtils.show(rawData)

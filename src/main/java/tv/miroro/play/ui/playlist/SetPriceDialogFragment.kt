@@ -84,7 +84,7 @@ class SetPriceDialogFragment : BaseDialogFragment(), SetPriceContentFragment.OnI
     override fun onStart() {
         super.onStart()
         // Same width, height, gravity and animation as in onCreateDialog; keep the two in step.
-        setWindowLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, R.style.im_share_alert_dialog_animation)
+        resizeDialog(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM, R.style.im_share_alert_dialog_animation)
     }
 
     override fun onIdClick(id: Int?) {

@@ -43,7 +43,7 @@ class NoPassViewHolder(private val view: View, val clickListener: ItemClickListe
         titleView?.text = bean.gameName
 
         thumbnailView?.apply {
-            ResourceHelper.displayUrl(this, bean.image, FrescoSizes.Thumbnail.size, FrescoSizes.Thumbnail.size)
+            ResourceHelper.displayUrl(this, bean.image, FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
         }
 
         // Any state other than -2 and -1 changes none of the views below.

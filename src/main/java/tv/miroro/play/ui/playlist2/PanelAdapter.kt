@@ -12,7 +12,7 @@ import tv.miroro.play.ui.panel.MoreHeaderHolder
 import tv.miroro.play.ui.panel.PanelItemHolder
 import tv.miroro.play.ui.panel.PanelUserHolder
 import tv.miroro.play.ui.panel.PanelVideoHolder
-import tv.miroro.play.ui.playlist2.panel.StarBannerHolder
+import tv.miroro.play.ui.panel.PanelHolder
 import tv.miroro.play.ui.panel.ThumbnailHolder
 import tv.miroro.play.ui.panel.UserItemHolder
 
@@ -65,7 +65,7 @@ class PanelAdapter(private val itemClickListener: ItemClickListener<CommonBean>)
             }
 
             3 -> {
-                return StarBannerHolder(layoutInflater.inflate(R.layout.play_item_star_banner, parent, false), listenerWrapper)
+                return PanelHolder(layoutInflater.inflate(R.layout.play_item_star_banner, parent, false), listenerWrapper)
             }
 
             4 -> {
@@ -128,7 +128,7 @@ class PanelAdapter(private val itemClickListener: ItemClickListener<CommonBean>)
             }
 
             3 -> {
-                (holder as StarBannerHolder).bind(panel)
+                (holder as PanelHolder).bind(panel)
             }
 
             4 -> {

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.jalvebex.chudian.common.ResourceHelper
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.play.R
 import tv.miroro.play.data.bean.PlayListBean
 import tv.miroro.zues.widget.fresco.FrescoSizes
@@ -61,7 +61,7 @@ class PassViewHolder(private val view: View, val clickListener: ItemClickListene
         titleView?.text = bean.gameName
 
         thumbnailView?.apply {
-            ResourceHelper.displayUrl(this, bean.image, FrescoSizes.Thumbnail.size, FrescoSizes.Thumbnail.size)
+            ResourceHelper.displayUrl(this, bean.image, FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
         }
 
         // A price counts as set only when it is non-null, non-empty and does not start with "0".
@@ -70,7 +70,7 @@ class PassViewHolder(private val view: View, val clickListener: ItemClickListene
             priceView?.apply {
                 // The price fills the play_str_play_prices format, then "/" and unit are appended.
                 // With price "30", the text is the formatted 30 followed by "/" and the unit.
-                text = ServiceRouter.application().getString(R.string.play_str_play_prices).format(bean.price) + "/" + bean.unit
+                text = Router.application().getString(R.string.play_str_play_prices).format(bean.price) + "/" + bean.unit
             }
             priceView?.setTextColor(Color.parseColor("#FF9B00"))
             setPriceView?.setText(R.string.play_str_play_list_modify_price)

@@ -76,7 +76,7 @@ class FilterPopup(context: Context, filterList: ArrayList<FilterBean>?) : PopupW
         }
         rv.layoutManager = layoutManager
         rv.addItemDecoration(GridSpacingDecoration(layoutManager, ResourceHelper.dpToPx(16f)))
-        adapter = SelectAdapter(list, object : OnItemClickListener() {
+        adapter = SelectAdapter(list, object : OnItemClickListener {
             override fun onChildClick(itemView: View?, position: Int) {
                 val bean = list[position]
                 if (bean.type == TYPE_ITEM) {

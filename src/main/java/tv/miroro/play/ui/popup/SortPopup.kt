@@ -33,7 +33,7 @@ class SortPopup(context: Context, data: ArrayList<TargetBean>) : PopupWindow(con
         setContentView(view)
         val rv = view.findViewById<RecyclerView>(R.id.rv)
         rv.layoutManager = LinearLayoutManager(context)
-        rv.adapter = object : BaseRecyclerAdapter<TargetBean>(data, R.layout.play_item_sort_item, object : OnItemClickListener() {
+        rv.adapter = object : BaseRecyclerAdapter<TargetBean>(data, R.layout.play_item_sort_item, object : OnItemClickListener {
             override fun onChildClick(v: View?, position: Int) {
                 // The index is set before the refresh so the new row binds as highlighted. The
                 // listener is called before dismiss().

@@ -5,6 +5,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.support.annotation.Nullable;
 
+import com.facebook.imageformat.DefaultImageFormats;
+import com.facebook.imageformat.ImageFormat;
+
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
@@ -155,7 +158,7 @@ public class ImageCompressor {
         if (!file.exists() || file.isDirectory()) {
             return null;
         }
-        com.facebook.d.c imageType = com.facebook.d.c.a;
+        ImageFormat imageType = ImageFormat.UNKNOWN;
         try {
             in = new FileInputStream(file);
             imageType = ImageFormatDetector.detectFormat(in);
@@ -163,11 +166,11 @@ public class ImageCompressor {
         } finally {
             IoUtils.closeQuietly(in);
         }
-        if (imageType == com.facebook.d.c.a) {
+        if (imageType == ImageFormat.UNKNOWN) {
             //无法检测图片格式
             return buildUnscaledResult(file, imageType);
         }
-        if (imageType == com.facebook.d.b.c || imageType == com.facebook.d.b.j) {
+        if (imageType == DefaultImageFormats.GIF || imageType == DefaultImageFormats.WEBP_ANIMATED) {
             //这两种格式不作压缩，直接复制
             return copyToDirectory(file, compressParam, imageType);
         }
@@ -178,7 +181,7 @@ public class ImageCompressor {
         }
 
         final String newImageName = compressParam.getFileNamer().generateName(file.getName());
-        final String extName = imageType.a();
+        final String extName = imageType.getFileExtension();
         File cacheDir = compressParam.getTargetDir();
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
             cacheDir = AppContext.getContext().getCacheDir();
@@ -194,14 +197,14 @@ public class ImageCompressor {
             result.setWidth(bitmapResult.getWidth());
             result.setHeight(bitmapResult.getHeight());
             result.setData(output);
-            result.setMimeType(imageType.b());
+            result.setMimeType(imageType.getName());
             return result;
         } else {
             return buildUnscaledResult(file, imageType);
         }
     }
 
-    private CompressResult<File> copyToDirectory(File file, CompressOptions options, com.facebook.d.c imageType) {
+    private CompressResult<File> copyToDirectory(File file, CompressOptions options, ImageFormat imageType) {
 
         File dir = options.getTargetDir();
         if (!dir.exists() && !dir.mkdirs()) {
@@ -211,7 +214,7 @@ public class ImageCompressor {
 
         String fileName = file.getName();
         String newFileName = options.getFileNamer().generateName(fileName);
-        String extName = imageType.a();
+        String extName = imageType.getFileExtension();
         final File out = new File(dir, newFileName + '.' + extName);
 
         FileInputStream in = null;
@@ -228,7 +231,7 @@ public class ImageCompressor {
         return buildUnscaledResult(out, imageType);
     }
 
-    private CompressResult<File> buildUnscaledResult(File file, com.facebook.d.c imageType) {
+    private CompressResult<File> buildUnscaledResult(File file, ImageFormat imageType) {
         CompressResult<File> result;
         final BitmapFactory.Options boundOptions = new BitmapFactory.Options();
         boundOptions.inJustDecodeBounds = true;
@@ -238,7 +241,7 @@ public class ImageCompressor {
         result.setHeight(boundOptions.outHeight);
         result.setWidth(boundOptions.outWidth);
         result.setData(file);
-        result.setMimeType(imageType.b());
+        result.setMimeType(imageType.getName());
 
         return result;
     }
@@ -256,7 +259,7 @@ public class ImageCompressor {
                              emitter.onComplete();
                          }
                      }, BackpressureStrategy.LATEST
-        ).b(Schedulers.b());
+        ).subscribeOn(Schedulers.io());
     }
 
     /**

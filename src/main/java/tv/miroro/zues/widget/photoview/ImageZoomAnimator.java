@@ -93,8 +93,8 @@ public class ImageZoomAnimator {
         // top-left corner, matching the X/Y animation of the left and top edges.
         animatorSet.setDuration(1);
 
-        animatorSet.play(ObjectAnimator.ofFloat(expandedView, View.PIVOT_X, 0)).
-                with(ObjectAnimator.ofFloat(expandedView, View.PIVOT_Y, 0)).
+        animatorSet.play(ObjectAnimator.ofFloat(expandedView, "pivotX", 0)).
+                with(ObjectAnimator.ofFloat(expandedView, "pivotY", 0)).
                 with(ObjectAnimator.ofFloat(expandedView, View.ALPHA, 1));
 
         animatorSet.start();

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import tv.miroro.internal.core.utils.FileUtils;
+import tv.miroro.internal.core.file.FileUtils;
 import tv.miroro.zues.R;
 import tv.miroro.zues.utils.AppContext;
 import tv.miroro.zues.widget.fresco.photo.OnViewTapListener;

@@ -134,6 +134,10 @@ public class PhotoViewPager extends RelativeLayout implements ViewPager.OnPageCh
         updateIndexText(item);
     }
 
+    public int getCurrentItem() {
+        return viewPager == null ? 0 : viewPager.getCurrentItem();
+    }
+
     public PagerAdapter getAdapter() {
         if (viewPager != null) {
             return viewPager.getAdapter();

@@ -41,13 +41,19 @@ public class ImClientReadHandler {
             while (!closed) {
                 try {
                     ((Buffer) buffer).clear(); //clear handler buffer
-                    while (channel.read(buffer) > 0) {
+                    int read;
+                    while ((read = channel.read(buffer)) > 0) {
                         ((Buffer) buffer).flip();
                         byte[] bytes = new byte[buffer.remaining()];
                         buffer.get(bytes);
                         parser.feed(bytes);
 
                         ((Buffer) buffer).clear();
+                    }
+                    // -1: the server closed the connection; stop so isConnected() turns false
+                    if (read < 0) {
+                        stop();
+                        continue;
                     }
 
                     Thread.sleep(1000);

@@ -15,16 +15,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.yanzhenjie.permission.a.k;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.e;
+import com.yanzhenjie.permission.checker.PermissionChecker;
+import com.yanzhenjie.permission.checker.StandardChecker;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.util.List;
 
 import tv.miroro.athena.R;
 import tv.miroro.hermes.EmojiManager;
 import tv.miroro.zues.utils.ToastUtils;
-import tv.miroro.zues.widget.text.SpannableBuilder;
 import tv.miroro.zues.widget.edittext.PastedEditText;
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog;
 
@@ -59,7 +59,7 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
     private TextView sendButton;
     private ChatPrimaryMenuListener listener;
 
-    private k permissionChecker = new com.yanzhenjie.permission.a.i();
+    private PermissionChecker permissionChecker = new StandardChecker();
 
     public ChatPrimaryMenu(Context context) {
         this(context, null);
@@ -81,7 +81,7 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
             // Pasted content is trimmed before formatting, so leading and trailing whitespace is
             // dropped from the field.
             String content = inputEditText.getText().toString().trim();
-            SpannableBuilder spanContent = EmojiManager.getInstance().formatEmoji(context, content, (int) inputEditText.getTextSize(), null);
+            CharSequence spanContent = EmojiManager.getInstance().formatEmoji(context, content, (int) inputEditText.getTextSize(), null);
             inputEditText.setTextKeepState(spanContent);
         });
         // The IME send action only sends when the trimmed text is non-empty. Returning false
@@ -144,37 +144,37 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
             // Voice mode is reached in two ways: directly when a(...) returns true, or from the
             // callback at the end of the AndPermission chain. Both list the same three
             // permissions, so keep them in step.
-            if (permissionChecker.a(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (permissionChecker.hasPermission(context, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 setModeVoice();
                 if (listener != null) {
                     listener.onVoiceRequested();
                 }
             } else {
-                AndPermission.a(getContext())
-                        .a(Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
-                        .a((c, permissions, h) -> {
-                            List<String> permissionNames = e.a(c, permissions);
+                AndPermission.with(getContext()).runtime()
+                        .permission(Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
+                        .rationale((c, permissions, h) -> {
+                            List<String> permissionNames = Permission.transformText(c, permissions);
                             SweetAlertDialog dlg = new SweetAlertDialog(context);
                             dlg.setCancelClickListener(view1 -> {
-                                dlg.dismissDialog();
-                                h.c();
+                                dlg.dismiss();
+                                h.cancel();
                             }).setConfirmClickListener(view1 -> {
-                                dlg.dismissDialog();
-                                h.b();
+                                dlg.dismiss();
+                                h.execute();
                             }).setCancelText(context.getString(R.string.im_cancel))
                                     .setConfirmText(context.getString(R.string.im_permissions_continue))
                                     .setContentText((CharSequence) context.getString(R.string.im_permissions_rationale, permissionNames))
                                     .setCanceledOnTouchOutside(false);
                             dlg.show();
                         })
-                        .a(list -> {
+                        .onGranted(list -> {
                             setModeVoice();
                             if (listener != null) {
                                 listener.onVoiceRequested();
                             }
                         })
-                        .b(list -> ToastUtils.show(context, R.string.im_permissions_audio))
-                        .a();
+                        .onDenied(list -> ToastUtils.show(context, R.string.im_permissions_audio))
+                        .start();
             }
         } else if (viewId == R.id.iv_btn_keyboard) {
             setModeKeyboard();

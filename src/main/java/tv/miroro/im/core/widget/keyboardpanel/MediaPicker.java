@@ -3,12 +3,12 @@ package tv.miroro.im.core.widget.keyboardpanel;
 import android.app.Activity;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
-import cn.finalteam.rxgalleryfinal.e.c;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBusResultDisposable;
 
 import java.util.LinkedList;
 
 import tv.miroro.rxgalleryfinal.GalleryLauncher;
-import tv.miroro.rxgalleryfinal.GalleryCallbacks;
+import tv.miroro.rxgalleryfinal.callback.SingleMediaCallback;
 
 /**
  * Shared picker whose selection list persists across calls. The constructor is public, so separate
@@ -36,12 +36,12 @@ public class MediaPicker {
     }
 
 
-    public void selectMedia(Activity context, c<cn.finalteam.rxgalleryfinal.e.a.c> resultSubscriber){
+    public void selectMedia(Activity context, RxBusResultDisposable<cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent> resultSubscriber){
         // The same selection list and a cap of 9 are passed on every call.
         GalleryLauncher.openImagePreview(context,selectedMedia,maxCount,resultSubscriber);
     }
 
-    public void selectSingleMedia(Activity context, GalleryCallbacks.MediaCallback cb){
+    public void selectSingleMedia(Activity context, SingleMediaCallback cb){
         GalleryLauncher.takePhotoWithPermission(context,false,cb);
     }
 

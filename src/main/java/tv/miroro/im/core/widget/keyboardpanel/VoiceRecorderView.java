@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.yanzhenjie.permission.a.k;
+import com.yanzhenjie.permission.checker.PermissionChecker;
+import com.yanzhenjie.permission.checker.StandardChecker;
 
 import java.io.File;
 
@@ -36,7 +37,7 @@ public class VoiceRecorderView extends RelativeLayout {
     private RecordListener listener;
     private CountDownTimer countDownTimer;
 
-    private k permissionChecker = new com.yanzhenjie.permission.a.i();
+    private PermissionChecker permissionChecker = new StandardChecker();
     private boolean touchValid = true;
     private long lastPressTime = 0;
     private boolean timeUp;
@@ -175,14 +176,14 @@ public class VoiceRecorderView extends RelativeLayout {
             TextView btn = (TextView) v;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    if (!permissionChecker.a(context, Manifest.permission.RECORD_AUDIO)) {
+                    if (!permissionChecker.hasPermission(context, Manifest.permission.RECORD_AUDIO)) {
                         // A refused DOWN sets touchValid false, so the MOVE and UP events of the
                         // same gesture are ignored.
                         touchValid = false;
                         ToastUtils.show(context, R.string.im_permission_audio_denied);
                         break;
                     }
-                    if (!permissionChecker.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (!permissionChecker.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         touchValid = false;
                         ToastUtils.show(context, R.string.im_permission_external_storage_denied);
                         break;

@@ -12,13 +12,13 @@ import java.util.Map;
 import com.jalvebex.chudian.common.service.H5Service;
 
 import tv.miroro.athena.model.message.ChatMessage;
-import tv.miroro.athena.model.message.ChatUser;
+import tv.miroro.athena.model.message.ChatUser2;
 import tv.miroro.athena.model.user.IMUserInfo;
-import tv.miroro.basis.router.ServiceRouter;
+import tv.miroro.basis.router.Router;
 import tv.miroro.im.core.ChatSessionCore;
 import tv.miroro.im.core.util.ImUtils;
 import tv.miroro.zues.utils.AppContext;
-import tv.miroro.zues.widget.fresco.sizes.FrescoDefaults;
+import tv.miroro.zues.widget.fresco.FrescoSizes.FrescoDefaults;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
 
 public abstract class BaseMessageRow extends RelativeLayout {
@@ -96,7 +96,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
                     // mAdapter must be set whenever mPosition is above 0. A null previous message
                     // just shows the time.
                     ChatMessage lastMessage = mAdapter.getMessage(lastPosition);
-                    if (lastMessage != null && ImUtils.isCloseInTime(lastMessage.mTime, mMessage.mTime)) {
+                    if (lastMessage != null && ImUtils.isWithinFiveMinutes(lastMessage.mTime, mMessage.mTime)) {
                         mTime.setVisibility(View.GONE);
                     } else {
                         mTime.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
             if (mAvatar != null) {
                 // mMessage.mFrom must be non-null here.
                 mAvatar.loadViewIfNecessary(mMessage.mFrom.mImage,
-                        ImUtils.getDefaultAvatar(mMessage.mConversation), FrescoDefaults.DEFAULT_SIZE,
+                        ImUtils.getIconResByType(mMessage.mConversation), FrescoDefaults.DEFAULT_SIZE,
                         FrescoDefaults.DEFAULT_SIZE);
             }
         }
@@ -122,15 +122,15 @@ public abstract class BaseMessageRow extends RelativeLayout {
         if (mAvatar != null) {
             mAvatar.setOnClickListener(v -> {
                 if (mMessage != null) {
-                    ChatUser chatUser = mMessage.mFrom;
+                    ChatUser2 chatUser = mMessage.mFrom;
                     IMUserInfo userInfo = ChatSessionCore.getCurrentUser();
                     // The profile opens only for another user's avatar, or for any avatar when no
                     // user with a uid is logged in. System users never open a profile.
                     if ((userInfo == null || AppContext.isEmpty(userInfo.uid) ||
                             !userInfo.uid.equals(chatUser.mId)
                     )) {
-                        if (!ChatSessionCore.isSystemUser(chatUser.mId)) {
-                            H5Service h5Service = ServiceRouter.getInstance().getService(H5Service.class);
+                        if (!ChatSessionCore.isSpecialConversation(chatUser.mId)) {
+                            H5Service h5Service = Router.getInstance().get(H5Service.class);
                             if (h5Service != null) {
                                 h5Service.openUserPage(mContext, chatUser.mId, (Map) null);
                             }

@@ -28,7 +28,7 @@ import tv.miroro.athena.model.body.ImageBody;
 import tv.miroro.athena.model.message.ChatMessage;
 import tv.miroro.im.core.ChatManager;
 import tv.miroro.im.core.util.BubbleDrawable;
-import tv.miroro.internal.core.util.FileUtils;
+import tv.miroro.internal.core.file.FileUtils;
 import tv.miroro.zues.utils.AppContext;
 import tv.miroro.zues.utils.IntentUtils;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -261,7 +261,7 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
                 viewPager.setBackClickListner(new PhotoViewPager.OnBackClickListener() {
                     @Override
                     public void onBack() {
-                        ((PhotoPagerAdapter) viewPager.getAdapter()).getCurrentPhotoView()
+                        ((PhotoPagerAdapter) viewPager.getAdapter()).getCurrentView()
                                 .performViewClick();
                     }
                 });
@@ -271,7 +271,7 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
                 View rlRoot = ((Activity) mContext).findViewById(R.id.rlRoot);
                 if (rlRoot != null && viewPager != null) {
                     photoHelper = new ImageZoomAnimator(rlRoot, viewPager);
-                    photoHelper.setOriginView(this);
+                    photoHelper.zoomIn(this);
                     PhotoPagerAdapter adapter = new PhotoPagerAdapter(photoHelper,
                             mContext, picUrls, previewUrls, new File(StoragePaths
                             .IMAGE_DIR));

@@ -25,9 +25,9 @@ import tv.miroro.athena.model.body.MessageBody
 import tv.miroro.athena.model.body.OrderBody
 import tv.miroro.athena.model.body.TextBody
 import tv.miroro.athena.model.body.VoiceBody
-import tv.miroro.basis.router.ServiceRouter
+import tv.miroro.basis.router.Router
 import tv.miroro.im.core.util.ImUtils
-import tv.miroro.zues.utils.Utils
+import tv.miroro.zues.utils.AppContext as Utils
 
 /**
  * One instance owns a single writable database. Each user gets tables named
@@ -64,8 +64,8 @@ class PlayDbManager private constructor() {
         @SuppressLint("CheckResult")
         fun runAsync(f: () -> Unit) {
             Completable.fromAction(FunctionAction(f))
-                .b(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(NoOpAction, ErrorConsumer)
         }
 
@@ -133,7 +133,7 @@ class PlayDbManager private constructor() {
         val tableList = ArrayList<String>()
         val cursor = db.query("sqlite_master", arrayOf("name"), "type=\"table\"", null, null, null, null)
         if (null == cursor) {
-            ServiceRouter.log().e("PlayDbManger", "[onQueryTable] fail to query the table sqlite_master")
+            Router.logger().error("PlayDbManger", "[onQueryTable] fail to query the table sqlite_master")
         } else if (cursor.moveToFirst()) {
             do {
                 tableList.add(cursor.getString(0))
@@ -146,7 +146,7 @@ class PlayDbManager private constructor() {
     }
 
     private fun queryConversations(db: SQLiteDatabase, uid: String?, cg: String?): ArrayList<ChatSession> {
-        ServiceRouter.log().d("PlayDbManger", "getConversationList()<----")
+        Router.logger().debug("PlayDbManger", "getConversationList()<----")
 
         val sessionList: ArrayList<ChatSession> = ArrayList()
 
@@ -196,7 +196,7 @@ class PlayDbManager private constructor() {
             } while (cursor.moveToNext())
         }
         cursor?.close()
-        ServiceRouter.log().d("PlayDbManger", "---->getConversationList()")
+        Router.logger().debug("PlayDbManger", "---->getConversationList()")
 
         return sessionList
     }

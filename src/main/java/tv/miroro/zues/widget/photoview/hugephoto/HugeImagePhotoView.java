@@ -16,10 +16,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
 
-import tv.miroro.internal.core.util.CloseHelper;
+import tv.miroro.internal.core.io.IoUtils;
 import tv.miroro.internal.core.util.UriHelper;
 import tv.miroro.zues.R;
-import tv.miroro.zues.utils.StringUtils;
+import tv.miroro.zues.utils.AppContext;
 import tv.miroro.zues.widget.fresco.ImageDownloader;
 import tv.miroro.zues.widget.fresco.photo.DoubleTapZoomListener;
 import tv.miroro.zues.widget.fresco.photo.OnViewTapListener;
@@ -138,7 +138,7 @@ public class HugeImagePhotoView extends RelativeLayout {
         firstFrescoView = (PhotoDraweeView) rootView.findViewById(R.id.v_first_fresco);
         //double tap zoom support
         frescoView.setOnDoubleTapListener(new DoubleTapZoomListener(frescoView.getAttacher()));
-        if (StringUtils.isEmpty(img)) {
+        if (AppContext.isEmpty(img)) {
             if (loadingView != null) {
                 loadingView.setVisibility(GONE);
             }
@@ -186,7 +186,7 @@ public class HugeImagePhotoView extends RelativeLayout {
                         @Override
                         public void run() {
                             if (loadingView != null) {
-                                if (!StringUtils.isEmpty(previewImg)) {
+                                if (!AppContext.isEmpty(previewImg)) {
                                     showPreviewUri(previewImg);
                                 }
                                 loadingView.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class HugeImagePhotoView extends RelativeLayout {
             } catch (Exception e) {
                 //ignored
             } finally {
-                CloseHelper.closeQuietly(new Closeable[]{});
+                IoUtils.closeQuietly(fis);
             }
         }
         return s;

@@ -2,10 +2,13 @@ package tv.miroro.zues.widget.photoview.hugephoto;
 
 import android.support.annotation.WorkerThread;
 
-import com.facebook.b.b;
-import com.facebook.b.c;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.BaseDataSubscriber;
+import com.facebook.datasource.DataSource;
 import com.facebook.common.memory.PooledByteBuffer;
-import com.facebook.common.memory.i;
+import com.facebook.common.memory.PooledByteBufferInputStream;
+import com.facebook.imageformat.DefaultImageFormats;
+import com.facebook.imageformat.ImageFormat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +18,7 @@ import tv.miroro.internal.core.io.IoUtils;
 import tv.miroro.zues.utils.AppContext;
 import tv.miroro.zues.utils.ImageFormatDetector;
 
-public abstract class HugePhotoFileSubscriber extends b<com.facebook.common.references.a_2<PooledByteBuffer>> {
+public abstract class HugePhotoFileSubscriber extends BaseDataSubscriber<CloseableReference<PooledByteBuffer>> {
     private File cacheDir;
     private File file;
     private int lastProgress = -1;
@@ -30,9 +33,9 @@ public abstract class HugePhotoFileSubscriber extends b<com.facebook.common.refe
     }
 
     @Override
-    public void d(c<com.facebook.common.references.a_2<PooledByteBuffer>> dataSource) {
+    public void onProgressUpdate(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
         if (!done) {
-            int current = (int) (dataSource.g() * 100);
+            int current = (int) (dataSource.getProgress() * 100);
             if (current != lastProgress) {
                 this.lastProgress = current;
                 onProgress(current);
@@ -41,22 +44,22 @@ public abstract class HugePhotoFileSubscriber extends b<com.facebook.common.refe
     }
 
     @Override
-    protected void e(c<com.facebook.common.references.a_2<PooledByteBuffer>> dataSource) {
-        if (dataSource.b() && dataSource.d() != null) {
-            i is = null;
+    protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
+        if (dataSource.isFinished() && dataSource.getResult() != null) {
+            PooledByteBufferInputStream is = null;
             FileOutputStream os = null;
             try {
-                is = new i(dataSource.d().a());
-                com.facebook.d.c format = ImageFormatDetector.detect(is);
-                if (format == com.facebook.d.c.a) {
+                is = new PooledByteBufferInputStream(dataSource.getResult().get());
+                ImageFormat format = ImageFormatDetector.detect(is);
+                if (format == ImageFormat.UNKNOWN) {
                     file = new File(cacheDir, System.currentTimeMillis() + "");
                 } else {
-                    file = new File(cacheDir, System.currentTimeMillis() + "." + format.a());
+                    file = new File(cacheDir, System.currentTimeMillis() + "." + format.getFileExtension());
                 }
                 os = new FileOutputStream(file);
                 IoUtils.copy(is, os);
                 done = true;
-                if (format == com.facebook.d.b.c) {
+                if (format == DefaultImageFormats.GIF) {
                     onFileSaved(file, true);
                 } else {
                     onFileSaved(file, false);
@@ -64,14 +67,14 @@ public abstract class HugePhotoFileSubscriber extends b<com.facebook.common.refe
             } catch (IOException e) {
                 onError(e);
             } finally {
-                IoUtils.closeQuietly();
+                IoUtils.closeQuietly(is);
                 IoUtils.closeQuietly(os);
             }
         }
     }
 
     @Override
-    protected void f(c<com.facebook.common.references.a_2<PooledByteBuffer>> dataSource) {
+    protected void onFailureImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
         done = true;
         onError(new RuntimeException("onFailureImpl"));
     }

@@ -217,10 +217,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
             return this;
         }
 
-        public BaseViewHolder loadImage(int resId, String drawableId, int targetWidthPx, int targetHeightPx, int defRes) {
+        public BaseViewHolder loadImage(int resId, String drawableId, int defRes, int targetWidthPx, int targetHeightPx) {
             FrescoThumbnailView thumbnail = findView(resId);
             if (thumbnail != null) {
-                thumbnail.loadViewIfNecessary(drawableId, targetWidthPx, targetHeightPx, defRes);
+                thumbnail.loadViewIfNecessary(drawableId, defRes, targetWidthPx, targetHeightPx);
             }
             return this;
         }

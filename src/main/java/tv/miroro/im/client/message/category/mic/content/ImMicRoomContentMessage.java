@@ -3,7 +3,7 @@ package tv.miroro.im.client.message.category.mic.content;
 import java.util.ArrayList;
 import java.util.List;
 
-import tv.miroro.im.client.medal.ImMedal;
+import tv.miroro.im.client.model.Medal;
 import tv.miroro.im.client.message.ImMessage;
 import tv.miroro.im.client.message.category.mic.MicRoom;
 import tv.miroro.im.client.user.ImUser;
@@ -28,7 +28,7 @@ public class ImMicRoomContentMessage extends ImMessage {
     /**
      * Starts as an empty list, but setMedalList stores whatever list it is given.
      */
-    private List<ImMedal> medalList = new ArrayList<>();
+    private List<Medal> medalList = new ArrayList<>();
     private ImUser user;
     private MicRoom room;
     private String content = "";
@@ -89,11 +89,11 @@ public class ImMicRoomContentMessage extends ImMessage {
         this.action = action;
     }
 
-    public List<ImMedal> getMedalList() {
+    public List<Medal> getMedalList() {
         return medalList;
     }
 
-    public void setMedalList(List<ImMedal> medalList) {
+    public void setMedalList(List<Medal> medalList) {
         this.medalList = medalList;
     }
 

@@ -1,0 +1,8 @@
+package tv.miroro.gaea.model
+
+/**
+ * The product being paid for.
+ */
+class PayProductParam {
+    var productId: String? = null
+}

@@ -1,0 +1,3 @@
+package tv.miroro.play.data.bean
+
+class AllowPrice(var price: String?, var click: Boolean)

@@ -1,0 +1,3 @@
+package tv.miroro.play.data.bean
+
+class AllowUnit(var units: String?, var click: Boolean)

@@ -1,0 +1,6 @@
+package tv.miroro.play.data.bean
+
+class BlackListBean(
+        var items: List<UserBean>? = null,
+        var breakpoint: String = ""
+)

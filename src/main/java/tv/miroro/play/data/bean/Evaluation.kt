@@ -1,0 +1,24 @@
+package tv.miroro.play.data.bean
+
+import android.os.Parcel
+import android.os.Parcelable
+
+data class Evaluation(
+        var star: Int = 0,
+        var content: String? = null,
+        var state: Int = 0,
+        var customTagList: List<CustomTagBean>? = null
+) : Parcelable {
+    constructor(p: Parcel) : this(p.readInt(), p.readString(), p.readInt(), p.createTypedArrayList(CustomTagBean.CREATOR))
+
+    override fun writeToParcel(p: Parcel, flags: Int) {
+        p.writeInt(star); p.writeString(content); p.writeInt(state); p.writeTypedList(customTagList)
+    }
+
+    override fun describeContents() = 0
+
+    companion object CREATOR : Parcelable.Creator<Evaluation> {
+        override fun createFromParcel(p: Parcel) = Evaluation(p)
+        override fun newArray(size: Int): Array<Evaluation?> = arrayOfNulls(size)
+    }
+}

@@ -1,0 +1,8 @@
+package tv.miroro.play.data.bean
+
+/** A filter group with its options. */
+class FilterBean(
+        var name: String? = null,
+        var targetKey: String? = null,
+        var items: List<TargetBean>? = null
+)
