@@ -21,13 +21,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
-import master.flame.danmaku.danmaku.a.a.b;
-import master.flame.danmaku.danmaku.a.a.c;
-import master.flame.danmaku.danmaku.a.a.e;
-import master.flame.danmaku.danmaku.a.a.j;
-import master.flame.danmaku.danmaku.a.d;
-import master.flame.danmaku.danmaku.a.f;
-import master.flame.danmaku.danmaku.a.l;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.IDisplayer;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.ui.widget.DanmakuTextureView;
 
 import tv.miroro.apollo.danma.DanmaInfo;
@@ -44,13 +47,13 @@ import tv.miroro.zues.widget.text.SpannableBuilder;
  */
 public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
 
-    public static final String[] FONT_COLOR_ARR = {"", "", "", "", "", "", "", "", "", "",
-            "", "", "", "", ""};   //弹幕字体颜色
-    public static final String[] FONT_SIZE_ARR = {"", "", ""};  //字体大小 sp  0-最小 1-默认 2-最大
+    public static final String[] FONT_COLOR_ARR = {"0xFFFFFF", "0xFE0302", "0xFF7204", "0xFFAA02", "0xFFD302", "0xFFFF00", "0xA0EE00", "0x00CD00",
+            "0x019899", "0x4266BE", "0x89D5FF", "0xCC0273", "0x222222", "0x9B9B9B", "0xD4D4D4"};   //弹幕字体颜色
+    public static final String[] FONT_SIZE_ARR = {"12", "16", "20"};  //字体大小 sp  0-最小 1-默认 2-最大
     public static final int[] FONT_GRAVITY = new int[]{5, 1, 4};    //弹幕对齐方式
 
     private Context context = null;
-    private c danmakuContext;
+    private DanmakuContext danmakuContext;
     private float fontScale = 1.0F;
     private String userId;
     private boolean isFullScreen;
@@ -63,7 +66,7 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
     public CSVideoPlayDanmuLayout(Context context, DanmuConfig config, String userId) {
         super(context);
         this.context = context.getApplicationContext();
-        this.danmakuContext = c.a();
+        this.danmakuContext = DanmakuContext.create();
         this.userId = userId;
         isFullScreen = config.isVip;
         maxDelay = config.randomDelayRange;
@@ -121,40 +124,40 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
         converter = new DanmaTextConverter(IntentUtils.dpToPx(context, 14f), context);
         HashMap<Integer, Boolean> maxLinesPair = new HashMap<>();
         maxLinesPair.put(1, true);
-        danmakuContext.a(isStrokeEnabled ? 2 : 0, new float[]{textScale}) // 开启描边时使用样式2
-                .a(new j(), filterCallback)
-                .a(false)
-                .a(maxLinesPair);
-        setCallback(new master.flame.danmaku.a.c.a_2() {
+        danmakuContext.setDanmakuStyle(isStrokeEnabled ? IDisplayer.DANMAKU_STYLE_STROKEN : IDisplayer.DANMAKU_STYLE_NONE, new float[]{textScale}) // 开启描边时使用样式2
+                .setCacheStuffer(new SpannedCacheStuffer(), filterCallback)
+                .setDuplicateMergingEnabled(false)
+                .preventOverlapping(maxLinesPair);
+        setCallback(new DrawHandler.Callback() {
             @Override
-            public void a() {
+            public void prepared() {
                 CSVideoPlayDanmuLayout.this.start();
             }
 
             @Override
-            public void a(f danmakuTimer) {
+            public void updateTimer(DanmakuTimer danmakuTimer) {
 
             }
 
             @Override
-            public void a(d danmaku) {
+            public void danmakuShown(BaseDanmaku danmaku) {
 
             }
 
             @Override
-            public void b() {
+            public void drawingFinished() {
 
             }
         });
         if (!isPrepared()) {
-            prepare(new master.flame.danmaku.danmaku.b.a_2() {
+            prepare(new BaseDanmakuParser() {
                 @Override
-                protected l d() {
+                protected IDanmakus parse() {
                     return f();
                 }
 
-                protected e f() {
-                    return new e();
+                protected Danmakus f() {
+                    return new Danmakus();
                 }
             }, danmakuContext);
         }
@@ -178,7 +181,7 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
             }
             int alignGravity = FONT_GRAVITY[1];
             int textColor = parseFontColor(FONT_COLOR_ARR[0]);
-            int shadowColor = Color.parseColor("");
+            int shadowColor = Color.parseColor("#000000");
             float fontSize = getFontSize(FONT_SIZE_ARR[1]);
             fontSize = (fontSize <= 0 ? getFontSize(FONT_SIZE_ARR[1]) : fontSize) * fontScale;
             String text = danmaInfo.content;
@@ -188,20 +191,20 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
                     spannable.appendSpan(danmaInfo.userNickname + ":  ",
                             new ForegroundColorSpan(context.getResources().getColor(R.color.apollo_gift_color)));
                     if (isNullRichText(context, spannable, danmaInfo.contentRichText)) {//无图文混排
-                        textColor = parseFontColor("");
+                        textColor = parseFontColor("0xFFC94D");
                         spannable.append(danmaInfo.content);
                     } else {//图文混排
                         processRichText(context, spannable, danmaInfo.contentRichText, ContextCompat.getColor(context, R.color.apollo_gift_color), -1, null, (int) fontSize, null);
                     }
                 } else if (danmaInfo.type.equals("2")) {// 系统消息
                     if (isNullRichText(context, spannable, danmaInfo.contentRichText)) {//无图文混排
-                        textColor = parseFontColor("");
+                        textColor = parseFontColor("0xFF6464");
                         spannable.append(danmaInfo.content);
                     } else {//图文混排
                         if (processRichText(context, spannable, danmaInfo.contentRichText, ContextCompat.getColor(context, R.color.apollo_alarm_color), -1, null, (int) fontSize, null)) {
                             shadowColor = 0;
                         } else {
-                            textColor = parseFontColor("");
+                            textColor = parseFontColor("0xFF6464");
                         }
                     }
                 } else {
@@ -226,28 +229,28 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
             if (alignGravity <= 0) {
                 alignGravity = 1;
             }
-            d danmaku = danmakuContext.v.a(1);
+            BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
             if (danmaku != null) {
-                danmaku.y = true;
+                danmaku.isLive = true;
                 if (isStrokeEnabled) {
-                    danmaku.j = shadowColor;
+                    danmaku.textShadowColor = shadowColor;
                 }
                 if (alignGravity == 5 && alignGravity == 4) {
                     int pad = 20;
-                    danmaku.n = pad;
+                    danmaku.padding = pad;
                 }
                 if (isMine) {
-                    danmaku.o = 100;
-                    danmaku.m = marginTop;
+                    danmaku.priority = 100;
+                    danmaku.borderColor = marginTop;
                 } else {
-                    danmaku.o = 0;
+                    danmaku.priority = 0;
                 }
                 if ("3".equals(danmaInfo.type)) {
-                    spannable.append("");
-                    String gifKey = "" + danmaInfo.gift.icon;
+                    spannable.append(" ");
+                    String gifKey = "danmaku_gift_" + danmaInfo.gift.giftIcon;
                     Drawable drawable = AppContext.getDrawableFromCache(gifKey);
                     if (drawable == null) {
-                        drawable = AppContext.loadDrawable(danmaInfo.gift.icon);
+                        drawable = AppContext.loadDrawable(danmaInfo.gift.giftIcon);
                         if (drawable != null) {
                             AppContext.cacheDrawable(gifKey, drawable);
                         } else {
@@ -269,16 +272,16 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
                         spannable.setSpan(span, spannable.length() - 1, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
 
-                    danmaku.c_3 = spannable;
-                    danmaku.j = 0;
+                    danmaku.text = spannable;
+                    danmaku.textShadowColor = 0;
                 } else {
-                    danmaku.c_3 = spannable;
+                    danmaku.text = spannable;
                 }
-                danmaku.d(delayMs);
-                danmaku.l = fontSize;
-                danmaku.g = textColor;
+                danmaku.setTime(delayMs);
+                danmaku.textSize = fontSize;
+                danmaku.textColor = textColor;
                 if (danmaInfo.extraData != null) {
-                    danmaku.a(danmaInfo.extraData);
+                    danmaku.setTag(danmaInfo.extraData);
                 }
                 this.addDanmaku(danmaku);
             }
@@ -299,7 +302,7 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
     }
 
     private int parseFontColor(String colorHexStr) {
-        return colorHexStr != null && colorHexStr.startsWith("") ? Color.parseColor(colorHexStr.replace("", "#")) : Color.parseColor("");
+        return colorHexStr != null && colorHexStr.startsWith("0x") ? Color.parseColor(colorHexStr.replace("0x", "#")) : Color.parseColor("#FFFFFF");
     }
 
 
@@ -344,7 +347,7 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
                     int imageHeight = (int) IntentUtils.applyDimension(TypedValue.COMPLEX_UNIT_DIP, imagePadding, context) + textSize;
                     int imageWidth = width * imageHeight / height;
                     drawable.setBounds(0, 0, imageWidth, imageHeight);
-                    spannable.appendImageSpan("", new CenteredImageSpan(drawable));
+                    spannable.appendImageSpan(" ", new CenteredImageSpan(drawable));
                 }
                 upDateValue = true;
             } else if (item.mType == 1) {//带样式的文本
@@ -421,9 +424,9 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
         return color;
     }
 
-    private b.a_2 filterCallback = new b.a_2() {
+    private BaseCacheStuffer.Proxy filterCallback = new BaseCacheStuffer.Proxy() {
         @Override
-        public void a(d danmaku, boolean isShown) {
+        public void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread) {
 
         }
 
@@ -431,12 +434,12 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
          * 清空弹幕引用的内容
          * **/
         @Override
-        public void a(d danmaku) {
+        public void releaseResource(BaseDanmaku danmaku) {
             if (danmaku != null) {
-                danmaku.c_3 = null;
-                danmaku.f = null;
-                danmaku.x = null;
-                danmaku.e = null;
+                danmaku.text = null;
+                danmaku.tag = null;
+                danmaku.cache = null;
+                danmaku.obj = null;
             }
         }
     };

@@ -9,6 +9,8 @@ import tv.miroro.basis.router.facade.service.DeviceInfoService
 import tv.miroro.im.client.ClientInfo
 import tv.miroro.im.client.ClientInfoFetcher
 import tv.miroro.im.core.ChatConfig
+import tv.miroro.im.core.bridge.ChatSyncBridge
+import tv.miroro.play.ui.im.conversation.ImSessionManager
 import tv.miroro.zues.utils.IntentUtils
 
 /**
@@ -26,6 +28,8 @@ object ImConnection {
         return ChatConfig.Builder()
                 .setFetcher(ClientInfoFetcher { clientInfo(user) })
                 .setUserInfo(info)
+                .setChatStore(ImSessionManager.getInstance())
+                .setChatListener(ChatSyncBridge())
                 .build()
     }
 

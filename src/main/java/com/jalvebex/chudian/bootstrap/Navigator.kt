@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.support.v4.app.FragmentActivity
 import com.jalvebex.chudian.R
-import com.jalvebex.chudian.app.ActivityStack
+import com.jalvebex.chudian.upload.ActivityTracker
 import com.jalvebex.chudian.bean.H5UploadBean
 import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.service.H5Service
@@ -66,13 +66,13 @@ object Navigator {
         // A positive login state means a login screen was already opened, so this returns without
         // opening another. The state is raised before starting, so a repeated call cannot stack
         // screens.
-        if (LoginManager.getLoginState() > 0) {
+        if (LoginManager.loginState > 0) {
             return
         }
-        LoginManager.setLoginState(LoginManager.getLoginState() + 1)
+        LoginManager.loginState = LoginManager.loginState + 1
         // A non-Activity context falls back to the top activity. If there is none, the application
         // context is used, and starting from it needs FLAG_ACTIVITY_NEW_TASK.
-        val activity = context as? Activity ?: ActivityStack.topActivity()
+        val activity = context as? Activity ?: ActivityTracker.getCurrentActivity()
         if (activity == null) {
             val intent = Intent(Router.application(), LoginActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -82,7 +82,7 @@ object Navigator {
             activity.startActivity(intent)
         }
         // Any loading dialog tied to the context is dismissed after the jump.
-        LoadingDialog.dismiss(context)
+        LoadingDialog.show(context, false)
     }
 
     /**
@@ -90,13 +90,13 @@ object Navigator {
      */
     fun openLoginCode(context: Context?, map: Map<String, Any>?) {
         if (context == null) return
-        if (LoginManager.getLoginState() > 0) {
+        if (LoginManager.loginState > 0) {
             return
         }
         val intent = Intent(context, LoginCodeActivity::class.java)
         // This shares the login-state counter with openLogin, so only one of the two login screens
         // opens at a time.
-        LoginManager.setLoginState(LoginManager.getLoginState() + 1)
+        LoginManager.loginState = LoginManager.loginState + 1
         context.startActivity(intent)
     }
 
@@ -224,7 +224,7 @@ object Navigator {
         if (context == null || uid.isNullOrEmpty()) {
             return
         }
-        val info = LoginManager.getCurrentUser()
+        val info = LoginManager.currentUser
         val currentUid = info?.user?.uid ?: ""
         // Your own uid needs a login and sends no uid extra. Another user's uid is passed along.
         // With no current user, currentUid is "", which never matches the non-empty uid.

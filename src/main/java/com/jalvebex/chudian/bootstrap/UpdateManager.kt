@@ -64,8 +64,8 @@ object UpdateManager {
         override fun onStart() {}
         override fun onSuccess(t: VersionInfo?) {
             t?:return
-            // A non-empty title counts as an available update. Manual checks never set the flag.
-            if (!AppContext.isEmpty(t.title) && !manual) {
+            // A non-empty download URL counts as an available update. Manual checks never set the flag.
+            if (!AppContext.isEmpty(t.downloadUrl) && !manual) {
                 DeviceHelper.setHasUpdate(true)
             }
         }

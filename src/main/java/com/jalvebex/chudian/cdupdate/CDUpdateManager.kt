@@ -186,11 +186,11 @@ class CDUpdateManager {
                 parseResponse(respString!!)
                 if (updateResponse != null) {
                     listener?.onSuccess(updateResponse)
-                    val urgent = !AppContext.isEmpty(updateResponse?.apkMd5) && AppContext.parseInt(updateResponse?.apkMd5) == 0
+                    val urgent = !AppContext.isEmpty(updateResponse?.level) && AppContext.parseInt(updateResponse?.level) == 0
                     val now = System.currentTimeMillis()
 
                     if (forceUpdate || urgent || now.minus(getLastCheckTime()).absoluteValue >= CHECK_INTERVAL) {
-                        if (!AppContext.isEmpty(updateResponse?.title)) saveLastCheckTime(now)
+                        if (!AppContext.isEmpty(updateResponse?.downloadUrl)) saveLastCheckTime(now)
                         dealWithResponse()
                     }
                 } else {
@@ -216,14 +216,14 @@ class CDUpdateManager {
         if (updateListener == null) {
             PaceView.debug("CSUpdateManager", "listener==null")
         } else if (responseCode != null && "0".equals(responseCode, ignoreCase = true)) { //"0"表示有升级
-            if (updateResponse != null && !AppContext.isEmpty(updateResponse?.title)) {
+            if (updateResponse != null && !AppContext.isEmpty(updateResponse?.downloadUrl)) {
                 PaceView.debug("CSUpdateManager", "listener.onResult(ResultType.UPDATE, updateResponse);")
                 apkFile = File(apkDir + context?.packageName + "_" + updateResponse?.versionCode + ".apk")
                 if (apkFile!!.exists()) {
                     updateResponse?.setForceUpdate(true)
                 } else {
                     if (IntentUtils.isWifi(context)) {
-                        downloadFile(updateResponse?.title, true)
+                        downloadFile(updateResponse?.downloadUrl, true)
                     }
                 }
 
@@ -429,11 +429,11 @@ class CDUpdateManager {
         var selectedMarket = market.name
         if (selectedMarket == UpdateConfig.getPackageName()) {
             PaceView.info("CSUpdateManager", "Try to download update APK from examplevendor")
-            val downloadUri = updateResponse?.title
+            val downloadUri = updateResponse?.downloadUrl
             if (downloadUri.isNullOrEmpty()) {
                 PaceView.error("CSUpdateManager", "downloadUri==null")
             } else {
-                downloadFile(updateResponse?.title, false)
+                downloadFile(updateResponse?.downloadUrl, false)
             }
         } else {
             val value = isPackageInstalled(context, selectedMarket)
@@ -447,11 +447,11 @@ class CDUpdateManager {
                 openInMarket(selectedMarket)
             } else {
                 PaceView.info("CSUpdateManager", "start download+$selectedMarket")
-                val downloadUri = updateResponse?.title
+                val downloadUri = updateResponse?.downloadUrl
                 if (downloadUri.isNullOrEmpty()) {
                     PaceView.error("CSUpdateManager", "downloadUri==null")
                 } else {
-                    downloadFile(updateResponse?.title, false)
+                    downloadFile(updateResponse?.downloadUrl, false)
                 }
             }
         }
@@ -531,7 +531,7 @@ class CDUpdateManager {
                         } else if (name == ResponseKeys.uri) {
                             val downloadURL = parser.nextText()
                             if (downloadURL != null && null != updateResponse) {
-                                updateResponse?.title = downloadURL
+                                updateResponse?.downloadUrl = downloadURL
                                 PaceView.debug("CSUpdateManager", "Network downloadURL=$downloadURL")
                             }
                         } else if (name == ResponseKeys.apkVersion) {
@@ -550,18 +550,18 @@ class CDUpdateManager {
                                 updateResponse?.changeLog = updateDesc
                             }
                         } else if (name == ResponseKeys.notify) {
-                            val downloadUrl = parser.getAttributeValue(null, ResponseKeys.notifyId).toString()
-                            if (downloadUrl != null && null != updateResponse) {
-                                updateResponse?.downloadUrl = downloadUrl
+                            val notifyId = parser.getAttributeValue(null, ResponseKeys.notifyId)
+                            if (notifyId != null && null != updateResponse) {
+                                updateResponse?.notifyId = notifyId
                             }
-                            val apkMd5 = parser.getAttributeValue(null, ResponseKeys.level).toString()
-                            if (apkMd5 != null && null != updateResponse) {
-                                updateResponse?.apkMd5 = apkMd5
+                            val level = parser.getAttributeValue(null, ResponseKeys.level)
+                            if (level != null && null != updateResponse) {
+                                updateResponse?.level = level
                             }
                         } else if (name == ResponseKeys.message) {
-                            val releaseDate = parser.nextText()
-                            if (releaseDate != null && null != updateResponse) {
-                                updateResponse?.releaseDate = releaseDate
+                            val message = parser.nextText()
+                            if (message != null && null != updateResponse) {
+                                updateResponse?.message = message
                             }
                         } else if (name == ResponseKeys.market) {
                             if (updateResponse != null) {
@@ -569,11 +569,9 @@ class CDUpdateManager {
                                 market?.name = parser.getAttributeValue(null, ResponseKeys.nameTag).toString()
                             }
                         } else if (name == ResponseKeys.description) {
-                            market?.url = parser.nextText()
-                        } else if (name == ResponseKeys.url) {
-                            market?.packageName = parser.nextText()
-                        } else if (name == ResponseKeys.thumbnail) {
                             market?.description = parser.nextText()
+                        } else if (name == ResponseKeys.url) {
+                            market?.url = parser.nextText()
                         }
                     }
                     XmlPullParser.END_TAG -> {

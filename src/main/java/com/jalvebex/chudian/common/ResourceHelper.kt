@@ -93,7 +93,7 @@ object ResourceHelper {
 
     fun getScreenSize(): Point = screenSize
 
-    fun displayUrl(view: FrescoThumbnailView, url: String?, width: Int, height: Int) = view.displayUrl(url, width, height)
+    fun displayUrl(view: FrescoThumbnailView, url: String?, width: Int = FrescoSizes.FrescoDefaults.DEFAULT_SIZE, height: Int = FrescoSizes.FrescoDefaults.DEFAULT_SIZE) = view.displayUrl(url, width, height)
 
     fun loadImage(view: FrescoThumbnailView, url: String?, width: Int, height: Int) = view.displayUrl(url, width, height)
 }

@@ -4,17 +4,18 @@ import android.content.Intent
 import android.os.Bundle
 import cn.sharesdk.wechat.utils.WechatHandlerActivity
 import com.jalvebex.chudian.bootstrap.WxApiHolder
-import com.tencent.b.a.b.b
-import com.tencent.b.a.f.c
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import tv.miroro.zues.event.RxBus
 
-class WXEntryActivity : WechatHandlerActivity(), c {
+class WXEntryActivity : WechatHandlerActivity(), IWXAPIEventHandler {
 
     private val tag = "WXEntryActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        WxApiHolder.api.a(intent, this)
+        WxApiHolder.api.handleIntent(intent, this)
         RxBus.register(this)
     }
 
@@ -22,7 +23,7 @@ class WXEntryActivity : WechatHandlerActivity(), c {
         super.onNewIntent(intent)
         // Keeps getIntent returning the newest intent after relaunch.
         setIntent(intent)
-        WxApiHolder.api.a(intent, this)
+        WxApiHolder.api.handleIntent(intent, this)
     }
 
     override fun onDestroy() {
@@ -31,12 +32,12 @@ class WXEntryActivity : WechatHandlerActivity(), c {
         super.onDestroy()
     }
 
-    override fun onReq(baseReq: com.tencent.b.a.b.a?) {
+    override fun onReq(baseReq: BaseReq?) {
     }
 
-    override fun onResp(baseResp: b?) {
-        if (baseResp is com.tencent.b.a.d.c.a) {
-            val resp: com.tencent.b.a.d.c.a = baseResp
+    override fun onResp(baseResp: BaseResp?) {
+        if (baseResp is com.tencent.mm.opensdk.modelmsg.SendAuth.Resp) {
+            val resp: com.tencent.mm.opensdk.modelmsg.SendAuth.Resp = baseResp
         }
     }
 

@@ -5,37 +5,39 @@ import android.os.Bundle
 import android.support.v4.content.LocalBroadcastManager
 import com.jalvebex.chudian.bootstrap.WxApiHolder
 import com.jalvebex.chudian.common.base.BaseActivity
-import com.tencent.b.a.b.b
-import com.tencent.b.a.f.c
+import com.tencent.mm.opensdk.constants.ConstantsAPI
+import com.tencent.mm.opensdk.modelbase.BaseReq
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import tv.miroro.zues.utils.Logger
 
 /**
  *注意修改项目包名中的wxapi路径下
  */
 
-class WXPayEntryActivity : BaseActivity(), c {
+class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
     private val api = WxApiHolder.api
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        api.a(intent, this)
+        api.handleIntent(intent, this)
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Keeps getIntent returning the newest intent after relaunch.
         setIntent(intent)
-        api.a(intent, this)
+        api.handleIntent(intent, this)
     }
 
-    override fun onReq(baseReq: com.tencent.b.a.b.a) {
+    override fun onReq(baseReq: BaseReq) {
     }
 
-    override fun onResp(baseResp: b) {
-        // Only responses where a() returns 5 are broadcast. Any other response just finishes.
-        if (baseResp.a() == 5) {
-            val code = baseResp.a
+    override fun onResp(baseResp: BaseResp) {
+        // Only pay responses (type 5) are broadcast. Any other response just finishes.
+        if (baseResp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            val code = baseResp.errCode
             Logger.log(TAG, "code:$code")
             // 0 maps to success and -2 to canceled. Every other code, positive or negative, maps
             // to failed.

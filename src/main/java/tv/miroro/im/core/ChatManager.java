@@ -70,6 +70,8 @@ public class ChatManager
 			{
 				ClientConfig.setClientId(AppConfig.getClientId());
 				ClientConfig.setPort(AppConfig.getPort());
+				// the IM HTTP calls (offline notice) go to the API host of the same hosts setting
+				ClientConfig.setClientVersion(AppConfig.getApiHost());
 				ClientConfig.setHttpRequester(new HttpRequestBridge());
 				ClientConfig.setUserLiveStatusListener(new UserLiveStatusBridge());
 				ClientConfig.setLogger(new ImLogBridge());

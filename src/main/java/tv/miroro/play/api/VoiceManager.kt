@@ -3,9 +3,9 @@ package tv.miroro.play.api
 import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
-import com.liulishuo.filedownloader.a_2
-import com.liulishuo.filedownloader.g
-import com.liulishuo.filedownloader.p
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadLargeFileListener
+import com.liulishuo.filedownloader.FileDownloader
 import tv.miroro.ares.player.KasPlayer
 import tv.miroro.ares.player.PlayerCallback
 import tv.miroro.im.core.util.ImUtils
@@ -26,7 +26,7 @@ class VoiceManager private constructor() {
      * Keyed by url. An entry lives from the start of a download until its success or error
      * callback removes it.
      */
-    private val downloadTasks = HashMap<String, a_2>()
+    private val downloadTasks = HashMap<String, BaseDownloadTask>()
 
     interface Callback {
         fun onStartDownload(hadDownload: Boolean)
@@ -91,7 +91,7 @@ class VoiceManager private constructor() {
 
     fun cancelDownload(url: String?) {
         if (!url.isNullOrEmpty()) {
-            downloadTasks[url]?.e()
+            downloadTasks[url]?.pause()
         }
     }
 
@@ -118,22 +118,22 @@ class VoiceManager private constructor() {
                 return
             }
             weakCallback.onStartDownload(false)
-            val task = p.a().a(url).a(localPath + ".temp").a(3).a()
-            task.a(object : g() {
-                override fun a(baseDownloadTask: a_2, soFar: Long, total: Long) {
+            val task = FileDownloader.getImpl().create(url).setPath(localPath + ".temp").setAutoRetryTimes(3).setCallbackProgressIgnored()
+            task.setListener(object : FileDownloadLargeFileListener() {
+                override fun pending(baseDownloadTask: BaseDownloadTask, soFar: Long, total: Long) {
                 }
 
-                override fun b(baseDownloadTask: a_2, soFar: Long, total: Long) {
+                override fun progress(baseDownloadTask: BaseDownloadTask, soFar: Long, total: Long) {
                 }
 
-                override fun c(baseDownloadTask: a_2, soFar: Long, total: Long) {
+                override fun paused(baseDownloadTask: BaseDownloadTask, soFar: Long, total: Long) {
                 }
 
                 // The entry is removed first, so the url can be requested again. If the temp file
                 // is missing, no callback fires at all.
-                override fun c(baseDownloadTask: a_2) {
+                override fun completed(baseDownloadTask: BaseDownloadTask) {
                     downloadTasks.remove(url)
-                    val file = File(baseDownloadTask.m())
+                    val file = File(baseDownloadTask.targetFilePath)
                     if (file.exists()) {
                         file.renameTo(File(localPath))
                         play(Uri.parse(localPath), weakCallback)
@@ -141,16 +141,16 @@ class VoiceManager private constructor() {
                     }
                 }
 
-                override fun a(baseDownloadTask: a_2, throwable: Throwable) {
+                override fun error(baseDownloadTask: BaseDownloadTask, throwable: Throwable) {
                     downloadTasks.remove(url)
                     weakCallback.onError(throwable.message ?: "")
                     Logger.error("VoiceManager", "download fail:$url", throwable)
                 }
 
-                override fun d(baseDownloadTask: a_2) {
+                override fun warn(baseDownloadTask: BaseDownloadTask) {
                 }
             })
-            task.d()
+            task.start()
             downloadTasks.put(url, task)
         }
     }

@@ -48,7 +48,7 @@ class ItemTagView @JvmOverloads constructor(
         } else {
             visibility = View.VISIBLE
             tagView.visibility = View.VISIBLE
-            val parseColor: Int
+            var parseColor: Int
             // parseColor throws on null or malformed input; any failure falls back to the resource
             // color.
             try {
@@ -61,7 +61,7 @@ class ItemTagView @JvmOverloads constructor(
             // Throws if the layout has no ivBg view, unlike setCornerRadius, which tolerates its
             // absence.
             thumbnailView!!.loadViewIfNecessary(displayTagBg, android.R.color.transparent, FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
-            thumbnailView.hierarchy.b(R.drawable.play_bg_main_tag)
+            thumbnailView.hierarchy.setPlaceholderImage(R.drawable.play_bg_main_tag)
             // This cast holds only while ivBg's parent in the layout is a FrameLayout.
             val params = thumbnailView.layoutParams as FrameLayout.LayoutParams
             params.height = DisplayUtils.dpToPx(context, 20f)
@@ -74,8 +74,8 @@ class ItemTagView @JvmOverloads constructor(
 
     fun setCornerRadius(topLeft: Float, topRight: Float, bottomRight: Float, bottomLeft: Float) {
         if (thumbnailView != null) {
-            val rounding = thumbnailView.hierarchy.c()
-            rounding?.a(topLeft, topRight, bottomRight, bottomLeft)
+            val rounding = thumbnailView.hierarchy.roundingParams
+            rounding?.setCornersRadii(topLeft, topRight, bottomRight, bottomLeft)
         }
     }
 

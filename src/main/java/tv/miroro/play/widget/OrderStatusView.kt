@@ -17,7 +17,7 @@ class OrderStatusView @JvmOverloads constructor(context: Context?, attrs: Attrib
 
     private val inactiveColor = Color.parseColor("#DBDBDB")
     private val activeColor = Color.parseColor("#FF9B00")
-    private val circleRadius = ResourceHelper.dpToPx(10f)
+    private val circleRadius = ResourceHelper.dpToPx(10f).toFloat()
 
     private val futureTextColor = Color.parseColor("#BFBFBF")
     private val currentTextColor = Color.parseColor("#666666")
@@ -44,7 +44,7 @@ class OrderStatusView @JvmOverloads constructor(context: Context?, attrs: Attrib
         circlePaint.style = Paint.Style.FILL_AND_STROKE
         circlePaint.isAntiAlias = true
         linePaint.isAntiAlias = true
-        linePaint.strokeWidth = ResourceHelper.dpToPx(1f)
+        linePaint.strokeWidth = ResourceHelper.dpToPx(1f).toFloat()
         statusTextPaint.isAntiAlias = true
         statusTextPaint.textSize = textSize
 

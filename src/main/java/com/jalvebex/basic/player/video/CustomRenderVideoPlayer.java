@@ -33,7 +33,7 @@ public class CustomRenderVideoPlayer extends NormalGSYVideoPlayer {
         // Replaces the base class's texture view with CustomSurfaceRender, passing the container,
         // rotation, filter, matrix, renderer and mode fields so it gets the same setup.
         mTextureView = new CustomSurfaceRender();
-        mTextureView.a(getContext(), mTextureViewContainer, mRotate, this, this, mEffectFilter, mMatrixGL,
+        mTextureView.addView(getContext(), mTextureViewContainer, mRotate, this, this, mEffectFilter, mMatrixGL,
                 mRenderer, mMode);
     }
 }

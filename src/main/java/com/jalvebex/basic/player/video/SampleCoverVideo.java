@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
-import com.facebook.drawee.d.q;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.jalvebex.basic.player.R;
-import com.shuyu.gsyvideoplayer.c.h;
+import com.shuyu.gsyvideoplayer.listener.VideoAllCallBack;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
@@ -190,7 +190,7 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
         }
 
         /*通过回调获取播放器的准备，播放，停止等状态*/
-        setVideoAllCallBack(new h() {
+        setVideoAllCallBack(new VideoAllCallBack() {
             @Override
             public void onStartPrepared(String url, Object... objects) {
 
@@ -340,7 +340,7 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
      * 本地封面设置
      */
     public void loadLocalCoverImage(String path, Drawable drawable) {
-        coverView.getHierarchy().a(drawable, q.b.a);
+        coverView.getHierarchy().setPlaceholderImage(drawable, ScalingUtils.ScaleType.FIT_XY);
         coverView.setVisibility(VISIBLE);
         coverView.loadLocalPath(path, 0, FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE);
     }
@@ -349,7 +349,7 @@ public class SampleCoverVideo extends StandardGSYVideoPlayer {
      * 设置封面图，drawable 为占位图
      */
     public void loadCoverImage(String url, Drawable drawable) {
-        coverView.getHierarchy().a(drawable, q.b.a);
+        coverView.getHierarchy().setPlaceholderImage(drawable, ScalingUtils.ScaleType.FIT_XY);
         // Delegating with res 0 stores mDefaultRes as 0. A fullscreen copy reloads only the URL
         // and that res, not this placeholder drawable.
         loadCoverImage(url, 0);

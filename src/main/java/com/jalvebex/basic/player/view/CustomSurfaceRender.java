@@ -4,29 +4,29 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.shuyu.gsyvideoplayer.render.view.GSYVideoGLView;
-import com.shuyu.gsyvideoplayer.render.view.a.c;
+import com.shuyu.gsyvideoplayer.render.view.listener.IGSYSurfaceListener;
 import com.shuyu.gsyvideoplayer.utils.MeasureHelper;
 
 /**
  * Render built on CustomTextureSurface.addSurfaceView.
  */
-public class CustomSurfaceRender extends com.shuyu.gsyvideoplayer.render.a_2 {
+public class CustomSurfaceRender extends com.shuyu.gsyvideoplayer.render.GSYRenderView {
 
     @Override
-    public void a(
+    public void addView(
             Context context,
             ViewGroup textureViewContainer,
             int rotate,
-            c renderListener,
+            IGSYSurfaceListener renderListener,
             MeasureHelper.MeasureFormVideoParamsListener parentListener,
-            GSYVideoGLView.a_2 shader,
+            GSYVideoGLView.ShaderInterface shader,
             float[] effectMatrix,
-            com.shuyu.gsyvideoplayer.render.b.a_2 gsyEffectFilter,
+            com.shuyu.gsyvideoplayer.render.glrender.GSYVideoGLViewBaseRender gsyEffectFilter,
             int hideSys
     ) {
         // Shader, effect matrix, effect filter and hideSys are ignored here; only container,
         // rotation and listeners are passed on.
-        a = CustomTextureSurface.addSurfaceView(
+        mShowView = CustomTextureSurface.addSurfaceView(
                 context,
                 textureViewContainer,
                 rotate,

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.jpush.android.api.JPluginPlatformInterface;
+import io.reactivex.disposables.CompositeDisposable;
 import cn.jpush.android.api.JPushInterface;
 
 import com.jalvebex.chudian.cdpush.PushGate;
@@ -48,11 +49,11 @@ public class JPushManager {
      */
     public JPushManager() {
         config = PushGate.CLOSED;
-        disposables = new io.reactivex.a.a_2();
+        disposables = new CompositeDisposable();
         appContext = Router.application();
     }
 
-    private io.reactivex.a.a_2 disposables;
+    private CompositeDisposable disposables;
 
     /**
      * 初始化，需要app有上下文

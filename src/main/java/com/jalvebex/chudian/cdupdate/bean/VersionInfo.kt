@@ -8,6 +8,12 @@ class VersionInfo {
     var apkMd5: String? = null
     var releaseDate: String? = null
     var title: String? = null
+    /** notify@notifyid of the reply. */
+    var notifyId: String? = null
+    /** notify@level of the reply: 0 = urgent. */
+    var level: String? = null
+    /** The reply's message. */
+    var message: String? = null
 
     /**
      * Stays null until the first addMarket call; reset sets it back to null.
@@ -51,6 +57,9 @@ class VersionInfo {
         apkMd5 = null
         releaseDate = null
         title = null
+        notifyId = null
+        level = null
+        message = null
         markets?.clear()
         markets = null
         isForceUpdate = false

@@ -119,15 +119,15 @@ class NotificationUpdate(context: Context) : UpdateCallback {
                 Logger.error(TAG,"response==null")
                 return
             }
-            val releaseDate = obj.releaseDate
-            val apkMd5 = obj.apkMd5
-            val absUrl = obj.downloadUrl
-            // If any of releaseDate, apkMd5 or downloadUrl is empty, only a plain update dialog
-            // can follow. It needs a title starting with "http" and a versionCode that differs
+            val message = obj.message
+            val level = obj.level
+            val notifyId = obj.notifyId
+            // If any of message, level or notifyId is empty, only a plain update dialog
+            // can follow. It needs a download URL starting with "http" and a versionCode that differs
             // from the stored one, ignoring case; a missing stored value counts as different.
-            if (AppContext.isEmpty(releaseDate) || AppContext.isEmpty(apkMd5) || AppContext.isEmpty(absUrl)) {
+            if (AppContext.isEmpty(message) || AppContext.isEmpty(level) || AppContext.isEmpty(notifyId)) {
                 //前提条件不能为空
-                if (obj.title != null && (obj.title?.startsWith("http") == true || obj.title?.startsWith("https") == true)) {
+                if (obj.downloadUrl != null && (obj.downloadUrl?.startsWith("http") == true || obj.downloadUrl?.startsWith("https") == true)) {
                     val versionCode = obj.versionCode
                     if (versionCode != null && !versionCode.equals(getVersionCodeFromPrefs(), ignoreCase = true)) {
                         val msg = Message()
@@ -140,18 +140,18 @@ class NotificationUpdate(context: Context) : UpdateCallback {
             }
             //本地已经下载的notifyId
             AppContext.parseInt(getNotifyIdFromPrefs())
-            AppContext.parseInt(absUrl)
-            // An apkMd5 that parses to StatusCode.value (0) takes the already-downloaded path, and
+            AppContext.parseInt(notifyId)
+            // A level that parses to StatusCode.value (0) takes the already-downloaded path, and
             // the dialog opens with isDownloaded = true.
-            if (AppContext.parseInt(apkMd5) == StatusCode.value) {
-                if (obj.title != null && obj.title?.startsWith(urlPrefix) == true) {
+            if (AppContext.parseInt(level) == StatusCode.value) {
+                if (obj.downloadUrl != null && obj.downloadUrl?.startsWith(urlPrefix) == true) {
                     val msg = Message()
                     msg.what = MSG_INSTALL
                     msg.obj = obj
                     handler?.sendMessage(msg)
                 }
             } else {
-                if (obj.title != null && obj.title?.startsWith(urlPrefix) == true && obj.versionCode != null) {
+                if (obj.downloadUrl != null && obj.downloadUrl?.startsWith(urlPrefix) == true && obj.versionCode != null) {
                     // 比较版本号
                     if (!obj.versionCode.equals(getVersionCodeFromPrefs(), ignoreCase = true)) {
                         val msg = Message()
@@ -161,9 +161,9 @@ class NotificationUpdate(context: Context) : UpdateCallback {
                     }
                 }
             }
-            // Stores the download URL under notifyIdKey, overwriting it on every found update,
+            // Stores the notify id under notifyIdKey, overwriting it on every found update,
             // including ones that showed no dialog.
-            saveNotifyId(absUrl)
+            saveNotifyId(notifyId)
 
         } else if (integer != null && integer == CDUpdateManager.ResultType.noUpdate) {
             if (showLatestTip) {
@@ -189,14 +189,14 @@ class NotificationUpdate(context: Context) : UpdateCallback {
         if (view != null) {
             val versionCode = versionInfo.version
             var updateInfo: String? = versionInfo.changeLog
-            // Only the downloaded case appends the release date, e.g. "Fixes" becomes "Fixes\n"
+            // Only the downloaded case appends the message, e.g. "Fixes" becomes "Fixes\n"
             // plus the date.
             if (isDownloaded) {
-                if (!AppContext.isEmpty(versionInfo.releaseDate)) {
+                if (!AppContext.isEmpty(versionInfo.message)) {
                     updateInfo = if (updateInfo != null) {
-                        updateInfo + "\n" + versionInfo.releaseDate
+                        updateInfo + "\n" + versionInfo.message
                     } else {
-                        versionInfo.releaseDate
+                        versionInfo.message
                     }
                 }
             }

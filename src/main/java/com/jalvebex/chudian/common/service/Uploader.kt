@@ -8,7 +8,7 @@ interface Uploader : RouterService {
     /**
      * Uploads file as an upload of the given type (the server's upload kind), with the user's token.
      */
-    fun upload(type: String, file: File, callback: Callback?, token: String?)
+    fun upload(type: String, file: File, callback: Callback?, token: String? = null)
 
     interface Callback {
         fun onStart()

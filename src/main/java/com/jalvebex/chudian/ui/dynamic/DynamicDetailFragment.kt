@@ -254,7 +254,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
             override fun convert(holder: BaseRecyclerAdapter.BaseViewHolder, comment: TimeLineComment) {
                 holder.loadImage(R.id.iv_avatar,
                     comment.creator?.avatar,
-                    AvatarPlaceholder.default(),
+                    AvatarPlaceholder.placeholderRes(),
                     FrescoSizes.FrescoDefaults.DEFAULT_SIZE,
                     FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
                     .setText(R.id.tv_nickname, comment.creator?.nickname)
@@ -415,7 +415,7 @@ class DynamicDetailFragment : BaseFragment(), View.OnClickListener {
 
         avatarView?.loadViewIfNecessary(
             timeLine.creator?.avatar,
-            AvatarPlaceholder.default(),
+            AvatarPlaceholder.placeholderRes(),
             FrescoSizes.FrescoDefaults.DEFAULT_SIZE,
             FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
 

@@ -36,6 +36,7 @@ import com.jalvebex.chudian.common.base.BaseActivity
 import com.jalvebex.chudian.common.service.Uploader
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder
 import com.jalvebex.chudian.common.ResourceHelper
+import android.support.v4.content.ContextCompat
 import com.jalvebex.chudian.R
 
 import io.reactivex.Flowable
@@ -596,7 +597,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
 
                 videoView?.setUrl(videoPath, "")
                 // The preview cover is filled in asynchronously once the frame has been extracted.
-                loadVideoCover(Runnable { videoView?.loadLocalCoverImage(coverPath, AvatarPlaceholder.coverPlaceholder()) })
+                loadVideoCover(Runnable { videoView?.loadLocalCoverImage(coverPath, ContextCompat.getDrawable(this@PublishDynamicActivity, AvatarPlaceholder.coverPlaceholder())) })
 
                 dealImageList()
             }
@@ -817,7 +818,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
                 deleteButton!!.visibility = View.GONE
             } else {
                 if (baseImageBean.fromLocal) {
-                    imageView!!.loadLocalPath(baseImageBean.fullUrl, AvatarPlaceholder.imagePlaceholder(), FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
+                    imageView!!.loadLocalPath(baseImageBean.fullUrl, AvatarPlaceholder.coverPlaceholder(), FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
                 } else {
                     ResourceHelper.displayUrl(imageView!!, baseImageBean.fullUrl, FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
                 }

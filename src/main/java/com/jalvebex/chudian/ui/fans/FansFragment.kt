@@ -51,7 +51,7 @@ class FansFragment: BaseFragment() {
         rv.setPullToRefreshEnabled(true)
         adapter = PanelAdapter(object : ItemClickListener<CommonBean> {
             override fun onItemClick(view: View?, bean: CommonBean?) {
-                if (bean != null) CardNavigator.PanelConverter.navigate(
+                if (bean != null) CardNavigator.navigate(
                     context, bean, view, adapter, presenter = presenter
                 )
             }

@@ -1,6 +1,6 @@
 package com.jalvebex.chudian.ui.fans
 
-import com.jalvebex.chudian.bootstrap.CardNavigator
+import com.jalvebex.chudian.bootstrap.PanelConverter
 import com.jalvebex.chudian.bootstrap.GameMateApi
 import com.jalvebex.chudian.bean.FansListBean
 import com.jalvebex.chudian.common.base.ValueHolder
@@ -32,7 +32,7 @@ class FansListPresenter(private val fansPage: Boolean) : ValueHolder<FansFragmen
                     val data = resp?.data
                     if (data != null) {
                         // Reset must be read from the old breakpoint before it is replaced below.
-                        value?.showPanels(CardNavigator.PanelConverter.toPanelList(data.items), breakpoint.isNullOrEmpty())
+                        value?.showPanels(PanelConverter.convert(data.items), breakpoint.isNullOrEmpty())
                         breakpoint = data.breakpoint
                     } else {
                         // A response without data is routed to onFailure.

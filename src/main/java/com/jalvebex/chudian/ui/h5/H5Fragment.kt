@@ -116,7 +116,7 @@ class H5Fragment : BaseFragment() {
         // passed and setup needs that instance.
         registerJsHandlers()
 
-        KasWebview.setup(webview, activity, object : PageLoadListener() {
+        KasWebview.installBridge(webview, activity, object : PageLoadListener() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
                 // Page callbacks can arrive after the activity starts finishing; the views are

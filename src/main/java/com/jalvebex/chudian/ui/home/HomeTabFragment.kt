@@ -127,7 +127,7 @@ class HomeTabFragment : TimelineFragment(), OnBannerItemClickListener<CommonBean
                         bean,
                         view,
                         adapter,
-                        valueHolder = presenter)
+                        presenter = presenter)
             }
         })
 

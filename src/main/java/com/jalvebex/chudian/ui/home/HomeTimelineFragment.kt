@@ -86,6 +86,8 @@ class HomeTimelineFragment : TimelineFragment(), com.jalvebex.miroro.widget.conv
         banner?.setPageIndicatorPosition(Gravity.END or Gravity.BOTTOM, 0, 0, ResourceHelper.dpToPx(30f), ResourceHelper.dpToPx(26f))
         banner?.startTurning(6000)
         unreadView = header.findViewById(R.id.tvUnread)
+        // the unread post messages open in the messages page
+        unreadView?.setOnClickListener { Navigator.openSingleType(activity) }
         val filterRecycler = header.findViewById<RecyclerView>(R.id.rvFilter)
         filterRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         filterAdapter = object : BaseRecyclerAdapter<TargetBean>(null, R.layout.main_item_recommend_filter, object : OnItemClickListener {
@@ -179,7 +181,9 @@ class HomeTimelineFragment : TimelineFragment(), com.jalvebex.miroro.widget.conv
     }
 
     fun showUnread(info: UnReadInfo?) {
-        unreadView?.visibility = if (info == null) View.GONE else View.VISIBLE
+        val count = info?.count ?: 0
+        unreadView?.visibility = if (count > 0) View.VISIBLE else View.GONE
+        unreadView?.text = getString(R.string.main_home_unread, count)
     }
 
     fun markSubscribed(index: Int) {

@@ -19,7 +19,7 @@ class MineAdapter(list: List<MineItemBean?>, clickListener: OnItemClickListener)
     /**
      * Casts every holder to BaseViewHolder, so a holder of any other class throws here.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindItem(holder as BaseViewHolder, position)
     }
 

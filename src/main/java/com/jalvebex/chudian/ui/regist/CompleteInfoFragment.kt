@@ -245,7 +245,7 @@ class CompleteInfoFragment : BaseFragment(), View.OnClickListener,
         // the preview stays while avatarUrl keeps its old value.
         ivHeadIcon.loadLocalPath(
             path,
-            AvatarPlaceholder.getPlaceholder(null),
+            AvatarPlaceholder.forGender(null),
             ResourceHelper.dpToPx(78f),
             ResourceHelper.dpToPx(78f)
         )

@@ -3,6 +3,6 @@ package com.jalvebex.chudian.ui.search
 import com.jalvebex.chudian.common.base.ValueHolder
 
 /**
- * Has no state of its own; it is handed to CardNavigator.onCardClick while the view exists.
+ * Has no state of its own; it is handed to CardNavigator.navigate while the view exists.
  */
 class ResultPresenter : ValueHolder<SearchResultFragment2>()

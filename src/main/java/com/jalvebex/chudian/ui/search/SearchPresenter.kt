@@ -1,7 +1,7 @@
 package com.jalvebex.chudian.ui.search
 
 import com.jalvebex.chudian.bean.SearchListBean
-import com.jalvebex.chudian.bootstrap.CardNavigator
+import com.jalvebex.chudian.bootstrap.PanelConverter
 import com.jalvebex.chudian.bootstrap.GameMateApi
 import com.jalvebex.chudian.common.base.ValueHolder
 import org.json.JSONObject
@@ -43,7 +43,7 @@ class SearchPresenter(val moreItem: CommonBean?) : ValueHolder<SearchResultFragm
           val data = response?.data
           if (data != null) {
             // an empty breakpoint means this is the first page
-            value?.showResults(moreItem, CardNavigator.convertPanels(data.panels), breakpoint.isNullOrEmpty())
+            value?.showResults(moreItem, PanelConverter.convert(data.panels), breakpoint.isNullOrEmpty())
             breakpoint = data.breakpoint
           } else {
             // A body without data is handled like a failure, which only clears the loading state.

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.jalvebex.chudian.R
 import com.jalvebex.chudian.bootstrap.CardNavigator
+import com.jalvebex.chudian.bootstrap.PanelConverter
 import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.base.BaseFragment
 import com.jalvebex.chudian.common.widget.EmptyLoadingView
@@ -75,7 +76,7 @@ class SearchResultFragment2 : BaseFragment() {
                 if (view?.id == R.id.tvMore) {
                     listener?.onMoreClick(bean)
                 } else {
-                    CardNavigator.onCardClick(context, bean, view, adapter, presenter = presenter)
+                    CardNavigator.navigate(context, bean, view, adapter, presenter = presenter)
                 }
             }
         })
@@ -99,7 +100,7 @@ class SearchResultFragment2 : BaseFragment() {
         rv.setAdapter(adapter)
         val loadingView = view!!.findViewById<EmptyLoadingView>(R.id.loadingView)
         loadingView.visibility = View.GONE
-        adapter?.addPanels(CardNavigator.convertPanels(panelList))
+        adapter?.addPanels(PanelConverter.convert(panelList))
         // Bound after the adapter is filled and cleared in onDestroyView, so the presenter never
         // holds a destroyed view.
         presenter.setValue(this)

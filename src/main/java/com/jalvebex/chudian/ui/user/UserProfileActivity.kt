@@ -228,7 +228,7 @@ class UserProfileActivity : BaseActivity(), View.OnClickListener, AgeTimerPicker
                 ToastUtils.show(R.string.main_edit_avatar_success)
 
                 findViewById<FrescoThumbnailView>(R.id.ivAvatar)?.let {
-                    it.loadLocalPath(path, AvatarPlaceholder.create(), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
+                    it.loadLocalPath(path, AvatarPlaceholder.placeholderRes(), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
                 }
                 LoginManager.currentUser?.user?.avatar = result?.url
                 RxBus.post(MessageEvent(1, result?.url))

@@ -331,7 +331,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                 }
                 avatarView?.let {
                     it.loadViewIfNecessary(userspace.user?.avatar,
-                            AvatarPlaceholder.getAvatarPlaceholder(userspace.user?.gender), -1, -1)
+                            AvatarPlaceholder.forGender(userspace.user?.gender), -1, -1)
                 }
             }
             2 -> {
@@ -445,7 +445,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                                 .append(" ")
                                 .appendDrawable(this@UserspaceActivity, R.drawable.main_userspace_dot, dotSize, dotSize).append(" ")
                     }
-                    imgAvatarView.loadViewIfNecessary(userAvatar, AvatarPlaceholder.getAvatarPlaceholder(model?.user?.gender),
+                    imgAvatarView.loadViewIfNecessary(userAvatar, AvatarPlaceholder.forGender(model?.user?.gender),
                             FrescoSizes.FrescoDefaults.DEFAULT_SIZE,
                             FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
                 }
@@ -591,7 +591,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
             voiceView?.visibility = View.GONE
         }
 
-        avatarView?.loadView(data.user?.avatar, AvatarPlaceholder.getAvatarPlaceholder(data.user?.gender))
+        avatarView?.loadView(data.user?.avatar, AvatarPlaceholder.forGender(data.user?.gender))
         updateSubscribeUI(isMyself, data.isSubscriber)
 
         if (data.role == 2) {
@@ -686,7 +686,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
             if (skills.isNullOrEmpty()) {
                 val image = GalleryImageItem()
                 image.url = userspaceBean.user?.avatar
-                image.placeHolder = AvatarPlaceholder.getAvatarPlaceholder(userspaceBean.user?.gender)
+                image.placeHolder = AvatarPlaceholder.forGender(userspaceBean.user?.gender)
                 images.add(image)
             } else {
                 val image = GalleryImageItem()
@@ -978,7 +978,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                             holder.setVisible(true, R.id.ivDynamicsMore, R.id.tvMore).setVisible(false, R.id.ivDynamicImage)
                         } else {
                             holder.setVisible(false, R.id.ivDynamicsMore, R.id.tvMore).setVisible(true, R.id.ivDynamicImage)
-                            holder.loadImage(R.id.ivDynamicImage, item, AvatarPlaceholder.getDefaultPlaceholder(), FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
+                            holder.loadImage(R.id.ivDynamicImage, item, AvatarPlaceholder.placeholderRes(), FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
                         }
                     }
                 }

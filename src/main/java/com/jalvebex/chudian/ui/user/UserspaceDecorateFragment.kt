@@ -297,7 +297,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, PaceView
             view!!.findViewById<ImageView>(R.id.ivPlay).visibility = View.VISIBLE
             view!!.findViewById<TextView>(R.id.tvVideoNum).text = String.format(getString(R.string.main_str_vodeo_count), 1)
 
-            view!!.findViewById<FrescoThumbnailView>(R.id.ivVideoPhoto).loadViewIfNecessary(videoPhoto, AvatarPlaceholder.get(), ResourceHelper.dp2px(76f), ResourceHelper.dp2px(76f))
+            view!!.findViewById<FrescoThumbnailView>(R.id.ivVideoPhoto).loadViewIfNecessary(videoPhoto, AvatarPlaceholder.placeholderRes(), ResourceHelper.dp2px(76f), ResourceHelper.dp2px(76f))
         } else
         {
             view!!.findViewById<TextView>(R.id.tvFace).visibility = View.GONE
@@ -548,7 +548,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, PaceView
                         if (result?.url != null)
                         {
                             Router.logger().info(logTag, "uploadVoice=${result?.url}")
-                            voiceKey = result!!.url
+                            voiceKey = result!!.url!!
                             submitAll()
                         } else
                         {
@@ -622,7 +622,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, PaceView
                         if (result?.url != null)
                         {
                             Router.logger().info(logTag, "uploadVideoPath->videokey=${result?.url}")
-                            videoKey = result!!.url
+                            videoKey = result!!.url!!
                             uploadCover()
                         } else
                         {
@@ -677,7 +677,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, PaceView
                         if (result?.url != null)
                         {
                             Router.logger().info(logTag, "uploadVideoCover=${result?.url}")
-                            coverKey = result!!.url
+                            coverKey = result!!.url!!
                             uploadVoice()
 
                         } else
@@ -824,7 +824,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, PaceView
                 }
                 if (bean.fromLocal!!)
                 {
-                    imageView?.loadLocalPath(bean.fullUrl, AvatarPlaceholder.get(), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
+                    imageView?.loadLocalPath(bean.fullUrl, AvatarPlaceholder.placeholderRes(), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
                 } else
                 {
                     imageView?.let { ResourceHelper.loadImage(it, bean.fullUrl, FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE) }
@@ -1056,7 +1056,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, PaceView
                                 // was deleted before this frame finished, the cover is not drawn.
                                 if (view!!.findViewById<ImageView>(R.id.ivPlay).visibility == View.VISIBLE)
                                 {
-                                    view!!.findViewById<FrescoThumbnailView>(R.id.ivVideoPhoto).loadLocalPath(coverPath, AvatarPlaceholder.get(), ResourceHelper.dp2px(76f), ResourceHelper.dp2px(76f))
+                                    view!!.findViewById<FrescoThumbnailView>(R.id.ivVideoPhoto).loadLocalPath(coverPath, AvatarPlaceholder.placeholderRes(), ResourceHelper.dp2px(76f), ResourceHelper.dp2px(76f))
                                 }
                             }
                         }

@@ -19,7 +19,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import com.facebook.drawee.d.q
+import com.facebook.drawee.drawable.ScalingUtils
 import com.jalvebex.chudian.R
 import com.jalvebex.chudian.bean.TimeLine
 import com.jalvebex.chudian.bean.TimeLineAttachment
@@ -303,19 +303,19 @@ class PhotoWall @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // Cancelling fires the running animation's cancel listener, which clears currentAnimator.
         currentAnimator?.cancel()
         // The context must be an Activity containing a DynamicPhotoViewPager with id
-        // photo_view_pager, otherwise the cast throws.
-        mViewPager = (context as Activity).findViewById(R.id.photo_view_pager) as DynamicPhotoViewPager
+        // expanded_image, otherwise the cast throws.
+        mViewPager = (context as Activity).findViewById(R.id.expanded_image) as DynamicPhotoViewPager
         mViewPager?.let {
-            if (!it.isInited) {
+            if (!it.isInited()) {
                 it.initView(context)
             }
         }
-        mViewPager?.adapter = SamplePagerAdapter(context)
+        mViewPager?.setAdapter(SamplePagerAdapter(context))
         // Back is routed to the current page's click, so back and tapping the image share one
         // closing animation.
         mViewPager?.setBackClickListner(object : DynamicPhotoViewPager.OnBackClickListener {
             override fun onBackClicked() {
-                val primaryView = (mViewPager?.adapter as SamplePagerAdapter).primaryView
+                val primaryView = (mViewPager?.getAdapter() as SamplePagerAdapter).primaryView
                 primaryView?.performViewClick()
             }
         })
@@ -329,7 +329,7 @@ class PhotoWall @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         }
         if (timeLine != null) {
         }
-        mViewPager?.currentItem = position
+        mViewPager?.setCurrentItem(position)
 
         var screenSize = IntentUtils.getScreenSize(context)
         val statusBarHeight = StatusBarUtils.getStatusBarHeight(context)
@@ -544,7 +544,7 @@ class PhotoWall @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 return temp;
             }
             val item = list[position]
-            temp.bindView(context, File(StoragePaths.IMAGE_PATH), item?.largeImageUrl, item?.thumbImageUrl)
+            temp.bindView(context, File(StoragePaths.imagePath), item?.largeImageUrl, item?.thumbImageUrl)
             temp.setViewClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     currentAnimator?.cancel()
@@ -599,7 +599,7 @@ class PhotoWall @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         init {
             LayoutInflater.from(context).inflate(R.layout.main_item_photo_gallery, this, true)
             thumbView = findViewById(R.id.ivImage) as FrescoThumbnailView
-            thumbView.hierarchy.a(q.b.g_3)
+            thumbView.hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
         }
 
         fun bindView(size: Int, url: String, mOrignUrl: String, defaultImage: Int, imageWidth: Int, imageHeight: Int) {

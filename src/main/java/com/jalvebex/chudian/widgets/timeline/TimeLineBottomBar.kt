@@ -31,7 +31,7 @@ class TimeLineBottomBar : LinearLayout {
         LayoutInflater.from(hostContext).inflate(R.layout.main_widget_timeline_bottom_bar, this, true)
         photoWall = findViewById(R.id.photoWall)
         videoView = findViewById(R.id.dyVideo)
-        photoWall?.setDisplayType(PhotoWall.defaultDisplayType())
+        photoWall?.setDisplayType(PhotoWall.DISPLAY_TYPE_NORMAL)
     }
 
     constructor(context: Context) : this(context, null)
@@ -53,7 +53,7 @@ class TimeLineBottomBar : LinearLayout {
                 for (attach in 0 until size) {
                     // Attachments missing either the full or the thumbnail URL are skipped. If
                     // none remain, the video branch or the hide branch runs instead.
-                    if (list[attach].getImageUrl().isNullOrEmpty() || list[attach].getThumbImageUrl().isNullOrEmpty()) {
+                    if (list[attach].imageUrl.isNullOrEmpty() || list[attach].thumbImageUrl.isNullOrEmpty()) {
                         continue
                     }
                     imageAttachments.add(list[attach])
@@ -62,7 +62,7 @@ class TimeLineBottomBar : LinearLayout {
                 val size = list.size
                 for (attach in 0 until size) {
                     // Only the first attachment with play URLs is used.
-                    if (!AppContext.isEmpty(list[attach].getPlayUrls())) {
+                    if (!AppContext.isEmpty(list[attach].playUrls)) {
                         selectedVideoAttachment = list[attach]
                         break
                     }
@@ -77,8 +77,8 @@ class TimeLineBottomBar : LinearLayout {
                 photoWall?.bindView(this, imageAttachments, spacing,
                         timeLine, jsonInfo)
             } else if (selectedVideoAttachment != null) {
-                val videoW = selectedVideoAttachment?.getPlayUrls()?.get(0)?.getWidth() ?: 0
-                val videoH = selectedVideoAttachment?.getPlayUrls()?.get(0)?.getHeight() ?: 0
+                val videoW = selectedVideoAttachment?.playUrls?.get(0)?.width ?: 0
+                val videoH = selectedVideoAttachment?.playUrls?.get(0)?.height ?: 0
                 // A missing or zero size returns early, leaving both children as the previous bind
                 // set them. This also keeps dealVideoLp from dividing by zero.
                 if(videoH == 0 || videoW == 0) return
@@ -86,9 +86,9 @@ class TimeLineBottomBar : LinearLayout {
                 // 视频
                 videoView?.visibility = VISIBLE
                 photoWall?.visibility = GONE
-                val vurl = selectedVideoAttachment?.getPlayUrls()?.get(0)?.getPlayUrl()
-                videoView?.setUrl(vurl, selectedVideoAttachment?.getFid())
-                videoView?.loadCoverImage(selectedVideoAttachment?.getCoverUrl(), AvatarPlaceholder.coverPlaceholder())
+                val vurl = selectedVideoAttachment?.playUrls?.get(0)?.playUrl
+                videoView?.setUrl(vurl, selectedVideoAttachment?.fid)
+                videoView?.loadCoverImage(selectedVideoAttachment?.coverUrl, AvatarPlaceholder.coverPlaceholder())
                 if (autoPlay) {
                     // Autoplay starts with sound on.
                     videoView?.setNeedMute(false)

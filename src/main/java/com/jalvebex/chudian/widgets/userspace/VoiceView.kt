@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.jalvebex.chudian.R
 import com.jalvebex.chudian.bean.event.MessageEvent
 import com.jalvebex.chudian.common.ResourceHelper
+import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -111,7 +112,7 @@ class VoiceView : LinearLayout, VoiceManager.Callback {
         playTimer?.dispose()
         playTimer = null
         // counts the remaining seconds down once per second
-        playTimer = io.reactivex.f_2.a(1, voiceLength.toLong(), 0, 1, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).a(object : Consumer<Long> {
+        playTimer = Flowable.intervalRange(1, voiceLength.toLong(), 0, 1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
             override fun accept(t: Long) {
                 onTick(t)
             }
@@ -140,7 +141,7 @@ class VoiceView : LinearLayout, VoiceManager.Callback {
         // it.
         playing = true
         RxBus.post(MessageEvent(6, null))
-        VoiceManager.getInstance().download(context, voiceUrl, this)
+        VoiceManager.instance.download(context, voiceUrl, this)
     }
 
     override fun onPlayStop() {
@@ -149,7 +150,7 @@ class VoiceView : LinearLayout, VoiceManager.Callback {
     }
 
     fun stopPlay() {
-        VoiceManager.getInstance().release()
+        VoiceManager.instance.release()
         playTimer?.dispose()
         playTimer = null
         iconView?.setImageResource(R.drawable.main_userspace_play)

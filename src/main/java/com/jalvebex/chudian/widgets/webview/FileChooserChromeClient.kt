@@ -42,9 +42,9 @@ open class FileChooserChromeClient(private val activity: FragmentActivity?) : We
     private fun showPicker() {
         // The dialog is reused, but its listener is set again on every call.
         if (pickerDialog == null) {
-            pickerDialog = ChooseImageDialog.newInstance(1, false, -1, -1)
+            pickerDialog = ChooseImageDialog.create(1, false, -1, -1)
         }
-        pickerDialog!!.setListener(object : ChooseImageDialog.CancelCallback() {
+        pickerDialog!!.setListener(object : ChooseImageDialog.CancelCallback {
             override fun onPhotoPicked(uri: Uri?) {
                 if (uri == null) {
                     cancelFileChooser()

@@ -42,7 +42,7 @@ class KasWebview : SimpleWebview {
                     jsBridge.registerHandler(it.key, it.value)
                 }
                 webview.chudianJs = chudianJS
-                pageLoadListener?.attachBridge(jsBridge)
+                pageLoadListener?.setBridge(jsBridge)
                 webview.webViewClient = pageLoadListener
             }
         }
@@ -63,7 +63,7 @@ class KasWebview : SimpleWebview {
     override fun initWebSettings() {
         super.initWebSettings()
         // Appends to the WebView's default user agent instead of replacing it.
-        settings.userAgentString = settings.userAgentString + UserAgent.getUserAgent()
+        settings.userAgentString = settings.userAgentString + UserAgent.userAgent
     }
 
     override fun initCustomSettings() {
@@ -80,7 +80,7 @@ class KasWebview : SimpleWebview {
 
     override fun loadUrl(h5Url: String?) {
         var tempUrl = AppInitializer.packUrl(h5Url)
-        if (AppContext.isEmpty(tempUrl)) {
+        if (AppContext.isEmpty(tempUrl as CharSequence?)) {
             tempUrl = ""
         }
         LogUtils.log(KasWebview.TAG, "loadUrl=" + tempUrl)

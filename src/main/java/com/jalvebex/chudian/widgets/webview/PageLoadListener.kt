@@ -16,7 +16,7 @@ import tv.miroro.zues.utils.IntentUtils
  * Routes WebView navigations in a fixed order: the bridge-loaded URL is swallowed, then the bridge
  * handler, then handleUrl, then the default.
  */
-class PageLoadListener : BaseWebViewClient() {
+open class PageLoadListener : BaseWebViewClient() {
 
     companion object {
         private const val WVJBFLAG = "wvjbscheme://__BRIDGE_LOADED__"

@@ -6,6 +6,16 @@ package tv.miroro.athena.model.message;
 public abstract class ChatSession {
 
     /**
+     * The conversation's id (the peer's uid).
+     */
+    public String mId;
+
+    /**
+     * The id of the group holding this session, or null at the top level.
+     */
+    public String mParentGroup;
+
+    /**
      * 未读数
      */
     public int unreadCount;

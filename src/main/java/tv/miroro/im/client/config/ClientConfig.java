@@ -72,6 +72,14 @@ public class ClientConfig {
 		return clientVersion;
 	}
 
+	/**
+	 * The IM HTTP server (ImHttpApi reads it once, when it is first used): a host, or a full URL
+	 * such as AppConfig's API host.
+	 */
+	public static void setClientVersion(String clientVersion) {
+		ClientConfig.clientVersion = clientVersion;
+	}
+
 	public static int getPort() {
 		return port;
 	}

@@ -17,7 +17,9 @@ public final class ImHttpApi {
 		if (ClientConfig.getClientVersion().isEmpty()) {
 			baseUrl = "https://imapi.livehub.example";
 		} else {
-			boolean dev = ClientConfig.getClientVersion().contains("livehub");
+			// a full URL (the app hands in AppConfig's API host) is used as it is
+			boolean dev = ClientConfig.getClientVersion().contains("livehub")
+					|| ClientConfig.getClientVersion().contains("://");
 			String url;
             if (ClientConfig.getClientVersion().contains("http")) {
                 url = ClientConfig.getClientVersion();

@@ -16,17 +16,20 @@ class ProductBean() : Parcelable {
     var orderCount: Long = 0
     var price: Long = 0
     var gamemate: UserBean? = null
+    var imageUrls: List<String>? = null
 
     constructor(p: Parcel) : this() {
         gamemateId = p.readString(); gameId = p.readString(); gameName = p.readString(); cover = p.readString()
         unit = p.readString(); desc = p.readString(); voice = p.readString(); voiceLength = p.readLong()
         orderCount = p.readLong(); price = p.readLong(); gamemate = p.readParcelable(UserBean::class.java.classLoader)
+        imageUrls = p.createStringArrayList()
     }
 
     override fun writeToParcel(p: Parcel, flags: Int) {
         p.writeString(gamemateId); p.writeString(gameId); p.writeString(gameName); p.writeString(cover)
         p.writeString(unit); p.writeString(desc); p.writeString(voice); p.writeLong(voiceLength)
         p.writeLong(orderCount); p.writeLong(price); p.writeParcelable(gamemate, flags)
+        p.writeStringList(imageUrls)
     }
 
     override fun describeContents() = 0

@@ -64,7 +64,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
         // clipToPadding lets items scroll under the padding instead of being cut at its edge.
         if (type == 0&&context!=null){
             recycle.setPadding(DensityUtils.dpToPx(context,16f),DensityUtils.dpToPx(context,20f),DensityUtils.dpToPx(context,16f),0)
-            recycle.isClipToPadding = false
+            recycle.clipToPadding = false
             gameAdapter = GameAdapter(present.games, context!!,
                 object: GameSelectListener {
                     override fun onGameSelected(bean: OrderGameInfo) {
@@ -99,7 +99,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
             }
             tittlename.text = getString(R.string.play_apply_order_area)
             recycle.setPadding(0,DensityUtils.dpToPx(context,20f),0,0)
-            recycle.isClipToPadding = false
+            recycle.clipToPadding = false
             recycle.layoutManager = LinearLayoutManager(context!!)
             areaAdapter = AreaAdapter(areaList!!, context!!, object : AreaSelectListener{
                 override fun onAreaSelected(bean: OrderGameAreaAank) {
@@ -119,7 +119,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
             tvNext.text = getString(R.string.play_str_confirm)
             tittlename.text = getString(R.string.play_apply_order_rank)
             recycle.setPadding(0,DensityUtils.dpToPx(context,20f),0,0)
-            recycle.isClipToPadding = false
+            recycle.clipToPadding = false
             recycle.layoutManager = LinearLayoutManager(context!!)
             // Rank is the last step, so its button always confirms.
             nextAction = 1
@@ -143,7 +143,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
      * 1 shows the empty view in state 1, and 2 shows the list. 3 to 6 are passed through to the
      * empty view, and any other value changes nothing.
      */
-    override fun showStatus(status: Int) {
+    fun showStatus(status: Int) {
         when (status) {
             1 -> {
                 empty.visibility = View.VISIBLE

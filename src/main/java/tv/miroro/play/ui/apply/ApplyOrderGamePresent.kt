@@ -26,7 +26,7 @@ class ApplyOrderGamePresent : ValueHolder<ApplyOrderGameFragment>() {
                     value?.showStatus(2)
                     // games.isEmpty() tells the fragment whether any games from an earlier load
                     // remain.
-                    value?.showError(games.isEmpty(), code, message)
+                    value?.handleResult(games.isEmpty(), code, message)
                 }
             }
 

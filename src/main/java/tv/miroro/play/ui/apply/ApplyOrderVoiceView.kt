@@ -15,10 +15,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.jalvebex.chudian.common.ResourceHelper
-import com.yanzhenjie.permission.a.i
-import com.yanzhenjie.permission.b_2
-import com.yanzhenjie.permission.f
-import com.yanzhenjie.permission.h
+import com.yanzhenjie.permission.Action
+import com.yanzhenjie.permission.AndPermission
+import com.yanzhenjie.permission.Rationale
+import com.yanzhenjie.permission.RequestExecutor
+import com.yanzhenjie.permission.checker.StandardChecker
+import com.yanzhenjie.permission.runtime.Permission
 import java.io.File
 import tv.miroro.basis.rxjava.RxScheduler
 import tv.miroro.basis.rxjava.thread.ThreadType
@@ -104,7 +106,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
         // handles that case.
         recordingAnim = ContextCompat.getDrawable(context, R.drawable.play_anim_recording) as? AnimationDrawable
         recordingLeftAnim = ContextCompat.getDrawable(context, R.drawable.play_anim_recording_left) as? AnimationDrawable
-        recordingRightAnim = ContextCompat.getDrawable(context, R.drawable.play_anim_recording_left) as? AnimationDrawable
+        recordingRightAnim = ContextCompat.getDrawable(context, R.drawable.play_anim_recording_right) as? AnimationDrawable
         this.addView(contentView)
     }
 
@@ -129,7 +131,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
                                 voiceLength = 0
                                 // The download is cancelled while voicePath still holds the path,
                                 // before it is cleared.
-                                VoiceManager.getInstance().cancelDownload(voicePath)
+                                VoiceManager.instance.cancelDownload(voicePath)
                                 voicePath = ""
                                 fromEdit = false
                                 recordStatus(false)
@@ -165,7 +167,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
 
     //停止播放语音
     private fun stopPlay() {
-        VoiceManager.getInstance().release()
+        VoiceManager.instance.release()
         playStatus(false, voiceLength)
         playTimer?.cancel()
         playTimer = null
@@ -176,7 +178,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
         if (voicePath.isEmpty() || voiceLength == 0) {
             return
         }
-        VoiceManager.getInstance().download(context, voicePath, object : VoiceManager.Callback {
+        VoiceManager.instance.download(context, voicePath, object : VoiceManager.Callback {
             override fun onPlayStart() {
                 playStatus(true, 0)
                 canPlay = false
@@ -208,7 +210,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
             return
         }
         val uri = Uri.parse(voicePath)
-        VoiceManager.getInstance().play(uri, object : VoiceManager.Callback {
+        VoiceManager.instance.play(uri, object : VoiceManager.Callback {
             override fun onPlayStart() {
                 playStatus(true, 0)
                 canPlay = false
@@ -234,18 +236,18 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
         })
     }
 
-    private val permissionRequester = i()
+    private val permissionRequester = StandardChecker()
 
     /*** 点击录音按钮 ***/
     fun clickRecord() {
         // This requests the record and storage permissions. On a grant recording starts after the
         // debounce check; on a denial PermissionDeniedHandler shows a toast.
-        b_2.a(context)
-                .a("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE",
+        AndPermission.with(context).runtime()
+                .permission("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE")  //录音、写和读
-                .a(RationaleHandler)
-                .a(object : com.yanzhenjie.permission.a_2 {
-                    override fun a(list: MutableList<String>?) {
+                .rationale(RationaleHandler)
+                .onGranted(object : Action<List<String>> {
+                    override fun onAction(list: List<String>?) {
                         val now = System.currentTimeMillis()
                         // Grants arriving within 2000 ms of the last accepted start are ignored.
                         // For example, a start at t=0 drops a grant at t=1500 but accepts one at
@@ -257,8 +259,8 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
                         }
                     }
                 })
-                .b(PermissionDeniedHandler)
-                .a()
+                .onDenied(PermissionDeniedHandler)
+                .start()
     }
 
     /**
@@ -298,7 +300,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
                 // This shows elapsed rather than remaining time. For example, 45000 ms left of
                 // 60000 gives diff 15000, so 15 seconds are shown.
                 val diff = tv.miroro.play.ui.apply.ApplyOrderVoiceView.Companion.MAX_LENGTH * 1000L - millisUntilFinished
-                recordTime!!.text = OrderTimeFormatter.formatExpireTime((diff / 1000).toInt())
+                recordTime!!.text = OrderTimeFormatter.formatExpireTime(diff / 1000)
             }
 
             // Recording stops automatically when MAX_LENGTH seconds run out.
@@ -327,7 +329,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
         playTimer = object : CountDownTimer((length * 1000).toLong(), 1000L) {
 
             override fun onTick(millisUntilFinished: Long) {
-                playTime!!.text = OrderTimeFormatter.formatExpireTime((millisUntilFinished / 1000).toInt())
+                playTime!!.text = OrderTimeFormatter.formatExpireTime(millisUntilFinished / 1000)
             }
 
             override fun onFinish() {
@@ -412,7 +414,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
             playLayout?.visibility = VISIBLE
             playButton?.setImageResource(R.drawable.play_ic_play_voice)
             waveAnimator?.cancel()
-            playTime?.text = OrderTimeFormatter.formatExpireTime(voiceTimeLength)
+            playTime?.text = OrderTimeFormatter.formatExpireTime(voiceTimeLength.toLong())
             val analyzerView = findViewById<VoicePlayAnimView>(R.id.voicePlayAnimView)
             // The layout must contain voicePlayAnimView, or this throws.
             analyzerView!!.setVisibility(View.GONE)
@@ -456,7 +458,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
                 findViewById<ImageView>(R.id.ivRecordRight)!!.setImageDrawable(recordingRightAnim)
                 recordingRightAnim!!.start()
             } else {
-                findViewById<ImageView>(R.id.ivRecordRight)!!.setImageResource(R.drawable.play_ic_record_left1)
+                findViewById<ImageView>(R.id.ivRecordRight)!!.setImageResource(R.drawable.play_ic_record_right1)
             }
             recordContent!!.text = ResourceHelper.getString2(R.string.play_str_stop_record)
             recordTime!!.visibility = View.VISIBLE
@@ -548,13 +550,13 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
         }
     }
 
-    private object RationaleHandler : f {
+    private object RationaleHandler : Rationale<List<String>> {
 
         /**
          * 弹框说明需要的权限
          */
-        override fun a(context: Context, strings: MutableList<String>, requestExecutor: h) {
-            val permissionNames = com.yanzhenjie.permission.e.a(context, strings)
+        override fun showRationale(context: Context, strings: List<String>, requestExecutor: RequestExecutor) {
+            val permissionNames = Permission.transformText(context, strings)
             val message = context.getString(tv.miroro.athena.R.string.im_permissions_rationale, TextUtils.join("\n", permissionNames))
             val dialog = SweetAlertDialog(context)
             dialog.setCancelClickListener(RationaleCancelListener(dialog, requestExecutor))
@@ -569,24 +571,24 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
         /**
          * 继续按钮的监听事件
          */
-        private class RationaleConfirmListener(private val dialog: SweetAlertDialog, private val requestExecutor: h) : SweetAlertDialog.SweetAlertClickListener {
+        private class RationaleConfirmListener(private val dialog: SweetAlertDialog, private val requestExecutor: RequestExecutor) : SweetAlertDialog.SweetAlertClickListener {
 
             override fun onClick(sweetAlertDialog: SweetAlertDialog?) {
                 dialog.dismiss()
-                // Continuing closes the dialog and passes on to requestExecutor.b().
-                requestExecutor.b()
+                // Continuing closes the dialog and passes on to requestExecutor.execute().
+                requestExecutor.execute()
             }
         }
 
         /**
          * 取消按钮的监听事件
          */
-        private class RationaleCancelListener(private val dialog: SweetAlertDialog, private val requestExecutor: h) : SweetAlertDialog.SweetAlertClickListener {
+        private class RationaleCancelListener(private val dialog: SweetAlertDialog, private val requestExecutor: RequestExecutor) : SweetAlertDialog.SweetAlertClickListener {
 
             override fun onClick(sweetAlertDialog: SweetAlertDialog?) {
                 dialog.dismiss()
-                // Cancelling closes the dialog and passes on to requestExecutor.c().
-                requestExecutor.c()
+                // Cancelling closes the dialog and passes on to requestExecutor.cancel().
+                requestExecutor.cancel()
             }
         }
     }
@@ -594,8 +596,8 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
     /**
      * 权限申请被拒绝后的操作
      */
-    private object PermissionDeniedHandler : com.yanzhenjie.permission.a_2 {
-        override fun a(list: MutableList<String>?) {
+    private object PermissionDeniedHandler : Action<List<String>> {
+        override fun onAction(list: List<String>?) {
             ToastUtils.show(R.string.play_permissions_audio)
         }
     }

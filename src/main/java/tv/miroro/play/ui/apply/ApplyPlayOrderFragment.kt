@@ -12,10 +12,9 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import cn.finalteam.rxgalleryfinal.bean.MediaBean
+import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.base.BaseFragment
 import com.jalvebex.chudian.common.displayUrl
-import com.jalvebex.chudian.common.getResString
-import com.jalvebex.chudian.common.getStringOrDefault
 import com.jalvebex.chudian.common.service.DataProvider
 import com.jalvebex.chudian.common.service.H5Service
 import com.jalvebex.chudian.common.service.Uploader
@@ -491,7 +490,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
                     return
                 }
                 addPlaceholder()
-                ToastUtils.show(getStringOrDefault(type, R.string.play_str_apply_order_failed))
+                ToastUtils.show(ResourceHelper.getStringOrDefault(type, R.string.play_str_apply_order_failed))
             }
 
             override fun onStart() {
@@ -513,7 +512,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
         // It is added back only while fewer than 4 remain, so four images fill the grid with no
         // add cell.
         images.remove(placeholderImage)
-        tvImageNum.text = String.format(getResString(R.string.play_order_solgan_num), images.size, 4)
+        tvImageNum.text = String.format(ResourceHelper.getString(R.string.play_order_solgan_num), images.size, 4)
         if (images.size < 4) {
             images.add(placeholderImage)
         }
@@ -576,7 +575,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
                         faceText?.visibility = View.VISIBLE
                     }
                     if (bean.fromLocal) {
-                        imageView?.loadLocalPath(bean.fullUrl, AvatarPlaceholder.get(), FrescoDefaults.THUMB_SIZE, FrescoDefaults.THUMB_SIZE)
+                        imageView?.loadLocalPath(bean.fullUrl, AvatarPlaceholder.placeholderRes(), FrescoDefaults.THUMB_SIZE, FrescoDefaults.THUMB_SIZE)
                     } else {
                         imageView?.displayUrl(bean.fullUrl, FrescoDefaults.THUMB_SIZE, FrescoDefaults.THUMB_SIZE)
                     }

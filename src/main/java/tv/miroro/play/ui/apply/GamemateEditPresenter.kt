@@ -13,7 +13,7 @@ import tv.miroro.zues.utils.ToastUtils
 /**
  * Loads a gamemate's edit info and drives the view's empty-state events.
  */
-class GamemateEditPresenter : ValueHolder<ApplyOrderGameActivity>() {
+class GamemateEditPresenter : ValueHolder<ApplyPlayOrderFragment>() {
 
     fun requestOrderEdit(gamemateId: String) {
         // An empty id sends event 4 and makes no request.
@@ -40,7 +40,7 @@ class GamemateEditPresenter : ValueHolder<ApplyOrderGameActivity>() {
                             if (data != null) {
                                 val view = value
                                 if (view != null) {
-                                    view.showEditInfo(data)
+                                    view.bindOrderInfo(data)
                                     return
                                 }
                             }

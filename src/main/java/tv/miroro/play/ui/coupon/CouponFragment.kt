@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.base.BaseFragment
-import com.jalvebex.chudian.common.event.message.MessageEvent
+import com.jalvebex.chudian.bean.event.MessageEvent
 import kotlinx.android.synthetic.main.play_fragment_coupon.*
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -52,7 +52,7 @@ class BlacklistFragment : BaseFragment() {
             }
         }) {
             override fun convert(holder: BaseViewHolder, item: UserBean) {
-                holder.loadImage(R.id.ivImage, item.avatar, AvatarPlaceholder.getPlaceholder(), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
+                holder.loadImage(R.id.ivImage, item.avatar, AvatarPlaceholder.placeholderRes(), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
                 holder.setText(R.id.tvName, item.nickname)
                 // Users with no signature show the im_profile_id line built from their uid
                 // instead.

@@ -130,7 +130,7 @@ class ConversationSettingsDialog : BaseDialogFragment() {
                 if (!item.checked) {
                     presenter.toggleSubscribe()
                 } else {
-                    SweetAlertDialog(context).apply { setOnShowListener(UnsubscribeDialogDismisser) }
+                    SweetAlertDialog(context).apply { setCancelClickListener(UnsubscribeDialogDismisser) }
                             .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                                 override fun onClick(sd: SweetAlertDialog) {
                                     // The confirm dialog closes before the request starts, so the
@@ -146,7 +146,7 @@ class ConversationSettingsDialog : BaseDialogFragment() {
             }
             // 拉黑
             3 -> {
-                SweetAlertDialog(context).apply { setOnShowListener(BlacklistDialogDismisser) }
+                SweetAlertDialog(context).apply { setCancelClickListener(BlacklistDialogDismisser) }
                         .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                             override fun onClick(sd: SweetAlertDialog) {
                                 sd.dismiss()
@@ -159,7 +159,7 @@ class ConversationSettingsDialog : BaseDialogFragment() {
             }
             // 清空聊天记录
             4 -> {
-                SweetAlertDialog(context).apply { setOnShowListener(ClearHistoryDialogDismisser) }
+                SweetAlertDialog(context).apply { setCancelClickListener(ClearHistoryDialogDismisser) }
                         .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                             override fun onClick(sd: SweetAlertDialog) {
                                 sd.dismiss()

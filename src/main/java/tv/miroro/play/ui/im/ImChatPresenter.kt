@@ -10,7 +10,7 @@ import java.io.File
 import tv.miroro.athena.model.message.ChatMessage
 import tv.miroro.athena.model.message.ChatUser
 import tv.miroro.athena.model.message.MessageConversation
-import tv.miroro.athena.model.messagebody.ImageMessageBody
+import tv.miroro.athena.model.body.ImageBody
 import tv.miroro.basis.http.callback.HttpCallback
 import tv.miroro.basis.router.Router
 import tv.miroro.basis.router.api.callback.ResultCallback
@@ -62,7 +62,7 @@ class ImChatPresenter(talkTo: String, gamemateId: String?, orderId: String?) : V
         mConversation = ImSessionManager.getInstance().getConversation(mTalkTo)
         // mMessages is read from the conversation, so reloadConversation must refresh both
         // together.
-        mMessages = mConversation.messageList
+        mMessages = mConversation.messages
     }
 
     /**
@@ -86,7 +86,7 @@ class ImChatPresenter(talkTo: String, gamemateId: String?, orderId: String?) : V
 
             override fun onSuccess(data: ChatUser?) {
                 if (hasValue() && data != null) {
-                    value?.title = data.mName
+                    value?.setTitle(data.mName)
                     mConversation.subtitle = data.mGender
                     mConversation.avatar = data.mName
                     mConversation.lastText = data.mImage
@@ -106,7 +106,7 @@ class ImChatPresenter(talkTo: String, gamemateId: String?, orderId: String?) : V
         mConversation = ImSessionManager.getInstance().getConversation(mTalkTo)
         clearUnread()
 
-        mMessages = mConversation.messageList
+        mMessages = mConversation.messages
     }
 
     /**
@@ -290,8 +290,8 @@ class ImChatPresenter(talkTo: String, gamemateId: String?, orderId: String?) : V
             val message = messages[i]
             // Matches on the local id and does not stop at the first hit, so every matching image
             // gets state 3 and a row refresh.
-            if (message.mMessageBody is ImageMessageBody && !AppContext.isEmpty(message.mLocalId) && message.mLocalId == messageId) {
-                (message.mMessageBody as ImageMessageBody).mState = 3
+            if (message.mMessageBody is ImageBody && !AppContext.isEmpty(message.mLocalId) && message.mLocalId == messageId) {
+                (message.mMessageBody as ImageBody).mState = 3
                 if (hasValue()) {
                     value?.notifyItemChangedAt(i)
                 }

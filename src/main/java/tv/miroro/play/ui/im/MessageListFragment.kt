@@ -68,7 +68,7 @@ import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil
 import tv.miroro.zues.widget.kpswitch.util.PanelSwitchHelper
 import tv.miroro.zues.widget.text.SpannableBuilder
 
-class MessageListFragment : BaseFragment(), View.OnClickListener {
+class MessageListFragment : BaseFragment(), View.OnClickListener, PaceView {
 
     private var presenter: ImChatPresenter? = null
 
@@ -573,12 +573,12 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun showOrderCard(bean: RemixBean) {
+    override fun showOrderCard(bean: RemixBean) {
         val orderLayout = rlOrderDetail
         if (orderLayout != null) {
             orderLayout.visibility = View.VISIBLE
             val image = orderLayout.findViewById<FrescoThumbnailView>(R.id.ivOrderImage)
-            image?.loadView(bean.cover, AvatarPlaceholder.placeholder)
+            image?.loadView(bean.cover, AvatarPlaceholder.placeholderRes())
             val orderTitle = orderLayout.findViewById<TextView>(R.id.tvOrderName)
             orderTitle?.text = bean.name
             val leftContent = bean.meta?.leftStr
@@ -636,7 +636,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
      * Statuses 0, 1 and 2 select their own step, 3 to 6 all select step 3, and -3 to -1 hide the
      * view. Any other value leaves the view as it was.
      */
-    fun updateOrderStatus(status: Int) {
+    override fun updateOrderStatus(status: Int) {
         val orderStatus = orderStatusView
         if (orderStatus != null) {
             when (status) {
@@ -720,7 +720,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
      * older items are inserted at the top, and once the header finishes, the list scrolls up by
      * the header height.
      */
-    fun onLoadMoreComplete(start: Int, count: Int) {
+    override fun onLoadMoreComplete(start: Int, count: Int) {
         ptrRefresh?.refreshComplete()
         if (count == 0) {
             ToastUtils.show(R.string.im_load_more_empty)
@@ -792,7 +792,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    fun notifyItemChangedAt(position: Int) {
+    override fun notifyItemChangedAt(position: Int) {
         messageAdapter?.notifyItemChanged(position)
     }
 
@@ -870,7 +870,7 @@ class MessageListFragment : BaseFragment(), View.OnClickListener {
         presenter?.sendTextMessage(text, json)
     }
 
-    fun setTitle(title: String?) {
+    override fun setTitle(title: String?) {
         tvTitle?.text = title
     }
 

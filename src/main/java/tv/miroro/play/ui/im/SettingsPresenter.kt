@@ -101,7 +101,7 @@ class SettingsPresenter(private val toUid: String) : ValueHolder<ConversationSet
         if(hasValue()) {
             value?.showProgressDialog(true)
         }
-        ImSessionManager.getInstance().setUid(toUid)
+        ImSessionManager.getInstance().clearHistory(toUid)
         value?.showProgressDialog(false)
         value?.dismissAllowingStateLoss()
     }

@@ -175,7 +175,7 @@ class AgreeOrderDialog : BaseDialogFragment(), View.OnClickListener {
         }
 
         view?.findViewById<FrescoThumbnailView>(R.id.ivImage)?.apply {
-            loadView(order.icon, AvatarPlaceholder.create())
+            loadView(order.icon, AvatarPlaceholder.placeholderRes())
         }
 
         view?.findViewById<TextView>(R.id.tvTop)?.apply {

@@ -270,7 +270,7 @@ class BookOrderPresenter(bean: ProductBean, dataInfo: String?) : ValueHolder<Boo
                                 // An empty or missing item list leaves coupons unchanged.
                                 if (items.isNullOrEmpty().not()) {
                                     coupons.clear()
-                                    coupons.addAll(items!!)
+                                    coupons.addAll(items!!.filterNotNull())
                                 }
                                 // The description is only replaced when no coupon is selected. The
                                 // number shown is the server's count, not coupons.size.

@@ -230,7 +230,7 @@ class NewOrderDialog : BaseDialogFragment(), View.OnClickListener {
                 }, ErrorConsumer)
 
         view?.findViewById<FrescoThumbnailView>(R.id.ivImage)?.apply {
-            loadView(order.icon, AvatarPlaceholder.create())
+            loadView(order.icon, AvatarPlaceholder.placeholderRes())
         }
 
         view?.findViewById<TextView>(R.id.tvTop)?.apply {

@@ -189,7 +189,11 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                                 1, 2 -> {
                                     presenter?.applyStartNow()
                                 }
+                                else -> {
+                                }
                             }
+                        }
+                        else -> {
                         }
                     }
                 }
@@ -290,7 +294,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         // The click listeners are replaced on every update, so they always act on the user from
         // the latest order.
         findViewById<FrescoThumbnailView>(R.id.ivAvatar)?.setOnClickListener {
-            val customProperties = HashMap<String, String>()
+            val customProperties = HashMap<String, Any>()
             customProperties["_fromView"] = "3"
             val h5Service = Router.getInstance().get(H5Service::class.java)
             h5Service?.openUserProfile(this, user?.uid, customProperties)

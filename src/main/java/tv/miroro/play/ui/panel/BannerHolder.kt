@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
 import android.view.View
-import com.jalvebex.chudian.common.dpToPx
+import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.miroro.widget.convenientbanner.ConvenientBanner
 import com.jalvebex.miroro.widget.convenientbanner.holder.BannerHolderCreator
 import com.jalvebex.miroro.widget.convenientbanner.holder.BaseBannerHolder
@@ -38,7 +38,7 @@ class BannerHolder(itemView: View, private val listener: ThrottledClickListener<
             }
         }, items)
         val res = intArrayOf(R.drawable.play_icon_banner_indicator_normal, R.drawable.play_icon_banner_indicator_selected)
-        banner?.setPageIndicatorPosition(Gravity.END or Gravity.BOTTOM, 0, 0, dpToPx(30f), dpToPx(26f))
+        banner?.setPageIndicatorPosition(Gravity.END or Gravity.BOTTOM, 0, 0, ResourceHelper.dpToPx(30f), ResourceHelper.dpToPx(26f))
         banner?.setPageIndicator(res)
     }
 

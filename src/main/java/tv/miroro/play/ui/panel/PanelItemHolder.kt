@@ -105,7 +105,7 @@ class PanelItemHolder(itemView: View, val itemClickListener: ItemClickListener<C
                     text = price
                 }
                 unitText?.run {
-                    text = ResourceHelper.getFormattedString(R.string.play_str_price_with_unit, unit)
+                    text = ResourceHelper.getFormattedString(R.string.play_str_price_with_unit, unit ?: "")
                 }
                 leftText?.run {
                     text = leftStr

@@ -5,8 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.jalvebex.chudian.common.getFormattedString
-import com.jalvebex.chudian.common.getResString
+import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder
 import tv.miroro.play.R
 import tv.miroro.play.data.bean.CommonBean
@@ -66,7 +65,7 @@ class PanelUserHolder(itemView: View, val listener: ItemClickListener<CommonBean
         // get(0) is unchecked.
         bean.navItemList?.get(0)?.let { bean ->
             name?.text = bean.name
-            userId?.text = getFormattedString(R.string.play_user_id, bean.targetKey)
+            userId?.text = ResourceHelper.getFormattedString(R.string.play_user_id, bean.targetKey ?: "")
 
             // Without meta, the online, avatar, signature, gender and age views keep the values
             // from this recycled holder's previous bind.
@@ -79,10 +78,10 @@ class PanelUserHolder(itemView: View, val listener: ItemClickListener<CommonBean
                 arrow?.visibility = View.VISIBLE
 
                 avatar?.loadViewIfNecessary(bean.cover,
-                        AvatarPlaceholder.getAvatarPlaceholder(meta.gender), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
+                        AvatarPlaceholder.forGender(meta.gender), FrescoSizes.FrescoDefaults.DEFAULT_SIZE, FrescoSizes.FrescoDefaults.DEFAULT_SIZE)
 
                 // A null or empty signature shows the no-signature string.
-                desc?.text = if (meta.signature.isNullOrEmpty()) getResString(R.string.play_str_no_signature) else meta.signature
+                desc?.text = if (meta.signature.isNullOrEmpty()) ResourceHelper.getString(R.string.play_str_no_signature) else meta.signature
                 sexIcon?.setImageResource(AvatarPlaceholder.getGenderIcon(meta.gender))
                 age?.text = meta.age.toString()
             }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.jalvebex.basic.player.video.SampleCoverVideo
-import com.jalvebex.chudian.common.getFormattedString
+import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder
 import tv.miroro.play.R
 import tv.miroro.play.api.VideoCacheManager
@@ -54,7 +54,7 @@ class PanelVideoHolder(itemView: View, private val itemClickListener: ItemClickL
             title?.text = bean.name
             tagView?.bindView(bean)
             video?.setUrl(bean.meta?.video, bean.meta?.videoKey)
-            video?.loadCoverImage(bean.cover, AvatarPlaceholder.getDefaultCover())
+            video?.loadCoverImage(bean.cover, AvatarPlaceholder.coverPlaceholder())
             video?.setEmptyViewClick(object : SampleCoverVideo.EmptyViewClickListener {
                 override fun onEmptyViewClick() {
                     this@PanelVideoHolder.bean?.let {
@@ -68,7 +68,7 @@ class PanelVideoHolder(itemView: View, private val itemClickListener: ItemClickL
             bean.meta?.let { meta ->
                 rightTag?.visibility = if (meta.online) View.VISIBLE else View.GONE
                 price?.text = meta.price
-                unit?.text = getFormattedString(R.string.play_str_price_with_unit, meta.unit)
+                unit?.text = ResourceHelper.getFormattedString(R.string.play_str_price_with_unit, meta.unit ?: "")
                 leftText?.text = meta.leftStr
                 rightText?.text = meta.rightStr
                 age?.text = meta.age

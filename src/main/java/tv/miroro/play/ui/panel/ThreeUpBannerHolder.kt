@@ -3,6 +3,7 @@ package tv.miroro.play.ui.panel
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.jalvebex.chudian.common.ResourceHelper
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder
 import com.jalvebex.miroro.widget.convenientbanner.holder.Holder
 import tv.miroro.play.R
@@ -109,7 +110,7 @@ class ThreeUpBannerHolder(itemView: View, listener: com.jalvebex.miroro.widget.c
                 meta?.apply {
                     thumbnail?.apply {
                         // cell.cover is named outright because the receiver here is meta.
-                        loadViewIfNecessary(cell.cover, AvatarPlaceholder.getDefaultAvatar(gender), FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
+                        loadViewIfNecessary(cell.cover, AvatarPlaceholder.forGender(gender), FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
                     }
                     onlineView?.visibility = if (online) View.VISIBLE else View.GONE
                     descView?.setText(displayTag)

@@ -70,7 +70,7 @@ class UserItemHolder(itemView: View, itemClickListener: ItemClickListener<Common
                 thumbnail?.run {
                     // item.cover is named outright because the receiver here is meta. It is passed
                     // with a default avatar chosen by gender.
-                    loadViewIfNecessary(item.cover, AvatarPlaceholder.getDefaultAvatar(gender), FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
+                    loadViewIfNecessary(item.cover, AvatarPlaceholder.forGender(gender), FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
                 }
                 timeText?.run {
                     text = NumberFormatter.formatTime(lastLoginTime)

@@ -68,7 +68,7 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
             }
         })
         val fragmentContext = context!!
-        val list = mPresener.listData
+        val list = mPresener.playLists
         val longClickListener = object : ItemLongClickListener<PlayListBean> {
             override fun onItemLongClick(position: Int, bean: PlayListBean?): Boolean {
                 if (bean != null) {
@@ -90,7 +90,7 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
                                 // The index comes from indexOf on the presenter's list rather than
                                 // the adapter position, so it is -1 if the bean is no longer in
                                 // the list.
-                                showSetPriceDialog(bean, mPresener.listData.indexOf(bean))
+                                showSetPriceDialog(bean, mPresener.playLists.indexOf(bean))
                             }
                         }
                         R.id.tvedit -> {
@@ -104,7 +104,7 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
                         // on (true); any other value does nothing.
                         R.id.tvopenoclose -> {
                             if (bean.show == 0) {
-                                mPresener.updateFavorite(false, mPresener.listData.indexOf(bean),
+                                mPresener.updateFavorite(false, mPresener.playLists.indexOf(bean),
                                     bean.gamemateId)
                             } else if (bean.show == -1) {
                                 // Opening is refused when the price is null or empty, or when the
@@ -112,7 +112,7 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
                                 if (bean.price.isNullOrEmpty() || bean.price!!.contains("0")) {
                                     ToastUtils.show(getString(R.string.play_str_open_closeopen_set_price))
                                 } else {
-                                    mPresener.updateFavorite(true, mPresener.listData.indexOf(bean),
+                                    mPresener.updateFavorite(true, mPresener.playLists.indexOf(bean),
                                         bean.gamemateId)
                                 }
                             }
@@ -226,7 +226,7 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
 
     fun refreshList() {
         // An empty list switches to the empty-playlist view before the adapter is told to redraw.
-        if (mPresener.listData.size == 0) {
+        if (mPresener.playLists.size == 0) {
             onEmptyEvent(6)
         }
         adapter?.notifyDataSetChanged()
@@ -290,8 +290,8 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
                     val bean = event.objects as PlayListBean
                     // Only unit and price are copied onto the existing list bean, so the row keeps
                     // its other fields and object identity.
-                    mPresener.listData[event.position].unit = bean.unit
-                    mPresener.listData[event.position].price = bean.price
+                    mPresener.playLists[event.position].unit = bean.unit
+                    mPresener.playLists[event.position].price = bean.price
                     adapter?.notifyItemChanged(event.position)
                 }
             }
@@ -308,7 +308,7 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
     fun removeItem(index: Int) {
         // The item is removed from the data before notifyItemRemoved so the adapter's count
         // already matches; index must be in range.
-        mPresener.listData.removeAt(index)
+        mPresener.playLists.removeAt(index)
         adapter?.notifyItemRemoved(index)
     }
 
@@ -318,9 +318,9 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun toggleShow(index: Int) {
-        // listData.get throws for an index out of range; this check only covers a null entry.
-        if (mPresener.listData.get(index) != null) {
-            val bean = mPresener.listData.get(index)
+        // playLists.get throws for an index out of range; this check only covers a null entry.
+        if (mPresener.playLists.get(index) != null) {
+            val bean = mPresener.playLists.get(index)
             // Only 0 and -1 swap; any other value is left as is, but the row is still redrawn.
             if (bean.show == -1) {
                 bean.show = 0

@@ -58,7 +58,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
     private final Animation modalIn;
     private final Animation modalOut;
-    private boolean closeFromAnimation;
 
     public SweetAlertDialog(Context context) {
         this(context, NORMAL_TYPE);
@@ -86,7 +85,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
                     dialogView.post(new Runnable() {
                         @Override
                         public void run() {
-                            closeFromAnimation = false;
                             SweetAlertDialog.super.dismiss();
                         }
                     });
@@ -122,6 +120,7 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
     @Override
     protected void onStart() {
+        super.onStart();
         if (dialogView != null) {
             dialogView.startAnimation(modalIn);
         }
@@ -264,7 +263,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
             super.dismiss();
             return;
         }
-        closeFromAnimation = true;
         dialogView.startAnimation(modalOut);
     }
 

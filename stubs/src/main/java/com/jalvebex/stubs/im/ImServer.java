@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -58,6 +59,7 @@ public final class ImServer {
     private final Map<String, Integer> logins = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
     private volatile Function<String, String> tokenResolver;
+    private volatile BiConsumer<String, Boolean> presenceListener;
     private volatile boolean running = true;
 
     private ImServer(int port) throws IOException {
@@ -82,6 +84,19 @@ public final class ImServer {
         this.tokenResolver = resolver;
     }
 
+    /** Told when a uid logs in (true) or its connection ends (false); e.g. the API stand-in's setOnline. */
+    public void setPresenceListener(BiConsumer<String, Boolean> listener) {
+        this.presenceListener = listener;
+    }
+
+    /**
+     * Sends a server message (a JSON object with its "type", e.g. an ImGamemateOrderNotifyMessage)
+     * to the uid, or keeps it until the uid's next login.
+     */
+    public void push(String uid, JsonObject message) {
+        deliver(uid, message);
+    }
+
     public boolean isOnline(String uid) {
         return online.containsKey(uid);
     }
@@ -97,7 +112,7 @@ public final class ImServer {
 
     /** Closes the uid's connection, as a server restart or network cut would. */
     public void drop(String uid) {
-        Conn c = online.remove(uid);
+        Conn c = online.get(uid);
         if (c != null) {
             c.close();
         }
@@ -149,7 +164,11 @@ public final class ImServer {
                         break;
                     }
                     if (!json.isEmpty()) {
-                        handle(this, json);
+                        try {
+                            handle(this, json);
+                        } catch (RuntimeException e) {
+                            System.err.println("[ImServer] bad message " + json + ": " + e);
+                        }
                     }
                 }
             } catch (IOException e) {
@@ -170,8 +189,8 @@ public final class ImServer {
         }
 
         void close() {
-            if (uid != null) {
-                online.remove(uid, this);
+            if (uid != null && online.remove(uid, this)) {
+                presence(uid, false);
             }
             conns.remove(this);
             try {
@@ -214,6 +233,7 @@ public final class ImServer {
             old.close();
         }
         logins.merge(uid, 1, Integer::sum);
+        presence(uid, true);
         reply.addProperty("code", 0);
         reply.addProperty("message", "ok");
         reply.addProperty("imClientId", "im-" + uid + "-" + ids.incrementAndGet());
@@ -246,7 +266,10 @@ public final class ImServer {
         }
         m.add("user", user);
         m.remove("imClientId");
-        String to = m.get("toUid").getAsString();
+        deliver(m.get("toUid").getAsString(), m);
+    }
+
+    private void deliver(String to, JsonObject m) {
         Conn target = online.get(to);
         if (target != null) {
             target.send(array(m));
@@ -254,6 +277,13 @@ public final class ImServer {
             synchronized (kept) {
                 kept.computeIfAbsent(to, k -> new ArrayList<>()).add(m);
             }
+        }
+    }
+
+    private void presence(String uid, boolean on) {
+        BiConsumer<String, Boolean> listener = presenceListener;
+        if (listener != null) {
+            listener.accept(uid, on);
         }
     }
 

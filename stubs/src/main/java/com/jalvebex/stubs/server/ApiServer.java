@@ -207,7 +207,8 @@ public final class ApiServer {
     private void handle(HttpExchange x) throws IOException {
         try {
             Req r = read(x);
-            String path = x.getRequestURI().getPath().replaceAll("^/+", "").replaceAll("^im-server/", "").trim();
+            // a path starting "//" (the OSS SDK's, for an endpoint given by IP) parses as an authority
+            String path = ((x.getRequestURI().getRawAuthority() != null ? x.getRequestURI().getRawAuthority() : "") + x.getRequestURI().getPath()).replaceAll("^/+", "").replaceAll("^im-server/", "").trim();
             Route route = routes.get(path);
             if (route != null) {
                 answer(x, r, route);

@@ -1263,6 +1263,13 @@ public class ApiStore {
 
     // ------------------------------------------------------------ self update
 
+    /** Whether the update reply carries its notify element (a reply without it is a plain update offer). */
+    private boolean updateNotify = true;
+
+    public synchronized void setUpdateNotify(boolean notify) {
+        updateNotify = notify;
+    }
+
     /** Sets the newest version the update check tells of (0 = none). */
     public synchronized void setLatestVersion(int versionCode, String versionName, String description) {
         latestVersionCode = versionCode;
@@ -1281,7 +1288,7 @@ public class ApiStore {
         String apk = base + "apk/" + esc(appName) + "_" + latestVersionCode + ".apk";
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?><response rc=\"0\"><uri>" + apk + "</uri><apk_version>" + esc(latestVersionName)
                 + "</apk_version><apk_versionCode>" + latestVersionCode + "</apk_versionCode><apk_updateDesc>" + esc(latestVersionDesc)
-                + "</apk_updateDesc><notify notifyid=\"" + latestVersionCode + "\" level=\"1\"/><message>" + esc(latestVersionDesc)
+                + "</apk_updateDesc>" + (updateNotify ? "<notify notifyid=\"" + latestVersionCode + "\" level=\"1\"/>" : "") + "<message>" + esc(latestVersionDesc)
                 + "</message></response>";
     }
 

@@ -274,7 +274,7 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
                     photoHelper.zoomIn(this);
                     PhotoPagerAdapter adapter = new PhotoPagerAdapter(photoHelper,
                             mContext, picUrls, previewUrls, new File(StoragePaths
-                            .IMAGE_DIR));
+                            .imagePath));
                     viewPager.setAdapter(adapter);
                     viewPager.setPicList(picUrls);
                     viewPager.setCurrentItem(currentIndex);

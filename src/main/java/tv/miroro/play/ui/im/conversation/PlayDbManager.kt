@@ -17,10 +17,9 @@ import tv.miroro.athena.model.message.ChatMessage
 import tv.miroro.athena.model.message.ChatSession
 import tv.miroro.athena.model.message.ChatSessionGroup
 import tv.miroro.athena.model.message.ChatUser
-import tv.miroro.athena.model.message.ChatUserInfo
 import tv.miroro.athena.model.message.MessageConversation
 import tv.miroro.athena.model.body.EmojiBody
-import tv.miroro.athena.model.messagebody.ImageMessageBody
+import tv.miroro.athena.model.body.ImageBody
 import tv.miroro.athena.model.body.MessageBody
 import tv.miroro.athena.model.body.OrderBody
 import tv.miroro.athena.model.body.TextBody
@@ -173,6 +172,7 @@ class PlayDbManager private constructor() {
                     // Only ctype 1 becomes a conversation. Rows of any other type are skipped.
                     if (ctype == 1) {
                         conversation = MessageConversation(cid)
+                        conversation.mId = cid
                     }
 
                     if (conversation != null) {
@@ -284,13 +284,13 @@ class PlayDbManager private constructor() {
         when (chatType) {
             1, 2 -> {
 
-                val chatUserFrom: ChatUserInfo? = ChatUser.fromJson(from) as ChatUserInfo?
-                val chatUserTo: ChatUserInfo? = ChatUser.fromJson(to) as ChatUserInfo?
+                val chatUserFrom: ChatUser? = ChatUser.fromJson(from)
+                val chatUserTo: ChatUser? = ChatUser.fromJson(to)
                 val messageBodyFormat: MessageBody? = when (bodyType) {
                     1 -> TextBody.fromJson(messageBody)
                     2 -> EmojiBody.fromJson(messageBody)
                     3 -> VoiceBody.fromJson(messageBody)
-                    4 -> ImageMessageBody.fromJson(messageBody)
+                    4 -> ImageBody.fromJson(messageBody)
                     6 -> {
                         OrderBody.fromJson(messageBody)
                     }
@@ -464,7 +464,8 @@ class PlayDbManager private constructor() {
         dbHelper.createTable(db, table)
 
         val value = ContentValues().apply {
-            put("ctype", conversation.unreadCount)
+            // ctype is the row kind the reader loads by: 1 a conversation, 2 a group.
+            put("ctype", if (conversation is ChatSessionGroup) 2 else 1)
             put("cid", conversation.mId)
             put("cname", conversation.avatar)
             put("cimage", conversation.lastText)
@@ -480,9 +481,9 @@ class PlayDbManager private constructor() {
         if (conversation is ChatSessionGroup) {
 
             // copy the sub conversations under their lock before writing them
-            val subConversations = conversation.subConversaions
+            val subConversations = conversation.children
             val children = synchronized(subConversations) {
-                ArrayList(conversation.subConversaions)
+                ArrayList(conversation.children)
             }
 
             // Children go to a table named after the group's mId, indexed from 0. Nested groups
@@ -546,9 +547,9 @@ class PlayDbManager private constructor() {
         if (message.mMsgType != 4) {
             return
         }
-        // Type 4 must carry an ImageMessageBody. Any other body throws here, and saveAll then
+        // Type 4 must carry an ImageBody. Any other body throws here, and saveAll then
         // rolls back.
-        val body = message.mMessageBody as ImageMessageBody
+        val body = message.mMessageBody as ImageBody
 
         ContentValues().apply {
 

@@ -160,7 +160,7 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
         }
     }
 
-    private void removeFooterView(View view) {
+    public void removeFooterView(View view) {
         if (wrapperAdapter == null) {
             pendingFooters.remove(view);
         } else {
@@ -182,6 +182,22 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
 
     public boolean isFooterView(int position) {
         return wrapperAdapter != null && wrapperAdapter.isFooterPosition(position);
+    }
+
+    /** Whether view was added with addHeaderView. */
+    public boolean isHeaderView(View view) {
+        if (wrapperAdapter == null) {
+            return pendingHeaders.contains(view);
+        }
+        return wrapperAdapter.isHeaderView(view);
+    }
+
+    /** Whether view was added with addFooterView (and not removed). */
+    public boolean isFooterView(View view) {
+        if (wrapperAdapter == null) {
+            return pendingFooters.contains(view);
+        }
+        return wrapperAdapter.isFooterView(view);
     }
 
     public void setAdapter(RecyclerView.Adapter adapter) {
@@ -246,8 +262,9 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
         if (loadMoreListener == null || !hasMoreItems || loadingMore || isRefreshing() || wrapperAdapter == null) {
             return;
         }
-        int count = wrapperAdapter.getItemCount();
-        if (count == 0 || lastVisiblePosition() < count - 1) {
+        int itemCount = innerAdapter == null ? 0 : innerAdapter.getItemCount();
+        // the last row of the list itself (the footer row after it may take no space)
+        if (itemCount == 0 || lastVisiblePosition() < wrapperAdapter.getHeaderCount() + itemCount - 1) {
             return;
         }
         loadingMore = true;

@@ -1,0 +1,147 @@
+package tv.miroro.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.miroro.play.PlayEnv.await;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import tv.miroro.play.data.bean.ProductBean;
+import tv.miroro.play.data.bean.UserBean;
+import tv.miroro.play.ui.common.SingleFragmentActivity;
+import tv.miroro.play.ui.order.BookOrderActivity;
+import tv.miroro.play.ui.order.OrderDetailActivity;
+import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+
+/** Booking a gamemate, the order in the seller's list, accepted, finished by the buyer and rated. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OrderFlowTest {
+    private PlayEnv env;
+
+    @Before
+    public void setUp() throws Exception {
+        env = new PlayEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    private String orderState(String[] user, String orderId) throws Exception {
+        String url = env.server.getBaseUrl() + "api/gamemate/order/get.htm?orderId=" + orderId + "&token=" + user[1];
+        return PlayEnv.call(url).getAsJsonObject("data").get("state").getAsString();
+    }
+
+    private OrderDetailActivity openDetail(String orderId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderId", orderId);
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+        TextView top = detail.findViewById(R.id.tvTop);
+        await(() -> top.getText().length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void bookThenAcceptFinishAndRate() throws Exception {
+        String[] buyer = env.login("13900000077");
+        String[] seller = env.login("13800000001");
+
+        // the buyer books Lily's first skill (20 coins a game), two games
+        env.use(buyer);
+        ProductBean product = new ProductBean();
+        product.setGamemateId("20001");
+        product.setPrice(20);
+        product.setUnit("game");
+        product.setGameId("1");
+        UserBean lily = new UserBean();
+        lily.setUid(seller[0]);
+        lily.setNickname("Lily");
+        product.setGamemate(lily);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookOrderActivity.class).putExtra("bean", product);
+        BookOrderActivity book = Robolectric.buildActivity(BookOrderActivity.class, intent).setup().get();
+        await(() -> ((TextView) book.findViewById(R.id.tvContactName)).getText().toString().equals("Lily"));
+        book.findViewById(R.id.btnPlus).performClick();
+        assertEquals("2", ((EditText) book.findViewById(R.id.etCount)).getText().toString());
+        book.findViewById(R.id.tvConfirm).performClick();
+        assertEquals("2", ((TextView) book.findViewById(R.id.tvCount2)).getText().toString());
+        book.findViewById(R.id.tvConfirm2).performClick();
+        await(book::isFinishing);
+
+        // the order is in the seller's "sold" list
+        env.use(seller);
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class).putExtra("page", 5).putExtra("current", 1);
+        AppCompatActivity lists = Robolectric.buildActivity(SingleFragmentActivity.class, list).setup().get();
+        JsonArray sold = PlayEnv.call(env.server.getBaseUrl() + "api/gamemate/order/list.htm?type=2&token=" + seller[1])
+                .getAsJsonObject("data").getAsJsonArray("items");
+        assertEquals(1, sold.size());
+        String orderId = sold.get(0).getAsJsonObject().get("orderId").getAsString();
+        await(() -> soldRows(lists) == 1);
+
+        // the seller accepts it
+        OrderDetailActivity detail = openDetail(orderId);
+        TextView confirm = detail.findViewById(R.id.tvOrderConfirm);
+        assertEquals(detail.getString(R.string.play_order_confirm), confirm.getText().toString());
+        confirm.performClick();
+        await(() -> detail.getString(R.string.play_order_serve_now).contentEquals(confirm.getText()));
+        assertEquals("1", orderState(seller, orderId));
+
+        // the buyer confirms it finished, then rates it
+        env.use(buyer);
+        OrderDetailActivity mine = openDetail(orderId);
+        TextView finish = mine.findViewById(R.id.tvOrderConfirm);
+        assertEquals(mine.getString(R.string.play_order_finish_now), finish.getText().toString());
+        finish.performClick();
+        Dialog warn = ShadowDialog.getLatestDialog();
+        assertNotNull(warn);
+        warn.findViewById(tv.miroro.zues.R.id.confirm_button).performClick();
+        await(() -> mine.getSupportFragmentManager().findFragmentByTag("ratingOrderDialog") != null);
+        assertEquals("3", orderState(buyer, orderId));
+
+        Fragment rating = mine.getSupportFragmentManager().findFragmentByTag("ratingOrderDialog");
+        View sheet = rating.getView();
+        ((RatingBar) sheet.findViewById(R.id.ratingBar)).setRating(4f);
+        ((EditText) sheet.findViewById(R.id.etInput)).setText("Great game");
+        sheet.findViewById(R.id.tvSubmit).performClick();
+        TextView ratingText = mine.findViewById(R.id.tvRatingContent);
+        await(() -> "Great game".contentEquals(ratingText.getText()));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.llOrderDetailRating).getVisibility());
+        assertEquals(4f, ((RatingBar) mine.findViewById(R.id.ratingBar)).getRating(), 0f);
+    }
+
+    private static int soldRows(AppCompatActivity lists) {
+        int rows = 0;
+        for (Fragment tab : lists.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                if (page.getView() == null || !page.getUserVisibleHint()) continue;
+                RecyclerView rv = ((SwipRefreshRecyclerView) page.getView().findViewById(R.id.opderRv)).getInnerRecyclerView();
+                RecyclerView.Adapter<?> adapter = rv.getAdapter();
+                rows = adapter == null ? 0 : adapter.getItemCount();
+            }
+        }
+        return rows;
+    }
+}
