@@ -51,6 +51,9 @@ public class PushTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("huanyu://im?uid=42", intent.getDataString());
         assertEquals("m1", intent.getStringExtra("msgId"));
+        // the app's deep-link screen takes it
+        assertEquals("com.jalvebex.chudian.ui.scheme.SchemeActivity",
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
     }
 
     @Test

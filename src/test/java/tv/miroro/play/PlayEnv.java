@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalvebex.chudian.common.config.AppConfig;
 import com.jalvebex.chudian.common.service.DataProvider;
+import com.jalvebex.chudian.common.widget.AvatarPlaceholder;
 import com.jalvebex.stubs.server.ApiServer;
 
 import java.io.InputStream;
@@ -37,6 +38,7 @@ final class PlayEnv {
         System.setProperty(AppConfig.SETTING, "127.0.0.1:" + server.getPort() + ":0");
         Application app = RuntimeEnvironment.getApplication();
         Router.init(new Router.Builder(app));
+        AvatarPlaceholder.INSTANCE.setup(app);
         Router router = Router.getInstance();
         router.register(HttpClient.class, new HttpClientImpl());
         router.register(DataProvider.class, new DataProvider() {

@@ -3,8 +3,6 @@ package com.jalvebex.chudian.bootstrap
 import android.app.Activity
 import android.content.Context
 import android.os.Environment
-import android.webkit.WebSettings
-import android.webkit.WebView
 import com.jalvebex.chudian.cdpush.jpush.JPushManager
 import com.jalvebex.chudian.cdupdate.CDUpdateManager
 import com.jalvebex.chudian.common.StoragePaths
@@ -174,18 +172,13 @@ object AppInitializer {
         return url + separator + "token=" + java.net.URLEncoder.encode(token, "UTF-8")
     }
 
-    /** Web views cache their pages in the app's web view cache folder. */
+    /** The web views' cache folder (counted and cleared with the other caches). */
     @JvmStatic
     fun initWebViewCache(context: Context?) {
-        val webView = context as? WebView ?: return
-        val settings = webView.settings
-        settings.domStorageEnabled = true
-        settings.databaseEnabled = true
-        settings.cacheMode = WebSettings.LOAD_DEFAULT
-        @Suppress("DEPRECATION")
-        settings.setAppCachePath(StoragePaths.webViewCachePath)
-        @Suppress("DEPRECATION")
-        settings.setAppCacheEnabled(true)
+        context ?: return
+        if (isExternalStorageAvailable()) {
+            File(StoragePaths.webViewCachePath).mkdirs()
+        }
     }
 
     /** Age in whole years at today's date. */

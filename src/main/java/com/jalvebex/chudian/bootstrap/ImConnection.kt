@@ -14,8 +14,9 @@ import tv.miroro.play.ui.im.conversation.ImSessionManager
 import tv.miroro.zues.utils.IntentUtils
 
 /**
- * The chat client's settings for a signed-in user: who the user is, and the client info sent at
- * each login (the user's token, the app key, channel, version and device).
+ * The chat client's settings for a signed-in user: who the user is, the client info sent at each
+ * login (the user's token, the app key, channel, version and device), the chat store (the play
+ * module's conversations) and the chat listener.
  */
 object ImConnection {
     fun config(user: MyUserInfo): ChatConfig {

@@ -51,7 +51,7 @@ object LoginManager {
     var loginState: Int = 0
         get() = field
 
-    private val handler: WeakHandler = WeakHandler(Handler.Callback { msg ->
+    private val handler: WeakHandler = WeakHandler(android.os.Looper.getMainLooper(), Handler.Callback { msg ->
         when (msg?.what) {
             MSG_LOGIN_SUCCEED -> {
                 dismissProgress()

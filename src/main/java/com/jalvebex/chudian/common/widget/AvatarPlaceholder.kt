@@ -28,15 +28,15 @@ object AvatarPlaceholder {
 
     /** The avatar placeholder for a gender ("1" male, "2" female, else neutral). */
     fun forGender(gender: String?): Int = when (gender) {
-        "1" -> R.drawable.cdc_default_avatar_male
-        "2" -> R.drawable.cdc_default_avatar_female
+        "1", "male" -> R.drawable.cdc_default_avatar_male
+        "2", "female" -> R.drawable.cdc_default_avatar_female
         else -> placeholderRes()
     }
 
     /** The small gender mark ("1" male, "2" female); 0 when unknown. */
     fun getGenderIcon(gender: String?): Int = when (gender) {
-        "1" -> R.drawable.cdc_ic_gender_male
-        "2" -> R.drawable.cdc_ic_gender_female
+        "1", "male" -> R.drawable.cdc_ic_gender_male
+        "2", "female" -> R.drawable.cdc_ic_gender_female
         else -> 0
     }
 }

@@ -468,7 +468,7 @@ class VideoBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         } else {
             createPlayer()
             playState = STATE_IDLE
-            player?.setUseMediaCodec(DeepLinkManager.CouponCallback.isMediaCodecEnabled())
+            player?.setUseMediaCodec(DeepLinkManager.isSupported)
             player?.setDataSource(videoUri)
             playState = STATE_INITIALIZED
             player?.openPlayer()

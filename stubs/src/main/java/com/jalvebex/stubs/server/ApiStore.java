@@ -641,11 +641,12 @@ public class ApiStore {
         List<JsonObject> mates = gamemateCards(null, null, keyword, null, viewer), people = matchingUsers(keyword, viewer);
         List<JsonObject> panels = new ArrayList<>();
         List<JsonObject> tabs = new ArrayList<>();
-        tabs.add(obj("name", "All", "targetKey", "all", "type", "0"));
+        tabs.add(obj("name", "All", "targetKey", "all", "type", "-1"));
         Object[][] groups = {{"Gamemates", "1", mates}, {"Users", "2", people}};
         for (Object[] g : groups) {
             @SuppressWarnings("unchecked") List<JsonObject> items = (List<JsonObject>) g[2];
-            JsonObject more = obj("name", g[0], "targetKey", keyword, "type", g[1], "cover", "", "meta", null);
+            // a result tab: its key (type:keyword) is what so/def is asked with when the tab or "more" is opened
+            JsonObject more = obj("name", g[0], "targetKey", g[1] + ":" + keyword, "type", g[1], "cover", "", "meta", null);
             tabs.add(more);
             for (int i = 0; i < items.size() && i < 3; i++) {
                 JsonObject panel = items.get(i).deepCopy();
@@ -657,8 +658,12 @@ public class ApiStore {
     }
 
     JsonObject searchMore(Map<String, String> p, String viewer) {
-        String keyword = p.get("keyword");
-        List<JsonObject> items = "2".equals(p.get("type")) ? matchingUsers(keyword, viewer) : gamemateCards(null, null, keyword, null, viewer);
+        String keyword = nz(p.get("keyword")), type = p.get("type");
+        if (keyword.matches("\\d+:.*")) {
+            type = keyword.substring(0, keyword.indexOf(':'));
+            keyword = keyword.substring(keyword.indexOf(':') + 1);
+        }
+        List<JsonObject> items = "2".equals(type) ? matchingUsers(keyword, viewer) : gamemateCards(null, null, keyword, null, viewer);
         JsonObject pg = page(items, p, "panels");
         return obj("count", String.valueOf(items.size()), "panels", pg.get("panels"), "breakpoint", pg.get("breakpoint"));
     }

@@ -1,0 +1,133 @@
+package tv.miroro.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static tv.miroro.play.PlayEnv.await;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import tv.miroro.athena.model.body.TextBody;
+import tv.miroro.athena.model.message.ChatMessage;
+import tv.miroro.athena.model.message.ChatUser;
+import tv.miroro.play.ui.common.SingleFragmentActivity;
+import tv.miroro.play.ui.im.ConversationListFragment;
+import tv.miroro.play.ui.im.conversation.ImSessionManager;
+import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+
+/** The Messages tab, the IM settings (clear history), the blacklist and the system messages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImPagesTest {
+    private PlayEnv env;
+
+    @Before
+    public void setUp() throws Exception {
+        env = new PlayEnv();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    private AppCompatActivity page(int page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class).putExtra("page", page);
+        return Robolectric.buildActivity(SingleFragmentActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        return rv;
+    }
+
+    @Test
+    public void receivedMessageShowsInMessagesTabUntilHistoryIsCleared() throws Exception {
+        String[] me = env.login("13900000066");
+        env.use(me);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ConversationListFragment.newInstance()).commitNow();
+        RecyclerView rv = host.findViewById(R.id.recyclerView);
+        assertEquals(0, rv.getAdapter().getItemCount());
+
+        ChatMessage hi = new ChatMessage(1);
+        hi.mMsgId = 7001;
+        hi.mChatType = 1;
+        hi.mMsgDirect = 2;
+        hi.mConversation = "10002";
+        hi.mFrom = new ChatUser("10002");
+        hi.mFrom.mName = "Kai";
+        hi.mTo = new ChatUser(me[0]);
+        hi.mMessageBody = new TextBody("hi there");
+        HashMap<String, ArrayList<ChatMessage>> incoming = new HashMap<>();
+        incoming.put("10002", new ArrayList<>(java.util.Collections.singletonList(hi)));
+        ImSessionManager.getInstance().onGroupedMessagesLoaded(incoming);
+
+        await(() -> rv.getAdapter().getItemCount() == 1);
+        View row = laidOut(rv).getChildAt(0);
+        assertEquals("Kai", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("hi there", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tvUnread)).getText().toString());
+        // kept in the chat database too
+        assertEquals(1, tv.miroro.play.ui.im.conversation.PlayDbManager.Companion.getInstance()
+                .getMessageList(me[0], "10002", 15, null).size());
+
+        AppCompatActivity settings = page(1);
+        settings.findViewById(R.id.rlClearHistory).performClick();
+        ShadowDialog.getLatestDialog().findViewById(tv.miroro.zues.R.id.confirm_button).performClick();
+        await(() -> rv.getAdapter().getItemCount() == 0);
+        assertTrue(ImSessionManager.getInstance().getConversationList().isEmpty());
+    }
+
+    @Test
+    public void blacklistRemovalAndSystemMessageOfANewOrder() throws Exception {
+        String[] lily = env.login("13800000001");
+        String[] buyer = env.login("13900000055");
+        String api = env.server.getBaseUrl() + "api/gamemate/";
+        PlayEnv.call(api + "order/create.htm?gamemateId=20001&count=1&price=20&token=" + buyer[1]);
+        PlayEnv.call(api + "user/banlist/add.htm?banUid=" + buyer[0] + "&token=" + lily[1]);
+        env.use(lily);
+
+        AppCompatActivity messages = page(4);
+        RecyclerView msgList = ((SwipRefreshRecyclerView) messages.findViewById(R.id.recyclerView)).getInnerRecyclerView();
+        await(() -> msgList.getAdapter() != null && msgList.getAdapter().getItemCount() >= 1);
+        TextView content = laidOut(msgList).getChildAt(0).findViewById(R.id.tvContent);
+        assertTrue(content.getText().toString().startsWith("New order"));
+
+        AppCompatActivity blacklist = page(2);
+        RecyclerView banned = ((SwipRefreshRecyclerView) blacklist.findViewById(R.id.recyclerView)).getInnerRecyclerView();
+        await(() -> banned.getAdapter() != null && banned.getAdapter().getItemCount() >= 1);
+        View row = laidOut(banned).getChildAt(0);
+        assertEquals("user" + buyer[0], ((TextView) row.findViewById(R.id.tvName)).getText().toString());
+        row.findViewById(R.id.tvRemove).performClick();
+        await(() -> {
+            try {
+                JsonArray items = PlayEnv.call(api + "user/banlist.htm?token=" + lily[1]).getAsJsonObject("data").getAsJsonArray("items");
+                return items.size() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+}
