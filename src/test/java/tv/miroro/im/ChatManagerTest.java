@@ -17,38 +17,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import tv.miroro.athena.model.message.ChatMessage;
-import tv.miroro.athena.model.message.ChatUser;
+import tv.miroro.athena.model.payload.IdName;
 import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.basis.router.Router;
+import tv.miroro.basis.rxjava.annotation.Subscribe;
 import tv.miroro.im.client.ClientInfo;
-import tv.miroro.im.client.connection.ImClient;
-import tv.miroro.im.client.message.ImMessage;
-import tv.miroro.im.client.message.category.chat.ImUserTextChatMessage;
-import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateTextChatMessage;
-import tv.miroro.im.client.message.category.login.ImLoginMessage;
 import tv.miroro.im.core.ChatConfig;
 import tv.miroro.im.core.ChatInitCallback;
 import tv.miroro.im.core.ChatManager;
-import tv.miroro.im.core.bridge.listener.ImUpdateListener;
+import tv.miroro.zues.event.RxBus;
 
 /**
  * The chat core as the app joins it: ChatManager.init takes the IM host and port from the hosts
- * setting, connect2 logs the user in and hands gamemate messages to the chat store.
+ * setting; connect2 logs in and announces the connected status (IdName 1) on RxBus; release
+ * closes the connection. (Messages on to the chat store: tv.miroro.play.ChatTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatManagerTest {
     private ImServer server;
+    private final List<IdName> statuses = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onStatus(IdName status) {
+        statuses.add(status);
+    }
 
     @After
     public void tearDown() {
+        RxBus.unregister(this);
         ChatManager.release();
         System.clearProperty("chudian.server");
         server.stop();
@@ -64,12 +65,12 @@ public class ChatManagerTest {
     }
 
     @Test
-    public void connectedSessionLogsInAndHandsGamemateMessagesToTheStore() throws Exception {
+    public void sessionLogsInAnnouncesItAndReleaseClosesTheConnection() throws Exception {
         server = ImServer.start(0);
         System.setProperty("chudian.server", "127.0.0.1:9:" + server.getPort());
         Router.init(new Router.Builder((Application) RuntimeEnvironment.getApplication()));
+        RxBus.register(this);
 
-        List<ImMessage> stored = new CopyOnWriteArrayList<>();
         ChatManager.init(new ChatInitCallback());
         ChatManager.getInstance().connect2(new ChatConfig.Builder()
                 .setFetcher(() -> {
@@ -78,53 +79,11 @@ public class ChatManagerTest {
                     return info;
                 })
                 .setUserInfo(new IMUserInfo("2001", "me", "", "", "male"))
-                .setChatStore(new ImUpdateListener() {
-                    @Override
-                    public void onStart() {
-                    }
-
-                    @Override
-                    public void onMessagesLoaded(List<ImMessage> newMessages) {
-                        stored.addAll(newMessages);
-                    }
-
-                    @Override
-                    public void onGroupedMessagesLoaded(Map<String, ArrayList<ChatMessage>> mergedMessages) {
-                    }
-
-                    @Override
-                    public void onUserUpdated(ChatUser newConver) {
-                    }
-
-                    @Override
-                    public void onRoomUpdated(ChatMessage newConver) {
-                    }
-
-                    @Override
-                    public void onFinish() {
-                    }
-                })
                 .build());
 
-        await(() -> ChatManager.getConnectStatus() != null && ChatManager.getConnectStatus().id == 1);
+        await(() -> !statuses.isEmpty() && statuses.get(statuses.size() - 1).id == 1);
+        assertEquals(1, ChatManager.getConnectStatus().id);
         assertTrue(server.isOnline("2001"));
-
-        ImClient peer = new ImClient();
-        ImLoginMessage login = new ImLoginMessage();
-        login.setToken("2002");
-        peer.send(login);
-        await(() -> server.isOnline("2002"));
-        ImGamemateTextChatMessage text = new ImGamemateTextChatMessage();
-        text.setContent("ready to play?");
-        text.setToUid(2001);
-        text.setTargetType(4);
-        peer.send(text);
-
-        await(() -> !stored.isEmpty());
-        ImUserTextChatMessage got = (ImUserTextChatMessage) stored.get(0);
-        assertEquals("ready to play?", got.getContent());
-        assertEquals(2002L, got.getUser().getUid());
-        peer.close();
 
         ChatManager.release();
         assertNull(ChatManager.getConnectStatus());

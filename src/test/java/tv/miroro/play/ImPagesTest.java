@@ -80,17 +80,29 @@ public class ImPagesTest {
         hi.mFrom.mName = "Kai";
         hi.mTo = new ChatUser(me[0]);
         hi.mMessageBody = new TextBody("hi there");
+        ChatMessage again = new ChatMessage(1);
+        again.mMsgId = 7002;
+        again.mChatType = 1;
+        again.mMsgDirect = 2;
+        again.mConversation = "10002";
+        again.mFrom = hi.mFrom;
+        again.mTo = hi.mTo;
+        again.mMessageBody = new TextBody("hi there");
         HashMap<String, ArrayList<ChatMessage>> incoming = new HashMap<>();
-        incoming.put("10002", new ArrayList<>(java.util.Collections.singletonList(hi)));
+        incoming.put("10002", new ArrayList<>(java.util.Arrays.asList(hi, again)));
         ImSessionManager.getInstance().onGroupedMessagesLoaded(incoming);
 
         await(() -> rv.getAdapter().getItemCount() == 1);
         View row = laidOut(rv).getChildAt(0);
         assertEquals("Kai", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         assertEquals("hi there", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
-        assertEquals("1", ((TextView) row.findViewById(R.id.tvUnread)).getText().toString());
-        // kept in the chat database too
-        assertEquals(1, tv.miroro.play.ui.im.conversation.PlayDbManager.Companion.getInstance()
+        assertEquals("2", ((TextView) row.findViewById(R.id.tvUnread)).getText().toString());
+        // kept in the chat database too: a fresh load (another sign-in, then back) finds the chat
+        ImSessionManager.getInstance().setUid("0");
+        java.util.List<tv.miroro.athena.model.message.ChatSession> reloaded = ImSessionManager.getInstance().getConversationList();
+        assertEquals(1, reloaded.size());
+        assertEquals(2, reloaded.get(0).priority);
+        assertEquals(2, tv.miroro.play.ui.im.conversation.PlayDbManager.Companion.getInstance()
                 .getMessageList(me[0], "10002", 15, null).size());
 
         AppCompatActivity settings = page(1);

@@ -86,6 +86,17 @@ public class OrderFlowTest {
         await(() -> ((TextView) book.findViewById(R.id.tvContactName)).getText().toString().equals("Lily"));
         book.findViewById(R.id.btnPlus).performClick();
         assertEquals("2", ((EditText) book.findViewById(R.id.etCount)).getText().toString());
+
+        // a welcome coupon of the new user takes some coins off the 40
+        book.findViewById(R.id.llCoupon).performClick();
+        await(() -> book.getSupportFragmentManager().findFragmentByTag("ChooseCouponDialog") != null);
+        Fragment chooser = book.getSupportFragmentManager().findFragmentByTag("ChooseCouponDialog");
+        RecyclerView coupons = chooser.getView().findViewById(R.id.recyclerView);
+        await(() -> coupons.getAdapter().getItemCount() > 0);
+        coupons.measure(0, 0);
+        coupons.layout(0, 0, 1000, 2000);
+        coupons.getChildAt(0).performClick();
+        await(() -> book.getSupportFragmentManager().findFragmentByTag("ChooseCouponDialog") == null);
         book.findViewById(R.id.tvConfirm).performClick();
         assertEquals("2", ((TextView) book.findViewById(R.id.tvCount2)).getText().toString());
         book.findViewById(R.id.tvConfirm2).performClick();
@@ -98,6 +109,8 @@ public class OrderFlowTest {
         JsonArray sold = PlayEnv.call(env.server.getBaseUrl() + "api/gamemate/order/list.htm?type=2&token=" + seller[1])
                 .getAsJsonObject("data").getAsJsonArray("items");
         assertEquals(1, sold.size());
+        long paid = sold.get(0).getAsJsonObject().get("price").getAsLong();
+        assertTrue(paid == 30 || paid == 35);
         String orderId = sold.get(0).getAsJsonObject().get("orderId").getAsString();
         await(() -> soldRows(lists) == 1);
 

@@ -74,10 +74,11 @@ final class PlayEnv {
         return new String[]{info.getAsJsonObject("user").get("uid").getAsString(), info.get("token").getAsString()};
     }
 
-    /** Makes the app act as this user. */
+    /** Makes the app act as this user (with no chats left from an earlier test with the same uid). */
     void use(String[] user) {
         data.put("uid", user[0]);
         data.put("token", user[1]);
+        tv.miroro.play.ui.im.conversation.ImSessionManager.getInstance().logout(user[0]);
     }
 
     static JsonObject call(String url) throws Exception {

@@ -17,7 +17,7 @@ import com.jalvebex.chudian.common.widget.LoadingDialog
 import com.jalvebex.chudian.common.widget.StatusMapper
 import com.yanzhenjie.permission.Action
 import com.yanzhenjie.permission.AndPermission
-import com.yanzhenjie.permission.runtime.Permission
+import com.yanzhenjie.permission.Permission
 import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RequestExecutor
 import com.yanzhenjie.permission.checker.DoubleChecker
@@ -257,10 +257,10 @@ open class BaseActivity : AppCompatActivity() {
             }
             mRunnableList.clear()
         } else {
-            val showRationable = AndPermission.hasAlwaysDeniedPermission(this as android.app.Activity, *permissions)
+            val showRationable = AndPermission.hasAlwaysDeniedPermission(this, *permissions)
             if (showRationable) {
                 val permissionName = Permission.transformText(this, *permissions)
-                val setting = AndPermission.with(this).runtime().setting()
+                val setting = AndPermission.permissionSetting(this)
                 val sweetAlertDialog = SweetAlertDialog(context)
                 // Cancel also finishes the activity after the failure toast.
                 sweetAlertDialog.setCancelClickListener(object : SweetAlertDialog.SweetAlertClickListener {
@@ -276,7 +276,7 @@ open class BaseActivity : AppCompatActivity() {
                                 sweetAlertDialog.dismiss()
                                 // REQUEST_PERMISSION (10086) comes back through onActivityResult,
                                 // which in this class has no branch for it.
-                                setting.start(REQUEST_PERMISSION)
+                                setting.execute(REQUEST_PERMISSION)
                             }
                         })
                         .setCancelText(context.getString(R.string.cdc_cancel))

@@ -20,7 +20,7 @@ import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.Rationale
 import com.yanzhenjie.permission.RequestExecutor
 import com.yanzhenjie.permission.checker.StandardChecker
-import com.yanzhenjie.permission.runtime.Permission
+import com.yanzhenjie.permission.Permission
 import java.io.File
 import tv.miroro.basis.rxjava.RxScheduler
 import tv.miroro.basis.rxjava.thread.ThreadType

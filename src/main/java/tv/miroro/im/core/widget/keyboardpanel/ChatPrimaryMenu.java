@@ -15,11 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.yanzhenjie.permission.Boot;
 import com.yanzhenjie.permission.checker.PermissionChecker;
 import com.yanzhenjie.permission.checker.StandardChecker;
-import com.yanzhenjie.permission.runtime.Permission;
-import com.yanzhenjie.permission.source.ContextSource;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.List;
 
@@ -151,9 +150,7 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
                     listener.onVoiceRequested();
                 }
             } else {
-                // AndPermission.with(Context) cannot be resolved without androidx on the class path,
-                // so the context source is handed to Boot directly (what with(Context) does).
-                new Boot(new ContextSource(getContext())).runtime()
+                AndPermission.with(getContext())
                         .permission(Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE)
                         .rationale((c, permissions, h) -> {
                             List<String> permissionNames = Permission.transformText(c, permissions);

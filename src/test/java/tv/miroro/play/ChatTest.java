@@ -1,0 +1,107 @@
+package tv.miroro.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static tv.miroro.play.PlayEnv.await;
+
+import android.app.Application;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalvebex.chudian.common.config.AppConfig;
+import com.jalvebex.stubs.im.ImServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tv.miroro.athena.model.user.IMUserInfo;
+import tv.miroro.im.client.ClientInfo;
+import tv.miroro.im.client.connection.ImClient;
+import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateTextChatMessage;
+import tv.miroro.im.client.message.category.login.ImLoginMessage;
+import tv.miroro.im.core.ChatConfig;
+import tv.miroro.im.core.ChatInitCallback;
+import tv.miroro.im.core.ChatManager;
+import tv.miroro.play.ui.im.ConversationListFragment;
+import tv.miroro.play.ui.im.ImChatPresenter;
+import tv.miroro.play.ui.im.conversation.ImSessionManager;
+
+/** A chat message from another user over the IM stand-in: in the Messages tab, unread until the chat is opened. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChatTest {
+    private PlayEnv env;
+    private ImServer im;
+
+    @Before
+    public void setUp() throws Exception {
+        env = new PlayEnv();
+        im = ImServer.start(0);
+        System.setProperty(AppConfig.SETTING, "127.0.0.1:" + env.server.getPort() + ":" + im.getPort());
+    }
+
+    @After
+    public void tearDown() {
+        ChatManager.release();
+        im.stop();
+        env.stop();
+    }
+
+    @Test
+    public void messageFromKaiIsListedUnreadUntilTheChatOpens() throws Exception {
+        String[] me = env.login("13900000033");
+        env.use(me);
+        ChatManager.init(new ChatInitCallback());
+        ChatManager.getInstance().connect2(new ChatConfig.Builder()
+                .setFetcher(() -> {
+                    ClientInfo info = new ClientInfo();
+                    info.setToken(me[0]);
+                    return info;
+                })
+                .setUserInfo(new IMUserInfo(me[0], "me", "", "", "male"))
+                .setChatStore(ImSessionManager.getInstance())
+                .build());
+        await(() -> im.isOnline(me[0]));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ConversationListFragment.newInstance()).commitNow();
+        RecyclerView rv = host.findViewById(R.id.recyclerView);
+
+        ImClient kai = new ImClient();
+        ImLoginMessage login = new ImLoginMessage();
+        login.setToken("10002");
+        kai.send(login);
+        await(() -> im.isOnline("10002"));
+        ImGamemateTextChatMessage text = new ImGamemateTextChatMessage();
+        text.setContent("ready to play?");
+        text.setToUid(Long.parseLong(me[0]));
+        text.setTargetType(4);
+        kai.send(text);
+
+        await(() -> rv.getAdapter().getItemCount() == 1);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        View row = rv.getChildAt(0);
+        assertEquals("ready to play?", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvUnread).getVisibility());
+
+        // opening the chat reads it
+        ImChatPresenter chat = new ImChatPresenter("10002", null, null);
+        assertEquals(1, chat.getMessages().size());
+        chat.reloadConversation();
+        await(() -> {
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1000, 2000);
+            return rv.getChildAt(0).findViewById(R.id.tvUnread).getVisibility() == View.GONE;
+        });
+        assertTrue(ImSessionManager.getInstance().getConversationList().get(0).priority == 0);
+        kai.close();
+    }
+}
