@@ -40,10 +40,11 @@ public class CacheTest {
                 + "\"subNavList\":[{\"name\":\"Feed\",\"targetKey\":\"timeline\"},{\"name\":\"Game\",\"targetKey\":\"g7\"},"
                 + "{\"name\":\"For you\",\"targetKey\":\"recommend\"}]}}");
         HomeBean home = null;
-        for (int i = 0; i < 200 && home == null; i++) {
+        // the row is written in the background; wait until it reads back
+        for (int i = 0; i < 200 && (home == null || !"b2".equals(home.getBreakpoint())); i++) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             home = HomeCache.INSTANCE.loadHome();
-            if (home == null) Thread.sleep(10);
         }
         assertNotNull(home);
         assertEquals("b2", home.getBreakpoint());
@@ -54,6 +55,7 @@ public class CacheTest {
 
     @Test
     public void searchCacheKeepsEightNewestFirstAndMovesARepeatToTheFront() {
+        SearchCache.INSTANCE.clearSearches();
         for (int i = 1; i <= 9; i++) {
             SearchCache.INSTANCE.saveSearch(new SearchBean("word" + i, "", i));
         }

@@ -12,11 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.jalvebex.chudian.bootstrap.RedDotManager;
+import com.jalvebex.chudian.bootstrap.UpdateManager;
 import com.jalvebex.chudian.cdupdate.CDUpdateManager;
-import com.jalvebex.chudian.cdupdate.bean.VersionInfo;
 import com.jalvebex.chudian.cdupdate.update.NotificationUpdate;
 import com.jalvebex.chudian.common.config.AppConfig;
-import com.jalvebex.chudian.common.service.Callback;
 import com.jalvebex.stubs.server.ApiServer;
 
 import org.junit.After;
@@ -35,9 +35,12 @@ import tv.miroro.basis.http.HttpClient;
 import tv.miroro.basis.http.HttpClientImpl;
 import tv.miroro.basis.router.Router;
 
-/** The update check against the API stand-in: the newer version is offered, downloaded and handed to the installer. */
+/** The update check (UpdateManager, as MainActivity starts it) against the API stand-in: the newer version is offered, downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// A sandbox of its own (as a fresh process; the extra package name only sets this sandbox apart):
+// the update module keeps process-wide state (the storage path read once, the managers), which
+// other tests' app starts would have set already.
+@Config(application = Application.class, instrumentedPackages = {"com.jalvebex.chudian.updatetest"})
 public class UpdateTest {
     private ApiServer server;
 
@@ -49,11 +52,13 @@ public class UpdateTest {
         Application app = RuntimeEnvironment.getApplication();
         Router.init(new Router.Builder(app));
         Router.getInstance().register(HttpClient.class, new HttpClientImpl());
+        // a check left from an earlier screen is dropped, as MainActivity does when it finishes
+        UpdateManager.INSTANCE.cancelUpdate();
     }
 
     @After
     public void tearDown() {
-        CDUpdateManager.Companion.release();
+        UpdateManager.INSTANCE.cancelUpdate();
         System.clearProperty(AppConfig.SETTING);
         server.stop();
     }
@@ -74,26 +79,21 @@ public class UpdateTest {
         server.getStore().setUpdateNotify(false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
+        // as the start (initMain) and MainActivity do
         CDUpdateManager.Companion.configureBaseUrl(AppConfig.getUpdateBaseUrl());
-        CDUpdateManager manager = CDUpdateManager.Companion.getOrCreate(activity);
-        manager.setUpdateListener(NotificationUpdate.Companion.getOrCreate(activity));
-        final VersionInfo[] found = new VersionInfo[1];
-        manager.checkUpdate(true, "test", new Callback<VersionInfo>() {
-            @Override public void onStart() { }
-            @Override public void onSuccess(VersionInfo info) { found[0] = info; }
-            @Override public void onFailure(int code, String message, Throwable error) { }
-        });
+        NotificationUpdate.Companion.getOrCreate(activity);
+        UpdateManager.INSTANCE.checkUpdate(false, false);
 
         await(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("99", found[0].getVersionCode());
-        assertTrue(found[0].getDownloadUrl().startsWith(server.getBaseUrl() + "apk/"));
+        // the mine tab shows that an update is waiting
+        assertTrue(RedDotManager.INSTANCE.hasRedDot(RedDotManager.TAB_MINE));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("9.9", ((TextView) dialog.findViewById(R.id.text_versionCode)).getText().toString());
 
         dialog.findViewById(R.id.btn_left).performClick();
         final Intent[] install = new Intent[1];
-        await(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        await(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, install[0].getAction());
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertNotNull(install[0].getData());

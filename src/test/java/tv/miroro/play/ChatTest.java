@@ -30,10 +30,10 @@ import tv.miroro.im.core.ChatConfig;
 import tv.miroro.im.core.ChatInitCallback;
 import tv.miroro.im.core.ChatManager;
 import tv.miroro.play.ui.im.ConversationListFragment;
-import tv.miroro.play.ui.im.ImChatPresenter;
+import tv.miroro.play.ui.im.PlayConversationActivity;
 import tv.miroro.play.ui.im.conversation.ImSessionManager;
 
-/** A chat message from another user over the IM stand-in: in the Messages tab, unread until the chat is opened. */
+/** A chat message from another user over the IM stand-in: in the Messages tab, unread until its chat screen is opened. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatTest {
@@ -58,7 +58,10 @@ public class ChatTest {
     public void messageFromKaiIsListedUnreadUntilTheChatOpens() throws Exception {
         String[] me = env.login("13900000033");
         env.use(me);
+        ChatManager.release(); // a session of an earlier test in this process
         ChatManager.init(new ChatInitCallback());
+        // init configures the client once per process; this test's IM stand-in has its own port
+        tv.miroro.im.client.config.ClientConfig.setPort(im.getPort());
         ChatManager.getInstance().connect2(new ChatConfig.Builder()
                 .setFetcher(() -> {
                     ClientInfo info = new ClientInfo();
@@ -92,16 +95,27 @@ public class ChatTest {
         assertEquals("ready to play?", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvUnread).getVisibility());
 
-        // opening the chat reads it
-        ImChatPresenter chat = new ImChatPresenter("10002", null, null);
-        assertEquals(1, chat.getMessages().size());
-        chat.reloadConversation();
+        // opening the chat shows the message and reads it
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PlayConversationActivity.class)
+                .putExtra("talkTo", "10002").putExtra("nickName", "Kai");
+        org.robolectric.android.controller.ActivityController<PlayConversationActivity> chatScreen = Robolectric.buildActivity(PlayConversationActivity.class, intent).setup();
+        PlayConversationActivity screen = chatScreen.get();
+        assertEquals("Kai", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
+        RecyclerView messages = screen.findViewById(R.id.rvMessageList);
+        await(() -> messages.getAdapter().getItemCount() == 1);
         await(() -> {
             rv.measure(0, 0);
             rv.layout(0, 0, 1000, 2000);
             return rv.getChildAt(0).findViewById(R.id.tvUnread).getVisibility() == View.GONE;
         });
         assertTrue(ImSessionManager.getInstance().getConversationList().get(0).priority == 0);
+
+        // a reply written there goes out (the input is emptied once it is handed to the IM client)
+        android.widget.EditText input = screen.findViewById(R.id.et_text_input);
+        input.setText("yes, now");
+        screen.findViewById(R.id.tv_btn_send).performClick();
+        assertEquals(0, input.getText().length());
+        chatScreen.pause().stop().destroy();
         kai.close();
     }
 }

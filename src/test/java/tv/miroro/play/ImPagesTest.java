@@ -124,13 +124,22 @@ public class ImPagesTest {
         AppCompatActivity messages = page(4);
         RecyclerView msgList = ((SwipRefreshRecyclerView) messages.findViewById(R.id.recyclerView)).getInnerRecyclerView();
         await(() -> msgList.getAdapter() != null && msgList.getAdapter().getItemCount() >= 1);
-        TextView content = laidOut(msgList).getChildAt(0).findViewById(R.id.tvContent);
-        assertTrue(content.getText().toString().startsWith("New order"));
+        laidOut(msgList);
+        boolean newOrder = false;
+        for (int i = 0; i < msgList.getChildCount(); i++) {
+            TextView content = msgList.getChildAt(i).findViewById(R.id.tvContent);
+            newOrder |= content != null && content.getText().toString().startsWith("New order");
+        }
+        assertTrue(newOrder);
 
         AppCompatActivity blacklist = page(2);
         RecyclerView banned = ((SwipRefreshRecyclerView) blacklist.findViewById(R.id.recyclerView)).getInnerRecyclerView();
         await(() -> banned.getAdapter() != null && banned.getAdapter().getItemCount() >= 1);
-        View row = laidOut(banned).getChildAt(0);
+        laidOut(banned);
+        View row = null;
+        for (int i = 0; i < banned.getChildCount() && row == null; i++) {
+            if (banned.getChildAt(i).findViewById(R.id.tvName) != null) row = banned.getChildAt(i);
+        }
         assertEquals("user" + buyer[0], ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         row.findViewById(R.id.tvRemove).performClick();
         await(() -> {

@@ -3,6 +3,7 @@ package com.jalvebex.chudian.upload
 import android.app.Application
 import com.jalvebex.chudian.common.service.DataProvider
 import com.jalvebex.chudian.common.service.H5Service
+import com.jalvebex.chudian.common.service.MineRouteService
 import com.jalvebex.chudian.common.service.Uploader
 import tv.miroro.basis.component.location.LocationProvider
 import tv.miroro.basis.http.HttpClient
@@ -20,6 +21,7 @@ import tv.miroro.basis.router.facade.component.PaceView
 import tv.miroro.basis.router.facade.service.ChannelService
 import tv.miroro.basis.router.facade.service.DeviceInfoService
 import tv.miroro.basis.router.facade.user.UserService
+import tv.miroro.play.api.PlayNavigator
 
 /**
  * Registers the app's services in the Router (after Router.init), each under the interface its
@@ -40,6 +42,7 @@ object AppServices {
         router.register(PaceView::class.java, DnsResolver()).init(app)
         router.register(Uploader::class.java, OssUploader())
         router.register(H5Service::class.java, PushHandler())
+        router.register(MineRouteService::class.java, PlayNavigator())
         router.register(PayReportService::class.java, NoOpPayReportService())
         router.register(DeviceInfoService::class.java, DeviceInfoProvider())
         router.register(ChannelService::class.java, ChannelProvider())

@@ -266,6 +266,7 @@ open class BaseActivity : AppCompatActivity() {
                 sweetAlertDialog.setCancelClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                     override fun onClick(sweetAlertDialog: SweetAlertDialog) {
                         sweetAlertDialog.dismiss()
+                        setting.cancel()
                         ToastUtils.show(this@BaseActivity,
                                         getString(R.string.cdc_permissions_request_failure))
                         finish()

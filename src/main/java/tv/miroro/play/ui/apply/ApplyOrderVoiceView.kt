@@ -242,7 +242,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
     fun clickRecord() {
         // This requests the record and storage permissions. On a grant recording starts after the
         // debounce check; on a denial PermissionDeniedHandler shows a toast.
-        AndPermission.with(context).runtime()
+        AndPermission.with(context)
                 .permission("android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE")  //录音、写和读
                 .rationale(RationaleHandler)

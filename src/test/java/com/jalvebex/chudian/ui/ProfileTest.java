@@ -1,0 +1,54 @@
+package com.jalvebex.chudian.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalvebex.chudian.R;
+import com.jalvebex.chudian.bootstrap.LoginManager;
+import com.jalvebex.chudian.ui.user.UserProfileActivity;
+import com.jalvebex.chudian.ui.user.UserspaceActivity;
+import com.jalvebex.chudian.widgets.bottomtab.BottomTab;
+
+import org.junit.Test;
+import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** My space from the Mine tab → edit profile → a new nickname, kept by the server and shown on Mine. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends UiTest {
+
+    @Test
+    public void newNicknameIsSavedAndShown() {
+        MainActivity a = startMain();
+        a.<BottomTab>findViewById(R.id.bottomTab).getChildAt(2).performClick();
+        assertTrue(waitFor(() -> a.getMineFragment() != null && a.getMineFragment().getView() != null));
+        login(a, "13800000003");
+        assertTrue(waitFor(() -> findText(a.getMineFragment().getView(), "Mia") != null));
+
+        a.getMineFragment().getView().findViewById(R.id.rlHead).performClick();
+        UserspaceActivity space = next(a, UserspaceActivity.class);
+        // the title bar with the edit button comes in once the page is scrolled
+        assertTrue(waitFor(() -> findText(space.getWindow().getDecorView(), "Mia") != null));
+        ((SwipRefreshRecyclerView) space.findViewById(R.id.commentRecycler)).getInnerRecyclerView().scrollBy(0, 600);
+        assertTrue(waitFor(() -> space.findViewById(R.id.ivTopEditUserInfo).isShown()));
+        space.findViewById(R.id.ivTopEditUserInfo).performClick();
+        UserProfileActivity profile = next(space, UserProfileActivity.class);
+        assertTrue(waitFor(() -> "Mia".contentEquals(((TextView) profile.findViewById(R.id.tvNickName)).getText())));
+
+        profile.findViewById(R.id.llNickName).performClick();
+        waitFor(() -> profile.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment));
+        DialogFragment dialog = (DialogFragment) profile.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogFragment).findFirst().get();
+        ((EditText) dialog.getView().findViewById(R.id.etNickName)).setText("Mimi");
+        dialog.getView().findViewById(R.id.tvConfirm).performClick();
+
+        assertTrue(waitFor(() -> "Mimi".contentEquals(((TextView) profile.findViewById(R.id.tvNickName)).getText())));
+        assertEquals("Mimi", LoginManager.INSTANCE.getCurrentUser().getUser().getNickname());
+        assertTrue(waitFor(() -> findText(a.getMineFragment().getView(), "Mimi") != null));
+    }
+}

@@ -1,0 +1,33 @@
+package com.jalvebex.chudian.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.jalvebex.chudian.R;
+import com.jalvebex.chudian.database.a.SearchCache;
+import com.jalvebex.chudian.ui.search.SearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Search from the home tab: typed keyword → results from the stand-in, kept in the history. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends UiTest {
+
+    @Test
+    public void searchShowsResultsAndKeepsHistory() {
+        MainActivity a = startMain();
+        a.findViewById(R.id.ivLeft).performClick();
+        SearchActivity s = next(a, SearchActivity.class);
+        EditText box = s.findViewById(R.id.searchText);
+        box.setText("Lily");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // the results list (below the search box) shows the matching gamemate
+        assertTrue(waitFor(() -> findText(s.findViewById(R.id.fragmentContainer), "Lily") != null));
+        assertEquals("Lily", SearchCache.INSTANCE.getAllSearches().get(0).getSearchText());
+    }
+}

@@ -1,0 +1,37 @@
+package com.jalvebex.chudian.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.jalvebex.chudian.R;
+import com.jalvebex.chudian.bootstrap.Navigator;
+import com.jalvebex.chudian.ui.single.SingleWithTitleActivity;
+import com.jalvebex.chudian.ui.user.UserspaceActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A gamemate's space from a home card: shown from the stand-in, followed, then in my follow list. */
+@RunWith(RobolectricTestRunner.class)
+public class UserTest extends UiTest {
+
+    @Test
+    public void followFromTheUserSpaceShowsInTheFollowList() {
+        MainActivity a = startMain();
+        login(a, "13800000003");
+        assertTrue(waitFor(() -> findText(a.getHomeFragment().getRecommendFragment().getView(), "Kai") != null));
+        tap(findText(a.getHomeFragment().getRecommendFragment().getView(), "Kai"));
+        UserspaceActivity space = next(a, UserspaceActivity.class);
+        assertTrue(waitFor(() -> findText(space.getWindow().getDecorView(), "Kai") != null));
+
+        space.findViewById(R.id.tvSubscribe).performClick();
+        assertTrue(waitFor(() -> findText(space.getWindow().getDecorView(), space.getString(R.string.main_subscribed)) != null));
+
+        Navigator.INSTANCE.openFollowPage(a);
+        SingleWithTitleActivity follows = next(a, SingleWithTitleActivity.class);
+        assertTrue(waitFor(() -> findText(follows.getWindow().getDecorView(), "Kai") != null));
+    }
+}
