@@ -145,6 +145,32 @@ public class OrderFlowTest {
         assertEquals(4f, ((RatingBar) mine.findViewById(R.id.ratingBar)).getRating(), 0f);
     }
 
+    @Test
+    public void buyerCancelsOneOrderAndTheSellerRefusesAnother() throws Exception {
+        String[] buyer = env.login("13900000078");
+        String[] seller = env.login("13800000001");
+        String create = env.server.getBaseUrl() + "api/gamemate/order/create.htm?gamemateId=20001&count=1&price=20&token=" + buyer[1];
+        String first = PlayEnv.call(create).get("data").getAsString();
+        String second = PlayEnv.call(create).get("data").getAsString();
+
+        env.use(buyer);
+        OrderDetailActivity mine = openDetail(first);
+        mine.findViewById(R.id.tvOrderCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(tv.miroro.zues.R.id.confirm_button).performClick();
+        TextView bottom = mine.findViewById(R.id.tvBottom);
+        await(() -> mine.getString(R.string.play_order_player_bottom_canceled).contentEquals(bottom.getText()));
+        assertEquals("-1", orderState(buyer, first));
+
+        env.use(seller);
+        OrderDetailActivity theirs = openDetail(second);
+        theirs.findViewById(R.id.tvOrderCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(tv.miroro.zues.R.id.confirm_button).performClick();
+        TextView sellerBottom = theirs.findViewById(R.id.tvBottom);
+        await(() -> theirs.getString(R.string.play_order_bottom_rejected).contentEquals(sellerBottom.getText()));
+        assertEquals("-2", orderState(seller, second));
+        assertEquals(View.GONE, theirs.findViewById(R.id.llAccceptOrder).getVisibility());
+    }
+
     private static int soldRows(AppCompatActivity lists) {
         int rows = 0;
         for (Fragment tab : lists.getSupportFragmentManager().getFragments()) {

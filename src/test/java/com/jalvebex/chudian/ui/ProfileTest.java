@@ -17,9 +17,11 @@ import org.junit.Test;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** My space from the Mine tab → edit profile → a new nickname, kept by the server and shown on Mine. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ProfileTest extends UiTest {
 
     @Test

@@ -139,7 +139,8 @@ class HomeTimelineFragment : TimelineFragment(), com.jalvebex.miroro.widget.conv
             }
         })
         emptyView?.setReloadListener(View.OnClickListener { presenter.loadTimelines(true, false, null) })
-        setupTimeline(rv.innerRecyclerView, 1, R.id.rlTimeBar)
+        // mode 0: the video sits in the card's TimeLineBottomBar (R.id.dyVideo), not under the id itself
+        setupTimeline(rv.innerRecyclerView, 0, R.id.rlTimeBar)
         presenter.setValue(this)
         presenter.loadTimelines(true, false, null)
     }

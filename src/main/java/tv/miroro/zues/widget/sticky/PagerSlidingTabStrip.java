@@ -233,7 +233,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 int select = tabTextSelectColor;
                 if (adapter instanceof TabStyleProvider) {
                     int[] colors = ((TabStyleProvider) adapter).getTabColors(i);
-                    if (colors != null && colors.length >= 2) {
+                    // Values with no alpha are not colours (HomeFragment passes 1 and 6): the strip's own stay.
+                    if (colors != null && colors.length >= 2 && (colors[0] >>> 24) != 0 && (colors[1] >>> 24) != 0) {
                         normal = colors[0];
                         select = colors[1];
                     }

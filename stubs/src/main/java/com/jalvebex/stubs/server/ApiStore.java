@@ -1243,12 +1243,15 @@ public class ApiStore {
         return f != null ? f.url : ref;
     }
 
-    /** OSS PUT: only to a key that upload/info/save handed out, with the STS token given with it. */
+    /**
+     * OSS PUT: only to a key that upload/info/save handed out, with an STS token that it gave out (the
+     * OSS SDK keeps its first token until it expires, so later uploads come with that one).
+     */
     public synchronized boolean putFile(String path, byte[] bytes, String contentType, String stsToken) {
         StoredFile f = files.get(path);
         // the OSS SDK puts to an endpoint given by IP without the bucket in the path
         if (f == null) f = files.get("chudian/" + path);
-        if (f == null || !f.stsToken.equals(stsToken)) return false;
+        if (f == null || files.values().stream().noneMatch(x -> x.stsToken != null && x.stsToken.equals(stsToken))) return false;
         f.bytes = bytes;
         if (contentType != null) f.contentType = contentType;
         return true;
