@@ -30,6 +30,8 @@ public class Launch {
   @Test public void start() throws Exception {
     ApiServer api = ApiServer.start(0);
     ImServer im = ImServer.start(0);
+    im.setTokenResolver(api.getStore()::uidOfToken);
+    im.setPresenceListener(api.getStore()::setOnline);
     System.setProperty(AppConfig.SETTING, "127.0.0.1:" + api.getPort() + ":" + im.getPort());
     try {
       // The user allows what the app asks for at its start.
