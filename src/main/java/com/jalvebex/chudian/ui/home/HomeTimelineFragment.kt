@@ -129,7 +129,8 @@ class HomeTimelineFragment : TimelineFragment(), com.jalvebex.miroro.widget.conv
         rv.addHeaderView(header)
         rv.setLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore() {
-                presenter.loadTimelines(false, true, null)
+                // an empty breakpoint means the last page is in: loading on would fetch the first page again (and rebind the cards)
+                if (presenter.breakpoint.isNullOrEmpty()) rv.setHasMoreItems(false) else presenter.loadTimelines(false, true, null)
             }
         })
         rv.setPullToRefreshListener(object : OnRetryListener {
