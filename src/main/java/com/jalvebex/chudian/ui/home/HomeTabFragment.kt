@@ -220,7 +220,7 @@ class HomeTabFragment : TimelineFragment(), OnBannerItemClickListener<CommonBean
             }
         })
 
-        setupTimeline(rv.innerRecyclerView, 1, R.id.ivLike)
+        setupTimeline(rv.innerRecyclerView, 1, 2131690094)
         presenter?.setValue(this)
         // The first load uses no params, an empty sort key and refresh mode.
         presenter?.requestGames(null, "", true)

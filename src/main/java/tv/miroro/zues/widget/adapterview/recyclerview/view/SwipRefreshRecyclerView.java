@@ -46,6 +46,8 @@ public class SwipRefreshRecyclerView extends CustomSwipeRefreshLayout implements
         super(context, attrs);
         recyclerView = new RecyclerView(context);
         recyclerView.setId(R.id.zues_swiperefresh_recyclerview);
+        // A changed row keeps its holder: the header and footer rows each have one view, which a second holder can't share.
+        ((android.support.v7.widget.SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         addView(recyclerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setOnRefreshListener(new OnRefreshListener() {
             @Override
