@@ -32,6 +32,7 @@ public class Launch {
     ImServer im = ImServer.start(0);
     im.setTokenResolver(api.getStore()::uidOfToken);
     im.setPresenceListener(api.getStore()::setOnline);
+    api.getStore().setOrderNotifier(im::push);
     System.setProperty(AppConfig.SETTING, "127.0.0.1:" + api.getPort() + ":" + im.getPort());
     try {
       // The user allows what the app asks for at its start.

@@ -67,8 +67,20 @@ public class OrderFlowTest {
 
     @Test
     public void bookThenAcceptFinishAndRate() throws Exception {
+        env.startIm();
         String[] buyer = env.login("13900000077");
         String[] seller = env.login("13800000001");
+        // booked at 23:45: the first start time offered is tomorrow's
+        java.util.Calendar at = java.util.Calendar.getInstance();
+        at.set(java.util.Calendar.HOUR_OF_DAY, 23);
+        at.set(java.util.Calendar.MINUTE, 45);
+        String now = String.valueOf(at.getTimeInMillis());
+        tv.miroro.basis.router.Router.getInstance().register(tv.miroro.basis.router.api.service.ClientMessageService.class, () -> now);
+        at.add(java.util.Calendar.DATE, 1);
+        at.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        at.set(java.util.Calendar.MINUTE, 0);
+        at.set(java.util.Calendar.SECOND, 0);
+        at.set(java.util.Calendar.MILLISECOND, 0);
 
         // the buyer books Lily's first skill (20 coins a game), two games
         env.use(buyer);
@@ -84,6 +96,7 @@ public class OrderFlowTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookOrderActivity.class).putExtra("bean", product);
         BookOrderActivity book = Robolectric.buildActivity(BookOrderActivity.class, intent).setup().get();
         await(() -> ((TextView) book.findViewById(R.id.tvContactName)).getText().toString().equals("Lily"));
+        assertEquals("Tomorrow 00:00", ((TextView) book.findViewById(R.id.tvTime)).getText().toString());
         book.findViewById(R.id.btnPlus).performClick();
         assertEquals("2", ((EditText) book.findViewById(R.id.etCount)).getText().toString());
 
@@ -102,7 +115,7 @@ public class OrderFlowTest {
         book.findViewById(R.id.tvConfirm2).performClick();
         await(book::isFinishing);
 
-        // the order is in the seller's "sold" list
+        // the order is in the seller's "sold" list, for tomorrow 00:00
         env.use(seller);
         Intent list = new Intent(RuntimeEnvironment.getApplication(), SingleFragmentActivity.class).putExtra("page", 5).putExtra("current", 1);
         AppCompatActivity lists = Robolectric.buildActivity(SingleFragmentActivity.class, list).setup().get();
@@ -113,20 +126,31 @@ public class OrderFlowTest {
         assertTrue(paid == 30 || paid == 35);
         String orderId = sold.get(0).getAsJsonObject().get("orderId").getAsString();
         await(() -> soldRows(lists) == 1);
+        assertEquals(lists.getString(R.string.play_str_starttime, tv.miroro.zues.utils.NumberFormatter.formatTime(at.getTimeInMillis())), rowText(lists, R.id.tvTime));
 
-        // the seller accepts it
-        OrderDetailActivity detail = openDetail(orderId);
-        TextView confirm = detail.findViewById(R.id.tvOrderConfirm);
-        assertEquals(detail.getString(R.string.play_order_confirm), confirm.getText().toString());
-        confirm.performClick();
-        await(() -> detail.getString(R.string.play_order_serve_now).contentEquals(confirm.getText()));
+        // the seller, in front, gets the new order's dialog and accepts from it; her list follows
+        env.connect(seller);
+        await(() -> lists.getSupportFragmentManager().findFragmentByTag("orderNotice") != null);
+        lists.getSupportFragmentManager().findFragmentByTag("orderNotice").getView().findViewById(R.id.tvAccept).performClick();
+        await(() -> lists.getString(R.string.play_list_state2).equals(rowText(lists, R.id.tvOrderStatus)));
         assertEquals("1", orderState(seller, orderId));
 
-        // the buyer confirms it finished, then rates it
+        // she asks to start now
+        OrderDetailActivity detail = openDetail(orderId);
+        TextView confirm = detail.findViewById(R.id.tvOrderConfirm);
+        assertEquals(detail.getString(R.string.play_order_serve_now), confirm.getText().toString());
+        confirm.performClick();
+        await(() -> !confirm.isEnabled());
+
+        // the buyer, in front, gets the agree dialog and agrees: serving; then confirms it finished and rates it
         env.use(buyer);
         OrderDetailActivity mine = openDetail(orderId);
+        env.connect(buyer);
+        await(() -> mine.getSupportFragmentManager().findFragmentByTag("orderNotice") != null);
+        mine.getSupportFragmentManager().findFragmentByTag("orderNotice").getView().findViewById(R.id.tvAccept).performClick();
+        await(() -> "2".equals(orderStateOrNull(buyer, orderId)));
         TextView finish = mine.findViewById(R.id.tvOrderConfirm);
-        assertEquals(mine.getString(R.string.play_order_finish_now), finish.getText().toString());
+        await(() -> mine.getString(R.string.play_order_finish_now).contentEquals(finish.getText()));
         finish.performClick();
         Dialog warn = ShadowDialog.getLatestDialog();
         assertNotNull(warn);
@@ -169,6 +193,24 @@ public class OrderFlowTest {
         await(() -> theirs.getString(R.string.play_order_bottom_rejected).contentEquals(sellerBottom.getText()));
         assertEquals("-2", orderState(seller, second));
         assertEquals(View.GONE, theirs.findViewById(R.id.llAccceptOrder).getVisibility());
+    }
+
+    private String orderStateOrNull(String[] user, String orderId) {
+        try {
+            return orderState(user, orderId);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String rowText(AppCompatActivity lists, int id) {
+        RecyclerView rv = null;
+        for (Fragment tab : lists.getSupportFragmentManager().getFragments())
+            for (Fragment page : tab.getChildFragmentManager().getFragments())
+                if (page.getView() != null && page.getUserVisibleHint()) rv = ((SwipRefreshRecyclerView) page.getView().findViewById(R.id.opderRv)).getInnerRecyclerView();
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        return ((TextView) rv.getChildAt(0).findViewById(id)).getText().toString();
     }
 
     private static int soldRows(AppCompatActivity lists) {

@@ -11,6 +11,10 @@ import com.google.gson.JsonParser;
 import com.jalvebex.chudian.common.config.AppConfig;
 import com.jalvebex.chudian.common.service.DataProvider;
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder;
+import com.jalvebex.chudian.common.service.H5Service;
+import com.jalvebex.chudian.upload.ActivityTracker;
+import com.jalvebex.chudian.upload.PushHandler;
+import com.jalvebex.stubs.im.ImServer;
 import com.jalvebex.stubs.server.ApiServer;
 
 import java.io.InputStream;
@@ -27,11 +31,18 @@ import tv.miroro.basis.http.HttpClient;
 import tv.miroro.basis.http.HttpClientImpl;
 import tv.miroro.basis.router.Router;
 import tv.miroro.basis.router.api.service.HttpConfig;
+import tv.miroro.athena.model.user.IMUserInfo;
+import tv.miroro.im.client.ClientInfo;
+import tv.miroro.im.core.ChatConfig;
+import tv.miroro.im.core.ChatInitCallback;
+import tv.miroro.im.core.ChatManager;
+import tv.miroro.play.ui.im.conversation.ImSessionManager;
 
 /** The play screens' surroundings in a test: the API stand-in, the router, and who is signed in. */
 final class PlayEnv {
     final ApiServer server;
     final Map<String, String> data = new HashMap<>();
+    ImServer im;
 
     PlayEnv() throws Exception {
         server = ApiServer.start(0);
@@ -59,8 +70,39 @@ final class PlayEnv {
         });
     }
 
+    /** Adds the IM stand-in, joined to the API stand-in as Launch joins them, and the screen in front (H5Service). */
+    void startIm() throws Exception {
+        im = ImServer.start(0);
+        im.setTokenResolver(server.getStore()::uidOfToken);
+        server.getStore().setOrderNotifier(im::push);
+        System.setProperty(AppConfig.SETTING, "127.0.0.1:" + server.getPort() + ":" + im.getPort());
+        ActivityTracker.INSTANCE.register(RuntimeEnvironment.getApplication());
+        Router.getInstance().register(H5Service.class, new PushHandler());
+    }
+
+    /** Connects the app's chat client as this user (a session of an earlier user ends). */
+    void connect(String[] user) throws Exception {
+        ChatManager.release();
+        ChatManager.init(new ChatInitCallback());
+        tv.miroro.im.client.config.ClientConfig.setPort(im.getPort()); // init configures the client once per process
+        ChatManager.getInstance().connect2(new ChatConfig.Builder()
+                .setFetcher(() -> {
+                    ClientInfo info = new ClientInfo();
+                    info.setToken(user[1]);
+                    return info;
+                })
+                .setUserInfo(new IMUserInfo(user[0], "", "", "", "male"))
+                .setChatStore(ImSessionManager.getInstance())
+                .build());
+        await(() -> im.isOnline(user[0]));
+    }
+
     void stop() {
         System.clearProperty(AppConfig.SETTING);
+        if (im != null) {
+            ChatManager.release();
+            im.stop();
+        }
         server.stop();
     }
 

@@ -27,7 +27,7 @@ import tv.miroro.play.ui.common.SingleFragmentActivity;
 import tv.miroro.play.ui.coupon.CouponActivity;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
-/** My coupons, and a gamemate's own play list: taking orders off and setting a new price. */
+/** My coupons, and a gamemate's own play list: taking orders off, setting a new price, taking orders again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayListAndCouponTest {
@@ -101,6 +101,12 @@ public class PlayListAndCouponTest {
         content.getView().findViewById(R.id.tvSure).performClick();
         await(() -> "50".equals(first(lily).get("price").getAsString()));
         assertEquals("hour", first(lily).get("unit").getAsString());
+
+        // priced 50, it takes orders again
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.getChildAt(0).findViewById(R.id.tvopenoclose).performClick();
+        await(() -> "0".equals(first(lily).get("show").getAsString()));
     }
 
     private JsonObject first(String[] user) {

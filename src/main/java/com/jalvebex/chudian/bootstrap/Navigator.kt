@@ -3,6 +3,7 @@ package com.jalvebex.chudian.bootstrap
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.support.v4.app.FragmentActivity
 import com.jalvebex.chudian.R
 import com.jalvebex.chudian.upload.ActivityTracker
@@ -20,6 +21,7 @@ import com.jalvebex.chudian.ui.h5.H5UploadActivity
 import com.jalvebex.chudian.ui.login.LoginActivity
 import com.jalvebex.chudian.ui.login.LoginCodeActivity
 import com.jalvebex.chudian.ui.regist.RegistActivity
+import com.jalvebex.chudian.ui.scheme.SchemeActivity
 import com.jalvebex.chudian.ui.search.SearchActivity
 import com.jalvebex.chudian.ui.settings.SettingsActivity
 import com.jalvebex.chudian.ui.single.SingleWithTitleActivity
@@ -42,6 +44,11 @@ object Navigator {
      */
     fun openH5(context: Context?, url: String?, title: String?) {
         context ?: return
+        // The app's own links (huanyu://...) go to SchemeActivity, which routes them.
+        if (url?.startsWith(SchemeActivity.SCHEME + ":") == true) {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(context.packageName))
+            return
+        }
         val intent = Intent(context, H5Activity::class.java).apply{
             putExtra("url", url)
             // A null title becomes "", so the page never reads a null title.

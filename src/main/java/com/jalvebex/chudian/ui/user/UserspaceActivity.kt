@@ -280,7 +280,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                     // Sets the viewed user on the product taken from the presenter's list before
                     // it is passed to the booking screen.
                     product.gamemate = presenter?.userspaceBean?.user
-                    Navigator.openBookOrder(this, product, presenter?.buildFeedbackOrderJson())
+                    Navigator.openBookOrder(this, product, presenter?.buildFeedbackOrderJson(selectedSkill))
                 }
             }
         }

@@ -238,7 +238,7 @@ class UserspacePresenter(val uid: String, val gameMateId: String?, private val d
     /**
      * 下单反馈
      */
-    fun buildFeedbackOrderJson(): String? {
+    fun buildFeedbackOrderJson(index: Int): String? {
         val bean = FeedbackOrderBean()
         bean.creatorUid = AppContext.parseLong(uid)
         bean.gender = userspaceBean?.user?.gender ?: ""
@@ -248,6 +248,11 @@ class UserspacePresenter(val uid: String, val gameMateId: String?, private val d
         bean.tagId = AppContext.parseLongOrDefault(userspaceBean?.tag?.id, -1)
         bean.tagName = userspaceBean?.tag?.name
         bean.gamemateLoc = userspaceBean?.gamemateLoc
+        userspaceBean?.gamemateInfoList?.getOrNull(index)?.let {
+            bean.gamemateId = AppContext.parseLongOrDefault(it.gamemateId, -1)
+            bean.gameId = AppContext.parseLongOrDefault(it.gameId, -1)
+            bean.gameName = it.gameName
+        }
         return JsonUtils.toJson(bean)
     }
 }

@@ -107,9 +107,8 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
                                 mPresener.updateFavorite(false, mPresener.playLists.indexOf(bean),
                                     bean.gamemateId)
                             } else if (bean.show == -1) {
-                                // Opening is refused when the price is null or empty, or when the
-                                // price text contains the character "0" anywhere.
-                                if (bean.price.isNullOrEmpty() || bean.price!!.contains("0")) {
+                                // Opening is refused when no price is set (null, empty or zero).
+                                if (bean.price.isNullOrEmpty() || bean.price!!.toDoubleOrNull() == 0.0) {
                                     ToastUtils.show(getString(R.string.play_str_open_closeopen_set_price))
                                 } else {
                                     mPresener.updateFavorite(true, mPresener.playLists.indexOf(bean),

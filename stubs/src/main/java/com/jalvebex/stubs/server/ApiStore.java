@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiConsumer;
 
 public class ApiStore {
 
@@ -61,8 +62,8 @@ public class ApiStore {
     }
 
     static class Order {
-        String orderId, buyer, seller, gamemateId, memo, couponId, startTime;
-        long price, total, createdTime, acceptedTime, applyTime, serveTime;
+        String orderId, buyer, seller, gamemateId, memo, couponId;
+        long price, total, startTime, createdTime, acceptedTime, applyTime, serveTime;
         int count, state;
         JsonObject evaluation;
     }
@@ -111,6 +112,8 @@ public class ApiStore {
     int latestVersionCode;
     String latestVersionName = "", latestVersionDesc = "";
     final String base;
+    /** Takes each order notice to a uid (e.g. the IM stand-in's push); none = no IM. */
+    BiConsumer<String, JsonObject> orderNotifier;
 
     public ApiStore(String base) {
         this.base = base;
@@ -1009,6 +1012,9 @@ public class ApiStore {
         try { count = Integer.parseInt(p.get("count")); } catch (Exception e) { count = 0; }
         if (count < 1 || count > 100) throw new ApiError(BAD_INPUT, "bad count");
         if (!empty(p.get("price")) && (long) Double.parseDouble(p.get("price")) != x.price) throw new ApiError(BAD_STATE, "the price changed");
+        long start;
+        try { start = empty(p.get("startTime")) ? 0 : new SimpleDateFormat(START, Locale.US).parse(p.get("startTime")).getTime(); }
+        catch (java.text.ParseException e) { throw new ApiError(BAD_INPUT, "bad start time"); }
         long total = x.price * count;
         Coupon c = null;
         if (!empty(p.get("couponId"))) {
@@ -1029,14 +1035,40 @@ public class ApiStore {
         o.count = count;
         o.price = x.price;
         o.total = total;
-        o.startTime = nz(p.get("startTime"));
+        o.startTime = start;
         o.memo = nz(p.get("memo"));
         o.couponId = c == null ? null : c.id;
         o.createdTime = System.currentTimeMillis();
         o.state = PLACED;
         orders.put(o.orderId, o);
         notifyUser(x.uid, "New order " + o.orderId + " from " + buyer.nickname, o.orderId);
+        orderNotice(o, uid, 1);
         return o.orderId;
+    }
+
+    static final String START = "yyyy-MM-dd HH:mm";
+
+    String startText(Order o) {
+        return o.startTime == 0 ? "" : new SimpleDateFormat(START, Locale.US).format(new Date(o.startTime));
+    }
+
+    public void setOrderNotifier(BiConsumer<String, JsonObject> notifier) {
+        orderNotifier = notifier;
+    }
+
+    /** The IM order notice (ImGamemateOrderNotifyMessage, style 1 = a dialog) to the other party, and to the actor's own client. */
+    void orderNotice(Order o, String actor, int style) {
+        if (orderNotifier == null) return;
+        Product x = product(o.gamemateId);
+        String other = actor.equals(o.seller) ? o.buyer : o.seller;
+        JsonObject m = obj("type", "ImGamemateOrderNotifyMessage", "targetType", 4, "toUid", Long.parseLong(other),
+                "createdTime", System.currentTimeMillis(), "style", style, "user", userJson(user(actor)),
+                "orderInfo", obj("id", o.orderId, "state", o.state, "icon", x.images.isEmpty() ? "" : x.images.get(0),
+                        "title", gameName(x.gameId) + " x" + o.count + " " + x.unit, "desc", startText(o) + "  " + o.total,
+                        "meta", obj("name", user(actor).nickname, "remainFinishTime", remainFinish(o),
+                                "cancelTime", o.state == PLACED ? Math.max(0, o.createdTime + cancelWindow() - System.currentTimeMillis()) : 0)));
+        orderNotifier.accept(other, m);
+        orderNotifier.accept(actor, m.deepCopy());
     }
 
     /** A system message (type 1 = a link; the app's own scheme opens the order, as its push links do). */
@@ -1086,6 +1118,7 @@ public class ApiStore {
                 throw new ApiError(NOT_FOUND, "no such action");
         }
         notifyUser(seller ? o.buyer : o.seller, "Order " + o.orderId + ": " + action, o.orderId);
+        orderNotice(o, uid, "apply-start-now".equals(action) ? 1 : 3);
         return String.valueOf(o.state);
     }
 
@@ -1108,7 +1141,7 @@ public class ApiStore {
         expire(o);
         Product x = product(o.gamemateId);
         String[][] info = {{"Order no.", o.orderId}, {"Game", gameName(x.gameId)}, {"Area", partName(x.gameId, "areas", x.areaId)},
-                {"Rank", partName(x.gameId, "ranks", x.rankId)}, {"Start", o.startTime}, {"Count", o.count + " " + x.unit},
+                {"Rank", partName(x.gameId, "ranks", x.rankId)}, {"Start", startText(o)}, {"Count", o.count + " " + x.unit},
                 {"Price", o.price + "/" + x.unit}, {"line", ""}, {"Total", String.valueOf(o.total)}, {"Memo", o.memo}};
         List<JsonObject> rows = new ArrayList<>();
         for (String[] r : info) rows.add(obj("name", r[0], "value", r[1]));
@@ -1140,7 +1173,7 @@ public class ApiStore {
             items.add(obj("orderId", o.orderId, "state", String.valueOf(o.state), "gameName", gameName(x.gameId),
                     "gameAreaName", partName(x.gameId, "areas", x.areaId), "gameRankName", partName(x.gameId, "ranks", x.rankId),
                     "price", o.total, "unitPrice", String.valueOf(o.price), "count", String.valueOf(o.count), "unit", x.unit,
-                    "startTime", o.startTime, "remainTimestamp", String.valueOf(o.state == PLACED ? Math.max(0, o.createdTime + cancelWindow() - System.currentTimeMillis()) : 0),
+                    "startTime", String.valueOf(o.startTime), "remainTimestamp", String.valueOf(o.state == PLACED ? Math.max(0, o.createdTime + cancelWindow() - System.currentTimeMillis()) : 0),
                     "evaluationState", o.evaluation == null ? 0 : 1));
         }
         JsonObject pg = page(items, p, "items");
@@ -1195,7 +1228,7 @@ public class ApiStore {
             Product x = product(found.gamemateId);
             return obj("type", 2, "targetKey", found.orderId, "name", gameName(x.gameId), "cover", x.images.isEmpty() ? "" : x.images.get(0),
                     "meta", obj("price", found.price, "unit", x.unit, "gamemate", userJson(user(found.seller)),
-                            "leftStr", found.count + " " + x.unit, "rightStr", found.startTime, "orderState", found.state));
+                            "leftStr", found.count + " " + x.unit, "rightStr", startText(found), "orderState", found.state));
         }
         Product x = !empty(p.get("gamemateId")) ? products.get(p.get("gamemateId")) : null;
         if (x == null && !productsOf(nz(peer), true).isEmpty()) x = productsOf(peer, true).get(0);

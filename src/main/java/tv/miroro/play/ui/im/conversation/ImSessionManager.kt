@@ -2,8 +2,10 @@ package tv.miroro.play.ui.im.conversation
 
 import android.os.Handler
 import android.os.Looper
+import android.support.v4.app.FragmentActivity
 import android.support.v4.util.ArrayMap
 import com.jalvebex.chudian.common.service.DataProvider
+import com.jalvebex.chudian.common.service.H5Service
 import tv.miroro.athena.model.message.ChatMessage
 import tv.miroro.athena.model.message.ChatSession
 import tv.miroro.athena.model.message.ChatUser
@@ -18,6 +20,8 @@ import tv.miroro.im.client.message.category.gamemate.order.ImGamemateOrderNotify
 import tv.miroro.im.core.ChatSessionCore
 import tv.miroro.im.core.bridge.listener.ImUpdateListener
 import tv.miroro.play.data.event.Event
+import tv.miroro.play.ui.order.AgreeOrderDialog
+import tv.miroro.play.ui.order.NewOrderDialog
 import tv.miroro.zues.event.RxBus
 
 /**
@@ -191,9 +195,13 @@ class ImSessionManager private constructor() : ImUpdateListener {
                 is ImUserAudioChatMessage -> ChatSessionCore.convertAudioMessage(message, byConversation)
                 is ImUserImageChatMessage -> ChatSessionCore.convertImageMessage(message, byConversation)
                 is ImGamemateOrderNotifyMessage -> {
-                    ChatSessionCore.addToConversation(byConversation, ChatMessage.createPlayMsg(message))
+                    val chat = ChatMessage.createPlayMsg(message)
+                    ChatSessionCore.addToConversation(byConversation, chat)
                     val order = message.orderInfo
                     if (order != null) announce(Event(Event.ORDER_STATUS_CHANGED, order))
+                    if (order != null && message.style == ImGamemateOrderNotifyMessage.TYPE_DIALOG && message.user.uid.toString() != signedInUid()) {
+                        mainHandler.post { showOrderDialog(chat, order.state) }
+                    }
                 }
             }
         }
@@ -225,6 +233,12 @@ class ImSessionManager private constructor() : ImUpdateListener {
         }
         announce(Payload(13, HashMap(mergedMessages)))
         announce(Payload(11, null))
+    }
+
+    /** A new order (state 0, to the gamemate) or a start-now request (to the buyer) opens its dialog over the screen in front. */
+    private fun showOrderDialog(chat: ChatMessage, state: Int) {
+        val front = Router.getInstance().get(H5Service::class.java)?.currentActivity() as? FragmentActivity ?: return
+        (if (state == 0) NewOrderDialog.newInstance(chat) else AgreeOrderDialog.newInstance(chat)).show(front.supportFragmentManager, "orderNotice")
     }
 
     /** Posts on the main thread, where the screens listen. */
