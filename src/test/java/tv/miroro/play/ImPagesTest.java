@@ -117,7 +117,7 @@ public class ImPagesTest {
         String[] lily = env.login("13800000001");
         String[] buyer = env.login("13900000055");
         String api = env.server.getBaseUrl() + "api/gamemate/";
-        PlayEnv.call(api + "order/create.htm?gamemateId=20001&count=1&price=20&token=" + buyer[1]);
+        String orderId = PlayEnv.call(api + "order/create.htm?gamemateId=20001&count=1&price=20&token=" + buyer[1]).get("data").getAsString();
         PlayEnv.call(api + "user/banlist/add.htm?banUid=" + buyer[0] + "&token=" + lily[1]);
         env.use(lily);
 
@@ -125,12 +125,11 @@ public class ImPagesTest {
         RecyclerView msgList = ((SwipRefreshRecyclerView) messages.findViewById(R.id.recyclerView)).getInnerRecyclerView();
         await(() -> msgList.getAdapter() != null && msgList.getAdapter().getItemCount() >= 1);
         laidOut(msgList);
-        boolean newOrder = false;
+        View newOrder = null;
         for (int i = 0; i < msgList.getChildCount(); i++) {
             TextView content = msgList.getChildAt(i).findViewById(R.id.tvContent);
-            newOrder |= content != null && content.getText().toString().startsWith("New order");
+            if (content != null && content.getText().toString().startsWith("New order")) newOrder = msgList.getChildAt(i);
         }
-        assertTrue(newOrder);
 
         AppCompatActivity blacklist = page(2);
         RecyclerView banned = ((SwipRefreshRecyclerView) blacklist.findViewById(R.id.recyclerView)).getInnerRecyclerView();
@@ -150,5 +149,12 @@ public class ImPagesTest {
                 return false;
             }
         });
+
+        // the new order's system message: its detail opens the order by the app's own link, through SchemeActivity
+        tv.miroro.basis.router.Router.getInstance().register(com.jalvebex.chudian.common.service.H5Service.class, new com.jalvebex.chudian.upload.PushHandler());
+        newOrder.findViewById(R.id.tvDetail).performClick();
+        Intent link = org.robolectric.Shadows.shadowOf(messages).getNextStartedActivity();
+        assertEquals("huanyu://order?orderId=" + orderId, link.getDataString());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(messages).getNextStartedActivity());
     }
 }

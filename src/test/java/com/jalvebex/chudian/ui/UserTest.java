@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A gamemate's space from a home card: shown from the stand-in, followed, then in my follow list. */
+/** A gamemate's space from a home card: shown from the stand-in, booked with its product, followed, then in my follow list. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest extends UiTest {
 
@@ -26,6 +26,11 @@ public class UserTest extends UiTest {
         tap(findText(a.getHomeFragment().getRecommendFragment().getView(), "Kai"));
         UserspaceActivity space = next(a, UserspaceActivity.class);
         assertTrue(waitFor(() -> findText(space.getWindow().getDecorView(), "Kai") != null));
+
+        // booking from the space names his product in the order's data
+        space.findViewById(R.id.tvBookOrder).performClick();
+        String dataInfo = org.robolectric.Shadows.shadowOf(space).getNextStartedActivity().getStringExtra("dataInfo");
+        assertTrue(dataInfo, dataInfo.contains("\"gamemateId\":20002") && dataInfo.contains("\"gameId\":3"));
 
         space.findViewById(R.id.tvSubscribe).performClick();
         assertTrue(waitFor(() -> findText(space.getWindow().getDecorView(), space.getString(R.string.main_subscribed)) != null));
