@@ -1174,7 +1174,7 @@ public class ApiStore {
                     "gameAreaName", partName(x.gameId, "areas", x.areaId), "gameRankName", partName(x.gameId, "ranks", x.rankId),
                     "price", o.total, "unitPrice", String.valueOf(o.price), "count", String.valueOf(o.count), "unit", x.unit,
                     "startTime", String.valueOf(o.startTime), "remainTimestamp", String.valueOf(o.state == PLACED ? Math.max(0, o.createdTime + cancelWindow() - System.currentTimeMillis()) : 0),
-                    "evaluationState", o.evaluation == null ? 0 : 1));
+                    "evaluationState", o.evaluation != null ? 1 : o.buyer.equals(uid) ? -1 : 0));
         }
         JsonObject pg = page(items, p, "items");
         return obj("items", pg.get("items"), "breakpoint", pg.get("breakpoint"));
