@@ -1,41 +1,62 @@
 package com.jalvebex.chudian.ui;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.jalvebex.chudian.R;
 import com.jalvebex.chudian.bootstrap.GameMateApi;
+import com.jalvebex.chudian.bootstrap.LoginManager;
 import com.jalvebex.chudian.bootstrap.Navigator;
 import com.jalvebex.chudian.ui.dynamic.DynamicDetailActivity;
 import com.jalvebex.chudian.ui.dynamic.PublishDynamicActivity;
 import com.jalvebex.chudian.ui.single.SingleWithTitleActivity;
+import com.jalvebex.chudian.ui.user.UserspaceActivity;
+
+import cn.finalteam.rxgalleryfinal.bean.ImageCropBean;
+import cn.finalteam.rxgalleryfinal.rxbus.RxBus;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageRadioResultEvent;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import tv.miroro.basis.http.callback.HttpCallback;
 
-/** A post of mine: listed in my posts, opened, commented on; the comment shows in the detail. */
+/** A post of mine: listed in my posts, opened, commented on, deleted; published from the screen; replied to from my post messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest extends UiTest {
 
-    @Test
-    public void myPostTakesAComment() {
-        MainActivity a = startMain();
-        login(a, "13800000002");
-        AtomicBoolean posted = new AtomicBoolean();
-        // sent as the publish screen sends a post
-        GameMateApi.INSTANCE.addTimeline("First game tonight", 1, "[]", null, null, null, new HttpCallback() {
-            @Override public void onSuccess(String body, JSONObject json) { posted.set(true); }
+    /** Posts the text as the publish screen sends a post; gives the post's id. */
+    private static String post(String text) {
+        AtomicReference<String> id = new AtomicReference<>();
+        GameMateApi.INSTANCE.addTimeline(text, 1, "[]", null, null, null, new HttpCallback() {
+            @Override public void onSuccess(String body, JSONObject json) { id.set(json.optString("data")); }
             @Override public void onFailure(int code, String message, String extra) { }
         });
-        assertTrue(waitFor(posted::get));
+        assertTrue(waitFor(() -> id.get() != null));
+        return id.get();
+    }
+
+    @Test
+    public void myPostTakesACommentAndIsDeleted() {
+        MainActivity a = startMain();
+        login(a, "13800000002");
+        post("First game tonight");
 
         Navigator.INSTANCE.openUserSingle(a, "10002");
         SingleWithTitleActivity mine = next(a, SingleWithTitleActivity.class);
@@ -49,6 +70,41 @@ public class PostTest extends UiTest {
         detail.findViewById(R.id.mBtnSend).performClick();
         assertTrue(waitFor(() -> findText(detail.getWindow().getDecorView(), "Good luck") != null
                 && findText(detail.getWindow().getDecorView(), "Good luck") != detail.findViewById(R.id.mEtInput)));
+
+        detail.findViewById(R.id.mIvMoreOperation).performClick();
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.main_str_delete_dynamic)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertTrue(waitFor(() -> detail.isFinishing() && findText(mine.getWindow().getDecorView(), "First game tonight") == null));
+    }
+
+    @Test
+    public void ownerRepliesFromPostMessages() {
+        MainActivity a = startMain();
+        login(a, "13800000002");
+        String id = post("Duo tonight?");
+        LoginManager.INSTANCE.clearLoginData();
+        login(a, "13800000001");
+        AtomicBoolean commented = new AtomicBoolean();
+        GameMateApi.INSTANCE.commentTimeline(id, null, "Count me in", new HttpCallback() {
+            @Override public void onSuccess(String body, JSONObject json) { commented.set(true); }
+            @Override public void onFailure(int code, String message, String extra) { }
+        });
+        assertTrue(waitFor(commented::get));
+        LoginManager.INSTANCE.clearLoginData();
+        login(a, "13800000002");
+
+        Navigator.INSTANCE.openSingleType(a);
+        SingleWithTitleActivity messages = next(a, SingleWithTitleActivity.class);
+        assertTrue(waitFor(() -> findText(messages.getWindow().getDecorView(), "Count me in") != null));
+        View row = findText(messages.getWindow().getDecorView(), "Count me in");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        tap(row.findViewById(R.id.tvReply));
+        EditText edit = messages.findViewById(R.id.edit);
+        assertTrue(waitFor(edit::isShown));
+        edit.setText("Sure, 9pm");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(waitFor(() -> messages.getString(R.string.main_str_reply_success).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -84,8 +140,50 @@ public class PostTest extends UiTest {
         pub.findViewById(R.id.tvPuhlish).performClick();
         assertTrue(waitFor(pub::isFinishing));
 
+        // my space's posts strip shows the photo's tile, which leads to my posts
+        Navigator.INSTANCE.openUserspace(a, "10002", null, "");
+        UserspaceActivity space = next(a, UserspaceActivity.class);
+        assertTrue(waitFor(() -> space.findViewById(R.id.dynamicsRecyclerView) != null
+                && space.findViewById(R.id.dynamicsRecyclerView).findViewById(R.id.ivDynamicImage) != null
+                && space.findViewById(R.id.dynamicsRecyclerView).findViewById(R.id.ivDynamicImage).isShown()));
+        tap(space.findViewById(R.id.dynamicsRecyclerView).findViewById(R.id.ivDynamicImage));
+        SingleWithTitleActivity mine = next(space, SingleWithTitleActivity.class);
+        assertTrue(waitFor(() -> findText(mine.getWindow().getDecorView(), "Screenshot of my win") != null));
+    }
+
+    @Test
+    public void aClipOverThirtySecondsIsRefusedAndAShortOneIsPosted() throws Exception {
+        MainActivity a = startMain();
+        login(a, "13800000002");
+        Navigator.INSTANCE.openPublishDynamic(a);
+        PublishDynamicActivity pub = next(a, PublishDynamicActivity.class);
+        assertTrue(waitFor(() -> pub.findViewById(R.id.llAddVideo).hasOnClickListeners()));
+        ((EditText) pub.findViewById(R.id.edtDesc)).setText("My clip");
+        pickClip(pub, 95000);
+        pub.findViewById(R.id.tvPuhlish).performClick();
+        idle(1000);
+        assertFalse(pub.isFinishing());
+
+        pickClip(pub, 12000);
+        assertTrue(waitFor(() -> pub.findViewById(R.id.rlVideoView).isShown()));
+        pub.findViewById(R.id.tvPuhlish).performClick();
+        assertTrue(waitFor(pub::isFinishing));
         Navigator.INSTANCE.openUserSingle(a, "10002");
         SingleWithTitleActivity mine = next(a, SingleWithTitleActivity.class);
-        assertTrue(waitFor(() -> findText(mine.getWindow().getDecorView(), "Screenshot of my win") != null));
+        assertTrue(waitFor(() -> findText(mine.getWindow().getDecorView(), "My clip") != null));
+    }
+
+    /** Taps "add video" and picks, in the gallery, a clip of this length that the device can read. */
+    private static void pickClip(PublishDynamicActivity pub, int millis) throws Exception {
+        java.io.File clip = new java.io.File(pub.getCacheDir(), "clip" + millis + ".mp4");
+        java.nio.file.Files.write(clip.toPath(), new byte[4000]);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 1000000, Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+        pub.findViewById(R.id.llAddVideo).performClick();
+        ImageCropBean picked = new ImageCropBean();
+        picked.setOriginalPath(clip.getPath());
+        RxBus.getDefault().post(new ImageRadioResultEvent(picked));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,12 +15,13 @@ import com.jalvebex.chudian.ui.user.UserspaceActivity;
 import com.jalvebex.chudian.widgets.bottomtab.BottomTab;
 
 import org.junit.Test;
+import tv.miroro.widget.wheelview.widget.WheelView;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** My space from the Mine tab → edit profile → a new nickname, kept by the server and shown on Mine. */
+/** My space from the Mine tab → edit profile → a new nickname and birthday, kept by the server and shown on Mine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ProfileTest extends UiTest {
@@ -52,5 +54,14 @@ public class ProfileTest extends UiTest {
         assertTrue(waitFor(() -> "Mimi".contentEquals(((TextView) profile.findViewById(R.id.tvNickName)).getText())));
         assertEquals("Mimi", LoginManager.INSTANCE.getCurrentUser().getUser().getNickname());
         assertTrue(waitFor(() -> findText(a.getMineFragment().getView(), "Mimi") != null));
+
+        TextView age = a.getMineFragment().getView().findViewById(R.id.tvAge);
+        String oldAge = age.getText().toString();
+        profile.findViewById(R.id.llBirthday).performClick();
+        assertTrue(waitFor(() -> profile.getSupportFragmentManager().findFragmentByTag("AgeTimePicker").getView() != null));
+        View picker = profile.getSupportFragmentManager().findFragmentByTag("AgeTimePicker").getView();
+        ((WheelView<?>) picker.findViewById(R.id.wvYear)).setSelection(10); // 1980
+        picker.findViewById(R.id.tvConfirm).performClick();
+        assertTrue(waitFor(() -> !oldAge.equals(age.getText().toString())));
     }
 }

@@ -1,26 +1,30 @@
 package com.jalvebex.chudian.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.jalvebex.chudian.R;
+import com.jalvebex.chudian.bootstrap.LoginManager;
 import com.jalvebex.chudian.bootstrap.Navigator;
 import com.jalvebex.chudian.ui.single.SingleWithTitleActivity;
 import com.jalvebex.chudian.ui.user.UserspaceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A gamemate's space from a home card: shown from the stand-in, followed, then in my follow list. */
+/** A gamemate's space from a home card: shown from the stand-in, followed, then in my follow list, whose card opens the space again. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest extends UiTest {
 
     @Test
     public void followFromTheUserSpaceShowsInTheFollowList() {
         MainActivity a = startMain();
+        login(a, "13800000002");
+        LoginManager.INSTANCE.clearLoginData();
         login(a, "13800000003");
         assertTrue(waitFor(() -> findText(a.getHomeFragment().getRecommendFragment().getView(), "Kai") != null));
         tap(findText(a.getHomeFragment().getRecommendFragment().getView(), "Kai"));
@@ -33,5 +37,12 @@ public class UserTest extends UiTest {
         Navigator.INSTANCE.openFollowPage(a);
         SingleWithTitleActivity follows = next(a, SingleWithTitleActivity.class);
         assertTrue(waitFor(() -> findText(follows.getWindow().getDecorView(), "Kai") != null));
+        // Kai's card tells when he last logged in (just now), and opens his space
+        View card = findText(follows.getWindow().getDecorView(), "Kai");
+        while (card.findViewById(R.id.tvTime) == null) card = (View) card.getParent();
+        assertEquals("刚刚", ((TextView) card.findViewById(R.id.tvTime)).getText().toString());
+        tap(card);
+        UserspaceActivity again = next(follows, UserspaceActivity.class);
+        assertTrue(waitFor(() -> findText(again.getWindow().getDecorView(), "Kai") != null));
     }
 }

@@ -587,6 +587,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
                 Router.logger().debug("jdoe", "duration = " + duration);
                 if (duration>30 || duration<5){
                     ToastUtils.showText(getString(R.string.main_str_video_duration_error, MIN_TIMELINE_VIDOE_DURATION, MAX_TIMELINE_VIDOE_DURATION));
+                    videoPath = null
                     return;
                 }
                 val h = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)

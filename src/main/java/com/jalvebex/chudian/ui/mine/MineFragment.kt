@@ -148,13 +148,13 @@ class MineFragment : BaseFragment(), View.OnClickListener, OnItemClickListener {
         // Events arriving while the activity is finishing are dropped.
         if (activity?.isFinishing == true)
             return
-        // what 1 refreshes only when obj is true, what 2 always refreshes, and other codes are
-        // ignored.
+        // what 1 refreshes only when obj is true, what 2 to 4 (nickname or logout, gender,
+        // birthday) always refresh, and other codes are ignored.
         if (msg.what == 1) {
             if (msg.obj is Boolean && msg.obj == true) {
                 mPresent.refreshMenu()
             }
-        } else if (msg.what == 2) {
+        } else if (msg.what in 2..4) {
             mPresent.refreshMenu()
         }
     }

@@ -48,6 +48,7 @@ public class ApiStore {
         final Set<String> idols = new LinkedHashSet<>(), banned = new LinkedHashSet<>(), recommended = new HashSet<>();
         String voiceUrl = "", voiceKey = "", attachmentState = "", rejectReason = "";
         int voiceLength;
+        long lastLoginTime;
         List<String> images = new ArrayList<>();
         List<String[]> videos = new ArrayList<>(); // {coverKey, coverUrl, videoKey, videoUrl}
     }
@@ -285,7 +286,8 @@ public class ApiStore {
     JsonObject card(User u, Product p, String viewer) {
         User me = viewer == null ? null : users.get(viewer);
         JsonObject meta = obj("gender", u.gender, "age", String.valueOf(age(u.birthday)), "signature", u.signature,
-                "online", online.contains(u.uid), "fansCount", fansCount(u.uid), "isSubscribe", me != null && me.idols.contains(u.uid));
+                "online", online.contains(u.uid), "fansCount", fansCount(u.uid), "isSubscribe", me != null && me.idols.contains(u.uid),
+                "lastLoginTime", u.lastLoginTime);
         if (p != null) {
             meta.addProperty("gamemateId", p.gamemateId);
             meta.addProperty("gameName", gameName(p.gameId));
@@ -297,7 +299,7 @@ public class ApiStore {
             meta.addProperty("rightStr", partName(p.gameId, "ranks", p.rankId));
         }
         JsonObject item = obj("name", u.nickname, "cover", p != null && !p.images.isEmpty() ? p.images.get(0) : u.avatar,
-                "targetKey", u.uid, "type", p != null ? "1" : "2", "meta", meta);
+                "targetKey", u.uid, "type", "1", "meta", meta);
         return obj("style", p != null ? "1" : "4", "name", u.nickname, "navItemList", Collections.singletonList(item), "moreNav", null);
     }
 
@@ -386,6 +388,7 @@ public class ApiStore {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u.uid);
+        u.lastLoginTime = System.currentTimeMillis();
         return userInfo(u, token);
     }
 
@@ -743,8 +746,8 @@ public class ApiStore {
             if (!t.uid.equals(uid)) continue;
             count++;
             for (JsonElement m : t.materials) {
-                StoredFile f = fileByFid(s(m, "fid"));
-                if (!"2".equals(s(m, "type")) && f != null && images.size() < 9) images.add(f.url);
+                StoredFile f = fileByFid("2".equals(s(m, "type")) ? t.coverFid : s(m, "fid"));
+                if (f != null && images.size() < 9) images.add(f.url);
             }
         }
         return obj("timelineCount", count, "imgaeList", images);
@@ -814,6 +817,8 @@ public class ApiStore {
     }
 
     String firstImage(Post t) {
+        StoredFile cover = "2".equals(t.type) ? fileByFid(t.coverFid) : null;
+        if (cover != null) return cover.url;
         for (JsonElement m : t.materials) {
             StoredFile f = fileByFid(s(m, "fid"));
             if (f != null) return f.url;
@@ -1231,7 +1236,7 @@ public class ApiStore {
 
     StoredFile fileByFid(String fid) {
         if (empty(fid)) return null;
-        for (StoredFile f : files.values()) if (fid.equals(f.fid)) return f;
+        for (StoredFile f : files.values()) if (fid.equals(f.fid) || fid.equals(f.url)) return f;
         return null;
     }
 
