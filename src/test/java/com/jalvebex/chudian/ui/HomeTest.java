@@ -3,26 +3,64 @@ package com.jalvebex.chudian.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.jalvebex.chudian.R;
+import com.jalvebex.chudian.bootstrap.GameMateApi;
+import com.jalvebex.chudian.bootstrap.LoginManager;
 import com.jalvebex.chudian.ui.category.CategoryActivity;
 import com.jalvebex.chudian.ui.category.GameTabActivity;
+import com.jalvebex.chudian.ui.h5.H5Activity;
 import com.jalvebex.chudian.ui.home.HomeRecommendFragment;
+import com.jalvebex.miroro.widget.convenientbanner.ConvenientBanner;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
-/** Home: the category grid opens a game tab; the recommend feed's gender filter reloads it. */
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+import tv.miroro.basis.http.callback.HttpCallback;
+import tv.miroro.play.ui.im.PlayConversationActivity;
+import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
+
+/**
+ * Home: the recommend feed and a game tab end with "no more"; the category grid opens a game tab;
+ * a banner opens its game tab or page; the recommend feed's gender filter reloads it; the bubble
+ * comes after the given seconds; following on Moments changes all of that author's cards.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends UiTest {
+
+    /** Scrolls the feed's list past its last card: the app says "no more" and lists no card twice. */
+    private static void scrollToTheEnd(View page) {
+        SwipRefreshRecyclerView list = page.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 0));
+        int cards = list.getAdapter().getItemCount();
+        ShadowToast.reset();
+        list.getInnerRecyclerView().smoothScrollBy(0, 1);
+        String noMore = page.getContext().getString(R.string.play_str_nomoredata);
+        assertTrue(waitFor(() -> noMore.equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(cards, list.getAdapter().getItemCount());
+    }
 
     @Test
     public void categoryGridOpensTheGameTab() {
         MainActivity a = startMain();
+        scrollToTheEnd(a.getHomeFragment().getRecommendFragment().getView());
         a.findViewById(R.id.ivShowCategory).performClick();
         CategoryActivity category = next(a, CategoryActivity.class);
         assertTrue(waitFor(() -> findText(category.getWindow().getDecorView(), "PUBG Mobile") != null));
@@ -31,6 +69,32 @@ public class HomeTest extends UiTest {
         GameTabActivity game = next(category, GameTabActivity.class);
         assertEquals("2", game.getIntent().getStringExtra("gameId"));
         assertEquals("PUBG Mobile", ((TextView) game.findViewById(R.id.tvTitle)).getText().toString());
+        scrollToTheEnd(game.getWindow().getDecorView());
+        // the sort and filter labels: "Sort" before one is picked, the filter's reset reads "Reset"
+        assertNotNull(findText(game.getWindow().getDecorView(), "Sort"));
+        tap(findText(game.getWindow().getDecorView(), "Filter"));
+        ShadowApplication app = shadowOf(game.getApplication());
+        assertTrue(waitFor(() -> app.getLatestPopupWindow() != null));
+        assertNotNull(findText(app.getLatestPopupWindow().getContentView(), "Reset"));
+    }
+
+    @Test
+    public void bannerOpensItsGameTabOrPage() {
+        MainActivity a = startMain();
+        HomeRecommendFragment recommend = a.getHomeFragment().getRecommendFragment();
+        ConvenientBanner<?> banner = recommend.getView().findViewById(R.id.banner);
+        banner.stopTurning();
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        assertTrue(waitFor(() -> pager.getAdapter().getCount() == 4));
+        pager.setCurrentItem(3, false);
+        waitFor(() -> pager.getChildCount() == 2);
+        Set<String> opened = new HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            tap(pager.getChildAt(i));
+            opened.add(shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        }
+        // the last game's tab and the help page
+        assertEquals(new HashSet<>(Arrays.asList(GameTabActivity.class.getName(), H5Activity.class.getName())), opened);
     }
 
     @Test
@@ -45,5 +109,52 @@ public class HomeTest extends UiTest {
         // only the female gamemates are left
         assertTrue(waitFor(() -> findText(recommend.getView(), "Kai") == null));
         assertNotNull(findText(recommend.getView(), "Lily"));
+    }
+
+    @Test
+    public void bubbleShowsAfterTheGivenSecondsAndItsChatTheName() {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            MainActivity a = startMain();
+            login(a, "13800000001");
+            HomeRecommendFragment recommend = a.getHomeFragment().getRecommendFragment();
+            View bubble = recommend.getView().findViewById(R.id.bubbleView);
+            clock.advanceTimeBy(59, TimeUnit.SECONDS);
+            idle(500);
+            assertEquals(View.GONE, bubble.getVisibility());
+            clock.advanceTimeBy(1, TimeUnit.SECONDS);
+            assertTrue(waitFor(() -> bubble.getVisibility() == View.VISIBLE));
+            String name = recommend.getPresenter().getTarget().getName();
+            assertNotNull(findText(bubble, name));
+
+            tap(bubble);
+            PlayConversationActivity chat = next(a, PlayConversationActivity.class);
+            assertTrue(waitFor(() -> findText(chat.findViewById(R.id.tvTitle), name) != null));
+        } finally {
+            RxJavaPlugins.reset();
+        }
+    }
+
+    @Test
+    public void followFromOneMomentsCardFollowsAllOfTheAuthorsCards() {
+        MainActivity a = startMain();
+        login(a, "13800000002");
+        for (String words : new String[]{"first words", "second words"}) {
+            AtomicReference<String> posted = new AtomicReference<>();
+            GameMateApi.INSTANCE.addTimeline(words, 1, null, null, null, null, new HttpCallback() {
+                @Override public void onSuccess(String body, JSONObject json) { posted.set(body); }
+                @Override public void onFailure(int code, String message, String extra) { posted.set(message); }
+            });
+            assertTrue(waitFor(() -> posted.get() != null));
+        }
+        LoginManager.INSTANCE.clearLoginData();
+        login(a, "13800000001");
+        tap(findText(a.getHomeFragment().getView(), "Moments"));
+        View page = a.getHomeFragment().getTimelineFragment().getView();
+        if (findText(page, "second words") == null) tap(findText(page, "Nothing here yet"));
+        assertTrue(waitFor(() -> findText(page, "first words") != null && findText(page, "second words") != null));
+        tap(findText(page, "Follow"));
+        assertTrue(waitFor(() -> findText(page, "Follow") == null));
     }
 }

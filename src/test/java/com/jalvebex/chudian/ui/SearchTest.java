@@ -1,6 +1,7 @@
 package com.jalvebex.chudian.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.inputmethod.EditorInfo;
@@ -14,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Search from the home tab: typed keyword → results from the stand-in, kept in the history. */
+/** Search from the home tab: suggestions follow the typed text; a keyword → results from the stand-in, counted per tab, kept in the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends UiTest {
 
@@ -29,5 +30,21 @@ public class SearchTest extends UiTest {
         // the results list (below the search box) shows the matching gamemate
         assertTrue(waitFor(() -> findText(s.findViewById(R.id.fragmentContainer), "Lily") != null));
         assertEquals("Lily", SearchCache.INSTANCE.getAllSearches().get(0).getSearchText());
+        // the Users tab counts its results
+        tap(findText(s.findViewById(R.id.fragmentContainer), "Users"));
+        assertTrue(waitFor(() -> findText(s.findViewById(R.id.fragmentContainer), "1 results in Users") != null));
+    }
+
+    @Test
+    public void suggestionsFollowTheTypedText() {
+        MainActivity a = startMain();
+        a.findViewById(R.id.ivLeft).performClick();
+        SearchActivity s = next(a, SearchActivity.class);
+        EditText box = s.findViewById(R.id.searchText);
+        box.setText("Lil");
+        assertTrue(waitFor(() -> findText(s.getWindow().getDecorView(), "Lily") != null));
+        box.setText("Lilx");
+        idle(1000);
+        assertNull(findText(s.getWindow().getDecorView(), "Lily"));
     }
 }

@@ -188,14 +188,19 @@ class HomeTimelineFragment : TimelineFragment(), com.jalvebex.miroro.widget.conv
         unreadView?.text = getString(R.string.main_home_unread, count)
     }
 
-    fun markSubscribed(index: Int) {
-        presenter.timelines.getOrNull(index)?.isSubscribe = 1
-        adapter?.notifyItemChanged(index, "sub")
-    }
+    fun markSubscribed(index: Int) = markAuthor(index, 1)
 
-    fun markUnsubscribed(index: Int) {
-        presenter.timelines.getOrNull(index)?.isSubscribe = 0
-        adapter?.notifyItemChanged(index, "sub")
+    fun markUnsubscribed(index: Int) = markAuthor(index, 0)
+
+    /** Every card of the author of the card at index follows the change. */
+    private fun markAuthor(index: Int, subscribed: Int) {
+        val uid = presenter.timelines.getOrNull(index)?.creator?.uid ?: return
+        presenter.timelines.forEachIndexed { i, t ->
+            if (t.creator?.uid == uid) {
+                t.isSubscribe = subscribed
+                adapter?.notifyItemChanged(i, "sub")
+            }
+        }
     }
 
     fun markLiked(index: Int) {

@@ -47,8 +47,8 @@ class SearchGuessPresenter : ValueHolder<SearchGuessView>() {
                         respBean.data?.apply {
                             if (!keywords.isNullOrEmpty()) {
                                 this@SearchGuessPresenter.keywords.addAll(keywords!!)
-                                this@SearchGuessPresenter.value?.refresh()
                             }
+                            this@SearchGuessPresenter.value?.refresh()
                         }
 
                     } else {

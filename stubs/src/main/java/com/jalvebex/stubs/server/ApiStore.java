@@ -170,12 +170,17 @@ public class ApiStore {
 
     /** One page of a list: {items, breakpoint, count}; breakpoint is the next offset, "" at the end. */
     static JsonObject page(List<? extends JsonElement> all, Map<String, String> p, String itemsKey) {
+        return page(all, p, itemsKey, false);
+    }
+
+    /** endless: the breakpoint is the next offset also after the last page (the home feeds, which stop on an empty page). */
+    static JsonObject page(List<? extends JsonElement> all, Map<String, String> p, String itemsKey, boolean endless) {
         int from = 0, size = 20;
         try { from = Integer.parseInt(p.getOrDefault("breakpoint", "0")); } catch (NumberFormatException ignored) { }
         try { size = Integer.parseInt(p.getOrDefault("pageSize", "20")); } catch (NumberFormatException ignored) { }
         int to = Math.min(all.size(), Math.max(from, 0) + size);
         List<JsonElement> items = from >= all.size() ? Collections.<JsonElement>emptyList() : new ArrayList<JsonElement>(all.subList(Math.max(from, 0), to));
-        return obj(itemsKey, items, "breakpoint", to < all.size() ? String.valueOf(to) : "", "count", all.size());
+        return obj(itemsKey, items, "breakpoint", to < all.size() || endless ? String.valueOf(to) : "", "count", all.size());
     }
 
     User user(String uid) {
@@ -555,22 +560,23 @@ public class ApiStore {
     }
 
     JsonObject index(Map<String, String> p, String viewer) {
-        JsonObject pg = page(gamemateCards(null, p.get("gender"), null, null, viewer), p, "panelList");
+        JsonObject pg = page(gamemateCards(null, p.get("gender"), null, null, viewer), p, "panelList", true);
         return obj("gender", nz(p.get("gender")), "subNavList", homeTabs(),
                 "filterList", Collections.singletonList(obj("name", "Gender", "targetKey", "gender", "items", targets("genders"))),
-                "panelList", pg.get("panelList"), "poster", posters(), "getRecommendInfoTime", 60000, "breakpoint", pg.get("breakpoint"));
+                "panelList", pg.get("panelList"), "poster", posters(), "getRecommendInfoTime", 60, "breakpoint", pg.get("breakpoint"));
     }
 
     List<JsonObject> posters() {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject g : games.values())
-            out.add(obj("name", s(g, "name"), "cover", s(g, "icon"), "targetKey", s(g, "id"), "type", "game", "meta", null));
+            out.add(obj("name", s(g, "name"), "cover", s(g, "icon"), "targetKey", s(g, "id"), "type", "2", "meta", null));
+        out.add(obj("name", "Help center", "cover", base + "static/banner/help.png", "targetKey", base + "m/gamemate/help-center.htm", "type", "3", "meta", null));
         return out;
     }
 
     JsonObject navList(Map<String, String> p, String viewer) {
         String gameId = "recommend".equals(p.get("gameId")) ? null : p.get("gameId");
-        JsonObject pg = page(gamemateCards(gameId, p.get("gender"), null, p.get("order"), viewer), p, "panelList");
+        JsonObject pg = page(gamemateCards(gameId, p.get("gender"), null, p.get("order"), viewer), p, "panelList", true);
         return obj("orderList", targets("sorts"),
                 "filterList", Collections.singletonList(obj("name", "Gender", "targetKey", "gender", "items", targets("genders"))),
                 "panelList", pg.get("panelList"), "poster", posters(), "breakpoint", pg.get("breakpoint"));
@@ -646,7 +652,7 @@ public class ApiStore {
         for (Object[] g : groups) {
             @SuppressWarnings("unchecked") List<JsonObject> items = (List<JsonObject>) g[2];
             // a result tab: its key (type:keyword) is what so/def is asked with when the tab or "more" is opened
-            JsonObject more = obj("name", g[0], "targetKey", g[1] + ":" + keyword, "type", g[1], "cover", "", "meta", null);
+            JsonObject more = obj("name", g[0], "targetKey", g[1] + ":" + keyword, "type", g[1], "cover", "", "meta", obj("totalCount", items.size()));
             tabs.add(more);
             for (int i = 0; i < items.size() && i < 3; i++) {
                 JsonObject panel = items.get(i).deepCopy();
