@@ -153,6 +153,8 @@ public class ImClientTest {
         ImClient second = secondClient();
         received.clear();
         second.send(text("while you were away", 1001));
+        // the sender's connection gets its copy at once, 1001 nothing while away
+        assertEquals("while you were away", received.poll(10, TimeUnit.SECONDS).getContent());
         Thread.sleep(500);
         assertTrue(received.isEmpty());
 

@@ -21,7 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import cn.finalteam.rxgalleryfinal.bean.MediaBean;
+import com.jalvebex.chudian.common.service.Uploader;
+import com.jalvebex.chudian.upload.OssUploader;
+
+import tv.miroro.athena.model.body.ImageBody;
 import tv.miroro.athena.model.user.IMUserInfo;
+import tv.miroro.basis.router.Router;
 import tv.miroro.im.client.ClientInfo;
 import tv.miroro.im.client.connection.ImClient;
 import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateTextChatMessage;
@@ -33,7 +39,10 @@ import tv.miroro.play.ui.im.ConversationListFragment;
 import tv.miroro.play.ui.im.PlayConversationActivity;
 import tv.miroro.play.ui.im.conversation.ImSessionManager;
 
-/** A chat message from another user over the IM stand-in: in the Messages tab, unread until its chat screen is opened. */
+/**
+ * A chat message from another user over the IM stand-in: in the Messages tab, unread until its chat screen is opened;
+ * the user's reply and picture show in the chat from the server's copy.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChatTest {
@@ -109,13 +118,29 @@ public class ChatTest {
             return rv.getChildAt(0).findViewById(R.id.tvUnread).getVisibility() == View.GONE;
         });
         assertTrue(ImSessionManager.getInstance().getConversationList().get(0).priority == 0);
+        messages.measure(0, 0);
+        messages.layout(0, 0, 1000, 2000);
+        assertTrue(((TextView) messages.getChildAt(0).findViewById(R.id.tv_time)).getText().toString().matches("\\D+ \\d\\d:\\d\\d"));
+        kai.close();
+        await(() -> !im.isOnline("10002"));
 
         // a reply written there goes out (the input is emptied once it is handed to the IM client)
         android.widget.EditText input = screen.findViewById(R.id.et_text_input);
         input.setText("yes, now");
         screen.findViewById(R.id.tv_btn_send).performClick();
         assertEquals(0, input.getText().length());
+        await(() -> messages.getAdapter().getItemCount() == 2);
+
+        // a gallery picture: uploaded with the user's token, sent, completed by the server's copy
+        Router.getInstance().register(Uploader.class, new OssUploader());
+        java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        MediaBean bean = new MediaBean();
+        bean.setOriginalPath(picture.getPath());
+        ChatManager.getInstance().sendImages("10002", java.util.Collections.singletonList(bean), 2);
+        await(() -> messages.getAdapter().getItemCount() == 3);
+        ImageBody sent = (ImageBody) ImSessionManager.getInstance().getConversation("10002").getMessages().get(2).mMessageBody;
+        await(() -> sent.mState == 2);
         chatScreen.pause().stop().destroy();
-        kai.close();
     }
 }

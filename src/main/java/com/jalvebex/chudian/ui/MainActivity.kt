@@ -387,6 +387,7 @@ class MainActivity: BaseActivity(), SplashFragment.OnStartAppListener, BottomTab
             for (index in fragmentArray.indices) {
                 when (index) {
                     tabIndex -> {
+                        RedDotManager.setRedDot(getTabId(index), false)
                         findViewById<BottomTab>(R.id.bottomTab)?.showDot(index, false)
                     }
                     else -> {

@@ -297,7 +297,7 @@ public class HttpClientImpl extends OkHttpManager implements HttpClient {
     }
 
     private static void putIfAbsent(Map<String, String> map, String key, String value) {
-        if (!map.containsKey(key) && !TextUtils.isEmpty(value)) {
+        if (TextUtils.isEmpty(map.get(key)) && !TextUtils.isEmpty(value)) {
             map.put(key, value);
         }
     }

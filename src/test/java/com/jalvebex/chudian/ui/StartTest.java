@@ -3,9 +3,13 @@ package com.jalvebex.chudian.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalvebex.chudian.R;
@@ -13,15 +17,35 @@ import com.jalvebex.chudian.widgets.bottomtab.BottomTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The start: splash, then home / messages / mine with the home tab's data; back twice exits. */
+import java.time.Duration;
+
+import tv.miroro.im.client.connection.ImClient;
+import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateTextChatMessage;
+import tv.miroro.im.client.message.category.login.ImLoginMessage;
+import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
+
+/**
+ * The start: the splash picture for its time, then home / messages / mine with the home tab's data; back twice exits.
+ * A chat message while on home lights the Messages tab's dot until that tab is opened.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends UiTest {
 
     @Test
-    public void startShowsThreeTabsHomeDataAndExitsOnSecondBack() {
-        MainActivity a = startMain();
+    public void startShowsThreeTabsHomeDataAndExitsOnSecondBack() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the stand-in's opening picture (3 s), then the tabs
+        for (int i = 0; i < 500 && !a.findViewById(R.id.tvSkip).isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(((FrescoThumbnailView) a.findViewById(R.id.ivSplash)).getController());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(a.findViewById(R.id.bottomTab));
+        assertTrue(waitFor(() -> a.findViewById(R.id.bottomTab) != null));
         BottomTab tabs = a.findViewById(R.id.bottomTab);
         assertEquals(3, tabs.getChildCount());
         // the recommend feed from the stand-in (the seed's gamemates) is on screen
@@ -36,5 +60,32 @@ public class StartTest extends UiTest {
         assertFalse(a.isFinishing());
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void messageOnHomeLightsTheMessagesDotUntilTheTabOpens() {
+        // the IM stand-in knows the app's token, and Kai's raw client by his uid
+        im.setTokenResolver(t -> "10002".equals(t) ? t : api.getStore().uidOfToken(t));
+        MainActivity a = startMain();
+        login(a, "13800000001");
+        assertTrue(waitFor(() -> im.isOnline("10001")));
+        ImClient kai = new ImClient();
+        ImLoginMessage hello = new ImLoginMessage();
+        hello.setToken("10002");
+        kai.send(hello);
+        assertTrue(waitFor(() -> im.isOnline("10002")));
+        ImGamemateTextChatMessage text = new ImGamemateTextChatMessage();
+        text.setContent("online?");
+        text.setToUid(10001);
+        text.setTargetType(4);
+        kai.send(text);
+
+        BottomTab tabs = a.findViewById(R.id.bottomTab);
+        View dot = tabs.getChildAt(1).findViewById(R.id.iv_red_dot);
+        assertTrue(waitFor(() -> dot.getVisibility() == View.VISIBLE));
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick();
+        assertEquals(View.INVISIBLE, dot.getVisibility());
+        kai.close();
     }
 }

@@ -7,7 +7,8 @@
  * It answers ImLoginMessage with ImLoginReplyMessage (code 0 and an imClientId; 403 when a token
  * resolver is set and does not know the token) and heartbeats with a heartbeat; it relays a chat
  * message (any type with a toUid) to the connection logged in as that uid, or keeps it and delivers
- * it at that uid's next login. Without a token resolver the login token is taken as the uid.
+ * it at that uid's next login, and sends the sender's connection its copy. Without a token
+ * resolver the login token is taken as the uid.
  *
  * Start in-process: ImServer.start(0) (any free port) ... stop(); alone: java ... ImServer PORT.
  */
@@ -212,7 +213,7 @@ public final class ImServer {
             }
             conn.send(array(message("ImClientHeartbeatMessage")));
         } else if (conn.uid != null && body.has("toUid")) {
-            relay(conn.uid, body);
+            relay(conn, body);
         }
     }
 
@@ -252,8 +253,9 @@ public final class ImServer {
         }
     }
 
-    /** Sends the message on to its toUid, with id, createdTime, "new" and the sender filled in. */
-    private void relay(String fromUid, JsonObject body) {
+    /** Sends the message on to its toUid and back to the sender, with id, createdTime, "new" and the sender filled in. */
+    private void relay(Conn from, JsonObject body) {
+        String fromUid = from.uid;
         JsonObject m = body.deepCopy();
         m.addProperty("id", ids.incrementAndGet());
         m.addProperty("new", true);
@@ -267,6 +269,7 @@ public final class ImServer {
         m.add("user", user);
         m.remove("imClientId");
         deliver(m.get("toUid").getAsString(), m);
+        from.send(array(m));
     }
 
     private void deliver(String to, JsonObject m) {

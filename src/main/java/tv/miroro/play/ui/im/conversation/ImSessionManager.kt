@@ -3,6 +3,7 @@ package tv.miroro.play.ui.im.conversation
 import android.os.Handler
 import android.os.Looper
 import android.support.v4.util.ArrayMap
+import com.jalvebex.chudian.bootstrap.RedDotManager
 import com.jalvebex.chudian.common.service.DataProvider
 import tv.miroro.athena.model.message.ChatMessage
 import tv.miroro.athena.model.message.ChatSession
@@ -14,9 +15,11 @@ import tv.miroro.im.client.message.ImMessage
 import tv.miroro.im.client.message.category.chat.ImUserAudioChatMessage
 import tv.miroro.im.client.message.category.chat.ImUserImageChatMessage
 import tv.miroro.im.client.message.category.chat.ImUserTextChatMessage
+import tv.miroro.im.client.message.category.gamemate.notify.ImGamemateSystemNotifyMessage
 import tv.miroro.im.client.message.category.gamemate.order.ImGamemateOrderNotifyMessage
 import tv.miroro.im.core.ChatSessionCore
 import tv.miroro.im.core.bridge.listener.ImUpdateListener
+import tv.miroro.im.core.util.ImUtils
 import tv.miroro.play.data.event.Event
 import tv.miroro.zues.event.RxBus
 
@@ -24,7 +27,8 @@ import tv.miroro.zues.event.RxBus
  * The play chats of the signed-in user: the conversation list kept in memory and in the chat
  * database (PlayDbManager, group "play"), fed by the IM core as its chat store. New messages are
  * added to their conversation (priority counts the unread ones), saved, and announced on RxBus as
- * Payload(13, messages by conversation id); a changed list as Payload(11).
+ * Payload(13, messages by conversation id); a changed list as Payload(11). Unread news light the
+ * Messages tab's dot (RedDotManager, Payload(17)).
  */
 class ImSessionManager private constructor() : ImUpdateListener {
 
@@ -187,9 +191,10 @@ class ImSessionManager private constructor() : ImUpdateListener {
         val byConversation = HashMap<String, ArrayList<ChatMessage>>()
         for (message in newMessages) {
             when (message) {
+                is ImGamemateSystemNotifyMessage -> if (message.unreadCount > 0) lightDot()
                 is ImUserTextChatMessage -> ChatSessionCore.convertTextMessage(message, byConversation)
                 is ImUserAudioChatMessage -> ChatSessionCore.convertAudioMessage(message, byConversation)
-                is ImUserImageChatMessage -> ChatSessionCore.convertImageMessage(message, byConversation)
+                is ImUserImageChatMessage -> if (ImUtils.updateSelfUserInfo(message)) imageSent(message) else ChatSessionCore.convertImageMessage(message, byConversation)
                 is ImGamemateOrderNotifyMessage -> {
                     ChatSessionCore.addToConversation(byConversation, ChatMessage.createPlayMsg(message))
                     val order = message.orderInfo
@@ -204,6 +209,7 @@ class ImSessionManager private constructor() : ImUpdateListener {
         if (mergedMessages.isNullOrEmpty()) return
         val toSave = ArrayMap<String, List<ChatMessage>>()
         val changed = ArrayList<ChatSession>()
+        var news = false
         synchronized(this) {
             ensureLoaded()
             if (uid.isEmpty()) return
@@ -217,6 +223,7 @@ class ImSessionManager private constructor() : ImUpdateListener {
                 }
                 copyPeer(conversation, list.lastOrNull { it.mFrom != null && it.mFrom.mId != uid }?.mFrom as? ChatUser)
                 conversation.priority += unread
+                news = news || unread > 0
                 conversation.unreadCount = conversation.priority
                 toSave[cid] = list
                 changed.add(conversation)
@@ -225,6 +232,25 @@ class ImSessionManager private constructor() : ImUpdateListener {
         }
         announce(Payload(13, HashMap(mergedMessages)))
         announce(Payload(11, null))
+        if (news) lightDot()
+    }
+
+    private fun lightDot() {
+        RedDotManager.setRedDot(RedDotManager.TAB_MESSAGE, true)
+        announce(Payload(17, null))
+    }
+
+    /** The server's copy of an own picture completes the one this chat sent (same local id), in memory and saved. */
+    private fun imageSent(message: ImUserImageChatMessage) {
+        if (message.extraInfo.isNullOrEmpty()) return
+        val cid = message.toUid.toString()
+        val sent = synchronized(this) {
+            val saved = ArrayMap<String, List<ChatMessage>>()
+            saved[cid] = listOf(ChatMessage.createImageSendMessage(message))
+            PlayDbManager.getInstance().saveAll(uid, null, null, saved)
+            getConversation(cid).messages.firstOrNull { it.mLocalId == message.extraInfo }
+        } ?: return
+        mainHandler.post { ImUtils.updateUserImageMsgStatus(sent, message, 0) }
     }
 
     /** Posts on the main thread, where the screens listen. */
