@@ -37,6 +37,8 @@ class MinePresenter : ValueHolder<MineFragment>() {
     if (!LoginManager.isLoggedIn()) {
       value?.updateUserInfo(null)
     } else {
+      // The rebuilt rows show at once (with the cached user), before the server answers.
+      value?.updateUserInfo(LoginManager.currentUser)
       GameMateApi.getUserExpand(object : HttpCallback() {
         override fun onStart() {
         }
