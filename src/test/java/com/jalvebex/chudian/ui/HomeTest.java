@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalvebex.chudian.R;
-import com.jalvebex.chudian.bootstrap.GameMateApi;
 import com.jalvebex.chudian.bootstrap.LoginManager;
 import com.jalvebex.chudian.ui.category.CategoryActivity;
 import com.jalvebex.chudian.ui.category.GameTabActivity;
@@ -18,7 +17,6 @@ import com.jalvebex.chudian.ui.h5.H5Activity;
 import com.jalvebex.chudian.ui.home.HomeRecommendFragment;
 import com.jalvebex.miroro.widget.convenientbanner.ConvenientBanner;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +27,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
-import tv.miroro.basis.http.callback.HttpCallback;
 import tv.miroro.play.ui.im.PlayConversationActivity;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
@@ -140,14 +136,8 @@ public class HomeTest extends UiTest {
     public void followFromOneMomentsCardFollowsAllOfTheAuthorsCards() {
         MainActivity a = startMain();
         login(a, "13800000002");
-        for (String words : new String[]{"first words", "second words"}) {
-            AtomicReference<String> posted = new AtomicReference<>();
-            GameMateApi.INSTANCE.addTimeline(words, 1, null, null, null, null, new HttpCallback() {
-                @Override public void onSuccess(String body, JSONObject json) { posted.set(body); }
-                @Override public void onFailure(int code, String message, String extra) { posted.set(message); }
-            });
-            assertTrue(waitFor(() -> posted.get() != null));
-        }
+        post("first words");
+        post("second words");
         LoginManager.INSTANCE.clearLoginData();
         login(a, "13800000001");
         tap(findText(a.getHomeFragment().getView(), "Moments"));

@@ -33,24 +33,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import tv.miroro.basis.http.callback.HttpCallback;
 
 /** A post of mine: listed in my posts, opened, commented on, deleted; published from the screen; replied to from my post messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest extends UiTest {
-
-    /** Posts the text as the publish screen sends a post; gives the post's id. */
-    private static String post(String text) {
-        AtomicReference<String> id = new AtomicReference<>();
-        GameMateApi.INSTANCE.addTimeline(text, 1, "[]", null, null, null, new HttpCallback() {
-            @Override public void onSuccess(String body, JSONObject json) { id.set(json.optString("data")); }
-            @Override public void onFailure(int code, String message, String extra) { }
-        });
-        assertTrue(waitFor(() -> id.get() != null));
-        return id.get();
-    }
 
     @Test
     public void myPostTakesACommentAndIsDeleted() {

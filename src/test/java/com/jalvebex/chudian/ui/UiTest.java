@@ -98,6 +98,17 @@ public abstract class UiTest {
         org.junit.Assert.assertTrue(waitFor(com.jalvebex.chudian.bootstrap.LoginManager.INSTANCE::isLoggedIn));
     }
 
+    /** Posts the text as the publish screen sends a post; gives the post's id. */
+    protected static String post(String text) {
+        java.util.concurrent.atomic.AtomicReference<String> id = new java.util.concurrent.atomic.AtomicReference<>();
+        com.jalvebex.chudian.bootstrap.GameMateApi.INSTANCE.addTimeline(text, 1, "[]", null, null, null, new tv.miroro.basis.http.callback.HttpCallback() {
+            @Override public void onSuccess(String body, org.json.JSONObject json) { id.set(json.optString("data")); }
+            @Override public void onFailure(int code, String message, String extra) { }
+        });
+        org.junit.Assert.assertTrue(waitFor(() -> id.get() != null));
+        return id.get();
+    }
+
     /** Starts the activity that `from` started last, which must be of the given class. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
