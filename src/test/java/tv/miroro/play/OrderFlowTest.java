@@ -18,6 +18,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.jalvebex.chudian.bootstrap.LoginManager;
+import com.jalvebex.chudian.ui.user.UserspaceActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +38,7 @@ import tv.miroro.play.ui.order.BookOrderActivity;
 import tv.miroro.play.ui.order.OrderDetailActivity;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
-/** Booking a gamemate, the order in the seller's list, accepted, finished by the buyer and rated. */
+/** Booking a gamemate, the order in the seller's list, accepted, finished by the buyer and rated; both lists and her space show the rating. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class OrderFlowTest {
@@ -49,6 +51,7 @@ public class OrderFlowTest {
 
     @After
     public void tearDown() {
+        LoginManager.INSTANCE.clearLoginData();
         env.stop();
     }
 
@@ -131,7 +134,10 @@ public class OrderFlowTest {
         // the seller, in front, gets the new order's dialog and accepts from it; her list follows
         env.connect(seller);
         await(() -> lists.getSupportFragmentManager().findFragmentByTag("orderNotice") != null);
-        lists.getSupportFragmentManager().findFragmentByTag("orderNotice").getView().findViewById(R.id.tvAccept).performClick();
+        View notice = lists.getSupportFragmentManager().findFragmentByTag("orderNotice").getView();
+        assertEquals("Accept", ((TextView) notice.findViewById(R.id.tvAccept)).getText().toString());
+        assertEquals("Refuse", ((TextView) notice.findViewById(R.id.tvRefuse)).getText().toString());
+        notice.findViewById(R.id.tvAccept).performClick();
         await(() -> lists.getString(R.string.play_list_state2).equals(rowText(lists, R.id.tvOrderStatus)));
         assertEquals("1", orderState(seller, orderId));
 
@@ -158,6 +164,8 @@ public class OrderFlowTest {
         await(() -> mine.getSupportFragmentManager().findFragmentByTag("ratingOrderDialog") != null);
         assertEquals("3", orderState(buyer, orderId));
 
+        AppCompatActivity bought = Robolectric.buildActivity(SingleFragmentActivity.class, new Intent(list).putExtra("current", 0)).setup().get();
+        await(() -> "To rate".equals(rowText(bought, R.id.tvOrderStatus)));
         Fragment rating = mine.getSupportFragmentManager().findFragmentByTag("ratingOrderDialog");
         View sheet = rating.getView();
         ((RatingBar) sheet.findViewById(R.id.ratingBar)).setRating(4f);
@@ -167,6 +175,28 @@ public class OrderFlowTest {
         await(() -> "Great game".contentEquals(ratingText.getText()));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.llOrderDetailRating).getVisibility());
         assertEquals(4f, ((RatingBar) mine.findViewById(R.id.ratingBar)).getRating(), 0f);
+
+        // the rating is an order notice: both open lists show it at once
+        await(() -> "Finished".equals(rowText(bought, R.id.tvOrderStatus)));
+        env.use(seller);
+        env.connect(seller);
+        await(() -> "Rated".equals(rowText(lists, R.id.tvOrderStatus)));
+
+        // Lily's space, for the buyer signed in again, shows the rating with its game and books her from there
+        env.use(buyer);
+        PlayEnv.call(env.server.getBaseUrl() + "api/gamemate/user/manage/complete-info.htm?nickname=Ben&token=" + buyer[1]);
+        LoginManager.INSTANCE.fetchUserInfo(false);
+        await(LoginManager.INSTANCE::isLoggedIn);
+        Intent spaceIntent = new Intent(RuntimeEnvironment.getApplication(), UserspaceActivity.class).putExtra("uid", seller[0]);
+        UserspaceActivity space = Robolectric.buildActivity(UserspaceActivity.class, spaceIntent).setup().get();
+        RecyclerView comments = ((SwipRefreshRecyclerView) space.findViewById(R.id.commentRecycler)).getInnerRecyclerView();
+        await(() -> { comments.measure(0, 0); comments.layout(0, 0, 1000, 20000); return space.findViewById(R.id.tvContent) != null; });
+        View row = (View) space.findViewById(R.id.tvContent).getParent();
+        assertEquals("Great game", ((TextView) row.findViewById(R.id.tvContent)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.tvTop)).getText().toString().endsWith(" Honor of Kings"));
+        assertEquals(4f, ((RatingBar) row.findViewById(R.id.ratingBar)).getRating(), 0f);
+        space.findViewById(R.id.tvBookOrder).performClick();
+        assertEquals(BookOrderActivity.class.getName(), shadowOf(space).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

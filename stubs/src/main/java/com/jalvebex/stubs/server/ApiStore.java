@@ -1201,9 +1201,10 @@ public class ApiStore {
         List<JsonObject> tags = new ArrayList<>();
         for (String id : list(p.get("customTagIds")))
             for (JsonElement t : seed.getAsJsonArray("customTags")) if (s(t, "id").equals(id)) tags.add(obj("id", id, "name", s(t, "name"), "selected", true));
-        o.evaluation = obj("star", star, "content", nz(p.get("content")), "customTagList", tags, "anonymous", "-1".equals(p.get("state")),
-                "createdTime", System.currentTimeMillis());
+        o.evaluation = obj("star", star, "content", nz(p.get("content")), "customTagList", tags, "state", "-1".equals(p.get("state")) ? -1 : 0,
+                "createdTime", System.currentTimeMillis(), "gameName", gameName(product(o.gamemateId).gameId));
         notifyUser(o.seller, "Order " + o.orderId + " rated " + star, o.orderId);
+        orderNotice(o, uid, 3);
         return o.evaluation;
     }
 
@@ -1213,7 +1214,7 @@ public class ApiStore {
         Collections.reverse(all);
         for (Order o : all) {
             if (!o.seller.equals(uid) || o.evaluation == null) continue;
-            JsonObject who = o.evaluation.get("anonymous").getAsBoolean() ? obj("uid", "0", "nickname", "Anonymous", "avatar", "", "gender", "") : userJson(user(o.buyer));
+            JsonObject who = o.evaluation.get("state").getAsInt() == -1 ? obj("uid", "0", "nickname", "Anonymous", "avatar", "", "gender", "") : userJson(user(o.buyer));
             list.add(obj("evaluation", o.evaluation, "user", who));
         }
         return list;
