@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -22,7 +23,9 @@ import android.widget.TextView;
 import com.jalvebex.basic.player.video.SampleCoverVideo;
 import com.jalvebex.chudian.R;
 import com.jalvebex.chudian.bootstrap.GameMateApi;
+import com.jalvebex.chudian.bootstrap.Navigator;
 import com.jalvebex.chudian.common.service.Uploader;
+import com.jalvebex.chudian.ui.category.GameTabActivity;
 import com.jalvebex.chudian.ui.home.HomeFragment;
 import com.jalvebex.chudian.widgets.userspace.VoiceView;
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,10 +45,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import tv.miroro.basis.http.callback.HttpCallback;
 import tv.miroro.basis.router.Router;
+import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
  * The players as a user reaches them: a voice clip from the API stand-in (FileDownloader, then
- * KasPlayer over the ijk stand-in), the home timeline's video autoplay, fullscreen and back.
+ * KasPlayer over the ijk stand-in), the home timeline's and the feeds' video autoplay, fullscreen and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest extends UiTest {
@@ -145,6 +150,39 @@ public class PlayersTest extends UiTest {
         tap(findText(a.getHomeFragment().getView(), "Recommend"));
         assertEquals(SampleCoverVideo.CURRENT_STATE_NORMAL, video.getCurrentState());
         assertNull(GSYVideoManager.instance().getPlayer());
+    }
+
+    /** Flings the list by dy; the feed's autoplay looks once it comes to rest and starts a player 400 ms later. */
+    private static void settle(RecyclerView list, int dy) {
+        list.smoothScrollBy(0, dy);
+        while (list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) idleFor(10);
+        idleFor(500);
+    }
+
+    /** Scrolls the feed down: its video card plays only once its player is fully in view, and stops scrolled away. */
+    private static void videoCardPlaysInView(View page) {
+        RecyclerView list = ((SwipRefreshRecyclerView) page.findViewById(R.id.rv)).getInnerRecyclerView();
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 2));
+        Rect seen = new Rect();
+        SampleCoverVideo video = null;
+        for (int i = 0; i < 10 && !(video != null && video.getLocalVisibleRect(seen) && seen.height() == video.getHeight()); i++) {
+            assertTrue(video == null || video.getCurrentState() == SampleCoverVideo.CURRENT_STATE_NORMAL);
+            settle(list, 150);
+            video = list.findViewById(R.id.videoView);
+        }
+        assertEquals(SampleCoverVideo.CURRENT_STATE_PLAYING, video.getCurrentState());
+        settle(list, 2000);
+        assertEquals(SampleCoverVideo.CURRENT_STATE_NORMAL, video.getCurrentState());
+        assertNull(GSYVideoManager.instance().getPlayer());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void feedVideoCardPlaysFullyInViewInTheRecommendFeedAndItsGameTab() {
+        MainActivity a = startMain();
+        videoCardPlaysInView(a.getHomeFragment().getRecommendFragment().getView());
+        Navigator.INSTANCE.openGameTab(a, "3", "League of Legends");
+        videoCardPlaysInView(next(a, GameTabActivity.class).getWindow().getDecorView());
     }
 
     @Test

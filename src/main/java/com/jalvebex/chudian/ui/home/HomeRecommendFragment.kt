@@ -209,7 +209,7 @@ class HomeRecommendFragment : TimelineFragment(), com.jalvebex.miroro.widget.con
                 notifyRefresh()
             }
         })
-        setupTimeline(rv.innerRecyclerView, 1, R.id.ivLike)
+        setupTimeline(rv.innerRecyclerView, 1, R.id.videoView)
         //开启
         presenter?.setValue(this)
         presenter?.dispatchData()

@@ -290,8 +290,9 @@ public class ApiStore {
                 "orderCount", String.valueOf(done), "gamemate", userJson(user(p.uid)));
     }
 
-    /** PanelBean holding one CommonBean card (style 1 = gamemate card, 4 = user card). */
+    /** PanelBean holding one CommonBean card (style 1 = gamemate card, 6 = one whose space holds a video, 4 = user card). */
     JsonObject card(User u, Product p, String viewer) {
+        String[] video = p != null && !u.videos.isEmpty() ? u.videos.get(0) : null;
         User me = viewer == null ? null : users.get(viewer);
         JsonObject meta = obj("gender", u.gender, "age", String.valueOf(age(u.birthday)), "signature", u.signature,
                 "online", online.contains(u.uid), "fansCount", fansCount(u.uid), "isSubscribe", me != null && me.idols.contains(u.uid),
@@ -306,9 +307,13 @@ public class ApiStore {
             meta.addProperty("leftStr", gameName(p.gameId));
             meta.addProperty("rightStr", partName(p.gameId, "ranks", p.rankId));
         }
-        JsonObject item = obj("name", u.nickname, "cover", p != null && !p.images.isEmpty() ? p.images.get(0) : u.avatar,
+        if (video != null) {
+            meta.addProperty("video", video[3]);
+            meta.addProperty("videoKey", video[2]);
+        }
+        JsonObject item = obj("name", u.nickname, "cover", video != null ? video[1] : p != null && !p.images.isEmpty() ? p.images.get(0) : u.avatar,
                 "targetKey", u.uid, "type", "1", "meta", meta);
-        return obj("style", p != null ? "1" : "4", "name", u.nickname, "navItemList", Collections.singletonList(item), "moreNav", null);
+        return obj("style", video != null ? "6" : p != null ? "1" : "4", "name", u.nickname, "navItemList", Collections.singletonList(item), "moreNav", null);
     }
 
     List<JsonObject> gamemateCards(String gameId, String gender, String keyword, String sort, String viewer) {
@@ -534,7 +539,9 @@ public class ApiStore {
         if (fans) {
             for (User u : users.values()) if (u.idols.contains(uid)) ids.add(u.uid);
         } else ids.addAll(user(uid).idols);
-        return page(userCards(ids, uid), p, "items");
+        List<JsonObject> cards = userCards(ids, uid);
+        if (fans) for (JsonObject c : cards) c.addProperty("style", "7"); // the fan card
+        return page(cards, p, "items");
     }
 
     JsonArray onlineStatus(String uid) {
@@ -565,8 +572,22 @@ public class ApiStore {
         return tabs;
     }
 
+    /** A feed's panels: its gamemate cards, led by the recommend feed's three-up row of them or a game tab's banner row. */
+    List<JsonObject> feed(String gameId, String gender, String sort, String viewer) {
+        List<JsonObject> cards = gamemateCards(gameId, gender, null, sort, viewer);
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject c : cards) {
+            JsonObject item = c.getAsJsonArray("navItemList").get(0).getAsJsonObject().deepCopy();
+            item.getAsJsonObject("meta").addProperty("displayTag", item.getAsJsonObject("meta").get("gameName").getAsString());
+            items.add(item);
+        }
+        if (!cards.isEmpty()) cards.add(0, gameId == null ? obj("style", "3", "name", "Top gamemates", "navItemList", items, "moreNav", null)
+                : obj("style", "2", "name", "", "navItemList", posters(), "moreNav", null));
+        return cards;
+    }
+
     JsonObject index(Map<String, String> p, String viewer) {
-        JsonObject pg = page(gamemateCards(null, p.get("gender"), null, null, viewer), p, "panelList", true);
+        JsonObject pg = page(feed(null, p.get("gender"), null, viewer), p, "panelList", true);
         return obj("gender", nz(p.get("gender")), "subNavList", homeTabs(),
                 "filterList", Collections.singletonList(obj("name", "Gender", "targetKey", "gender", "items", targets("genders"))),
                 "panelList", pg.get("panelList"), "poster", posters(), "getRecommendInfoTime", 60, "breakpoint", pg.get("breakpoint"));
@@ -582,7 +603,7 @@ public class ApiStore {
 
     JsonObject navList(Map<String, String> p, String viewer) {
         String gameId = "recommend".equals(p.get("gameId")) ? null : p.get("gameId");
-        JsonObject pg = page(gamemateCards(gameId, p.get("gender"), null, p.get("order"), viewer), p, "panelList", true);
+        JsonObject pg = page(feed(gameId, p.get("gender"), p.get("order"), viewer), p, "panelList", true);
         return obj("orderList", targets("sorts"),
                 "filterList", Collections.singletonList(obj("name", "Gender", "targetKey", "gender", "items", targets("genders"))),
                 "panelList", pg.get("panelList"), "poster", posters(), "breakpoint", pg.get("breakpoint"));
@@ -649,12 +670,22 @@ public class ApiStore {
         return userCards(ids, viewer);
     }
 
+    /** Game panels (style 5) of the games whose name holds the keyword; each opens its game's tab. */
+    List<JsonObject> gameCards(String keyword) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject g : games.values())
+            if (!empty(keyword) && s(g, "name").toLowerCase().contains(keyword.toLowerCase()))
+                out.add(obj("style", "5", "name", s(g, "name"), "navItemList", Collections.singletonList(
+                        obj("name", s(g, "name"), "cover", s(g, "icon"), "targetKey", s(g, "id"), "type", "2", "meta", null)), "moreNav", null));
+        return out;
+    }
+
     JsonObject search(String keyword, String viewer) {
         List<JsonObject> mates = gamemateCards(null, null, keyword, null, viewer), people = matchingUsers(keyword, viewer);
         List<JsonObject> panels = new ArrayList<>();
         List<JsonObject> tabs = new ArrayList<>();
         tabs.add(obj("name", "All", "targetKey", "all", "type", "-1"));
-        Object[][] groups = {{"Gamemates", "1", mates}, {"Users", "2", people}};
+        Object[][] groups = {{"Gamemates", "1", mates}, {"Users", "2", people}, {"Games", "3", gameCards(keyword)}};
         for (Object[] g : groups) {
             @SuppressWarnings("unchecked") List<JsonObject> items = (List<JsonObject>) g[2];
             // a result tab: its key (type:keyword) is what so/def is asked with when the tab or "more" is opened
@@ -675,7 +706,8 @@ public class ApiStore {
             type = keyword.substring(0, keyword.indexOf(':'));
             keyword = keyword.substring(keyword.indexOf(':') + 1);
         }
-        List<JsonObject> items = "2".equals(type) ? matchingUsers(keyword, viewer) : gamemateCards(null, null, keyword, null, viewer);
+        List<JsonObject> items = "2".equals(type) ? matchingUsers(keyword, viewer) : "3".equals(type) ? gameCards(keyword)
+                : gamemateCards(null, null, keyword, null, viewer);
         JsonObject pg = page(items, p, "panels");
         return obj("count", String.valueOf(items.size()), "panels", pg.get("panels"), "breakpoint", pg.get("breakpoint"));
     }
