@@ -31,10 +31,12 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import tv.miroro.play.ui.im.PlayConversationActivity;
+import tv.miroro.play.ui.panel.BannerHolder;
 import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /**
- * Home: the recommend feed and a game tab end with "no more"; the category grid opens a game tab;
+ * Home: the recommend feed and a game tab end with "no more"; the feed's three-up row pages and opens a
+ * space; the category grid opens a game tab, whose banner row opens a game;
  * a banner opens its game tab or page; the recommend feed's gender filter reloads it; the bubble
  * comes after the given seconds; following on Moments changes all of that author's cards.
  */
@@ -57,6 +59,11 @@ public class HomeTest extends UiTest {
     public void categoryGridOpensTheGameTab() {
         MainActivity a = startMain();
         scrollToTheEnd(a.getHomeFragment().getRecommendFragment().getView());
+        // the feed's three-up row of the four gamemates pages by three; a card opens the gamemate's space
+        View top = (View) findText(a.getHomeFragment().getRecommendFragment().getView(), "Top gamemates").getParent();
+        assertEquals(2, ((ViewPager) ((ConvenientBanner<?>) top.findViewById(R.id.banner)).getChildAt(0)).getAdapter().getCount());
+        tap(findText(top, "Kai"));
+        assertEquals("10002", shadowOf(a).getNextStartedActivity().getStringExtra("uid"));
         a.findViewById(R.id.ivShowCategory).performClick();
         CategoryActivity category = next(a, CategoryActivity.class);
         assertTrue(waitFor(() -> findText(category.getWindow().getDecorView(), "PUBG Mobile") != null));
@@ -65,6 +72,12 @@ public class HomeTest extends UiTest {
         GameTabActivity game = next(category, GameTabActivity.class);
         assertEquals("2", game.getIntent().getStringExtra("gameId"));
         assertEquals("PUBG Mobile", ((TextView) game.findViewById(R.id.tvTitle)).getText().toString());
+        // the tab's banner row, first in its list: a banner opens the game it names
+        SwipRefreshRecyclerView list = game.findViewById(R.id.rv);
+        assertTrue(waitFor(() -> list.getInnerRecyclerView().findViewHolderForAdapterPosition(list.getHeaderViewCount()) instanceof BannerHolder));
+        ConvenientBanner<?> row = (ConvenientBanner<?>) list.getInnerRecyclerView().findViewHolderForAdapterPosition(list.getHeaderViewCount()).itemView;
+        tap(((ViewPager) row.getChildAt(0)).getChildAt(0));
+        assertEquals(GameTabActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
         scrollToTheEnd(game.getWindow().getDecorView());
         // the sort and filter labels: "Sort" before one is picked, the filter's reset reads "Reset"
         assertNotNull(findText(game.getWindow().getDecorView(), "Sort"));

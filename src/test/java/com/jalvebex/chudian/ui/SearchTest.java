@@ -4,18 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.jalvebex.chudian.R;
 import com.jalvebex.chudian.database.a.SearchCache;
+import com.jalvebex.chudian.ui.category.GameTabActivity;
 import com.jalvebex.chudian.ui.search.SearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Search from the home tab: suggestions follow the typed text; a keyword → results from the stand-in, counted per tab, kept in the history. */
+/** Search from the home tab: suggestions follow the typed text; a keyword → results from the stand-in, counted per tab, kept in the history; a game found opens its tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends UiTest {
 
@@ -33,6 +35,13 @@ public class SearchTest extends UiTest {
         // the Users tab counts its results
         tap(findText(s.findViewById(R.id.fragmentContainer), "Users"));
         assertTrue(waitFor(() -> findText(s.findViewById(R.id.fragmentContainer), "1 results in Users") != null));
+
+        // a word of a game's name finds the game, which opens its tab
+        box.setText("Honor");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(() -> s.findViewById(R.id.ftv) != null && findText((View) s.findViewById(R.id.ftv).getParent(), "Honor of Kings") != null));
+        tap(s.findViewById(R.id.ftv));
+        assertEquals("1", next(s, GameTabActivity.class).getIntent().getStringExtra("gameId"));
     }
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A gamemate's space from a home card: shown from the stand-in, booked with its product, followed, then in my follow list, whose card opens the space again. */
+/** A gamemate's space from a home card: shown from the stand-in, booked with its product, followed, then in my follow list, whose card opens the space again; the gamemate's fans list shows the fan's card. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest extends UiTest {
 
@@ -49,5 +49,15 @@ public class UserTest extends UiTest {
         tap(card);
         UserspaceActivity again = next(follows, UserspaceActivity.class);
         assertTrue(waitFor(() -> findText(again.getWindow().getDecorView(), "Kai") != null));
+
+        // Kai's fans list shows Mia's fan card (her id, her signature), which opens her space
+        LoginManager.INSTANCE.clearLoginData();
+        login(a, "13800000002");
+        Navigator.INSTANCE.openFansPage(a);
+        SingleWithTitleActivity fans = next(a, SingleWithTitleActivity.class);
+        assertTrue(waitFor(() -> findText(fans.getWindow().getDecorView(), "Sniper, night owl") != null));
+        assertEquals("ID: 10003", ((TextView) fans.findViewById(R.id.tvUserId)).getText().toString());
+        tap(findText(fans.getWindow().getDecorView(), "Mia"));
+        assertEquals("10003", next(fans, UserspaceActivity.class).getIntent().getStringExtra("uid"));
     }
 }
