@@ -6,8 +6,13 @@ import static tv.miroro.play.PlayEnv.await;
 
 import android.app.Application;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.jalvebex.chudian.common.config.AppConfig;
@@ -20,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
 import com.jalvebex.chudian.common.service.Uploader;
@@ -35,13 +43,14 @@ import tv.miroro.im.client.message.category.login.ImLoginMessage;
 import tv.miroro.im.core.ChatConfig;
 import tv.miroro.im.core.ChatInitCallback;
 import tv.miroro.im.core.ChatManager;
+import tv.miroro.im.core.widget.message.EmojiMessageRow;
 import tv.miroro.play.ui.im.ConversationListFragment;
 import tv.miroro.play.ui.im.PlayConversationActivity;
 import tv.miroro.play.ui.im.conversation.ImSessionManager;
 
 /**
  * A chat message from another user over the IM stand-in: in the Messages tab, unread until its chat screen is opened;
- * the user's reply and picture show in the chat from the server's copy.
+ * the user's reply, emojis and picture show in the chat from the server's copy.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -121,6 +130,13 @@ public class ChatTest {
         messages.measure(0, 0);
         messages.layout(0, 0, 1000, 2000);
         assertTrue(((TextView) messages.getChildAt(0).findViewById(R.id.tv_time)).getText().toString().matches("\\D+ \\d\\d:\\d\\d"));
+        // Kai's next line follows at once (its row hides its time)
+        ImGamemateTextChatMessage next = new ImGamemateTextChatMessage();
+        next.setContent("I'm on");
+        next.setToUid(Long.parseLong(me[0]));
+        next.setTargetType(4);
+        kai.send(next);
+        await(() -> messages.getAdapter().getItemCount() == 2);
         kai.close();
         await(() -> !im.isOnline("10002"));
 
@@ -129,18 +145,58 @@ public class ChatTest {
         input.setText("yes, now");
         screen.findViewById(R.id.tv_btn_send).performClick();
         assertEquals(0, input.getText().length());
-        await(() -> messages.getAdapter().getItemCount() == 2);
+        await(() -> messages.getAdapter().getItemCount() == 3);
 
-        // a gallery picture: uploaded with the user's token, sent, completed by the server's copy
+        // the emoji button opens the panel: a tapped face goes into the text and out with it, a tapped big emoji goes out at once
+        View emojiButton = screen.findViewById(R.id.iv_btn_emoji);
+        assertTrue(emojiButton.isShown());
+        emojiButton.performClick();
+        layout(screen.getWindow().getDecorView());
+        assertTrue(screen.findViewById(R.id.emojiMenu).isShown());
+        FragmentStatePagerAdapter kinds = (FragmentStatePagerAdapter) ((ViewPager) screen.findViewById(R.id.emoji_viewPager)).getAdapter();
+        GridView faces = kinds.getItem(0).getView().findViewById(R.id.emoji_gridView);
+        faces.performItemClick(faces.getChildAt(0), 0, 0);
+        screen.findViewById(R.id.tv_btn_send).performClick();
+        await(() -> messages.getAdapter().getItemCount() == 4);
+        emojiButton.performClick();
+        GridView big = kinds.getItem(1).getView().findViewById(R.id.emoji_gridView);
+        big.performItemClick(big.getChildAt(0), 0, 0);
+        await(() -> messages.getAdapter().getItemCount() == 5);
+        CharSequence face = ((TextView) row(messages, 3).findViewById(R.id.msg_content)).getText();
+        assertEquals(1, ((Spanned) face).getSpans(0, face.length(), ImageSpan.class).length);
+        assertTrue(row(messages, 4) instanceof EmojiMessageRow);
+
+        // a gallery picture: uploaded with the user's token (its progress shown on its row, no callback off the main thread), sent, completed by the server's copy
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
         Router.getInstance().register(Uploader.class, new OssUploader());
         java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", picture);
         MediaBean bean = new MediaBean();
         bean.setOriginalPath(picture.getPath());
         ChatManager.getInstance().sendImages("10002", java.util.Collections.singletonList(bean), 2);
-        await(() -> messages.getAdapter().getItemCount() == 3);
-        ImageBody sent = (ImageBody) ImSessionManager.getInstance().getConversation("10002").getMessages().get(2).mMessageBody;
+        await(() -> messages.getAdapter().getItemCount() == 6);
+        View pictureRow = row(messages, 5);
+        System.gc(); // the row keeps its status listener through a collection
+        ImageBody sent = (ImageBody) ImSessionManager.getInstance().getConversation("10002").getMessages().get(5).mMessageBody;
         await(() -> sent.mState == 2);
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertTrue(thrown.toString(), thrown.isEmpty());
+        assertTrue(((TextView) pictureRow.findViewById(R.id.tv_progress)).getText().toString().matches("\\d+%"));
+        // after the list's refreshes the first row still shows its time
+        assertEquals(View.VISIBLE, row(messages, 0).findViewById(R.id.tv_time).getVisibility());
         chatScreen.pause().stop().destroy();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 2000);
+    }
+
+    /** The list's row at the position, after a layout. */
+    private static View row(RecyclerView list, int position) {
+        layout(list);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -62,7 +62,7 @@ class AliUploadCallback(private val uploadItem: AliUploadVo, private val listene
     }
 
     fun notifyProgress(request: PutObjectRequest?, currentSize: Long, totalSize: Long) {
-        TaskExecutor.getInstance().execute({
+        TaskExecutor.getInstance().post({
             if (listener != null) {
                 listener.onProgress(currentSize, totalSize)
             }
@@ -72,7 +72,7 @@ class AliUploadCallback(private val uploadItem: AliUploadVo, private val listene
     fun notifySuccess(putObjectRequest: PutObjectRequest?, putObjectResult: PutObjectResult?) {
         // The ObjectMeta is built only when a listener exists. If the SDK passes a null result,
         // the ETag and callback body stay null.
-        TaskExecutor.getInstance().execute({
+        TaskExecutor.getInstance().post({
             if (listener != null) {
                 val objectMeta = ObjectMeta()
                 objectMeta.endPoint = uploadItem.endPoint
@@ -88,7 +88,7 @@ class AliUploadCallback(private val uploadItem: AliUploadVo, private val listene
     }
 
     fun notifyFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
-        TaskExecutor.getInstance().execute({
+        TaskExecutor.getInstance().post({
             // A client exception gives -1003. Anything else gives -1004, including the case where
             // both exceptions are null.
             if (clientException != null) {

@@ -212,8 +212,8 @@ public class ChatPrimaryMenu extends LinearLayout implements View.OnClickListene
         keyboardButton.setVisibility(View.GONE);
         inputEditText.setVisibility(View.VISIBLE);
         voiceInputText.setVisibility(View.GONE);
-        emojiButton.setVisibility(View.GONE);
-        // The icon is reset while hidden, so the emoji button always reappears in its emoji state.
+        emojiButton.setVisibility(View.VISIBLE);
+        // The icon is reset, so the emoji button always reappears in its emoji state.
         emojiButton.setImageResource(R.drawable.im_emoji);
         extendedButton.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(inputEditText.getText().toString().trim())) {

@@ -90,6 +90,7 @@ public abstract class BaseMessageRow extends RelativeLayout {
                 // The first row always shows its time. Later rows hide it when the previous
                 // message is close in time.
                 if (mPosition == 0) {
+                    mTime.setVisibility(View.VISIBLE);
                     mTime.setText(ImUtils.formatChatTime(mMessage.mTime, true));
                 } else {
                     int lastPosition = mPosition - 1;

@@ -70,6 +70,8 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
 
     private ImageView resendView;
 
+    private StatusListener statusListener;
+
     private boolean isReceive;
 
     private ImageZoomAnimator photoHelper;
@@ -205,6 +207,8 @@ public class ImageMessageRow extends BaseMessageRow implements View.OnClickListe
                         }
                     }
                 });
+                // The message holds its listener weakly; the row keeps it while it shows the message.
+                statusListener = mMessage.getListener();
                 loadImage(body.mLocalPath, body.mThumbnailUrl, imageWidth,
                         imageHeight, isReceive);
                 // State 1 shows progress, 2 hides everything, and 3 shows resend. Any other value
