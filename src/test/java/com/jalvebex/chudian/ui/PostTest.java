@@ -1,5 +1,6 @@
 package com.jalvebex.chudian.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,12 +126,16 @@ public class PostTest extends UiTest {
         }
         shadowOf(pub).receiveResult(shot, android.app.Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> pub.findViewById(R.id.rvPicture).isShown() && pub.findViewById(R.id.tvPuhlish).isEnabled()));
-        pub.findViewById(R.id.tvPuhlish).performClick();
+        findText(pub.getWindow().getDecorView(), "Publish").performClick();
         assertTrue(waitFor(pub::isFinishing));
 
         // my space's posts strip shows the photo's tile, which leads to my posts
         Navigator.INSTANCE.openUserspace(a, "10002", null, "");
         UserspaceActivity space = next(a, UserspaceActivity.class);
+        // its header's buttons read Back and Edit
+        assertTrue(waitFor(() -> space.findViewById(R.id.ivEditUserInfo) != null && space.findViewById(R.id.ivEditUserInfo).isShown()));
+        assertEquals(R.drawable.main_ic_back, shadowOf(((android.widget.ImageView) space.findViewById(R.id.ivBack)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.main_ic_edit, shadowOf(((android.widget.ImageView) space.findViewById(R.id.ivEditUserInfo)).getDrawable()).getCreatedFromResId());
         assertTrue(waitFor(() -> space.findViewById(R.id.dynamicsRecyclerView) != null
                 && space.findViewById(R.id.dynamicsRecyclerView).findViewById(R.id.ivDynamicImage) != null
                 && space.findViewById(R.id.dynamicsRecyclerView).findViewById(R.id.ivDynamicImage).isShown()));
