@@ -37,7 +37,8 @@ import tv.miroro.athena.model.body.ImageBody;
 import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.basis.router.Router;
 import tv.miroro.im.client.ClientInfo;
-import tv.miroro.im.client.connection.ImClient;
+import tv.miroro.im.client.connection.io.ImClientWriteHandler;
+import tv.miroro.im.client.crypto.MessageWrapper;
 import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateTextChatMessage;
 import tv.miroro.im.client.message.category.login.ImLoginMessage;
 import tv.miroro.im.core.ChatConfig;
@@ -95,16 +96,18 @@ public class ChatTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ConversationListFragment.newInstance()).commitNow();
         RecyclerView rv = host.findViewById(R.id.recyclerView);
 
-        ImClient kai = new ImClient();
+        // Kai's client only sends: what the server sends him must not reach this process's chat core
+        java.nio.channels.SocketChannel channel = java.nio.channels.SocketChannel.open(new java.net.InetSocketAddress("127.0.0.1", im.getPort()));
+        ImClientWriteHandler kai = new ImClientWriteHandler(channel);
         ImLoginMessage login = new ImLoginMessage();
         login.setToken("10002");
-        kai.send(login);
+        kai.enqueue(MessageWrapper.wrap(login));
         await(() -> im.isOnline("10002"));
         ImGamemateTextChatMessage text = new ImGamemateTextChatMessage();
         text.setContent("ready to play?");
         text.setToUid(Long.parseLong(me[0]));
         text.setTargetType(4);
-        kai.send(text);
+        kai.enqueue(MessageWrapper.wrap(text));
 
         await(() -> rv.getAdapter().getItemCount() == 1);
         rv.measure(0, 0);
@@ -135,9 +138,10 @@ public class ChatTest {
         next.setContent("I'm on");
         next.setToUid(Long.parseLong(me[0]));
         next.setTargetType(4);
-        kai.send(next);
+        kai.enqueue(MessageWrapper.wrap(next));
         await(() -> messages.getAdapter().getItemCount() == 2);
-        kai.close();
+        kai.stop();
+        channel.close();
         await(() -> !im.isOnline("10002"));
 
         // a reply written there goes out (the input is emptied once it is handed to the IM client)

@@ -22,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import tv.miroro.im.client.connection.ImClient;
+import tv.miroro.im.client.connection.io.ImClientWriteHandler;
+import tv.miroro.im.client.crypto.MessageWrapper;
 import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateTextChatMessage;
 import tv.miroro.im.client.message.category.login.ImLoginMessage;
 import tv.miroro.zues.widget.fresco.FrescoThumbnailView;
@@ -63,22 +64,24 @@ public class StartTest extends UiTest {
     }
 
     @Test
-    public void messageOnHomeLightsTheMessagesDotUntilTheTabOpens() {
+    public void messageOnHomeLightsTheMessagesDotUntilTheTabOpens() throws Exception {
         // the IM stand-in knows the app's token, and Kai's raw client by his uid
         im.setTokenResolver(t -> "10002".equals(t) ? t : api.getStore().uidOfToken(t));
         MainActivity a = startMain();
         login(a, "13800000001");
         assertTrue(waitFor(() -> im.isOnline("10001")));
-        ImClient kai = new ImClient();
+        // Kai's client only sends: what the server sends him must not reach this process's chat core
+        java.nio.channels.SocketChannel channel = java.nio.channels.SocketChannel.open(new java.net.InetSocketAddress("127.0.0.1", im.getPort()));
+        ImClientWriteHandler kai = new ImClientWriteHandler(channel);
         ImLoginMessage hello = new ImLoginMessage();
         hello.setToken("10002");
-        kai.send(hello);
+        kai.enqueue(MessageWrapper.wrap(hello));
         assertTrue(waitFor(() -> im.isOnline("10002")));
         ImGamemateTextChatMessage text = new ImGamemateTextChatMessage();
         text.setContent("online?");
         text.setToUid(10001);
         text.setTargetType(4);
-        kai.send(text);
+        kai.enqueue(MessageWrapper.wrap(text));
 
         BottomTab tabs = a.findViewById(R.id.bottomTab);
         View dot = tabs.getChildAt(1).findViewById(R.id.iv_red_dot);
@@ -86,6 +89,7 @@ public class StartTest extends UiTest {
         tabs.getChildAt(1).performClick();
         tabs.getChildAt(0).performClick();
         assertEquals(View.INVISIBLE, dot.getVisibility());
-        kai.close();
+        kai.stop();
+        channel.close();
     }
 }
