@@ -134,7 +134,11 @@ public class PostTest extends UiTest {
         UserspaceActivity space = next(a, UserspaceActivity.class);
         // its header's buttons read Back and Edit
         assertTrue(waitFor(() -> space.findViewById(R.id.ivEditUserInfo) != null && space.findViewById(R.id.ivEditUserInfo).isShown()));
-        assertEquals(R.drawable.main_ic_back, shadowOf(((android.widget.ImageView) space.findViewById(R.id.ivBack)).getDrawable()).getCreatedFromResId());
+        // (the header's own back button: the space's video bar has one under the same id)
+        android.view.ViewGroup header = (android.view.ViewGroup) space.findViewById(R.id.ivEditUserInfo).getParent();
+        View back = null;
+        for (int i = 0; i < header.getChildCount(); i++) if (header.getChildAt(i).getId() == R.id.ivBack) back = header.getChildAt(i);
+        assertEquals(R.drawable.main_ic_back, shadowOf(((android.widget.ImageView) back).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.main_ic_edit, shadowOf(((android.widget.ImageView) space.findViewById(R.id.ivEditUserInfo)).getDrawable()).getCreatedFromResId());
         assertTrue(waitFor(() -> space.findViewById(R.id.dynamicsRecyclerView) != null
                 && space.findViewById(R.id.dynamicsRecyclerView).findViewById(R.id.ivDynamicImage) != null
