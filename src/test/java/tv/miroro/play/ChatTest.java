@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.jalvebex.chudian.common.config.AppConfig;
 import com.jalvebex.stubs.im.ImServer;
 
 import org.junit.After;
@@ -34,15 +33,11 @@ import com.jalvebex.chudian.common.service.Uploader;
 import com.jalvebex.chudian.upload.OssUploader;
 
 import tv.miroro.athena.model.body.ImageBody;
-import tv.miroro.athena.model.user.IMUserInfo;
 import tv.miroro.basis.router.Router;
-import tv.miroro.im.client.ClientInfo;
 import tv.miroro.im.client.connection.io.ImClientWriteHandler;
 import tv.miroro.im.client.crypto.MessageWrapper;
 import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateTextChatMessage;
 import tv.miroro.im.client.message.category.login.ImLoginMessage;
-import tv.miroro.im.core.ChatConfig;
-import tv.miroro.im.core.ChatInitCallback;
 import tv.miroro.im.core.ChatManager;
 import tv.miroro.im.core.widget.message.EmojiMessageRow;
 import tv.miroro.play.ui.im.ConversationListFragment;
@@ -62,14 +57,14 @@ public class ChatTest {
     @Before
     public void setUp() throws Exception {
         env = new PlayEnv();
-        im = ImServer.start(0);
-        System.setProperty(AppConfig.SETTING, "127.0.0.1:" + env.server.getPort() + ":" + im.getPort());
+        env.startIm();
+        im = env.im;
+        // the IM stand-in knows the app's token, and Kai's raw client by his uid
+        im.setTokenResolver(t -> "10002".equals(t) ? t : env.server.getStore().uidOfToken(t));
     }
 
     @After
     public void tearDown() {
-        ChatManager.release();
-        im.stop();
         env.stop();
     }
 
@@ -77,20 +72,7 @@ public class ChatTest {
     public void messageFromKaiIsListedUnreadUntilTheChatOpens() throws Exception {
         String[] me = env.login("13900000033");
         env.use(me);
-        ChatManager.release(); // a session of an earlier test in this process
-        ChatManager.init(new ChatInitCallback());
-        // init configures the client once per process; this test's IM stand-in has its own port
-        tv.miroro.im.client.config.ClientConfig.setPort(im.getPort());
-        ChatManager.getInstance().connect2(new ChatConfig.Builder()
-                .setFetcher(() -> {
-                    ClientInfo info = new ClientInfo();
-                    info.setToken(me[0]);
-                    return info;
-                })
-                .setUserInfo(new IMUserInfo(me[0], "me", "", "", "male"))
-                .setChatStore(ImSessionManager.getInstance())
-                .build());
-        await(() -> im.isOnline(me[0]));
+        env.connect(me);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ConversationListFragment.newInstance()).commitNow();
@@ -103,11 +85,7 @@ public class ChatTest {
         login.setToken("10002");
         kai.enqueue(MessageWrapper.wrap(login));
         await(() -> im.isOnline("10002"));
-        ImGamemateTextChatMessage text = new ImGamemateTextChatMessage();
-        text.setContent("ready to play?");
-        text.setToUid(Long.parseLong(me[0]));
-        text.setTargetType(4);
-        kai.enqueue(MessageWrapper.wrap(text));
+        kai.enqueue(line("ready to play?", me[0]));
 
         await(() -> rv.getAdapter().getItemCount() == 1);
         rv.measure(0, 0);
@@ -134,11 +112,7 @@ public class ChatTest {
         messages.layout(0, 0, 1000, 2000);
         assertTrue(((TextView) messages.getChildAt(0).findViewById(R.id.tv_time)).getText().toString().matches("\\D+ \\d\\d:\\d\\d"));
         // Kai's next line follows at once (its row hides its time)
-        ImGamemateTextChatMessage next = new ImGamemateTextChatMessage();
-        next.setContent("I'm on");
-        next.setToUid(Long.parseLong(me[0]));
-        next.setTargetType(4);
-        kai.enqueue(MessageWrapper.wrap(next));
+        kai.enqueue(line("I'm on", me[0]));
         await(() -> messages.getAdapter().getItemCount() == 2);
         kai.stop();
         channel.close();
@@ -191,6 +165,15 @@ public class ChatTest {
         // after the list's refreshes the first row still shows its time
         assertEquals(View.VISIBLE, row(messages, 0).findViewById(R.id.tv_time).getVisibility());
         chatScreen.pause().stop().destroy();
+    }
+
+    /** A chat line to that user, framed for Kai's raw client. */
+    private static String line(String content, String toUid) {
+        ImGamemateTextChatMessage text = new ImGamemateTextChatMessage();
+        text.setContent(content);
+        text.setToUid(Long.parseLong(toUid));
+        text.setTargetType(4);
+        return MessageWrapper.wrap(text);
     }
 
     private static void layout(View view) {
