@@ -27,6 +27,7 @@ import com.jalvebex.chudian.bootstrap.Navigator;
 import com.jalvebex.chudian.common.service.Uploader;
 import com.jalvebex.chudian.ui.category.GameTabActivity;
 import com.jalvebex.chudian.ui.home.HomeFragment;
+import com.jalvebex.chudian.ui.user.UserspaceActivity;
 import com.jalvebex.chudian.widgets.userspace.VoiceView;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -159,8 +160,8 @@ public class PlayersTest extends UiTest {
         idleFor(500);
     }
 
-    /** Scrolls the feed down: its video card plays only once its player is fully in view, and stops scrolled away. */
-    private static void videoCardPlaysInView(View page) {
+    /** Scrolls the feed down: its video card plays only once its player is fully in view, opens Kai's space from its picture, and stops scrolled away. */
+    private static void videoCardPlaysInView(Activity a, View page) {
         RecyclerView list = ((SwipRefreshRecyclerView) page.findViewById(R.id.rv)).getInnerRecyclerView();
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() > 2));
         Rect seen = new Rect();
@@ -171,6 +172,12 @@ public class PlayersTest extends UiTest {
             video = list.findViewById(R.id.videoView);
         }
         assertEquals(SampleCoverVideo.CURRENT_STATE_PLAYING, video.getCurrentState());
+        View picture = video.findViewById(R.id.emptyView); // the player's topmost layer, over its picture
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        tap(picture);
+        Intent space = shadowOf(a).getNextStartedActivity();
+        assertEquals(UserspaceActivity.class.getName(), space.getComponent().getClassName());
+        assertEquals("10002", space.getStringExtra("uid"));
         settle(list, 2000);
         assertEquals(SampleCoverVideo.CURRENT_STATE_NORMAL, video.getCurrentState());
         assertNull(GSYVideoManager.instance().getPlayer());
@@ -180,9 +187,10 @@ public class PlayersTest extends UiTest {
     @Config(qualifiers = "w360dp-h640dp")
     public void feedVideoCardPlaysFullyInViewInTheRecommendFeedAndItsGameTab() {
         MainActivity a = startMain();
-        videoCardPlaysInView(a.getHomeFragment().getRecommendFragment().getView());
+        videoCardPlaysInView(a, a.getHomeFragment().getRecommendFragment().getView());
         Navigator.INSTANCE.openGameTab(a, "3", "League of Legends");
-        videoCardPlaysInView(next(a, GameTabActivity.class).getWindow().getDecorView());
+        GameTabActivity tab = next(a, GameTabActivity.class);
+        videoCardPlaysInView(tab, tab.getWindow().getDecorView());
     }
 
     @Test

@@ -36,6 +36,11 @@ public class SearchTest extends UiTest {
         tap(findText(s.findViewById(R.id.fragmentContainer), "Users"));
         assertTrue(waitFor(() -> findText(s.findViewById(R.id.fragmentContainer), "1 results in Users") != null));
 
+        // a search again after results that hold Kai's video card (its player has a view under the page's emptyView id)
+        box.setText("legends");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(waitFor(() -> findText(s.findViewById(R.id.fragmentContainer), "Kai") != null));
+
         // a word of a game's name finds the game, which opens its tab
         box.setText("Honor");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -50,13 +50,17 @@ public class UserTest extends UiTest {
         UserspaceActivity again = next(follows, UserspaceActivity.class);
         assertTrue(waitFor(() -> findText(again.getWindow().getDecorView(), "Kai") != null));
 
-        // Kai's fans list shows Mia's fan card (her id, her signature), which opens her space
+        // Kai's fans list shows Mia's fan card (her id, her signature, Online while the IM server has her), which opens her space
         LoginManager.INSTANCE.clearLoginData();
         login(a, "13800000002");
+        api.getStore().setOnline("10003", true);
         Navigator.INSTANCE.openFansPage(a);
         SingleWithTitleActivity fans = next(a, SingleWithTitleActivity.class);
         assertTrue(waitFor(() -> findText(fans.getWindow().getDecorView(), "Sniper, night owl") != null));
         assertEquals("ID: 10003", ((TextView) fans.findViewById(R.id.tvUserId)).getText().toString());
+        TextView online = fans.findViewById(R.id.tvOnline);
+        assertEquals(View.VISIBLE, online.getVisibility());
+        assertEquals("Online", online.getText().toString());
         tap(findText(fans.getWindow().getDecorView(), "Mia"));
         assertEquals("10003", next(fans, UserspaceActivity.class).getIntent().getStringExtra("uid"));
     }
