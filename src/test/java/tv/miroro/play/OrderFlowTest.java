@@ -238,9 +238,11 @@ public class OrderFlowTest {
         for (Fragment tab : lists.getSupportFragmentManager().getFragments())
             for (Fragment page : tab.getChildFragmentManager().getFragments())
                 if (page.getView() != null && page.getUserVisibleHint()) rv = ((SwipRefreshRecyclerView) page.getView().findViewById(R.id.opderRv)).getInnerRecyclerView();
+        if (rv == null) return null;
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
-        return ((TextView) rv.getChildAt(0).findViewById(id)).getText().toString();
+        View row = rv.getChildAt(0);
+        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static int soldRows(AppCompatActivity lists) {
