@@ -233,11 +233,17 @@ public class OrderFlowTest {
         }
     }
 
-    private static String rowText(AppCompatActivity lists, int id) {
+    /** The order list of the page that shows, or null while none does. */
+    private static RecyclerView shownList(AppCompatActivity lists) {
         RecyclerView rv = null;
         for (Fragment tab : lists.getSupportFragmentManager().getFragments())
             for (Fragment page : tab.getChildFragmentManager().getFragments())
                 if (page.getView() != null && page.getUserVisibleHint()) rv = ((SwipRefreshRecyclerView) page.getView().findViewById(R.id.opderRv)).getInnerRecyclerView();
+        return rv;
+    }
+
+    private static String rowText(AppCompatActivity lists, int id) {
+        RecyclerView rv = shownList(lists);
         if (rv == null) return null;
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
@@ -246,15 +252,7 @@ public class OrderFlowTest {
     }
 
     private static int soldRows(AppCompatActivity lists) {
-        int rows = 0;
-        for (Fragment tab : lists.getSupportFragmentManager().getFragments()) {
-            for (Fragment page : tab.getChildFragmentManager().getFragments()) {
-                if (page.getView() == null || !page.getUserVisibleHint()) continue;
-                RecyclerView rv = ((SwipRefreshRecyclerView) page.getView().findViewById(R.id.opderRv)).getInnerRecyclerView();
-                RecyclerView.Adapter<?> adapter = rv.getAdapter();
-                rows = adapter == null ? 0 : adapter.getItemCount();
-            }
-        }
-        return rows;
+        RecyclerView rv = shownList(lists);
+        return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
     }
 }
