@@ -85,7 +85,7 @@ object Navigator {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             Router.application().startActivity(intent)
         } else {
-            val intent = Intent(context, LoginActivity::class.java)
+            val intent = Intent(activity, LoginActivity::class.java)
             activity.startActivity(intent)
         }
         // Any loading dialog tied to the context is dismissed after the jump.
