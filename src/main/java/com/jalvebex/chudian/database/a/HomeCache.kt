@@ -14,10 +14,9 @@ import tv.miroro.zues.utils.JsonUtils
 object HomeCache {
 
 	fun saveHomeJson(jsonStr: String?) {
-		Observable.just(jsonStr).subscribeOn(Schedulers.io())
+		Observable.fromCallable { AppDatabase.session.homeDbBeanDao.insertOrReplace(HomeDbBean(1, jsonStr)) }.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe({ t ->
-					val id = AppDatabase.session.homeDbBeanDao.insertOrReplace(HomeDbBean(1, t))
+				.subscribe({ id ->
 					Router.logger().log("PLAY_DB", "insert homeBeanJson success,id:$id")
 				},
 						{ throwable -> Router.logger().log("PLAY_DB", throwable.message) })
