@@ -19,6 +19,8 @@ class GameTabActivity : BaseActivity() {
     findViewById<TextView>(R.id.tvTitle).text = gameNAme
     // The fragment is added with commitAllowingStateLoss, so the commit does not throw if state
     // has already been saved.
-    supportFragmentManager.beginTransaction().add(R.id.flContainer, HomeTabFragment.newInstance(gameId, null)).commitAllowingStateLoss()
+    if (savedInstanceState == null) {
+      supportFragmentManager.beginTransaction().add(R.id.flContainer, HomeTabFragment.newInstance(gameId, null)).commitAllowingStateLoss()
+    }
   }
 }
