@@ -21,6 +21,7 @@ class DynamicDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.main_activity_dynamics_detail)
         rl_root.setIsTranslucentStatus(isTranslucentStatus)
+        fragment = supportFragmentManager.findFragmentById(R.id.fragment_container) as? DynamicDetailFragment
         if (fragment == null) {
             val intent = intent
             val showKeyboard = intent.getBooleanExtra("showKeyboard", false)
