@@ -29,8 +29,8 @@ class DynamicDetailPresenter : ValueHolder<DynamicDetailFragment>() {
         private set
     val comments: MutableList<TimeLineComment> = ArrayList()
     /**
-     * This is the paging cursor. Empty means the next load fetches the first page, and each
-     * successful page stores the cursor the server returns.
+     * This is the paging cursor. Empty means the next load fetches the first page, null means the
+     * last page has been loaded, and each successful page stores the cursor the server returns.
      */
     private var breakpoint: String? = ""
 
@@ -53,6 +53,11 @@ class DynamicDetailPresenter : ValueHolder<DynamicDetailFragment>() {
     fun loadComments(reset: Boolean) {
         if (reset) {
             this.breakpoint = ""
+        } else if (this.breakpoint == null) {
+            if (hasValue() && !AppContext.isEmpty(comments)) {
+                value?.onEmptyEvent(7)
+            }
+            return
         }
         GameMateApi.getTimelineDetail(this.timelineId, this.breakpoint, object : HttpCallback() {
             override fun onStart() {
@@ -91,9 +96,9 @@ class DynamicDetailPresenter : ValueHolder<DynamicDetailFragment>() {
                                 comments.addAll(items ?: ArrayList())
                             }
                             value?.notifyCommentsChanged()
-                            // A missing cursor is stored as "", so the next loadComments(false) is
-                            // treated as a first page and replaces the timeline and comments.
-                            this@DynamicDetailPresenter.breakpoint = data.comment?.breakpoint ?: ""
+                            // A missing cursor is stored as null, so the next loadComments(false)
+                            // sends no request because the last page has been loaded.
+                            this@DynamicDetailPresenter.breakpoint = data.comment?.breakpoint?.takeIf { it.isNotEmpty() }
                             return
                         }
                     }
@@ -245,7 +250,7 @@ class DynamicDetailPresenter : ValueHolder<DynamicDetailFragment>() {
                     }
                 }
 
-                override fun onFailure(httpStatus: Int, response: String?, msg: String?) {
+                override fun onFailure(httpStatus: Int, msg: String?, response: String?) {
                     if (hasValue()) {
                         value?.setRefreshingState(false, msg)
                     }
@@ -269,10 +274,13 @@ class DynamicDetailPresenter : ValueHolder<DynamicDetailFragment>() {
 
                 override fun onSuccess(url: String?, responseHeaders: JSONObject?) {
                     if (hasValue()) {
-                        // This removes the index captured when the request started, so comments
-                        // must not shift before the response arrives.
-                        comments.removeAt(position)
-                        value?.onDeleteResult(true, position, "")
+                        // This looks up the deleted comment by id, since comments may shift before
+                        // the response arrives.
+                        val index = comments.indexOfFirst { it.id == cId }
+                        if (index >= 0) {
+                            comments.removeAt(index)
+                            value?.onDeleteResult(true, index, "")
+                        }
                         // replyCount is decremented locally, e.g. 3 becomes 2. With a null
                         // timeline the default of 1 goes to 0 but is never stored.
                         var old = timeline?.replyCount ?: 1
@@ -283,7 +291,7 @@ class DynamicDetailPresenter : ValueHolder<DynamicDetailFragment>() {
                     }
                 }
 
-                override fun onFailure(httpStatus: Int, response: String?, msg: String?) {
+                override fun onFailure(httpStatus: Int, msg: String?, response: String?) {
                     if (hasValue()) {
                         value?.onDeleteResult(false, position, msg)
                     }
