@@ -355,7 +355,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
                 var thumbnailFile = File(cacheDir, body + "_" + s.hashCode() + ".png")
                 // An old thumbnail with the same name is deleted so a frame from an earlier pick
                 // is never reused.
-                if (thumbnailFile.exists()) {
+                if (AppContext.isEmpty(coverPath) && thumbnailFile.exists()) {
                     thumbnailFile.delete()
                 }
                 // The cover is extracted only once. A later call with coverPath already set skips
@@ -583,7 +583,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
                 // The duration is converted to whole seconds by integer division, so 30,999 ms
                 // counts as 30 and is accepted. The bounds 5 and 30 are the same values as MIN_
                 // and MAX_TIMELINE_VIDOE_DURATION shown in the message.
-                val duration =java.lang.Long.valueOf(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000
+                val duration =(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L)/1000
                 Router.logger().debug("jdoe", "duration = " + duration);
                 if (duration>30 || duration<5){
                     ToastUtils.showText(getString(R.string.main_str_video_duration_error, MIN_TIMELINE_VIDOE_DURATION, MAX_TIMELINE_VIDOE_DURATION));
