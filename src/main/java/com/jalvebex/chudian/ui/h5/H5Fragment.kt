@@ -86,7 +86,7 @@ class H5Fragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The default -0x1 is never applied, so the layout's own background stays.
-        if (backgroundColor > -0x1){
+        if (backgroundColor != -0x1){
             view.setBackgroundColor(backgroundColor)
             webview.setBackgroundColor(backgroundColor)
         }
@@ -101,6 +101,7 @@ class H5Fragment : BaseFragment() {
             if (IntentUtils.isNetworkAvailable()) {
                 loading = true
                 webview?.let { webview ->
+                    webview.tag = null
                     if (url.isNullOrEmpty()) {
                         webview.loadUrl("")
                     } else {
