@@ -42,6 +42,8 @@ class HomeTimelinePresenter : ValueHolder<HomeTimelineFragment>() {
         // A null or empty key keeps the previous targetKey, so a refresh without a key stays on
         // the current target.
         if (!key.isNullOrEmpty()) targetKey = key
+        val requestMore = loadMore
+        val firstPage = breakpoint.isNullOrEmpty()
         GameMateApi.getTimelineIndex(targetKey, breakpoint, loadMore, object : HttpCallback() {
             override fun onStart() {
                 if (hasValue()) value?.onEmptyEvent(1)
@@ -52,12 +54,12 @@ class HomeTimelinePresenter : ValueHolder<HomeTimelineFragment>() {
                 value?.onEmptyEvent(2)
                 JsonUtils.fromJson<Response<HomeTimeLineBean>>(body, HomeTimelineTypeToken().type)?.let {
                     it.data?.let { data ->
-                        if (loadMore == 0) {
+                        if (requestMore == 0) {
                             value?.setBanners(data.poster)
                             value?.setFilters(data.filterList)
                             targetKey = data.targetKey
                         }
-                        if (breakpoint.isNullOrEmpty()) {
+                        if (firstPage) {
                             value?.setTimelines(data.timelineList, true)
                             value?.showUnread(data.unReadInfo)
                         } else value?.setTimelines(data.timelineList, false)
