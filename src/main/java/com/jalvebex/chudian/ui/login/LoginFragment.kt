@@ -115,7 +115,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener {
             // it.
             RxScheduler.execute(null, RxScheduler.ThreadType.MAIN_THREAD, Runnable {
                 inProgress = false
-                view!!.findViewById<ProgressBar>(R.id.pbOnekey).visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.pbOnekey)?.visibility = View.GONE
             })
             if (code == 6000) {//成功
                 Logger.debug(logTag, "VerifyListener: code=$code operator=$operator")
