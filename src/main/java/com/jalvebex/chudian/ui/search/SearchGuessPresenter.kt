@@ -18,11 +18,22 @@ class SearchGuessPresenter : ValueHolder<SearchGuessView>() {
      */
     private var requesting = false
 
+    private var pendingKey: String? = null
+
+    private fun fetchPending() {
+        val next = pendingKey ?: return
+        pendingKey = null
+        fetchGuesses(next)
+    }
+
 
     fun fetchGuesses(key: String) {
-        // A second call while a request is in flight is dropped, not queued, so that call's key is
-        // never fetched.
-        if (requesting) return
+        // A call while a request is in flight is kept as pending, and the latest pending key is
+        // fetched when that request ends.
+        if (requesting) {
+            pendingKey = key
+            return
+        }
         keyword = key
         // The old suggestions are cleared before the request, so an error leaves the view
         // refreshed with an empty list.
@@ -57,6 +68,7 @@ class SearchGuessPresenter : ValueHolder<SearchGuessView>() {
                         onFailure(4, "", data)
                     }
                 }
+                fetchPending()
             }
 
             override fun onFailure(code: Int, msg: String?, s: String?) {
@@ -65,6 +77,7 @@ class SearchGuessPresenter : ValueHolder<SearchGuessView>() {
                     value?.onEmptyEvent(2)
                     value?.refresh()
                 }
+                fetchPending()
             }
         })
 
