@@ -31,7 +31,7 @@ class NickNameEditDialog : BaseDialogFragment(), Handler.Callback, View.OnClickL
                 val recommend = (v as? TextView)?.text ?: ""
                 skipCheck = true
                 etNickName?.setText(recommend)
-                etNickName?.setSelection(recommend.length)
+                etNickName?.setSelection(etNickName?.text?.length ?: 0)
                 hidePopup()
             }
             v?.id == R.id.tvCancel//取消
