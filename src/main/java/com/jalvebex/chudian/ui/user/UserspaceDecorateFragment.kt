@@ -97,6 +97,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, PaceView
     private var voiceLength = 0
     private var voiceKey = ""
     private var voiceUrl = ""
+    private var thumbnailDisposable: io.reactivex.disposables.Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
     {
@@ -845,6 +846,8 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, PaceView
     override fun onDestroyView()
     {
         super.onDestroyView()
+        thumbnailDisposable?.dispose()
+        thumbnailDisposable = null
         mPresenter.clearValue()
     }
 
@@ -904,7 +907,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, PaceView
                 // The duration is truncated to whole seconds. Anything from 5 to 60 inclusive is
                 // accepted. For example, 4999 ms becomes 4 and is rejected, while 60999 ms becomes
                 // 60 and is accepted.
-                val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong() / 1000
+                val duration = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull() ?: 0L) / 1000
                 //视频不能超长
                 if (duration > 60 || duration < 5)
                 {
@@ -935,7 +938,8 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, PaceView
     {
         if (!AppContext.isEmpty(videoPath) && File(videoPath).exists())
         {
-            Flowable.just(videoPath)
+            thumbnailDisposable?.dispose()
+            thumbnailDisposable = Flowable.just(videoPath)
                     .subscribeOn(Schedulers.io())
                     .map(Function<String, String> { filePath: String ->
                         val retriever = MediaMetadataRetriever()
