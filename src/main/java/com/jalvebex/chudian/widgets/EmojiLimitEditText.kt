@@ -121,7 +121,7 @@ class EmojiLimitEditText : AppCompatEditText, TextWatcher {
         // Canvas coordinates include scrolling, so the offsets keep the counter fixed in view.
         // With scrollX 0, width 300, paddingRight 10 and text width 40, x is 250.
         newX = (scrollX + width - paddingRight - txtWidth).toFloat()
-        newY = (scrollY + paddingTop + height - txtHeight).toFloat()
+        newY = (scrollY + height - txtHeight).toFloat()
 
         canvas.drawText(txt, newX, newY, paint)
         // Restores the size because the same paint draws the field's text.
