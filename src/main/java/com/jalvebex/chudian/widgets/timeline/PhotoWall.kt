@@ -39,6 +39,8 @@ class PhotoWall @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     private var columnCount = 3
 
+    private var configuredColumnCount = 3
+
     private var spacing = 8
 
     private var rowCount = 0
@@ -89,6 +91,7 @@ class PhotoWall @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         spacing = ta.getDimensionPixelSize(1, spacing)
         maxShownCount = ta.getInt(2, maxShownCount)
         columnCount = ta.getInt(3, columnCount)
+        configuredColumnCount = columnCount
         aspectRatio = ta.getFloat(0, aspectRatio)
         displayType = ta.getInteger(4, DISPLAY_TYPE_NORMAL)
         ta.recycle()
@@ -240,6 +243,7 @@ class PhotoWall @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             showList = null
         }
         // This is the ceiling of showCount / columnCount; 7 items in 3 columns give 3 rows.
+        columnCount = configuredColumnCount
         rowCount = (showCount / columnCount) + if (showCount % columnCount == 0) 0 else 1
 
         // The first bind adds every cell. Later binds trim or append children so that childCount
