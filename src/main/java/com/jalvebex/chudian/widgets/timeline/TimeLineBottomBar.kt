@@ -41,6 +41,7 @@ class TimeLineBottomBar : LinearLayout {
     fun bindView(list: List<TimeLineAttachment>?, type: String?, dataInfo: String, timeLine: TimeLine,
                  jsonInfo: String, isFullScreen: Boolean, autoPlay: Boolean, fromView: Int) {
         imageAttachments.clear()
+        selectedVideoAttachment = null
         if (list == null || list.isEmpty()) {
             visibility = View.GONE
         } else {
@@ -52,7 +53,7 @@ class TimeLineBottomBar : LinearLayout {
                 var size = list.size
                 for (attach in 0 until size) {
                     // Attachments missing either the full or the thumbnail URL are skipped. If
-                    // none remain, the video branch or the hide branch runs instead.
+                    // none remain, the hide branch runs instead.
                     if (list[attach].imageUrl.isNullOrEmpty() || list[attach].thumbImageUrl.isNullOrEmpty()) {
                         continue
                     }
