@@ -169,6 +169,11 @@ public class VideoAutoPlayHelper
                     // The player is tracked even when it is already playing, so it will be
                     // released when it later leaves view. The loop breaks here, so the topmost
                     // match wins.
+                    if (currentPlayer != null && currentPlayer != player)
+                    {
+                        VideoCacheManager.INSTANCE.savePosition(currentPlayer.getFid(),currentPlayer.getCurrentPositionWhenPlaying());
+                        currentPlayer.release();
+                    }
                     currentPlayer = player;
                     currentPlayPosition = firstVisiblePosition + i;
                     //状态0(普通)或7(出错)时需要开始播放
