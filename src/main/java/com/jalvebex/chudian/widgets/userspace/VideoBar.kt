@@ -86,6 +86,7 @@ class VideoBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     private var screenChangeListener: View.OnClickListener? = null
     private var screenChangeButton: ImageView? = null
     private var gestureDetector: GestureDetector? = null
+    private var errorRetried = false
 
 
 
@@ -259,11 +260,19 @@ class VideoBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         player = null
         playState = STATE_IDLE
 
+        // Only one automatic retry until playback starts again; after that the error state stays
+        // and resume() can try again.
+        if (errorRetried) {
+            playState = STATE_ERROR
+            return
+        }
+        errorRetried = true
         startPlayback()
     }
 
     override fun onPlayerStart() {
         playState = PLAYER_PLAYING
+        errorRetried = false
         loadingBar?.visibility = GONE
         thumbnailView?.visibility = GONE
         controlButton?.setImageResource(R.drawable.main_videobar_pause)
@@ -319,6 +328,7 @@ class VideoBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
      */
     fun bindData(data: GalleryVideoItem, listener: View.OnClickListener?) {
         videoData = data
+        errorRetried = false
         screenChangeListener = listener
         videoUri = FileUtils.parseUri(data.playUrl)
         targetWidth = data.targetWidth
