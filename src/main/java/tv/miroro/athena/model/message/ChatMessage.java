@@ -321,7 +321,7 @@ public class ChatMessage implements Serializable {
         ChatMessage cm = ChatMessage.createIncomingMessage(4);
 
         cm.mChatType = 1;
-        cm.mConversation = String.valueOf(msg.getUser().getUid());
+        cm.mConversation = String.valueOf(msg.getToUid());
         cm.mTo = ChatSessionCore.getInstance().getConversation(String.valueOf(msg.getToUid()));
 
         ImageBody body = new ImageBody();
