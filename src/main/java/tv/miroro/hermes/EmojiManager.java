@@ -322,7 +322,7 @@ public final class EmojiManager {
             if (cursor <= 0) {
                 return;
             }
-            int from = cursor - 1;
+            int from = Character.offsetByCodePoints(text, cursor, -1);
             Matcher matcher = EMOJI_CODE.matcher(text.subSequence(0, cursor));
             while (matcher.find()) {
                 if (matcher.end() == cursor) {
