@@ -3,6 +3,7 @@ package tv.miroro.hermes.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -115,7 +116,7 @@ public class CSEmojiTextView extends AppCompatTextView {
 
                         @Override
                         public void scheduleDrawable(Drawable who, Runnable what, long when) {
-                            CSEmojiTextView.this.postDelayed(what, when);
+                            CSEmojiTextView.this.postDelayed(what, when - SystemClock.uptimeMillis());
                         }
 
                         @Override
