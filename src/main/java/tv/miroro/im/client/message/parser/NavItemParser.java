@@ -178,7 +178,9 @@ public final class NavItemParser {
 				}
 			}
 
-			item.setCurrentLevel(meta.getInt("currentLevel"));
+			if (meta.has("currentLevel")) {
+				item.setCurrentLevel(meta.getInt("currentLevel"));
+			}
 		}
 		return item;
 	}
