@@ -19,9 +19,9 @@ public class RoomParser {
 		String roomName = roomInfo.optString("name", "房间不存在");
 		String gameName = roomInfo.optString("gameName", "游戏不存在");
 
-		// The admin object is passed straight to UserParser, which reads from it directly.
+		// When present, the admin object is passed straight to UserParser, which reads from it directly.
 		JsonObject jsonObject = roomInfo.getJsonObject("admin");
-		ImUser admin = UserParser.parseUser(jsonObject);
+		ImUser admin = jsonObject != null ? UserParser.parseUser(jsonObject) : null;
 
 		room.setRoomId(roomId);
 		room.setName(roomName);
