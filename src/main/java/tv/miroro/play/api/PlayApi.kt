@@ -222,7 +222,7 @@ object PlayApi {
      * 获取未读系统消息数量
      */
     fun getUnreadSystemMessageCount(callback: HttpCallback?) {
-        enqueue(AppConfig.getGameMate(), "api/gamemate/system-message/get-unread-count.htm ", null, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/system-message/get-unread-count.htm", null, callback, RequestTag.normal())
     }
 
     /**
@@ -324,7 +324,7 @@ object PlayApi {
     fun isSubscribed(uid: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         arguments["uid"] = uid
-        enqueue(AppConfig.getGameMate(), "api/gamemate/subscriber/is-subscribed.htm ", arguments, callback, RequestTag.normal())
+        enqueue(AppConfig.getGameMate(), "api/gamemate/subscriber/is-subscribed.htm", arguments, callback, RequestTag.normal())
     }
 
     /**
