@@ -24,7 +24,7 @@ class VoiceManager private constructor() {
 
     /**
      * Keyed by url. An entry lives from the start of a download until its success or error
-     * callback removes it.
+     * callback, or cancelDownload, removes it.
      */
     private val downloadTasks = HashMap<String, BaseDownloadTask>()
 
@@ -91,7 +91,7 @@ class VoiceManager private constructor() {
 
     fun cancelDownload(url: String?) {
         if (!url.isNullOrEmpty()) {
-            downloadTasks[url]?.pause()
+            downloadTasks.remove(url)?.pause()
         }
     }
 
