@@ -128,6 +128,9 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
                 dialog.setCancelClickListener(DismissClickListener(dialog))
                         .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                             override fun onClick(sweetAlertDialog: SweetAlertDialog?) {
+                                if (!canPlay) {
+                                    stopPlay()
+                                }
                                 voiceLength = 0
                                 // The download is cancelled while voicePath still holds the path,
                                 // before it is cleared.
@@ -189,6 +192,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
                 // The work is posted to the main thread because it changes views and cancels the
                 // play timer.
                 RxScheduler.runOn(null, ThreadType.MAIN_THREAD, Runnable {
+                    if (voicePath.isEmpty()) return@Runnable
                     playStatus(false, voiceLength)
                     canPlay = true
                     playTimer?.cancel()
@@ -219,6 +223,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
 
             override fun onPlayStop() {
                 RxScheduler.runOn(null, ThreadType.MAIN_THREAD, Runnable {
+                    if (voicePath.isEmpty()) return@Runnable
                     playStatus(false, voiceLength)
                     canPlay = true
                     playTimer?.cancel()
