@@ -31,13 +31,16 @@ class ApplyPlayOrderActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         if (null != intent) {
             fromEdit = intent.getBooleanExtra("fromEdit", false)
-            gamemateId = intent.getStringExtra("gamemateId")
+            gamemateId = intent.getStringExtra("gamemateId") ?: ""
         }
         setContentView(R.layout.play_activity_apply_play_order)
-        orderFragment = ApplyPlayOrderFragment.newInstance(fromEdit, gamemateId)
-        // The order fragment is added under the tag and back-stack name "ApplyPlayOrderFragment".
-        // The select methods find it by that tag, and selectSureFromArea pops back to that name.
-        goToEdit()
+        orderFragment = supportFragmentManager.findFragmentByTag("ApplyPlayOrderFragment") as? ApplyPlayOrderFragment
+        if (orderFragment == null) {
+            orderFragment = ApplyPlayOrderFragment.newInstance(fromEdit, gamemateId)
+            // The order fragment is added under the tag and back-stack name "ApplyPlayOrderFragment".
+            // The select methods find it by that tag, and selectSureFromArea pops back to that name.
+            goToEdit()
+        }
     }
 
     /**
