@@ -314,6 +314,7 @@ class ApplyPlayOrderFragment : BaseFragment(), View.OnClickListener {
                     uploadImages(uid)
                 } else {
                     ToastUtils.show(getString(R.string.play_no_select_voice))
+                    refreshImageList()
                 }
             }
         }
