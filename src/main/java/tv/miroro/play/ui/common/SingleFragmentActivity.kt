@@ -40,7 +40,7 @@ class SingleFragmentActivity : BaseActivity() {
         // An unknown type closes the activity without adding content.
         if (fragment == null) {
             finish()
-        } else {
+        } else if (savedInstanceState == null) {
             // Commits at once, and does not throw if state was already saved.
             supportFragmentManager.beginTransaction()
                     .add(R.id.fragment_container, fragment)
