@@ -76,8 +76,11 @@ class BlacklistPresenter() : ValueHolder<BlacklistFragment>() {
                 if (hasValue()) {
                     // The entry is dropped only after the server confirms and only while a
                     // fragment is held.
-                    users.removeAt(position)
-                    value?.notifyItemRemovedAt(position)
+                    val index = users.indexOfFirst { it === user }
+                    if (index >= 0) {
+                        users.removeAt(index)
+                        value?.notifyItemRemovedAt(index)
+                    }
                     if (users.isEmpty()) {
                         // Removing the last entry reloads from the first page.
                         loadBlacklist(true)
