@@ -194,7 +194,7 @@ class SetPriceContentFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onSuccess(responseString: String?, jsonObject: JSONObject?) {
-                    tvSure.isClickable = true
+                    tvSure?.isClickable = true
                     if (isActivityFinishing()) {
                         return
                     }
@@ -210,7 +210,7 @@ class SetPriceContentFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onFailure(statusCode: Int, rawData: String?, error: String?) {
-                    tvSure.isClickable = true
+                    tvSure?.isClickable = true
                     if (isActivityFinishing()) {
                         return
                     }
