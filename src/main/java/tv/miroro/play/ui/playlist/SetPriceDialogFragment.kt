@@ -70,6 +70,12 @@ class SetPriceDialogFragment : BaseDialogFragment(), SetPriceContentFragment.OnI
         super.onViewCreated(view, savedInstanceState)
         // Without a bean the dialog shows an empty container.
         if (bean != null) {
+            val restored = childFragmentManager.findFragmentByTag("SetPriceContentFragment") as? SetPriceContentFragment
+            if (restored != null) {
+                contentFragment = restored
+                restored.setClickListener(this@SetPriceDialogFragment)
+                return
+            }
             contentFragment = SetPriceContentFragment.newInstance(bean!!, index)
             contentFragment?.apply {
                 setClickListener(this@SetPriceDialogFragment)
