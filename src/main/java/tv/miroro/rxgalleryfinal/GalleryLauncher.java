@@ -169,7 +169,7 @@ public final class GalleryLauncher {
         }
         File out = new File(AppContext.getImageDir(), "CROP_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(source, "image/*");
+        intent.setDataAndType("file".equals(source.getScheme()) ? shareable(activity, new File(source.getPath())) : source, "image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
