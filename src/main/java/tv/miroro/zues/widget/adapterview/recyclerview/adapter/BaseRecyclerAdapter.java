@@ -278,12 +278,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View v) {
-            if (itemLongClickListener != null) {
-                itemLongClickListener.onItemLongClick(v, getLayoutPosition());
-            }
-            // Returning false leaves the long press unconsumed, so a click is still delivered on
+            // The long press is consumed when the listener returns true, so no click follows on
             // release.
-            return false;
+            return itemLongClickListener != null && itemLongClickListener.onItemLongClick(v, getLayoutPosition());
         }
     }
 }
