@@ -122,7 +122,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (loadMoreController.hasLoadMoreView()) {
                     // With a load-more view present, one row at positionStart is redrawn, and the
                     // new items are announced one row further down.
-                    notifyItemRangeChanged(positionStart, 1);
+                    notifyItemRangeChanged(positionStart + getHeaderCount(), 1);
                     notifyItemRangeInserted(positionStart + 1 + getHeaderCount(), itemCount);
                 } else {
                     notifyItemRangeInserted(getHeaderCount() + positionStart, itemCount);
@@ -150,7 +150,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int headCount = getHeaderCount();
             // A move is reported as a range change, so rows rebind in place instead of animating a
             // move.
-            notifyItemRangeChanged(fromPosition + headCount, toPosition + headCount + itemCount);
+            notifyItemRangeChanged(Math.min(fromPosition, toPosition) + headCount, Math.abs(toPosition - fromPosition) + itemCount);
         }
     };
 
