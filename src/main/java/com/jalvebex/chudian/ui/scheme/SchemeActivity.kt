@@ -60,7 +60,7 @@ class SchemeActivity : BaseActivity(), SplashFragment.OnStartAppListener {
 
         if (DeepLinkManager.isEnabled()) {
             startApp()
-        } else {
+        } else if (savedInstanceState == null) {
             fragment = SplashFragment()
             supportFragmentManager.beginTransaction().add(android.R.id.content, fragment!!).commitAllowingStateLoss()
         }
