@@ -50,12 +50,15 @@ class PlayConversationActivity : BaseActivity() {
         val gamemateId = intent.getStringExtra("gamemateId")
         val orderId = intent.getStringExtra("orderId")
         // Missing extras arrive here as null and are passed through unchanged.
-        conversationFragment = MessageListFragment.newInstance(talkTo, nickName, avatar, gamemateId, orderId, statusBarTranslucent)
-        // Committing now means the fragment is added before onCreate returns. Allowing state loss
-        // avoids an exception if state was already saved.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.fragment_container, conversationFragment!!)
-                .commitNowAllowingStateLoss()
+        conversationFragment = supportFragmentManager.findFragmentById(R.id.fragment_container) as? MessageListFragment
+        if (conversationFragment == null) {
+            conversationFragment = MessageListFragment.newInstance(talkTo, nickName, avatar, gamemateId, orderId, statusBarTranslucent)
+            // Committing now means the fragment is added before onCreate returns. Allowing state loss
+            // avoids an exception if state was already saved.
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.fragment_container, conversationFragment!!)
+                    .commitNowAllowingStateLoss()
+        }
     }
 
     override fun setStatusBar(): Int {
