@@ -98,12 +98,13 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun initData() {
-        homeFragment = SearchHistoryFragment()
-        associatedFragment = SearchGuessView()
-        resultFragment = SearchResultsFragment()
+        // A recreated activity gets the fragments back under their tags, so they are not added again.
+        homeFragment = supportFragmentManager.findFragmentByTag(TAG_HOME) as? SearchHistoryFragment ?: SearchHistoryFragment()
+        associatedFragment = supportFragmentManager.findFragmentByTag(TAG_ASSOCIATED) as? SearchGuessView ?: SearchGuessView()
+        resultFragment = supportFragmentManager.findFragmentByTag(TAG_RESULT) as? SearchResultsFragment ?: SearchResultsFragment()
         // Result and suggestion fragments are added hidden and history is shown, matching
         // currentTag = TAG_HOME.
-        supportFragmentManager.beginTransaction()
+        if (!homeFragment!!.isAdded) supportFragmentManager.beginTransaction()
             .add(R.id.fragmentContainer, resultFragment!!, TAG_RESULT)
             .hide(resultFragment!!)
             .add(R.id.fragmentContainer, associatedFragment!!, TAG_ASSOCIATED)
