@@ -20,14 +20,19 @@ import tv.miroro.zues.utils.ToastUtils
 class DynamicPresenter : ValueHolder<MyDynamicFragment>() {
 
     val timelines: MutableList<TimeLine> = ArrayList()
-    // Paging cursor; an empty value means the first page is requested
-    var breakpoint: String = ""
+    // Paging cursor; an empty value means the first page is requested, null that the last page
+    // has been loaded
+    var breakpoint: String? = ""
 
     fun refresh(clear: Boolean, userId: String?) {
         if (clear) {
             // Resetting the cursor makes the next request fetch the first page.
             breakpoint = ""
+        } else if (breakpoint == null) {
+            if (hasValue()) value?.onEmptyEvent(7)
+            return
         }
+        val firstPage = breakpoint.isNullOrEmpty()
         GameMateApi.getTimelineByUser(breakpoint, userId, object : HttpCallback(){
             override fun onStart() {
                 if(hasValue()) {
@@ -44,17 +49,16 @@ class DynamicPresenter : ValueHolder<MyDynamicFragment>() {
                     // is parsed.
                     val response = JsonUtils.fromJson(json, HomeTimelineTypeToken().type) as Response<HomeTimeLineBean>?
                     if(response != null && response.data != null) {
-                        // breakpoint still holds the cursor this request was sent with, so the
-                        // check must come before it is updated below. Empty means the first page,
-                        // so the list is replaced instead of appended.
-                        if(breakpoint.isNullOrEmpty()) {
+                        // firstPage was taken from the cursor this request was sent with. Empty
+                        // means the first page, so the list is replaced instead of appended.
+                        if(firstPage) {
                             value?.showList(response.data!!.timelineList, true)
                         } else {
                             value?.showList(response.data!!.timelineList, false)
                         }
-                        // A null cursor is stored as empty, so the next call requests the first
-                        // page again.
-                        breakpoint = response.data!!.breakpoint ?: ""
+                        // A missing or empty cursor is stored as null, so the next load-more
+                        // sends no request because the last page has been loaded.
+                        breakpoint = response.data!!.breakpoint?.takeIf { it.isNotEmpty() }
                     } else {
                         // An unparsable body or missing data goes through the same failure path,
                         // with code 4.
