@@ -13,8 +13,14 @@ class FansListPresenter(private val fansPage: Boolean) : ValueHolder<FansFragmen
     private var breakpoint: String? = ""
 
     fun requestFans(refresh: Boolean) {
-        // An empty breakpoint requests the first page.
+        // An empty breakpoint requests the first page, and null means the last page has been
+        // loaded.
         if (refresh) breakpoint = ""
+        else if (breakpoint == null) {
+            value?.onEmptyEvent(7)
+            return
+        }
+        val firstPage = breakpoint.isNullOrEmpty()
         val callback = object : HttpCallback() {
             override fun onStart() {
                 if (hasValue()) {
@@ -31,9 +37,9 @@ class FansListPresenter(private val fansPage: Boolean) : ValueHolder<FansFragmen
                         JsonUtils.fromJson<Response<FansListBean>>(response, FansListTypeToken().type)
                     val data = resp?.data
                     if (data != null) {
-                        // Reset must be read from the old breakpoint before it is replaced below.
-                        value?.showPanels(PanelConverter.convert(data.items), breakpoint.isNullOrEmpty())
-                        breakpoint = data.breakpoint
+                        // Reset is taken from the breakpoint this request was sent with.
+                        value?.showPanels(PanelConverter.convert(data.items), firstPage)
+                        breakpoint = data.breakpoint?.takeIf { it.isNotEmpty() }
                     } else {
                         // A response without data is routed to onFailure.
                         onFailure(4, "", response)
