@@ -15,7 +15,7 @@ class SearchPresenter(val moreItem: CommonBean?) : ValueHolder<SearchResultFragm
   private var type = "1"
   /**
    * Starts empty so the first request counts as the first page; refresh resets it to the same
-   * value.
+   * value. Null means the last page has been loaded.
    */
   private var breakpoint: String? = ""
   private var targetKey: String? = null
@@ -28,7 +28,11 @@ class SearchPresenter(val moreItem: CommonBean?) : ValueHolder<SearchResultFragm
   fun loadSearchResults(refresh: Boolean) {
     if (refresh) {
       breakpoint = ""
+    } else if (breakpoint == null) {
+      value?.onEmptyEvent(7)
+      return
     }
+    val firstPage = breakpoint.isNullOrEmpty()
     GameMateApi.searchDefault(targetKey, type, breakpoint, object : HttpCallback() {
       override fun onStart() {
         if (hasValue()) {
@@ -42,9 +46,9 @@ class SearchPresenter(val moreItem: CommonBean?) : ValueHolder<SearchResultFragm
           val response = JsonUtils.fromJson<Response<SearchListBean>>(body, SearchTypeToken().type)
           val data = response?.data
           if (data != null) {
-            // an empty breakpoint means this is the first page
-            value?.showResults(moreItem, PanelConverter.convert(data.panels), breakpoint.isNullOrEmpty())
-            breakpoint = data.breakpoint
+            // an empty breakpoint sent with this request means this is the first page
+            value?.showResults(moreItem, PanelConverter.convert(data.panels), firstPage)
+            breakpoint = data.breakpoint?.takeIf { it.isNotEmpty() }
           } else {
             // A body without data is handled like a failure, which only clears the loading state.
             onFailure(4, "", body)
