@@ -12,7 +12,8 @@ class SystemMsgPresenter : ValueHolder<SystemMsgFragment>() {
     private val items = mutableListOf<SystemMessageBean.Item>()
 
     /**
-     * An empty or null breakpoint means the next request fetches the first page.
+     * An empty breakpoint means the next request fetches the first page, and null means the last
+     * page has been loaded.
      */
     private var breakpoint: String? = ""
 
@@ -23,7 +24,11 @@ class SystemMsgPresenter : ValueHolder<SystemMsgFragment>() {
             // Resetting the cursor makes a successful response replace the list instead of
             // appending.
             breakpoint = ""
+        } else if (breakpoint == null) {
+            value?.onEmptyEvent(7)
+            return
         }
+        val firstPage = breakpoint.isNullOrEmpty()
 
         PlayApi.getSystemMessageList(breakpoint, object : HttpCallback() {
             override fun onStart() {
@@ -43,7 +48,7 @@ class SystemMsgPresenter : ValueHolder<SystemMsgFragment>() {
                     response?.data?.let {
                         // Clearing happens only after a parsed first page arrives, so a failed
                         // refresh keeps the old items.
-                        if (breakpoint.isNullOrEmpty())
+                        if (firstPage)
                             items.clear()
 
                         val list = it.items
@@ -60,7 +65,7 @@ class SystemMsgPresenter : ValueHolder<SystemMsgFragment>() {
                             value?.refreshList()
                         }
 
-                        breakpoint = it.breakpoint
+                        breakpoint = it.breakpoint?.takeIf { cursor -> cursor.isNotEmpty() }
                     } ?: onFailure(-1, response?.message, url)
                 }
             }
