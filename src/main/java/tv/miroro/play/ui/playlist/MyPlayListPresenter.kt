@@ -29,6 +29,9 @@ class MyPlayListPresenter() : ValueHolder<PlayListFragment>(), Parcelable {
         if (refresh) {
             // An empty breakpoint requests the first page and makes onSuccess clear the list.
             breakpoint = ""
+        } else if (breakpoint == null) {
+            value?.onEmptyEvent(7)
+            return
         }
         PlayApi.getInfoList(breakpoint, object : HttpCallback() {
             override fun onStart() {
@@ -67,9 +70,9 @@ class MyPlayListPresenter() : ValueHolder<PlayListFragment>(), Parcelable {
                         }
                     }
                 }
-                // A null breakpoint becomes "", so the next loadPlayList(false) starts over from
-                // the first page and clears the list.
-                breakpoint = data.breakpoint ?: ""
+                // A missing or empty breakpoint is stored as null, so the next loadPlayList(false)
+                // sends no request because the last page has been loaded.
+                breakpoint = data.breakpoint?.takeIf { it.isNotEmpty() }
                 // A null result from refreshList is treated as failure code 4.
                 if (value?.refreshList() == null) {
                     this.onFailure(4, "", json)
@@ -97,9 +100,10 @@ class MyPlayListPresenter() : ValueHolder<PlayListFragment>(), Parcelable {
 
             override fun onSuccess(json: String?, jsonObject: JSONObject?) {
                 if (hasValue()) {
-                    // The row is removed only after the server confirms deletion. The position is
-                    // the one captured at call time.
-                    value?.removeItem(position)
+                    // The row is removed only after the server confirms deletion. It is looked up
+                    // by id, since rows may shift before the response arrives.
+                    val index = playLists.indexOfFirst { it.gamemateId == playListId }
+                    if (index >= 0) value?.removeItem(index)
                 }
             }
 
