@@ -59,6 +59,7 @@ class DynamicDetailPresenter : ValueHolder<DynamicDetailFragment>() {
             }
             return
         }
+        val firstPage = AppContext.isEmpty(this.breakpoint)
         GameMateApi.getTimelineDetail(this.timelineId, this.breakpoint, object : HttpCallback() {
             override fun onStart() {
                 if (hasValue()) {
@@ -75,8 +76,9 @@ class DynamicDetailPresenter : ValueHolder<DynamicDetailFragment>() {
                     if (response != null) {
                         val data = response.data
                         if (data != null) {
-                            // an empty breakpoint means the first page, so the detail is reset
-                            if (AppContext.isEmpty(this@DynamicDetailPresenter.breakpoint)) {
+                            // an empty breakpoint sent with this request means the first page, so
+                            // the detail is reset
+                            if (firstPage) {
                                 this@DynamicDetailPresenter.timeline = null
                                 comments.clear()
                                 this@DynamicDetailPresenter.replyCommentId = null
@@ -113,7 +115,7 @@ class DynamicDetailPresenter : ValueHolder<DynamicDetailFragment>() {
                     value?.onEmptyEvent(2)
                     // On a first-page failure the message is toasted and handleResult gets true. A
                     // failure on a later page only passes false.
-                    if (this@DynamicDetailPresenter.breakpoint.isNullOrEmpty()) {
+                    if (firstPage) {
                         if (msg != null && !msg.isEmpty()) {
                             ToastUtils.show(msg)
                         }
