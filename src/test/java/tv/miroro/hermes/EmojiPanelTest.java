@@ -54,5 +54,11 @@ public class EmojiPanelTest {
         // the backspace cell ends the page and takes out a whole emoji
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
         assertEquals("hi [cs1_1]", input.getText().toString());
+
+        // a keyboard emoji (a surrogate pair) before the cursor goes out whole as well
+        input.setText("hi \uD83D\uDE00");
+        input.setSelection(input.length());
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        assertEquals("hi ", input.getText().toString());
     }
 }
