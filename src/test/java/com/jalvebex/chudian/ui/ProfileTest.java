@@ -29,6 +29,15 @@ public class ProfileTest extends UiTest {
     @Test
     public void newNicknameIsSavedAndShown() {
         MainActivity a = startMain();
+        // another user already goes by an eight-letter name, the most the field takes
+        login(a, "13800000001");
+        java.util.concurrent.atomic.AtomicBoolean renamed = new java.util.concurrent.atomic.AtomicBoolean();
+        com.jalvebex.chudian.bootstrap.GameMateApi.INSTANCE.setNickname("Lilylily", new tv.miroro.basis.http.callback.HttpCallback() {
+            @Override public void onSuccess(String body, org.json.JSONObject json) { renamed.set(true); }
+            @Override public void onFailure(int code, String message, String extra) { }
+        });
+        assertTrue(waitFor(renamed::get));
+        LoginManager.INSTANCE.clearLoginData();
         a.<BottomTab>findViewById(R.id.bottomTab).getChildAt(2).performClick();
         assertTrue(waitFor(() -> a.getMineFragment() != null && a.getMineFragment().getView() != null));
         login(a, "13800000003");
@@ -48,6 +57,13 @@ public class ProfileTest extends UiTest {
         waitFor(() -> profile.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DialogFragment));
         DialogFragment dialog = (DialogFragment) profile.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DialogFragment).findFirst().get();
+        // that name is taken; the suggestion is a letter longer and is cut to fit when tapped
+        EditText field = dialog.getView().findViewById(R.id.etNickName);
+        field.setText("Lilylily");
+        TextView recommend = dialog.getView().findViewById(R.id.tvNickNameRecommend);
+        assertTrue(waitFor(() -> "Lilylily1".contentEquals(recommend.getText())));
+        tap(recommend);
+        assertEquals("Lilylily", field.getText().toString());
         ((EditText) dialog.getView().findViewById(R.id.etNickName)).setText("Mimi");
         dialog.getView().findViewById(R.id.tvConfirm).performClick();
 
