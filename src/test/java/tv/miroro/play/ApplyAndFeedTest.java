@@ -102,6 +102,33 @@ public class ApplyAndFeedTest {
 
         form.getView().findViewById(R.id.tvSubmitOrder).performClick();
         assertEquals(apply.getString(R.string.play_no_select_image), ShadowToast.getTextOfLatestToast());
+
+        // a photo from the camera but no voice: submit refuses, and the add cell still opens the chooser
+        org.robolectric.Shadows.shadowOf(host()).grantPermissions(android.Manifest.permission.CAMERA);
+        tv.miroro.zues.utils.AppContext.init(host(), new java.io.File(android.os.Environment.getExternalStorageDirectory(), "examplesoft/chudian/.image/"));
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        org.robolectric.Shadows.shadowOf(host().getPackageManager()).addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        RecyclerView grid = form.getView().findViewById(R.id.recycle);
+        grid.getChildAt(0).findViewById(R.id.ivImage).performClick();
+        await(() -> form.getChildFragmentManager().findFragmentByTag("chooseImageDialog") != null
+                && form.getChildFragmentManager().findFragmentByTag("chooseImageDialog").getView() != null);
+        Fragment chooser = form.getChildFragmentManager().findFragmentByTag("chooseImageDialog");
+        chooser.getView().findViewById(R.id.takephoto).performClick();
+        android.content.Intent shot = org.robolectric.Shadows.shadowOf(apply).getNextStartedActivityForResult().intent;
+        try (java.io.OutputStream out = apply.getContentResolver().openOutputStream(
+                (android.net.Uri) shot.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(600, 600, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        org.robolectric.Shadows.shadowOf(apply).receiveResult(shot, Activity.RESULT_OK, null);
+        await(() -> grid.getChildCount() == 2 && !chooser.isAdded());
+        form.getView().findViewById(R.id.tvSubmitOrder).performClick();
+        assertEquals(apply.getString(R.string.play_no_select_voice), ShadowToast.getTextOfLatestToast());
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.ivImage).performClick();
+        await(() -> form.getChildFragmentManager().findFragmentByTag("chooseImageDialog") != null
+                && form.getChildFragmentManager().findFragmentByTag("chooseImageDialog") != chooser);
     }
 
     @Test
