@@ -64,6 +64,8 @@ public class ProfileTest extends UiTest {
         assertTrue(waitFor(() -> "Lilylily1".contentEquals(recommend.getText())));
         tap(recommend);
         assertEquals("Lilylily", field.getText().toString());
+        // only the suggestion hides once it is taken; the field and buttons stay
+        assertTrue(!recommend.isShown() && field.isShown());
         ((EditText) dialog.getView().findViewById(R.id.etNickName)).setText("Mimi");
         dialog.getView().findViewById(R.id.tvConfirm).performClick();
 
