@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -15,6 +16,7 @@ import com.jalvebex.chudian.ui.search.SearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Search from the home tab: suggestions follow the typed text; a keyword → results from the stand-in, counted per tab, kept in the history; a game found opens its tab. */
@@ -60,5 +62,13 @@ public class SearchTest extends UiTest {
         box.setText("Lilx");
         idle(1000);
         assertNull(findText(s.getWindow().getDecorView(), "Lily"));
+        // typed on while the reply for the text before is still coming: the list follows the last text
+        box.setText("Lil");
+        box.setText("Lilx");
+        idle(1000);
+        assertNull(findText(s.getWindow().getDecorView(), "Lily"));
+        // turned: the recreated screen holds its three pages once
+        SearchActivity turned = Robolectric.buildActivity(SearchActivity.class, s.getIntent()).setup().recreate().get();
+        assertEquals(3, ((ViewGroup) turned.findViewById(R.id.fragmentContainer)).getChildCount());
     }
 }
