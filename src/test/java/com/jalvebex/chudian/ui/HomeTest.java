@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalvebex.chudian.R;
@@ -19,6 +20,7 @@ import com.jalvebex.miroro.widget.convenientbanner.ConvenientBanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +87,9 @@ public class HomeTest extends UiTest {
         ShadowApplication app = shadowOf(game.getApplication());
         assertTrue(waitFor(() -> app.getLatestPopupWindow() != null));
         assertNotNull(findText(app.getLatestPopupWindow().getContentView(), "Reset"));
+        // turned: the recreated tab holds its page once
+        GameTabActivity turned = Robolectric.buildActivity(GameTabActivity.class, game.getIntent()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.flContainer)).getChildCount());
     }
 
     @Test
