@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,8 +36,10 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import tv.miroro.basis.http.callback.HttpCallback;
+import tv.miroro.zues.widget.adapterview.recyclerview.view.SwipRefreshRecyclerView;
 
 /** A post of mine: listed in my posts, opened, commented on, deleted; published from the screen; replied to from my post messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +49,14 @@ public class PostTest extends UiTest {
     public void myPostTakesACommentAndIsDeleted() {
         MainActivity a = startMain();
         login(a, "13800000002");
-        post("First game tonight");
+        String id = post("First game tonight");
+        // twenty comments already there: with the one sent below, a page of comments and one more
+        AtomicInteger seeded = new AtomicInteger();
+        for (int i = 0; i < 20; i++) GameMateApi.INSTANCE.commentTimeline(id, null, "Comment " + i, new HttpCallback() {
+            @Override public void onSuccess(String body, JSONObject json) { seeded.incrementAndGet(); }
+            @Override public void onFailure(int code, String message, String extra) { }
+        });
+        assertTrue(waitFor(() -> seeded.get() == 20));
 
         Navigator.INSTANCE.openUserSingle(a, "10002");
         SingleWithTitleActivity mine = next(a, SingleWithTitleActivity.class);
@@ -59,6 +70,22 @@ public class PostTest extends UiTest {
         detail.findViewById(R.id.mBtnSend).performClick();
         assertTrue(waitFor(() -> findText(detail.getWindow().getDecorView(), "Good luck") != null
                 && findText(detail.getWindow().getDecorView(), "Good luck") != detail.findViewById(R.id.mEtInput)));
+        // a long press on the comment's text opens the copy menu and does not also select the comment (the reply bar stays shut)
+        View said = findText(detail.findViewById(R.id.mRecyclerView), "Good luck");
+        long down = SystemClock.uptimeMillis();
+        said.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(1000);
+        said.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(600);
+        assertEquals(View.GONE, detail.findViewById(R.id.mEditBar).getVisibility());
+        tap(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Copy"));
+        // scrolled to the end, the second page brings the 21st comment; scrolled on, all 21 stay
+        SwipRefreshRecyclerView list = detail.findViewById(R.id.mRecyclerView);
+        list.getInnerRecyclerView().scrollBy(0, 100000);
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 21));
+        list.getInnerRecyclerView().scrollBy(0, 100000);
+        idle(1000);
+        assertEquals(21, list.getAdapter().getItemCount());
 
         detail.findViewById(R.id.mIvMoreOperation).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
