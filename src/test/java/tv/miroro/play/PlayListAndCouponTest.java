@@ -1,10 +1,12 @@
 package tv.miroro.play;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static tv.miroro.play.PlayEnv.await;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -101,6 +103,25 @@ public class PlayListAndCouponTest {
         content.getView().findViewById(R.id.tvSure).performClick();
         await(() -> "50".equals(first(lily).get("price").getAsString()));
         assertEquals("hour", first(lily).get("unit").getAsString());
+
+        // a second price, the dialog closed while the save is still running: no crash, and the price is saved
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.getChildAt(0).findViewById(R.id.tvsetprice).performClick();
+        await(() -> playList.getChildFragmentManager().findFragmentByTag("setpricedialog") instanceof DialogFragment
+                && playList.getChildFragmentManager().findFragmentByTag("setpricedialog") != dialog);
+        View again = ((DialogFragment) playList.getChildFragmentManager().findFragmentByTag("setpricedialog")).getChildFragmentManager().getFragments().get(0).getView();
+        RecyclerView prices2 = again.findViewById(R.id.priceRecycle);
+        await(() -> rows(prices2) == 6);
+        prices2.measure(0, 0);
+        prices2.layout(0, 0, 1000, 1000);
+        prices2.getChildAt(2).findViewById(R.id.llPriceUnit).performClick();
+        synchronized (env.server.getStore()) { // the stand-in answers under this lock: its reply comes after the dialog is gone
+            again.findViewById(R.id.tvSure).performClick();
+            again.findViewById(R.id.ivClose).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> "20".equals(first(lily).get("price").getAsString()));
 
         // priced 50, it takes orders again
         rv.measure(0, 0);
