@@ -150,6 +150,30 @@ public class ImPagesTest {
             }
         });
 
+        // two entries removed at once: each reply drops its own row, and both are gone
+        for (String phone : new String[]{"13900000056", "13900000057"})
+            PlayEnv.call(api + "user/banlist/add.htm?banUid=" + env.login(phone)[0] + "&token=" + lily[1]);
+        SwipRefreshRecyclerView two = page(2).findViewById(R.id.recyclerView);
+        await(() -> two.getAdapter().getItemCount() == 2);
+        laidOut(two.getInnerRecyclerView());
+        ArrayList<View> removes = new ArrayList<>();
+        for (int i = 0; i < two.getInnerRecyclerView().getChildCount(); i++) {
+            View remove = two.getInnerRecyclerView().getChildAt(i).findViewById(R.id.tvRemove);
+            if (remove != null) removes.add(remove);
+        }
+        removes.get(0).performClick();
+        // the first removal is done at the stand-in before the second is tapped, so its reply comes first
+        for (int i = 0; i < 500 && PlayEnv.call(api + "user/banlist.htm?token=" + lily[1]).getAsJsonObject("data").getAsJsonArray("items").size() != 1; i++) Thread.sleep(10);
+        removes.get(1).performClick();
+        await(() -> {
+            try {
+                return PlayEnv.call(api + "user/banlist.htm?token=" + lily[1]).getAsJsonObject("data").getAsJsonArray("items").size() == 0
+                        && two.getAdapter().getItemCount() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
         // the new order's system message: its detail opens the order by the app's own link, through SchemeActivity
         tv.miroro.basis.router.Router.getInstance().register(com.jalvebex.chudian.common.service.H5Service.class, new com.jalvebex.chudian.upload.PushHandler());
         newOrder.findViewById(R.id.tvDetail).performClick();
