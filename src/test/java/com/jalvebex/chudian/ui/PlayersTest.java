@@ -94,6 +94,9 @@ public class PlayersTest extends UiTest {
 
         // the clip's clock is the main looper's, the countdown's is real time: both advance together
         java.util.List<String> shown = new java.util.ArrayList<>();
+        // a download of the clip begun and cancelled first (as the apply form's delete cancels it) leaves nothing that blocks this one
+        tv.miroro.play.api.VoiceManager.getInstance().download(a, url, null);
+        tv.miroro.play.api.VoiceManager.getInstance().cancelDownload(url);
         tap(voice);
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
