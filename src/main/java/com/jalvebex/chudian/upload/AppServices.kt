@@ -17,7 +17,7 @@ import tv.miroro.basis.router.api.service.PayReportService
 import tv.miroro.basis.router.api.service.SignatureService
 import tv.miroro.basis.router.api.service.TimestampService
 import tv.miroro.basis.router.facade.component.LocationComponent
-import tv.miroro.basis.router.facade.component.PaceView
+import tv.miroro.basis.router.api.service.DnsService
 import tv.miroro.basis.router.facade.service.ChannelService
 import tv.miroro.basis.router.facade.service.DeviceInfoService
 import tv.miroro.basis.router.facade.user.UserService
@@ -39,7 +39,7 @@ object AppServices {
         router.register(ClientMessageService::class.java, time as ClientMessageService)
         router.register(HttpClient::class.java, HttpClientImpl())
         router.register(ResponseCallback::class.java, HttpMonitor())
-        router.register(PaceView::class.java, DnsResolver()).init(app)
+        router.register(DnsService::class.java, DnsResolver()).init(app)
         router.register(Uploader::class.java, OssUploader())
         router.register(H5Service::class.java, PushHandler())
         router.register(MineRouteService::class.java, PlayNavigator())

@@ -8,7 +8,7 @@ import tv.miroro.basis.http.HttpClient
 import tv.miroro.basis.http.ResponseCallback
 import tv.miroro.basis.http.request.RequestTag
 import tv.miroro.basis.router.Router
-import tv.miroro.basis.router.facade.component.PaceView
+import tv.miroro.basis.router.api.service.DnsService
 import tv.miroro.internal.core.executor.TaskExecutor
 
 class HttpMonitor : ResponseCallback {
@@ -95,7 +95,7 @@ class HttpMonitor : ResponseCallback {
 
         private fun resolveIp(host: String): String? {
             var ip: String? = null
-            val dnsService = Router.getInstance().get(PaceView::class.java)
+            val dnsService = Router.getInstance().get(DnsService::class.java)
             if (dnsService != null) {
                 val start = SystemClock.uptimeMillis()
                 val resolvedIps = dnsService.resolve(host)

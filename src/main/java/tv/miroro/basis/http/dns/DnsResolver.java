@@ -18,9 +18,9 @@ import java.util.List;
 
 import okhttp3.Dns;
 
-import tv.miroro.basis.router.facade.component.PaceView;
+import tv.miroro.basis.router.api.service.DnsService;
 
-public class DnsResolver implements PaceView {
+public class DnsResolver implements DnsService {
 
 	private DnsManager manager;
 

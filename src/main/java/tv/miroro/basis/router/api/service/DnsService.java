@@ -1,4 +1,4 @@
-package tv.miroro.basis.router.facade.component;
+package tv.miroro.basis.router.api.service;
 
 import android.app.Application;
 import android.support.annotation.Nullable;
@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 /**
  * Resolves host names to IP addresses (the DNS component).
  */
-public interface PaceView {
+public interface DnsService {
     void init(Application app);
 
     @Nullable
