@@ -38,7 +38,7 @@ import tv.miroro.zues.widget.adapterview.OnRetryListener
 import tv.miroro.zues.widget.adapterview.loadmore.DefaultLoadMoreView
 import tv.miroro.zues.widget.adapterview.recyclerview.adapter.BaseRecyclerAdapter
 
-class HomeRecommendFragment : TimelineFragment(), com.jalvebex.miroro.widget.convenientbanner.listener.OnBannerItemClickListener<CommonBean>, PaceView {
+class HomeRecommendFragment : TimelineFragment(), com.jalvebex.miroro.widget.convenientbanner.listener.OnBannerItemClickListener<CommonBean>, RecommendView {
 
     companion object {
         fun newInstance(bean: HomeBean?, onScrollListener: HeaderAutoHideListener, homeRefreshListener: BreakpointListener): HomeRecommendFragment {

@@ -19,7 +19,7 @@ import tv.miroro.play.data.bean.PanelBean
 import tv.miroro.zues.utils.JsonUtils
 import java.util.concurrent.TimeUnit
 
-class RecommendPresenter : ValueHolder<PaceView>() {
+class RecommendPresenter : ValueHolder<RecommendView>() {
 
     var gender: String? = null
     var target: CommonBean? = null

@@ -14,7 +14,7 @@ import tv.miroro.zues.utils.ToastUtils
 /**
  * 装修
  */
-class UserPaceDecoratePresenter : ValueHolder<PaceView>() {
+class UserPaceDecoratePresenter : ValueHolder<UserspaceDecorateView>() {
     /**
      * Status 1 marks loading and 2 marks done. Every callback does nothing once no view is held,
      * so a late reply cannot touch a closed screen.

@@ -62,7 +62,7 @@ import tv.miroro.zues.widget.photoview.ImageZoomAnimator
 import tv.miroro.zues.widget.sweetalert.SweetAlertDialog
 import tv.miroro.zues.widget.text.SpannableBuilder
 
-class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, PaceView
+class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, UserspaceDecorateView
 {
     companion object
     {

@@ -33,7 +33,7 @@ import tv.miroro.zues.utils.JsonUtils
  * Presenter for the chat with one peer (mTalkTo); the conversation and its message list come from
  * ImSessionManager at construction.
  */
-class ImChatPresenter(talkTo: String, gamemateId: String?, orderId: String?) : ValueHolder<PaceView>() {
+class ImChatPresenter(talkTo: String, gamemateId: String?, orderId: String?) : ValueHolder<ImChatView>() {
 
     private val mTalkTo = talkTo
 

@@ -68,7 +68,7 @@ import tv.miroro.zues.widget.kpswitch.util.KeyboardUtil
 import tv.miroro.zues.widget.kpswitch.util.PanelSwitchHelper
 import tv.miroro.zues.widget.text.SpannableBuilder
 
-class MessageListFragment : BaseFragment(), View.OnClickListener, PaceView {
+class MessageListFragment : BaseFragment(), View.OnClickListener, ImChatView {
 
     private var presenter: ImChatPresenter? = null
 

@@ -5,7 +5,7 @@ import tv.miroro.play.data.bean.UserPaceDecorateInfo
 /**
  * The view UserPaceDecoratePresenter drives (UserspaceDecorateFragment).
  */
-interface PaceView {
+interface UserspaceDecorateView {
     fun onEmptyEvent(reverse: Int)
     fun updateInfo(info: UserPaceDecorateInfo)
     fun handleResult(success: Boolean, code: Int, msg: String?)

@@ -5,7 +5,7 @@ import tv.miroro.play.data.bean.RemixBean
 /**
  * The chat screen as ImChatPresenter drives it (MessageListFragment implements it).
  */
-interface PaceView {
+interface ImChatView {
     fun setTitle(title: String?)
 
     fun showOrderCard(bean: RemixBean)

@@ -7,7 +7,7 @@ import tv.miroro.play.data.bean.PanelBean
 /**
  * The view RecommendPresenter drives (HomeRecommendFragment).
  */
-interface PaceView {
+interface RecommendView {
     fun onEmptyEvent(event: Int)
     fun updateBannerAndFilter(poster: List<CommonBean>, bean: FilterBean?)
     fun updateList(list: List<PanelBean>?, clean: Boolean)
