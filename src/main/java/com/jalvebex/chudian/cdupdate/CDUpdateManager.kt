@@ -19,7 +19,7 @@ import tv.miroro.basis.router.Router
 import com.jalvebex.chudian.common.service.Callback
 import tv.miroro.zues.utils.AppContext
 import tv.miroro.zues.utils.IntentUtils
-import tv.miroro.zues.utils.Logger as PaceView
+import tv.miroro.zues.utils.Logger
 import java.io.File
 import java.io.IOException
 import java.io.StringReader
@@ -97,7 +97,7 @@ class CDUpdateManager {
         }
 
         fun getOrCreate(activity: Context): CDUpdateManager {
-            PaceView.debug("CDUpdateManage", "instance()")
+            Logger.debug("CDUpdateManage", "instance()")
             if (instance == null) {
                 synchronized(CDUpdateManager::class.java) {
                     if (instance == null) {
@@ -106,14 +106,14 @@ class CDUpdateManager {
                     }
                 }
             } else {
-                PaceView.info("CDUpdateManage", "updateManager!=null")
+                Logger.info("CDUpdateManage", "updateManager!=null")
             }
 
             return instance as CDUpdateManager
         }
 
         fun release() {
-            PaceView.error("CDUpdateManage", "release")
+            Logger.error("CDUpdateManage", "release")
             if (instance != null) {
                 instance?.context = null
                 instance?.setCallback(null)
@@ -122,7 +122,7 @@ class CDUpdateManager {
                 instance?.setUpdateListener(null)
                 instance = null
             } else {
-                PaceView.error("CDUpdateManager", "updateManager==null")
+                Logger.error("CDUpdateManager", "updateManager==null")
             }
         }
     }
@@ -132,17 +132,17 @@ class CDUpdateManager {
     }
 
     fun checkUpdate(forceUpdate: Boolean, apkSource: String?, listener: Callback<VersionInfo>) {
-        PaceView.debug("CSUpdateManager", "checkUpdate")
+        Logger.debug("CSUpdateManager", "checkUpdate")
         if (null == updateListener) {
             invokeCallback()
-            PaceView.error("CSUpdateManager", "update failed :listener is null")
+            Logger.error("CSUpdateManager", "update failed :listener is null")
             return
         }
         if (null == context) {
             invokeCallback()
-            PaceView.error("CSUpdateManager", "update failed :activity is null")
+            Logger.error("CSUpdateManager", "update failed :activity is null")
             updateListener?.onUpdateFound(ResultType.updateError, null)
-            PaceView.debug("CSUpdateManager", "listener.onResult(ResultType.UPDATE_ERROR, null);")
+            Logger.debug("CSUpdateManager", "listener.onResult(ResultType.UPDATE_ERROR, null);")
             return
         }
 
@@ -159,7 +159,7 @@ class CDUpdateManager {
     }
 
     private fun requestNetVersion(appName: String?, ver: String?, apkSource: String?, forceUpdate: Boolean, listener: Callback<VersionInfo>?) {
-        PaceView.debug("CSUpdateManager", "getNetVersion")
+        Logger.debug("CSUpdateManager", "getNetVersion")
         val httpClient = Router.getInstance().get(HttpClient::class.java) ?: return
         val params = hashMapOf<String, Any>().apply {
             put("method", "common.getUpdateVersionInfo")
@@ -181,7 +181,7 @@ class CDUpdateManager {
                     return
                 }
 
-                PaceView.info("CSUpdateManager", "getNetVersion response=" + respString)
+                Logger.info("CSUpdateManager", "getNetVersion response=" + respString)
                 invokeCallback()
                 parseResponse(respString!!)
                 if (updateResponse != null) {
@@ -212,12 +212,12 @@ class CDUpdateManager {
     }
 
     private fun dealWithResponse() {
-        PaceView.debug("CSUpdateManager", "dealWithResponse")
+        Logger.debug("CSUpdateManager", "dealWithResponse")
         if (updateListener == null) {
-            PaceView.debug("CSUpdateManager", "listener==null")
+            Logger.debug("CSUpdateManager", "listener==null")
         } else if (responseCode != null && "0".equals(responseCode, ignoreCase = true)) { //"0"表示有升级
             if (updateResponse != null && !AppContext.isEmpty(updateResponse?.downloadUrl)) {
-                PaceView.debug("CSUpdateManager", "listener.onResult(ResultType.UPDATE, updateResponse);")
+                Logger.debug("CSUpdateManager", "listener.onResult(ResultType.UPDATE, updateResponse);")
                 apkFile = File(apkDir + context?.packageName + "_" + updateResponse?.versionCode + ".apk")
                 if (apkFile!!.exists()) {
                     updateResponse?.setForceUpdate(true)
@@ -233,10 +233,10 @@ class CDUpdateManager {
             //无升级
 
             updateListener?.onUpdateFound(ResultType.noUpdate, null)
-            PaceView.debug("CSUpdateManager", "listener.onResult(ResultType.NO_UPDATE, null);")
+            Logger.debug("CSUpdateManager", "listener.onResult(ResultType.NO_UPDATE, null);")
         } else {
             updateListener?.onUpdateFound(ResultType.updateError, null)
-            PaceView.debug("CSUpdateManager", "listener.onResult(ResultType.UPDATE_ERROR, null);")
+            Logger.debug("CSUpdateManager", "listener.onResult(ResultType.UPDATE_ERROR, null);")
         }
     }
 
@@ -280,7 +280,7 @@ class CDUpdateManager {
     private fun downloadFile(downloadUri: String?, delay: Boolean) {
         if (downloadUri.isNullOrEmpty()) return
 
-        PaceView.debug("CSUpdateManager", "downloadFile : $downloadUri")
+        Logger.debug("CSUpdateManager", "downloadFile : $downloadUri")
         if (idle) {
             idle = delay
             if (updateListener != null)
@@ -309,7 +309,7 @@ class CDUpdateManager {
                     renameFile(tmpFile, apkFile)
                     if (null == context && !idle) {
                         updateListener?.onStart()
-                        PaceView.error("CSUpdateManager", "download failed: Activity is null or Activity is finished")
+                        Logger.error("CSUpdateManager", "download failed: Activity is null or Activity is finished")
                         return
                     }
 
@@ -342,16 +342,16 @@ class CDUpdateManager {
 
     //获取apk的信息
     private fun readApkInfo() {
-        PaceView.debug("CSUpdateManager", "getApkInfo")
+        Logger.debug("CSUpdateManager", "getApkInfo")
         val pm = if (context != null) context?.packageManager else null
 
         try {
             val info = if (null != pm) pm.getPackageInfo(context?.packageName, 0) else null
             packageName = if (null != info) info.packageName else null
             localVersion = (if (null != info) info.versionCode else null).toString() + ""
-            PaceView.debug("CSUpdateManager", "packageName" + packageName + "localVersion:" + localVersion)
+            Logger.debug("CSUpdateManager", "packageName" + packageName + "localVersion:" + localVersion)
         } catch (e: PackageManager.NameNotFoundException) {
-            PaceView.error("CSUpdateManager", "NameNotFoundException$e")
+            Logger.error("CSUpdateManager", "NameNotFoundException$e")
         }
 
 
@@ -368,7 +368,7 @@ class CDUpdateManager {
             return false
         }
 
-        PaceView.debug(TAG, "install....file path:" + f.path)
+        Logger.debug(TAG, "install....file path:" + f.path)
 
         if (context == null) {
             return false
@@ -391,10 +391,10 @@ class CDUpdateManager {
             }
             context?.startActivity(intent)
         } catch (e: Exception) {
-            PaceView.error(TAG, "file size=" + f.length())
+            Logger.error(TAG, "file size=" + f.length())
         }
 
-        PaceView.debug("CSUpdateManager", "install  over")
+        Logger.debug("CSUpdateManager", "install  over")
         return true
     }
 
@@ -406,15 +406,15 @@ class CDUpdateManager {
      * 开始下载apk
      */
     fun update(market: VersionInfo.Market?) {
-        PaceView.debug(TAG, "update")
+        Logger.debug(TAG, "update")
 
         if (!isSdcardMounted()) {
-            PaceView.error(TAG, "sdcard not available return")
+            Logger.error(TAG, "sdcard not available return")
             return
         }
 
         if (null == updateResponse || null == market) {
-            PaceView.error(TAG, "mUpdateResponse==null")
+            Logger.error(TAG, "mUpdateResponse==null")
             return
         }
 
@@ -428,28 +428,28 @@ class CDUpdateManager {
 
         var selectedMarket = market.name
         if (selectedMarket == UpdateConfig.getPackageName()) {
-            PaceView.info("CSUpdateManager", "Try to download update APK from examplevendor")
+            Logger.info("CSUpdateManager", "Try to download update APK from examplevendor")
             val downloadUri = updateResponse?.downloadUrl
             if (downloadUri.isNullOrEmpty()) {
-                PaceView.error("CSUpdateManager", "downloadUri==null")
+                Logger.error("CSUpdateManager", "downloadUri==null")
             } else {
                 downloadFile(updateResponse?.downloadUrl, false)
             }
         } else {
             val value = isPackageInstalled(context, selectedMarket)
             if (value) {
-                PaceView.info("CSUpdateManager", selectedMarket!! + " is installed")
+                Logger.info("CSUpdateManager", selectedMarket!! + " is installed")
             } else {
-                PaceView.error("CSUpdateManager", selectedMarket!! + " is not installed")
+                Logger.error("CSUpdateManager", selectedMarket!! + " is not installed")
                 selectedMarket = null
             }
             if (selectedMarket != null) {
                 openInMarket(selectedMarket)
             } else {
-                PaceView.info("CSUpdateManager", "start download+$selectedMarket")
+                Logger.info("CSUpdateManager", "start download+$selectedMarket")
                 val downloadUri = updateResponse?.downloadUrl
                 if (downloadUri.isNullOrEmpty()) {
-                    PaceView.error("CSUpdateManager", "downloadUri==null")
+                    Logger.error("CSUpdateManager", "downloadUri==null")
                 } else {
                     downloadFile(updateResponse?.downloadUrl, false)
                 }
@@ -490,10 +490,10 @@ class CDUpdateManager {
         val list = pm?.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
         /* 判断packageName包是否响应Intent.ACTION_VIEW */
         if ((list?.size ?: 0) > 0) {
-            PaceView.debug("CSUpdateManager", "$packageName support Intent.ACTION_VIEW, try to startActivity")
+            Logger.debug("CSUpdateManager", "$packageName support Intent.ACTION_VIEW, try to startActivity")
             context?.startActivity(intent)
         } else {
-            PaceView.error("CSUpdateManager", "$packageName not support Intent.ACTION_VIEW!")
+            Logger.error("CSUpdateManager", "$packageName not support Intent.ACTION_VIEW!")
             return false
         }
 
@@ -504,7 +504,7 @@ class CDUpdateManager {
      * 解析服务器返回的升级XML, 结果保存在updateResponse中; 空字符串返回null
      */
     fun parseResponse(response: String): VersionInfo? {
-        PaceView.debug(TAG, "parse()")
+        Logger.debug(TAG, "parse()")
         if (AppContext.isEmpty(response)) {
             return null
         }
@@ -532,7 +532,7 @@ class CDUpdateManager {
                             val downloadURL = parser.nextText()
                             if (downloadURL != null && null != updateResponse) {
                                 updateResponse?.downloadUrl = downloadURL
-                                PaceView.debug("CSUpdateManager", "Network downloadURL=$downloadURL")
+                                Logger.debug("CSUpdateManager", "Network downloadURL=$downloadURL")
                             }
                         } else if (name == ResponseKeys.apkVersion) {
                             val version = parser.nextText()
