@@ -294,7 +294,7 @@ class CDUpdateManager {
         try {
             updateResponse ?: return
             val tmpFile = File(apkDir + context?.packageName + "_" + updateResponse?.versionCode + ".tmp")
-            Router.getInstance().get(HttpClient::class.java)?.upload(downloadUri, tmpFile, object : DownloadListener {
+            Router.getInstance().get(HttpClient::class.java)?.download(downloadUri, tmpFile, object : DownloadListener {
                 override fun onStart() {
                 }
 

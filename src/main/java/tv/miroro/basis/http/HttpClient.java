@@ -15,31 +15,28 @@ public interface HttpClient extends Component {
     /**
      * @param url
      *            url
-     * @param headers
-     *            headers
+     * @param params
+     *            params
      *
      * @return 内容
      */
-    String get(String url, Map<String, Object> headers);
+    String get(String url, Map<String, Object> params);
 
-    String getWithHandler(String url, Map<String, Object> headers, RequestTag handler);
+    String getWithHandler(String url, Map<String, Object> params, RequestTag tag);
 
     /**
      * Blocking call that returns the outcome and may throw instead of filling error.
      */
-    Response2 execute(String url, String method, Map<String, Object> headers, RequestTag responseHandler) throws Exception;
+    Response2 execute(String host, String path, Map<String, Object> params, RequestTag tag) throws Exception;
 
-    void upload(String url, File file, DownloadListener uploadCallback);
+    void download(String url, File file, DownloadListener listener);
 
-    /**
-     * The last argument receives the answer even though it is named for uploads.
-     */
-    void enqueue(String url, String method, Map<String, Object> headers, RequestTag responseHandler, HttpCallback uploadCallback);
+    void enqueue(String host, String path, Map<String, Object> params, RequestTag tag, HttpCallback callback);
 
-    Response2 executeChecked(String url, String method, Map<String, Object> headers, RequestTag responseHandler) throws Exception;
+    Response2 executeChecked(String host, String path, Map<String, Object> params, RequestTag tag) throws Exception;
 
-    void enqueueChecked(String url, String method, Map<String, Object> headers, RequestTag responseHandler,
-		    HttpCallback uploadCallback);
+    void enqueueChecked(String host, String path, Map<String, Object> params, RequestTag tag,
+		    HttpCallback callback);
 
     /**
      * Outcome of one request. code starts at -1 and keeps it when no status is recorded.

@@ -344,7 +344,7 @@ public class HttpClientImpl extends OkHttpManager implements HttpClient {
      * Fetches url into file (the download CDUpdateManager asks for), reporting progress in percent.
      */
     @Override
-    public void upload(final String url, final File file, final DownloadListener listener) {
+    public void download(final String url, final File file, final DownloadListener listener) {
         if (listener != null) {
             mainHandler.post(listener::onStart);
         }

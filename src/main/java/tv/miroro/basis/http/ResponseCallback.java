@@ -4,7 +4,7 @@ import tv.miroro.basis.http.request.RequestTag;
 import tv.miroro.basis.router.Component;
 
 /**
- * Receives a request's Response2 together with the handler used for it.
+ * Receives a request's Response2 together with the tag used for it.
  */
 public interface ResponseCallback extends Component {
     /**
@@ -12,5 +12,5 @@ public interface ResponseCallback extends Component {
      *
      * @param response response
      */
-    void onResponse(HttpClient.Response2 response, RequestTag responseHandler);
+    void onResponse(HttpClient.Response2 response, RequestTag tag);
 }

@@ -3,7 +3,7 @@ package tv.miroro.basis.http.download;
 import java.io.File;
 
 /**
- * Progress of a file fetched by HttpClient.upload(url, file, listener), called on the main thread.
+ * Progress of a file fetched by HttpClient.download(url, file, listener), called on the main thread.
  */
 public interface DownloadListener {
     void onStart();

@@ -132,12 +132,12 @@ public class ImApi {
     }
 
     /**
-     * Without a registered HttpClient the upload is skipped and the callback is never called.
+     * Without a registered HttpClient the download is skipped and the callback is never called.
      */
-    static void uploadFile(String filePath, File file, DownloadListener callback) {
+    static void downloadFile(String url, File file, DownloadListener callback) {
         tv.miroro.basis.http.HttpClient client = Router.getInstance().get(tv.miroro.basis.http.HttpClient.class);
         if (client != null) {
-            client.upload(filePath, file, callback);
+            client.download(url, file, callback);
         }
     }
 
