@@ -18,7 +18,7 @@ import com.jalvebex.chudian.common.ResourceHelper
 import kotlinx.android.synthetic.main.play_fragment_apply_select.*
 
 import tv.miroro.play.R
-import tv.miroro.play.data.bean.OrderGameAreaAank
+import tv.miroro.play.data.bean.OrderGameAreaRank
 import tv.miroro.play.data.bean.OrderGameInfo
 import tv.miroro.zues.utils.IntentUtils as DensityUtils
 import tv.miroro.zues.widget.fresco.FrescoSizes
@@ -30,7 +30,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
     private var areaAdapter: AreaAdapter? = null
     private var rankAdapter: AreaAdapter? = null
     private var activity:ApplyPlayOrderActivity? = null
-    private var areaList:ArrayList<OrderGameAreaAank>? =null
+    private var areaList:ArrayList<OrderGameAreaRank>? =null
     private var areaFromEdit = false
     // 0: game list, 1: area list, 2: rank list
     private var type:Int=-1
@@ -102,7 +102,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
             recycle.clipToPadding = false
             recycle.layoutManager = LinearLayoutManager(context!!)
             areaAdapter = AreaAdapter(areaList!!, context!!, object : AreaSelectListener{
-                override fun onAreaSelected(bean: OrderGameAreaAank) {
+                override fun onAreaSelected(bean: OrderGameAreaRank) {
                     // Single selection: the previous area's flag is cleared before the new one is
                     // set. The whole list is then redrawn, because two rows change.
                     if (activity!!.beanArea != null) {
@@ -124,7 +124,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
             // Rank is the last step, so its button always confirms.
             nextAction = 1
             rankAdapter = AreaAdapter(areaList!!, context!!, object : AreaSelectListener{
-                override fun onAreaSelected(bean: OrderGameAreaAank) {
+                override fun onAreaSelected(bean: OrderGameAreaRank) {
                     // Same single-selection rule as for areas, but kept in beanRank, so the two
                     // choices are tracked apart.
                     if (activity!!.beanRank != null) {
@@ -185,7 +185,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
         /**
          * For area (1) or rank (2) mode. obj is the list of rows to pick from.
          */
-        fun newInstanceWithAreas(type: Int,typeAreaFromEdit:Boolean,obj:ArrayList<OrderGameAreaAank>):ApplyOrderGameFragment{
+        fun newInstanceWithAreas(type: Int,typeAreaFromEdit:Boolean,obj:ArrayList<OrderGameAreaRank>):ApplyOrderGameFragment{
             val fragment = ApplyOrderGameFragment()
             val bundle = Bundle()
             bundle.putInt("type",type)
@@ -225,7 +225,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    class AreaAdapter(private val items:ArrayList<OrderGameAreaAank>,
+    class AreaAdapter(private val items:ArrayList<OrderGameAreaRank>,
                       private val context: Context,private val listener:AreaSelectListener):RecyclerView.Adapter<AreaViewHolder>(){
         override fun onBindViewHolder(holder: AreaViewHolder, position: Int) {
             if (items[position] != null) {
@@ -249,7 +249,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
         init {
             check.visibility = View.GONE
         }
-        fun bind(bean: OrderGameAreaAank){
+        fun bind(bean: OrderGameAreaRank){
             nameText.text = bean.name
             // The check mark follows the bean's own flag, which the select listeners toggle.
             check.visibility = if (bean.select) View.VISIBLE else View.GONE
@@ -265,7 +265,7 @@ class ApplyOrderGameFragment : BaseFragment(), View.OnClickListener {
     }
 
     interface AreaSelectListener{
-        fun onAreaSelected(bean: OrderGameAreaAank)
+        fun onAreaSelected(bean: OrderGameAreaRank)
     }
 
     override fun onDestroyView() {

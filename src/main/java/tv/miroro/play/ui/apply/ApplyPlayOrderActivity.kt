@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import com.jalvebex.chudian.common.base.BaseActivity
 import tv.miroro.play.R
-import tv.miroro.play.data.bean.OrderGameAreaAank
+import tv.miroro.play.data.bean.OrderGameAreaRank
 import tv.miroro.play.data.bean.OrderGameInfo
 import tv.miroro.rxgalleryfinal.GalleryLauncher
 import tv.miroro.zues.widget.photoview.PhotoViewPager
@@ -22,8 +22,8 @@ class ApplyPlayOrderActivity : BaseActivity() {
     /**
      * 区
      */
-    var beanArea: OrderGameAreaAank? = null
-    var beanRank: OrderGameAreaAank? = null
+    var beanArea: OrderGameAreaRank? = null
+    var beanRank: OrderGameAreaRank? = null
 
     var gamemateId: String = ""
 

@@ -3,7 +3,7 @@ package tv.miroro.play.data.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-data class OrderGameAreaAank(
+data class OrderGameAreaRank(
         val id: String,
         val gameId: String,
         val name: String,
@@ -32,12 +32,12 @@ data class OrderGameAreaAank(
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<OrderGameAreaAank> {
-        override fun createFromParcel(parcel: Parcel): OrderGameAreaAank {
-            return OrderGameAreaAank(parcel)
+    companion object CREATOR : Parcelable.Creator<OrderGameAreaRank> {
+        override fun createFromParcel(parcel: Parcel): OrderGameAreaRank {
+            return OrderGameAreaRank(parcel)
         }
 
-        override fun newArray(size: Int): Array<OrderGameAreaAank?> {
+        override fun newArray(size: Int): Array<OrderGameAreaRank?> {
             return arrayOfNulls(size)
         }
     }
