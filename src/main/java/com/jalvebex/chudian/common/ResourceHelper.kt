@@ -8,6 +8,7 @@ import android.support.annotation.DrawableRes
 import android.support.annotation.StringRes
 import android.support.v4.content.ContextCompat
 import android.text.TextUtils
+import android.util.TypedValue
 
 import com.facebook.drawee.drawable.ScalingUtils
 import com.jalvebex.chudian.common.widget.AvatarPlaceholder
@@ -43,7 +44,7 @@ val screenSize: Point
     get() = AppUtils.getScreenSize(Router.application())
 
 fun Float.spToPx(): Float {
-    return AppUtils.applyDimension(2, this, Router.application())
+    return AppUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, this, Router.application())
 }
 
 /**

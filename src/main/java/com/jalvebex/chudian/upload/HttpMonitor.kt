@@ -21,7 +21,7 @@ class HttpMonitor : ResponseCallback {
             return
         }
 
-        if (5 == tag.type) {
+        if (RequestTag.TYPE_MONITOR == tag.type) {
             return
         }
 

@@ -170,7 +170,7 @@ object PlayApi {
         // signing under the "_sign" parameter, turn off caching, run on the IO thread and parse
         // the response as a JSONObject.
         val requestTag = RequestTag()
-        requestTag.method = 1
+        requestTag.method = RequestTag.METHOD_POST
         requestTag.signName = "_sign"
         requestTag.signKey = "YOUR_SIGN_KEY"
         requestTag.responseType = JSONObject::class.java

@@ -133,11 +133,11 @@ open class BaseActivity : AppCompatActivity() {
         // Only these three request codes are forwarded to GalleryLauncher; every other code stops
         // at super.
         when (requestCode) {
-            2011 -> GalleryLauncher.forwardActivityResult(requestCode, resultCode,
+            GalleryLauncher.REQUEST_TAKE_PHOTO -> GalleryLauncher.forwardActivityResult(requestCode, resultCode,
                                                           data)
-            2012 -> GalleryLauncher.forwardActivityResult(requestCode, resultCode,
+            GalleryLauncher.REQUEST_PICK_PHOTO -> GalleryLauncher.forwardActivityResult(requestCode, resultCode,
                                                           data)
-            69 -> GalleryLauncher.forwardActivityResult(requestCode, resultCode,
+            GalleryLauncher.REQUEST_CROP -> GalleryLauncher.forwardActivityResult(requestCode, resultCode,
                                                         data)
         }
     }

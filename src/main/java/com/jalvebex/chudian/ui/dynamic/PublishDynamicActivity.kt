@@ -771,7 +771,7 @@ class PublishDynamicActivity : BaseActivity(), View.OnClickListener {
         if (imageList.size <= 1 && AppContext.isEmpty(videoPath)) {
             finish()
         } else {
-            val sweetAlertDialog = SweetAlertDialog(this, 0).setCancelClickListener(SweetAlertDialog.SweetAlertClickListener { dialog -> dialog.dismiss() }).setConfirmClickListener(SweetAlertDialog.SweetAlertClickListener { dialog ->
+            val sweetAlertDialog = SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE).setCancelClickListener(SweetAlertDialog.SweetAlertClickListener { dialog -> dialog.dismiss() }).setConfirmClickListener(SweetAlertDialog.SweetAlertClickListener { dialog ->
                 dialog.dismiss()
                 finish()
             })

@@ -81,7 +81,7 @@ class LoginCodeFragment : BaseFragment() {
             // Once a code has been sent, leaving asks for confirmation first. Before that it
             // closes at once.
             if (codeSent) {
-                SweetAlertDialog(context, 0)
+                SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                     .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                         override fun onClick(dialog: SweetAlertDialog) {
                             dialog.dismiss()

@@ -340,7 +340,7 @@ class CompleteInfoFragment : BaseFragment(), View.OnClickListener,
      * the dialog.
      */
     fun showExitDialog() {
-        SweetAlertDialog(context, 0).setConfirmClickListener(object :
+        SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE).setConfirmClickListener(object :
             SweetAlertDialog.SweetAlertClickListener {
             override fun onClick(dialog: SweetAlertDialog?) {
                 dialog?.dismiss()

@@ -29,7 +29,7 @@ class SearchHistoryFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Clearing needs a confirmation. Cancel only dismisses the dialog.
         ivDeleteHistory.setOnClickListener {
-            SweetAlertDialog(activity, 0).setCancelClickListener(DismissListener)
+            SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE).setCancelClickListener(DismissListener)
                     .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                         override fun onClick(dialog: SweetAlertDialog?) {
                             historyPresenter?.clearHistory()

@@ -245,7 +245,7 @@ class UserspaceActivity : BaseActivity(), View.OnClickListener {
                     val user = presenter?.userspaceBean
                     if (null != user) {
                         if (user.isSubscriber) {
-                            SweetAlertDialog(this, 0).setCancelClickListener(DismissDialogListener).setConfirmClickListener(SweetAlertDialog.SweetAlertClickListener { sweetAlertDialog ->
+                            SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE).setCancelClickListener(DismissDialogListener).setConfirmClickListener(SweetAlertDialog.SweetAlertClickListener { sweetAlertDialog ->
                                 presenter?.toggleSubscribe()
                                 sweetAlertDialog.dismiss()
                             }).setCancelText(getString(R.string.main_alert_cancel)).setConfirmText(getString(R.string.main_alert_confirm)).setTitleText(getString(R.string.main_unsubscribe_hint)).show()

@@ -325,7 +325,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, Userspac
             }
             R.id.ivDelete ->
             {
-                var dialog = SweetAlertDialog(context, 0).setCancelClickListener { it.dismiss() }.setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener
+                var dialog = SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE).setCancelClickListener { it.dismiss() }.setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener
                 {
                     override fun onClick(sweetAlertDialog: SweetAlertDialog)
                     {
@@ -720,7 +720,7 @@ class UserspaceDecorateFragment : BaseFragment(), View.OnClickListener, Userspac
             activity?.finish()
         } else
         {
-            val dialog = SweetAlertDialog(context, 0).setCancelClickListener { it.dismiss() }.setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener
+            val dialog = SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE).setCancelClickListener { it.dismiss() }.setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener
             {
                 override fun onClick(sweetAlertDialog: SweetAlertDialog)
                 {

@@ -124,7 +124,7 @@ class ApplyOrderVoiceView : RelativeLayout, View.OnClickListener {
             R.id.ivPlayDelete -> {
                 // On confirmation, the length, path and fromEdit are reset, the record UI comes
                 // back, and the listener learns of the deletion.
-                val dialog = SweetAlertDialog(context, 0)
+                val dialog = SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
                 dialog.setCancelClickListener(DismissClickListener(dialog))
                         .setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                             override fun onClick(sweetAlertDialog: SweetAlertDialog?) {

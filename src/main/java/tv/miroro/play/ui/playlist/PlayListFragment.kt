@@ -250,7 +250,7 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun showDeleteConfirm(bean: PlayListBean, position: Int) {
-        val dialog = SweetAlertDialog(context, 7)
+        val dialog = SweetAlertDialog(context, SweetAlertDialog.MENU_TYPE)
         dialog.showContentText(false).showCancelButton(false).setConfirmBackground(null as Drawable?).setConfirmText(getString(R.string.play_str_delete)).setConfirmTextColor(Color.parseColor("#484848"))
             .setConfirmBold(false).setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                 override fun onClick(alertDialog: SweetAlertDialog) {
