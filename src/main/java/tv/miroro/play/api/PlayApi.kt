@@ -415,8 +415,8 @@ object PlayApi {
         arguments["voiceLength"] = voiceLength
         if (!gamemateId.isNullOrEmpty()) {
             // gamemateId is added only when non-empty, so a null or "" id leaves the key out
-            // entirely. The cast is needed only to match the map's value type.
-            arguments["gamemateId"] = gamemateId as Any
+            // entirely.
+            arguments["gamemateId"] = gamemateId
         }
         enqueueChecked(AppConfig.getGameMate(), "api/gamemate/info/apply.htm", arguments, callback, RequestTag.normal())
     }
@@ -428,7 +428,7 @@ object PlayApi {
     fun editInfo(gameId: String, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         // The parameter named gameId is sent under the key "gamemateId".
-        arguments["gamemateId"] = gameId as Any
+        arguments["gamemateId"] = gameId
         enqueue(AppConfig.getGameMate(), "api/gamemate/info/edit-info.htm", arguments, callback, RequestTag.normal())
     }
 
@@ -438,7 +438,7 @@ object PlayApi {
     fun getCouponList(state: Int, breakpoint: String?, callback: HttpCallback?) {
         val arguments = HashMap<String, Any?>()
         // state is sent as given; this method does not limit its range.
-        arguments["state"] = state as Any
+        arguments["state"] = state
         arguments["breakpoint"] = breakpoint
         arguments["pageSize"] = 20
         enqueue(AppConfig.getGameMate(), "api/gamemate/coupon/list.htm", arguments, callback, RequestTag.normal())

@@ -219,7 +219,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Status 2 hides the empty container, and 1 as well as 3 to 6 show it. The last group passes
-     * through StatusMapper.map first.
+     * through StatusMapper.toPageStatus first.
      */
     override fun showStatus(pageStatus: Int) {
         when (pageStatus) {

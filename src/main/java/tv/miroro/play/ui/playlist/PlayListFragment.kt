@@ -2,7 +2,6 @@ package tv.miroro.play.ui.playlist
 
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.view.LayoutInflater
@@ -251,7 +250,7 @@ class PlayListFragment : BaseFragment(), View.OnClickListener {
 
     fun showDeleteConfirm(bean: PlayListBean, position: Int) {
         val dialog = SweetAlertDialog(context, SweetAlertDialog.MENU_TYPE)
-        dialog.showContentText(false).showCancelButton(false).setConfirmBackground(null as Drawable?).setConfirmText(getString(R.string.play_str_delete)).setConfirmTextColor(Color.parseColor("#484848"))
+        dialog.showContentText(false).showCancelButton(false).setConfirmBackground(null).setConfirmText(getString(R.string.play_str_delete)).setConfirmTextColor(Color.parseColor("#484848"))
             .setConfirmBold(false).setConfirmClickListener(object : SweetAlertDialog.SweetAlertClickListener {
                 override fun onClick(alertDialog: SweetAlertDialog) {
                     dialog.dismiss()
