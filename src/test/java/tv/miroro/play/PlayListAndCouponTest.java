@@ -123,7 +123,7 @@ public class PlayListAndCouponTest {
         }
         await(() -> "20".equals(first(lily).get("price").getAsString()));
 
-        // priced 50, it takes orders again
+        // priced, it takes orders again
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
         rv.getChildAt(0).findViewById(R.id.tvopenoclose).performClick();
