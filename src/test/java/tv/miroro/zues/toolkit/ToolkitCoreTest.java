@@ -120,4 +120,37 @@ public class ToolkitCoreTest {
         assertTrue(copied.getData().getName().endsWith(".gif"));
         assertArrayEquals(gif, Files.readAllBytes(copied.getData().toPath()));
     }
+
+    @Test public void compressorKeepsToItsLimitsAndNamesTheFormatItWrites() throws Exception {
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        // a noisy picture, too big at full quality: saved within the size limit, the caller's quality kept
+        Bitmap noise = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[400 * 400];
+        java.util.Random random = new java.util.Random(7);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        noise.setPixels(pixels, 0, 400, 0, 0, 400, 400);
+        File png = new File(cache, "noise.png");
+        try (FileOutputStream os = new FileOutputStream(png)) {
+            noise.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        java.io.ByteArrayOutputStream full = new java.io.ByteArrayOutputStream();
+        noise.compress(Bitmap.CompressFormat.JPEG, 80, full);
+        CompressOptions options = new CompressOptions.CompressOptionsBuilder().withQuality(80)
+                .withFormat(Bitmap.CompressFormat.JPEG).withMaxFileSize(full.size() / 2).build();
+        CompressResult<File> limited = ImageCompressor.getInstance().compressToFile(png.getAbsolutePath(), options);
+        assertTrue(limited.getData().length() <= full.size() / 2);
+        assertEquals(80, options.getQuality());
+        // a PNG written as JPEG is named and typed as JPEG
+        assertTrue(limited.getData().getName().endsWith(".jpeg"));
+        assertEquals("JPEG", limited.getMimeType());
+
+        // a limit that even the lowest quality can't reach: the lowest quality is written
+        assertNotNull(ImageCompressor.getInstance().compressToFile(png.getAbsolutePath(),
+                new CompressOptions.CompressOptionsBuilder().withMaxFileSize(1).build()));
+
+        // a pixel cap below what the width limit leaves: decoded smaller still, never larger
+        File big = writeJpeg(cache, 3000, 2000);
+        CompressOptions capped = new CompressOptions.CompressOptionsBuilder().withMaxWidth(500).withMaxPixels(250000).build();
+        assertTrue(ImageCompressor.getInstance().compressToFile(big.getAbsolutePath(), capped).getWidth() <= 750);
+    }
 }

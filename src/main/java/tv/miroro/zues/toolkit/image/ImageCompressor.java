@@ -107,7 +107,7 @@ public class ImageCompressor {
         }
         long pixels = (boundOptions.outWidth / scale) * (boundOptions.outHeight / scale);
         if (pixels > compressParam.getMaxPixels()) {
-            scale = (int) Math.ceil(1.0 * pixels / compressParam.getMaxPixels());
+            scale *= (int) Math.ceil(1.0 * pixels / compressParam.getMaxPixels());
         }
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -175,13 +175,16 @@ public class ImageCompressor {
             return copyToDirectory(file, compressParam, imageType);
         }
 
+        final int quality = compressParam.getQuality();
         final CompressResult<Bitmap> bitmapResult = compressBitmapFile(file, compressParam);
         if (bitmapResult == null || bitmapResult.getData() == null) {
             return buildUnscaledResult(file, imageType);
         }
 
         final String newImageName = compressParam.getFileNamer().generateName(file.getName());
-        final String extName = imageType.getFileExtension();
+        final ImageFormat outputType = compressParam.getFormat() == Bitmap.CompressFormat.PNG ? DefaultImageFormats.PNG
+                : compressParam.getFormat() == Bitmap.CompressFormat.JPEG ? DefaultImageFormats.JPEG : DefaultImageFormats.WEBP_SIMPLE;
+        final String extName = outputType.getFileExtension();
         File cacheDir = compressParam.getTargetDir();
         if (!cacheDir.exists() && !cacheDir.mkdirs()) {
             cacheDir = AppContext.getContext().getCacheDir();
@@ -189,6 +192,7 @@ public class ImageCompressor {
 
         File output = ImageFormatDetector.saveBitmap(bitmapResult.getData(), new File(cacheDir, newImageName + '.' + extName),
                 compressParam.getFormat(), compressParam.getQuality());
+        compressParam.setQuality(quality);
 
         trackBitmap(bitmapResult.getData());
 
@@ -197,7 +201,7 @@ public class ImageCompressor {
             result.setWidth(bitmapResult.getWidth());
             result.setHeight(bitmapResult.getHeight());
             result.setData(output);
-            result.setMimeType(imageType.getName());
+            result.setMimeType(outputType.getName());
             return result;
         } else {
             return buildUnscaledResult(file, imageType);
@@ -280,7 +284,7 @@ public class ImageCompressor {
                 return bitmap;
             }
             quality -= 5;
-            while (os.size() > compressParam.getMaxFileSize()) {
+            while (os.size() > compressParam.getMaxFileSize() && quality >= 0) {
                 os.reset();
                 bitmap.compress(compressParam.getFormat(), quality, os);
                 quality -= 5;
@@ -288,7 +292,7 @@ public class ImageCompressor {
 
             trackBitmap(bitmap);
 
-            compressParam.setQuality(100);
+            compressParam.setQuality(quality + 5);
             bitmap = BitmapFactory.decodeByteArray(os.toByteArray(), 0, os.size());
         } finally {
             IoUtils.closeQuietly(os);
