@@ -181,6 +181,8 @@ public class WidgetsTest {
         out.close();
         final String[] result = {null};
         File dir = new File(activity.getFilesDir(), "saved");
+        com.facebook.imagepipeline.cache.CountingMemoryCache<?, ?> cached = com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getEncodedCountingMemoryCache();
+        int inUse = cached.getInUseCount();
         ImageDownloader.download(Uri.fromFile(png).toString(), dir.getAbsolutePath(), (ok, path) -> result[0] = ok + ":" + path);
         for (int i = 0; i < 50 && result[0] == null; i++) {
             Thread.sleep(50);
@@ -188,5 +190,10 @@ public class WidgetsTest {
         }
         assertTrue(result[0], result[0] != null && result[0].startsWith("true:") && result[0].endsWith(".png"));
         assertEquals(png.length(), new File(result[0].substring(5)).length());
+        // the picture's cached bytes are handed back once the download ends: none stay in use
+        for (int i = 0; i < 50 && cached.getInUseCount() != inUse; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(inUse, cached.getInUseCount());
     }
 }

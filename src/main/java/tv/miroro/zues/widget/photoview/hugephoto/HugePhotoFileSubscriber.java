@@ -45,11 +45,12 @@ public abstract class HugePhotoFileSubscriber extends BaseDataSubscriber<Closeab
 
     @Override
     protected void onNewResultImpl(DataSource<CloseableReference<PooledByteBuffer>> dataSource) {
-        if (dataSource.isFinished() && dataSource.getResult() != null) {
+        CloseableReference<PooledByteBuffer> result = dataSource.isFinished() ? dataSource.getResult() : null;
+        if (result != null) {
             PooledByteBufferInputStream is = null;
             FileOutputStream os = null;
             try {
-                is = new PooledByteBufferInputStream(dataSource.getResult().get());
+                is = new PooledByteBufferInputStream(result.get());
                 ImageFormat format = ImageFormatDetector.detect(is);
                 if (format == ImageFormat.UNKNOWN) {
                     file = new File(cacheDir, System.currentTimeMillis() + "");
@@ -69,6 +70,7 @@ public abstract class HugePhotoFileSubscriber extends BaseDataSubscriber<Closeab
             } finally {
                 IoUtils.closeQuietly(is);
                 IoUtils.closeQuietly(os);
+                CloseableReference.closeSafely(result);
             }
         }
     }
