@@ -290,7 +290,7 @@ public class CSVideoPlayDanmuLayout extends DanmakuTextureView {
 
     private int randomDelay() {
         Random random = new Random(System.currentTimeMillis());
-        return random.nextInt(maxDelay);
+        return maxDelay > 0 ? random.nextInt(maxDelay) : 0;
     }
 
     private float getFontSize(String size) {

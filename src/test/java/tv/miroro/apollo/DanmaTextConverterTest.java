@@ -29,4 +29,12 @@ public class DanmaTextConverterTest {
         assertEquals(3, text.getSpanStart(spans[0]));
         assertEquals(30, spans[0].getDrawable().getBounds().height());
     }
+
+    @Test
+    public void aCommentShowsWithNoRandomDelayRangeSet() {
+        CSVideoPlayDanmuLayout layout = new CSVideoPlayDanmuLayout(RuntimeEnvironment.getApplication(), new DanmuConfig(), "10002");
+        tv.miroro.apollo.danma.DanmaInfo comment = new tv.miroro.apollo.danma.DanmaInfo();
+        comment.content = "gg [cs1_3]";
+        layout.showDanmu(comment);
+    }
 }
