@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalvebex.chudian.R;
 import com.jalvebex.chudian.database.a.SearchCache;
@@ -18,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import tv.miroro.play.data.bean.CommonBean;
+import tv.miroro.play.data.bean.PanelBean;
+import tv.miroro.play.ui.panel.UserItemHolder;
 
 /** Search from the home tab: suggestions follow the typed text; a keyword → results from the stand-in, counted per tab, kept in the history; a game found opens its tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +43,18 @@ public class SearchTest extends UiTest {
         // the Users tab counts its results
         tap(findText(s.findViewById(R.id.fragmentContainer), "Users"));
         assertTrue(waitFor(() -> findText(s.findViewById(R.id.fragmentContainer), "1 results in Users") != null));
+        // the user's card bound again to a user without details: its time and age are cleared, not kept
+        java.util.ArrayList<View> named = new java.util.ArrayList<>();
+        s.findViewById(R.id.fragmentContainer).findViewsWithText(named, "Lily", View.FIND_VIEWS_WITH_TEXT);
+        View card = null;
+        for (View v : named) {
+            while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            if (((RecyclerView) v.getParent()).getChildViewHolder(v) instanceof UserItemHolder) card = v;
+        }
+        ((UserItemHolder) ((RecyclerView) card.getParent()).getChildViewHolder(card)).bind(new PanelBean("", "",
+                java.util.Collections.singletonList(new CommonBean("Lily", "", "10001", "", null)), null));
+        assertEquals("", ((TextView) card.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals("", ((TextView) card.findViewById(R.id.tvAge)).getText().toString());
 
         // a search again after results that hold Kai's video card (its player has a view under the page's emptyView id)
         box.setText("legends");

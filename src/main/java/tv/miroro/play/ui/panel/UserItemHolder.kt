@@ -46,8 +46,8 @@ class UserItemHolder(itemView: View, itemClickListener: ItemClickListener<Common
     public fun bind(bean: PanelBean){
         this.panel = bean
         // Only the first nav item is shown, so navItemList must not be empty. Name and user id
-        // come from the item itself. Fans, avatar, time, age and gender are set only when meta is
-        // present; otherwise they are left as they were.
+        // come from the item itself. Fans, avatar, time, age and gender come from meta, and are
+        // cleared when there is none.
         val item = this.panel?.navItemList?.get(0)
         item?.apply {
             nameText?.run {
@@ -81,6 +81,12 @@ class UserItemHolder(itemView: View, itemClickListener: ItemClickListener<Common
                 sexIcon?.run {
                     setImageResource(AvatarPlaceholder.getGenderIcon(gender))
                 }
+            } ?: run {
+                fansText?.visibility = View.GONE
+                thumbnail?.loadViewIfNecessary(cover, AvatarPlaceholder.forGender(null), FrescoSizes.FrescoDefaults.THUMB_SIZE, FrescoSizes.FrescoDefaults.THUMB_SIZE)
+                timeText?.text = ""
+                ageText?.text = ""
+                sexIcon?.setImageResource(0)
             }
         }
         // The click handler reads this, so clicks do nothing until an item has been bound.
