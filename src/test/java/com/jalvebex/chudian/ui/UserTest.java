@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class UserTest extends UiTest {
 
     @Test
-    public void followFromTheUserSpaceShowsInTheFollowList() {
+    public void followFromTheUserSpaceShowsInTheFollowList() throws Exception {
         MainActivity a = startMain();
         login(a, "13800000002");
         LoginManager.INSTANCE.clearLoginData();
@@ -63,5 +63,13 @@ public class UserTest extends UiTest {
         assertEquals("Online", online.getText().toString());
         tap(findText(fans.getWindow().getDecorView(), "Mia"));
         assertEquals("10003", next(fans, UserspaceActivity.class).getIntent().getStringExtra("uid"));
+
+        // with the server gone, the fans list shows the network error page
+        int port = api.getPort();
+        api.stop();
+        Navigator.INSTANCE.openFansPage(a);
+        SingleWithTitleActivity offline = next(a, SingleWithTitleActivity.class);
+        assertTrue(waitFor(() -> findText(offline.getWindow().getDecorView(), offline.getString(R.string.cdc_empty_network_error)) != null));
+        api = com.jalvebex.stubs.server.ApiServer.start(port);
     }
 }

@@ -50,6 +50,7 @@ class FansListPresenter(private val fansPage: Boolean) : ValueHolder<FansFragmen
             override fun onFailure(code: Int, errMsg: String?, response: String?) {
                 if (hasValue()) {
                     value?.onEmptyEvent(2)
+                    value?.handleResult(firstPage, code, errMsg)
                 }
             }
         }
