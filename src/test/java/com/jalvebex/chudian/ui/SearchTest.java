@@ -30,7 +30,7 @@ import tv.miroro.play.ui.panel.UserItemHolder;
 public class SearchTest extends UiTest {
 
     @Test
-    public void searchShowsResultsAndKeepsHistory() {
+    public void searchShowsResultsAndKeepsHistory() throws Exception {
         MainActivity a = startMain();
         a.findViewById(R.id.ivLeft).performClick();
         SearchActivity s = next(a, SearchActivity.class);
@@ -55,6 +55,12 @@ public class SearchTest extends UiTest {
                 java.util.Collections.singletonList(new CommonBean("Lily", "", "10001", "", null)), null));
         assertEquals("", ((TextView) card.findViewById(R.id.tvTime)).getText().toString());
         assertEquals("", ((TextView) card.findViewById(R.id.tvAge)).getText().toString());
+        // with the server gone, the Games tab's first page shows the network error page
+        int port = api.getPort();
+        api.stop();
+        tap(findText(s.findViewById(R.id.fragmentContainer), "Games"));
+        assertTrue(waitFor(() -> findText(s.findViewById(R.id.fragmentContainer), s.getString(R.string.cdc_empty_network_error)) != null));
+        api = com.jalvebex.stubs.server.ApiServer.start(port);
 
         // a search again after results that hold Kai's video card (its player has a view under the page's emptyView id)
         box.setText("legends");

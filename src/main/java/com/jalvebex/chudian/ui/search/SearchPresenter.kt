@@ -50,7 +50,7 @@ class SearchPresenter(val moreItem: CommonBean?) : ValueHolder<SearchResultFragm
             value?.showResults(moreItem, PanelConverter.convert(data.panels), firstPage)
             breakpoint = data.breakpoint?.takeIf { it.isNotEmpty() }
           } else {
-            // A body without data is handled like a failure, which only clears the loading state.
+            // A body without data is handled like a failure.
             onFailure(4, "", body)
           }
         }
@@ -59,6 +59,7 @@ class SearchPresenter(val moreItem: CommonBean?) : ValueHolder<SearchResultFragm
       override fun onFailure(code: Int, message: String?, body: String?) {
         if (hasValue()) {
           value?.onEmptyEvent(2)
+          value?.handleResult(firstPage, code, message)
         }
       }
 
