@@ -7,4 +7,4 @@ import tv.miroro.play.data.Response
 /**
  * The subclass keeps the full generic type at runtime for Gson.
  */
-class TimelineResponseType internal constructor() : TypeToken<Response<HomeTimeLineBean>>()
+class HomeTimelineResponseType internal constructor() : TypeToken<Response<HomeTimeLineBean>>()
