@@ -90,6 +90,7 @@ public final class GalleryLauncher {
 
             @Override
             public void onCancel() {
+                callback.onFailure();
             }
 
             @Override

@@ -2,9 +2,13 @@ package tv.miroro.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tv.miroro.play.PlayEnv.await;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -24,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,6 +43,7 @@ import tv.miroro.athena.model.body.ImageBody;
 import tv.miroro.basis.router.Router;
 import tv.miroro.im.client.connection.io.ImClientWriteHandler;
 import tv.miroro.im.client.crypto.MessageWrapper;
+import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateAudioChatMessage;
 import tv.miroro.im.client.message.category.gamemate.chat.ImGamemateTextChatMessage;
 import tv.miroro.im.client.message.category.login.ImLoginMessage;
 import tv.miroro.im.core.ChatManager;
@@ -80,11 +88,7 @@ public class ChatTest {
 
         // Kai's client only sends: what the server sends him must not reach this process's chat core
         java.nio.channels.SocketChannel channel = java.nio.channels.SocketChannel.open(new java.net.InetSocketAddress("127.0.0.1", im.getPort()));
-        ImClientWriteHandler kai = new ImClientWriteHandler(channel);
-        ImLoginMessage login = new ImLoginMessage();
-        login.setToken("10002");
-        kai.enqueue(MessageWrapper.wrap(login));
-        await(() -> im.isOnline("10002"));
+        ImClientWriteHandler kai = logInKai(channel);
         kai.enqueue(line("ready to play?", me[0]));
 
         await(() -> rv.getAdapter().getItemCount() == 1);
@@ -165,6 +169,63 @@ public class ChatTest {
         // after the list's refreshes the first row still shows its time
         assertEquals(View.VISIBLE, row(messages, 0).findViewById(R.id.tv_time).getVisibility());
         chatScreen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVoiceShowsWhilePlayingAndACancelledPhotoIsTold() throws Exception {
+        String[] me = env.login("13900000034");
+        env.use(me);
+        env.connect(me);
+        java.nio.channels.SocketChannel channel = java.nio.channels.SocketChannel.open(new java.net.InetSocketAddress("127.0.0.1", im.getPort()));
+        ImClientWriteHandler kai = logInKai(channel);
+        String url = env.server.getBaseUrl() + "voice/hello.amr";
+        ImGamemateAudioChatMessage voice = new ImGamemateAudioChatMessage();
+        voice.setUrl(url);
+        voice.setDuration(3);
+        voice.setToUid(Long.parseLong(me[0]));
+        voice.setTargetType(4);
+        kai.enqueue(MessageWrapper.wrap(voice));
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), PlayConversationActivity.class)
+                .putExtra("talkTo", "10002").putExtra("nickName", "Kai");
+        PlayConversationActivity screen = Robolectric.buildActivity(PlayConversationActivity.class, intent).setup().get();
+        RecyclerView messages = screen.findViewById(R.id.rvMessageList);
+        await(() -> messages.getAdapter().getItemCount() == 1);
+        kai.stop();
+        channel.close();
+
+        // a tapped voice shows as playing once the player starts
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        row(messages, 0).findViewById(R.id.msg_content).performClick();
+        await(() -> row(messages, 0).findViewById(R.id.iv_voice).getAlpha() == 1f);
+
+        // the camera closed without a photo: the chat says no photo was had
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tv.miroro.zues.utils.AppContext.init(screen.getApplication(), new java.io.File(android.os.Environment.getExternalStorageDirectory(), "examplesoft/chudian/.image/"));
+        screen.findViewById(R.id.iv_btn_extended).performClick();
+        layout(screen.getWindow().getDecorView());
+        java.util.ArrayList<View> items = new java.util.ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(items, screen.getString(R.string.im_menu_item_take_picture), View.FIND_VIEWS_WITH_TEXT);
+        View item = items.get(0);
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        item.performClick();
+        android.content.Intent shot = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(shot, Activity.RESULT_CANCELED, null);
+        assertEquals(screen.getString(tv.miroro.athena.R.string.im_get_photo_failure), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Kai's raw client on the channel, logged in and online. */
+    private ImClientWriteHandler logInKai(java.nio.channels.SocketChannel channel) throws InterruptedException {
+        ImClientWriteHandler kai = new ImClientWriteHandler(channel);
+        ImLoginMessage login = new ImLoginMessage();
+        login.setToken("10002");
+        kai.enqueue(MessageWrapper.wrap(login));
+        await(() -> im.isOnline("10002"));
+        return kai;
     }
 
     /** A chat line to that user, framed for Kai's raw client. */

@@ -14,9 +14,9 @@ public class VoicePlayer {
     public static final int STATE_LOADING = 1;
     public static final int STATE_PLAYING = 2;
 
-    /** Told when the playing voice stops (finished, stopped or failed). */
+    /** Told when the voice starts playing, and when it stops (finished, stopped or failed). */
     public interface Listener {
-        void onStopped(VoiceBody voice);
+        void onStateChanged(VoiceBody voice);
     }
 
     private static volatile VoicePlayer instance;
@@ -70,6 +70,9 @@ public class VoicePlayer {
                 if (player == mp) {
                     voice.mFileState = STATE_PLAYING;
                     mp.start();
+                    if (listener != null) {
+                        listener.onStateChanged(voice);
+                    }
                 }
             });
             mediaPlayer.setOnCompletionListener(mp -> {
@@ -105,7 +108,7 @@ public class VoicePlayer {
         if (voice != null) {
             voice.mFileState = STATE_IDLE;
             if (l != null) {
-                l.onStopped(voice);
+                l.onStateChanged(voice);
             }
         }
     }
