@@ -104,13 +104,7 @@ public class ApplyAndFeedTest {
         assertEquals(apply.getString(R.string.play_no_select_image), ShadowToast.getTextOfLatestToast());
 
         // a photo from the camera but no voice: submit refuses, and the add cell still opens the chooser
-        org.robolectric.Shadows.shadowOf(host()).grantPermissions(android.Manifest.permission.CAMERA);
-        tv.miroro.zues.utils.AppContext.init(host(), new java.io.File(android.os.Environment.getExternalStorageDirectory(), "examplesoft/chudian/.image/"));
-        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        org.robolectric.Shadows.shadowOf(host().getPackageManager()).addResolveInfoForIntent(new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        PlayEnv.fakeCamera();
         RecyclerView grid = form.getView().findViewById(R.id.recycle);
         grid.getChildAt(0).findViewById(R.id.ivImage).performClick();
         await(() -> form.getChildFragmentManager().findFragmentByTag("chooseImageDialog") != null

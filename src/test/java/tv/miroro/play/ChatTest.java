@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.miroro.play.PlayEnv.await;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -199,13 +197,7 @@ public class ChatTest {
         await(() -> row(messages, 0).findViewById(R.id.iv_voice).getAlpha() == 1f);
 
         // the camera closed without a photo: the chat says no photo was had
-        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
-        camera.activityInfo = new android.content.pm.ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new android.content.Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        tv.miroro.zues.utils.AppContext.init(screen.getApplication(), new java.io.File(android.os.Environment.getExternalStorageDirectory(), "examplesoft/chudian/.image/"));
+        PlayEnv.fakeCamera();
         screen.findViewById(R.id.iv_btn_extended).performClick();
         layout(screen.getWindow().getDecorView());
         java.util.ArrayList<View> items = new java.util.ArrayList<>();
